@@ -1,0 +1,102 @@
+package app.callbacks2;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.ui.ItemClickListener;
+
+import com.brisabex.with.NhWithApp;
+import com.brisabex.with.R;
+import com.brisabex.with.data.ResponsePollEvaluation;
+import com.brisabex.with.posts.PollResultActivity;
+
+import a3.n_2;
+import b6.v_2;
+import i2.l_2;
+import i2.m_2;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the poll-evaluation response and timeout, and forwards clicks on member and count views
+ * in the result list.
+ */
+public final class PollEvaluationListener implements m_2, l_2, ItemClickListener {
+	public final PollResultActivity activity;
+	public PollEvaluationListener(PollResultActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void c(JSONObject response) {
+		// map to object
+		b6.n_2 mapper = n_2.e();
+		ResponsePollEvaluation user;
+		try {
+			user = (ResponsePollEvaluation) mapper.b(response.toString(), ResponsePollEvaluation.class);
+		} catch (v_2 e) {
+			NhWithApp.showToast("requestPollEvaluation: users response json error");
+			e.printStackTrace();
+			// A response that cannot be mapped stops here, leaving the previous results on screen.
+			return; // ignore
+		}
+		// message
+		if (user.message != null) {
+			NhWithApp.showToast(user.message);
+		}
+		// request OK
+		if (user.success) {
+			// update token
+			String token = user.token;
+			if (token != null) {
+				// The server may rotate the token. Storing it keeps later requests valid.
+				NhWithApp.prefs.putString("token", token);
+			}
+			// show
+			activity.evaluation = user.record;
+			if (activity.evaluation != null && activity.evaluation.evaluation != null) {
+				int all = 0;
+				int i = 0;
+				while (i < activity.evaluation.evaluation.size()) {
+					try {
+						// The total vote count is the sum of the item counts, for example 3 + 1 +
+						// 0 = 4. An empty list gives 0.
+						all += activity.evaluation.evaluation.get(i).count;
+					} catch (IndexOutOfBoundsException e) {
+						e.printStackTrace();
+						break;
+					}
+					i ++;
+				}
+				TextView allHead = activity.findViewById(R.id.tv_poll_count);
+				// A total of 0 or 1 uses the singular wording, and 2 or more uses the plural.
+				if (all < 2) {
+					allHead.setText(String.format(activity.getString(R.string.format_vote_count), all));
+				} else {
+					allHead.setText(String.format(activity.getString(R.string.format_vote_counts), all));
+				}
+				PollResultAdapter adapter = new PollResultAdapter(activity, activity.evaluation.evaluation);
+				adapter.clickable = activity.chamyeoOpen;
+				adapter.totalCount = all;
+				// Each result adapter gets a fresh listener so item clicks route back through
+				// onItemClick.
+				adapter.listener = new PollEvaluationListener(activity); // receive click event
+				activity.listView.setAdapter(adapter);
+			}
+		}
+	}
+
+	@Override
+	public void g() {
+		activity.hideOverlay();
+		NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
+	}
+
+	@Override
+	public void onItemClick(View view, int position) {
+		int id = view.getId();
+		if (id == R.id.iv_members || id == R.id.tv_count) {
+			view.postDelayed(new DelayedAction3(this, position, 0), 10);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package app.coroutine;
+
+/**
+ * e2.f_2.f 의 suspend 상태를 보관하는 continuation.
+ */
+public final class RefResume extends l8.b_2 {
+    public s8.l_2 ref;
+    public Object value;
+    public int label;
+
+    @Override
+    public final Object l(Object obj) {
+        // Sign bit flags resumption so e2.f_2.f restores from this object.
+        label |= Integer.MIN_VALUE;
+        value = obj;
+        return e2.f_2.f(null, null, this);
+    }
+
+    public RefResume(j8.d_2 continuation) {
+        super(continuation);
+    }
+}

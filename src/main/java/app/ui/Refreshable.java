@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Implemented by screens that can reload their shown data on request.
+ */
+public interface Refreshable {
+
+    public void refresh();
+}

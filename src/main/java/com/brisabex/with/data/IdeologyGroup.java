@@ -1,0 +1,9 @@
+package com.brisabex.with.data;
+
+/**
+ * A group choice in the ideology search.
+ */
+public class IdeologyGroup {
+    public String groupId;
+    public String groupName;
+}

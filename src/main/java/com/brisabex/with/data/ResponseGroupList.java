@@ -1,0 +1,17 @@
+package com.brisabex.with.data;
+
+import java.util.ArrayList;
+
+/**
+ * Returns groups in records; record is only a string.
+ */
+public class ResponseGroupList {
+	public String message;
+	public boolean changed;
+	public int total;
+	public String token;
+	public boolean success;
+	
+	public String record;
+	public ArrayList<GroupItem> records;
+}

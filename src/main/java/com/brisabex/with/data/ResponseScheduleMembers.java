@@ -1,0 +1,18 @@
+package com.brisabex.with.data;
+
+import java.util.ArrayList;
+
+/**
+ * Returns schedule participants in records; record is only a string.
+ */
+public class ResponseScheduleMembers {
+	public String message;
+	public boolean changed;
+	public int total;
+	public String token;
+	public boolean success;
+	
+	public String record;
+	public ArrayList<ScheduleMember> records;
+	
+}
