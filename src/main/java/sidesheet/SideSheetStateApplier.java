@@ -7,7 +7,7 @@ import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import task.SheetStateTask;
 
-import text.UrlBuilder;
+import util.UrlBuilder;
 
 import touch.FullscreenTouchListener;
 
@@ -26,7 +26,7 @@ public final class SideSheetStateApplier implements FullscreenTouchListener {
 		int state = this.state;
 		// These two states are rejected before any state change happens.
 		if (state == SideSheetBehavior.STATE_DRAGGING || state == SideSheetBehavior.STATE_SETTLING) {
-			throw new IllegalArgumentException(UrlBuilder.concat(new StringBuilder("STATE_"), state == SideSheetBehavior.STATE_DRAGGING ? "DRAGGING" : "SETTLING", " should not be set externally."));
+			throw new IllegalArgumentException(UrlBuilder.appendAndJoin(new StringBuilder("STATE_"), state == SideSheetBehavior.STATE_DRAGGING ? "DRAGGING" : "SETTLING", " should not be set externally."));
 		}
 		SideSheetBehavior behavior = this.behavior;
 		// With no sheet view held, the state goes straight to behavior.r and no layout check is

@@ -16,12 +16,11 @@ import com.brisabex.with.data.PostItem;
 
 import java.util.ArrayList;
 
-import contact.LabelHolder;
+import app.contact.LabelHolder;
 import app.handlers.AreaViewHolder;
 import app.home.IconHolder;
 import app.ui2.ItemViewHolder;
 import app.group.tasks.TextHolder;
-import time.NumberHolder;
 
 /**
  * A list adapter whose element type and row layout both depend on viewType. Every element in items
@@ -389,15 +388,15 @@ public final class ArticleListAdapter extends BaseAdapter {
                 break;
 
             default:
-                NumberHolder label;
+                TextHolder label;
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.item_time, parent, false);
-                    label = new NumberHolder();
+                    label = new TextHolder();
                     label.label = (TextView) convertView.findViewById(R.id.tv_number);
 
                     convertView.setTag(label);
                 } else {
-                    label = (NumberHolder) convertView.getTag();
+                    label = (TextHolder) convertView.getTag();
                 }
 
                 String day = null;

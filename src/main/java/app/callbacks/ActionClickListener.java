@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.ComponentCallbacks;
 import android.content.DialogInterface;
 import android.view.View;
@@ -73,18 +74,18 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 				RequestParams params = new RequestParams();
 				params.put("userId", NhWithApp.userId);
 				params.put("deviceId", NhWithApp.deviceId);
-				params.put("token", NhWithApp.preferences.getString("token"));
+				params.put("token", NhWithApp.instance.getStringSetting("token"));
 				params.put("articleId", articleId);
 				String format = fragment.getString(R.string.format_url_param);
 				String api = fragment.getString(R.string.api_post_item);
 				// The format resource receives server URL, API path and the params object, whose
 				// toString supplies the query string.
-				String url = String.format(format, NhWithApp.serverUrl, api, params);
-				j2.f_2 request = new j2.f_2(3, url, null, new ApiResponseHandler(fragment, 0), new ApiResponseHandler(fragment, 1));
+				String url = String.format(format, NhWithApp.apiBaseUrl, api, params);
+				JsonObjectRequest request = new JsonObjectRequest(3, url, null, new ApiResponseHandler(fragment, 0), new ApiResponseHandler(fragment, 1));
 				// Sets the shared retry policy on the request before it is queued, so it applies
 				// from the first attempt.
-				request.z = NhWithApp.retryPolicy;
-				NhWithApp.requestQueue.a(request);
+				request.setRetryPolicy(NhWithApp.retryPolicy);
+				NhWithApp.requestQueue.add(request);
 				return;
 			}
 			case 4: {
@@ -95,8 +96,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 				activity.handler.postDelayed(new ActionRunner(this, 14), 10L);
 				return;
 			}
-			// This activity posts through mainHandler rather than a handler field.
-			case 5: ((QRCodeActivity) this.target).mainHandler.postDelayed(new UiActionRunnable(this, 22), 10L); return;
+			case 5: ((QRCodeActivity) this.target).handler.postDelayed(new UiActionRunnable(this, 22), 10L); return;
 			case 6: ((WebLinkActivity) this.target).runOnUiThread(new UiActionRunnable(this, 25)); return;
 			case 7: {
 				FileWebViewActivity activity = (FileWebViewActivity) this.target;

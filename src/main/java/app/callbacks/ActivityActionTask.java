@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import network.JsonRequest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +25,7 @@ import app.handlers.MoreFragment;
 import app.message.MessageListFragment;
 
 import util.JsonMapperProvider;
-import web.UrlBuilder;
+import util.UrlBuilder;
 
 import java.util.ArrayList;
 
@@ -49,18 +50,18 @@ public final class ActivityActionTask implements Runnable {
 		switch (kind) {
 			case 0:
 				ImageView imageView = ( ImageView ) activity.findViewById( R.id.iv_menu_sort );
-				// pendingCount holds the contact sort type and toggles between 0 and 1; the icon
+				// The contact sort type toggles between 0 and 1; the icon
 				// shows the other choice, so 1 shows ic_sort_name.
-				if (NhWithApp.pendingCount == 0) {
-					NhWithApp.pendingCount = 1;
+				if (NhWithApp.contactSortType == 0) {
+					NhWithApp.contactSortType = 1;
 					imageView.setImageResource( R.drawable.ic_sort_name );
 				} else {
-					NhWithApp.pendingCount = 0;
+					NhWithApp.contactSortType = 0;
 					imageView.setImageResource( R.drawable.ic_sort_lank );
 				}
 				// The new sort type is saved before the list reloads, so the query below and later
 				// starts use it.
-				NhWithApp.instance.putIntSetting( NhWithApp.pendingCount, activity.getString( R.string.key_contact_sort_type ) );
+				NhWithApp.instance.putIntSetting( NhWithApp.contactSortType, activity.getString( R.string.key_contact_sort_type ) );
 				Fragment fragment = activity.getSupportFragmentManager().findFragmentById( R.id.fragment_container );
 				if (fragment != null && ( fragment instanceof ContactFragment )) {
 					ContactFragment contactFragment = ( ContactFragment ) fragment;
@@ -92,10 +93,10 @@ public final class ActivityActionTask implements Runnable {
 						contactFragment2.requestContacts();
 					}
 					// For user type "E" this resets the sort type to 0 and saves it.
-					if (NhWithApp.userType.equals( "E" ) && NhWithApp.pendingCount == 1) {
-						NhWithApp.pendingCount = 0;
+					if (NhWithApp.userType.equals( "E" ) && NhWithApp.contactSortType == 1) {
+						NhWithApp.contactSortType = 0;
 						( ( ImageView ) activity.findViewById( R.id.iv_menu_sort ) ).setImageResource( R.drawable.ic_sort_lank );
-						NhWithApp.instance.putIntSetting( NhWithApp.pendingCount, activity.getString( R.string.key_contact_sort_type ) );
+						NhWithApp.instance.putIntSetting( NhWithApp.contactSortType, activity.getString( R.string.key_contact_sort_type ) );
 						return;
 					}
 					return;
@@ -160,7 +161,7 @@ public final class ActivityActionTask implements Runnable {
 					contactFragment3.groupChanging = false;
 					FragmentActivity activity2 = contactFragment3.getActivity();
 					if (activity2 != null) {
-						int intValue = NhWithApp.pendingCount;
+						int intValue = NhWithApp.contactSortType;
 						// A null group or group id "0" means all contacts; any other id queries
 						// that group's members.
 						if (contactFragment3.selectedGroup == null || contactFragment3.selectedGroup.groupId.equals( "0" )) {
@@ -219,8 +220,8 @@ public final class ActivityActionTask implements Runnable {
 							jsonObject.put( "pushToken", stringSetting3 );
 						}
 						// Response kind 3 handles success and kind 4 handles errors.
-						DeviceCheckRequest certificationRequest = new DeviceCheckRequest( 2, UrlBuilder.join( NhWithApp.serverUrl, activity.getString( R.string.api_device_check ) ), jsonObject, new ApiResponseHandler( activity, 3 ), new ApiResponseHandler( activity, 4 ), 0 );
-						certificationRequest.retryPolicy = NhWithApp.retryPolicy;
+						JsonRequest certificationRequest = new JsonRequest( 2, UrlBuilder.build( NhWithApp.apiBaseUrl, activity.getString( R.string.api_device_check ) ), jsonObject, new ApiResponseHandler( activity, 3 ), new ApiResponseHandler( activity, 4 ) );
+						certificationRequest.setRetryPolicy(NhWithApp.retryPolicy);
 						NhWithApp.requestQueue.add( certificationRequest );
 						return;
 					} catch (JSONException e3) {

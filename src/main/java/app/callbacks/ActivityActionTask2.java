@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.Intent;
 
 import com.loopj.android.http.RequestParams;
@@ -7,7 +8,7 @@ import com.brisabex.with.NhWithActivity;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 
-import response.JsonResponseListener;
+import app.json.JsonResponseListener;
 
 /**
  * Deferred launch work posted to the activity handler; kind selects the action.
@@ -29,8 +30,8 @@ public final class ActivityActionTask2 implements Runnable {
         switch (kind) {
             case 0:
                 // Kinds 0 and default differ only in the boolean flag passed to
-                // handleLaunchAction.
-                NhWithActivity.handleLaunchAction(activity, intent, false);
+                // handleActionIntent.
+                NhWithActivity.handleActionIntent(activity, intent, false);
                 break;
             case 1:
                 final String postItemId = intent.getStringExtra("articleId");
@@ -43,15 +44,15 @@ public final class ActivityActionTask2 implements Runnable {
                 final String urlPath = activity.getString(R.string.api_post_item);
                 // The RequestParams are formatted into the url as its query string, so the request
                 // is sent as a GET (method 0) with no body.
-                final String urlForm = String.format(urlTemplate, NhWithApp.serverUrl, urlPath, params);
+                final String urlForm = String.format(urlTemplate, NhWithApp.apiBaseUrl, urlPath, params);
                 // Response kind 6 has no branch of its own in c, so it goes to the default
                 // device-response parsing.
-                final j2.f_2 jsonRequest = new j2.f_2(0, urlForm, null, new JsonResponseListener(10), new ApiResponseHandler(activity, 6));
-                jsonRequest.z = NhWithApp.retryPolicy;
-                NhWithApp.requestQueue.a(jsonRequest);
+                final JsonObjectRequest jsonRequest = new JsonObjectRequest(0, urlForm, null, new JsonResponseListener(10), new ApiResponseHandler(activity, 6));
+                jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
+                NhWithApp.requestQueue.add(jsonRequest);
                 break;
             default:
-                NhWithActivity.handleLaunchAction(activity, intent, true);
+                NhWithActivity.handleActionIntent(activity, intent, true);
         }
     }
 }

@@ -7,9 +7,9 @@ import com.brisabex.with.NhWithActivity;
  */
 public final class ActivityRunnable implements Runnable {
     public final int kind;
-    public final ActivityHolder owner;
+    public final ApiResponseHandler owner;
 
-    public ActivityRunnable(ActivityHolder owner, int kind) {
+    public ActivityRunnable(ApiResponseHandler owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -5,7 +5,7 @@ import com.brisabex.with.NhWithActivity;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 
-import requests.JsonRequest;
+import network.JsonRequest;
 
 /**
  * Kinds 0 and 1 update the group info with value; any other kind requests that group's data from
@@ -40,10 +40,10 @@ public final class ActivityStringTask implements Runnable {
 				// straight into the URL string.
 				requestParams.put( "groupId", NhWithApp.urlEncode( value ) );
 				// GET (method 0); response kind 1 handles success and kind 2 handles errors.
-				JsonRequest jsonArrayRequest = new JsonRequest( 0, String.format( activity.getString( R.string.format_url_param ), NhWithApp.serverUrl, activity.getString( R.string.api_group ), requestParams ), null, new ApiResponseHandler( activity, 1 ), new ApiResponseHandler( activity, 2 ) );
-				jsonArrayRequest.retryPolicy = NhWithApp.retryPolicy;
+				JsonRequest jsonArrayRequest = new JsonRequest( 0, String.format( activity.getString( R.string.format_url_param ), NhWithApp.apiBaseUrl, activity.getString( R.string.api_group ), requestParams ), null, new ApiResponseHandler( activity, 1 ), new ApiResponseHandler( activity, 2 ) );
+				jsonArrayRequest.setRetryPolicy(NhWithApp.retryPolicy);
 				// The "group" tag lets the queued group requests be cancelled together.
-				jsonArrayRequest.tag = "group";
+				jsonArrayRequest.setTag("group");
 				NhWithApp.requestQueue.add( jsonArrayRequest );
 				return;
 		}

@@ -1,5 +1,9 @@
 package app.callbacks;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
@@ -22,7 +26,7 @@ import util.JsonMapperProvider;
  * One handler class serves several requests; kind picks which response and timeout branch runs, so
  * the same instance must be built with the kind its request expects.
  */
-public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
+public final class ApiResponseHandler implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final int kind;
     public final NhWithActivity activity;
@@ -33,14 +37,14 @@ public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
     }
 
     @Override
-    public void c(final JSONObject json) {
+    public void onResponse(final JSONObject json) {
         switch (kind) {
             case 0:
-                final b6.n_2 jsonMapper0 = JsonMapperProvider.get();
+                final Gson jsonMapper0 = JsonMapperProvider.getMapper();
                 ResponseJson response = null;
                 try {
-                    response = (ResponseJson) jsonMapper0.b(json.toString(), ResponseJson.class);
-                } catch (b6.v_2 e) {
+                    response = (ResponseJson) jsonMapper0.fromJson(json.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("requestSystemCheck: response json error");
                     e.printStackTrace();
                     // response stays null on a parse error, so leaving the switch here keeps the
@@ -97,7 +101,7 @@ public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
                             intent.putExtra(activity.getString(R.string.recommend_url_post_data), postParameter);
                         } else if (r.endsWith("@infog")) {
                             // Trims the 6 characters of "@infog" and joins the query after "?".
-                            JsonMapperProvider.putConcatExtra(JsonMapperProvider.trimEnd(r, 6, 0), "?", postParameter, intent, activity.getString(R.string.recommend_url));
+                            JsonMapperProvider.putJoinedExtra(JsonMapperProvider.trimEnd(r, 6, 0), "?", postParameter, intent, activity.getString(R.string.recommend_url));
                         } else if (r.contains("@infog")) {
                             final int i = r.indexOf("@infog");
                             // For a marker in the middle, "a@infogb" gives prefix "a", the query,
@@ -150,11 +154,11 @@ public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
                 }
                 break;
             case 1:
-                final b6.n_2 jsonMapper1 = JsonMapperProvider.get();
+                final Gson jsonMapper1 = JsonMapperProvider.getMapper();
                 ResponseGroup res1 = null;
                 try {
-                    res1 = (ResponseGroup) jsonMapper1.b(json.toString(), ResponseGroup.class);
-                } catch (b6.v_2 e) {
+                    res1 = (ResponseGroup) jsonMapper1.fromJson(json.toString(), ResponseGroup.class);
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
                 // A parse error, a failed result and a missing record each hide the progress view,
@@ -184,11 +188,11 @@ public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
                 }
                 break;
             case 3:
-                final b6.n_2 jsonMapper4 = JsonMapperProvider.get();
+                final Gson jsonMapper4 = JsonMapperProvider.getMapper();
                 ResponseDevice deviceResp = null;
                 try {
-                    deviceResp = (ResponseDevice) jsonMapper4.b(json.toString(), ResponseDevice.class);
-                } catch (b6.v_2 e) {
+                    deviceResp = (ResponseDevice) jsonMapper4.fromJson(json.toString(), ResponseDevice.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast(activity.getString(R.string.server_response_error));
                     e.printStackTrace();
                 }
@@ -250,11 +254,11 @@ public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
                 }
                 break;
             default:
-                final b6.n_2 jsonMapper = JsonMapperProvider.get();
+                final Gson jsonMapper = JsonMapperProvider.getMapper();
                 ResponseDevice res = null;
                 try {
-                    res = (ResponseDevice) jsonMapper.b(json.toString(), ResponseDevice.class);
-                } catch (b6.v_2 e) {
+                    res = (ResponseDevice) jsonMapper.fromJson(json.toString(), ResponseDevice.class);
+                } catch (JsonSyntaxException e) {
                     break;
                 }
                 // res is non-null here since a parse error leaves the switch; record must be
@@ -288,7 +292,7 @@ public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
     }
 
     @Override
-    public void g() {
+    public void onErrorResponse(VolleyError error) {
         switch (kind) {
             case 2:
                 activity.hideProgress();

@@ -1,14 +1,15 @@
 package app.callbacks;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.ContextWrapper;
 import android.os.AsyncTask;
 import android.os.Process;
 
-import app.network.DefaultErrorListener;
+import app.json.JsonResponseListener;
 
 import com.ixvivia.appiron.android.AppIron;
-import com.ixvivia.appiron.android.AppIronException;
-import com.ixvivia.appiron.android.AppIronResult;
+import com.ixvivia.appiron.android.auth.AuthException;
+import com.ixvivia.appiron.android.auth.AuthResult;
 import com.loopj.android.http.RequestParams;
 import com.brisabex.with.NhWithActivity;
 import com.brisabex.with.NhWithApp;
@@ -21,7 +22,7 @@ import com.brisabex.with.R;
 public final class AuthCheckTask extends AsyncTask {
 
     public final String authUrl;
-    public AppIronException e;
+    public AuthException e;
     public final int kind;
     public final ContextWrapper context;
 
@@ -47,7 +48,7 @@ public final class AuthCheckTask extends AsyncTask {
                 Void[] params = (Void[]) args;
                 try {
                     return AppIron.getInstance((NhWithActivity) this.context).authenticateApp(this.authUrl, 30000);
-                } catch (AppIronException e) {
+                } catch (AuthException e) {
                     e.printStackTrace();
                     this.e = e;
                     return null;
@@ -56,7 +57,7 @@ public final class AuthCheckTask extends AsyncTask {
                 Void[] params2 = (Void[]) args;
                 try {
                     return AppIron.getInstance((NhWithApp) this.context).authenticateApp(this.authUrl, 30000);
-                } catch (AppIronException e2) {
+                } catch (AuthException e2) {
                     e2.printStackTrace();
                     this.e = e2;
                     return null;
@@ -67,7 +68,7 @@ public final class AuthCheckTask extends AsyncTask {
     public final void onPostExecute(Object result) {
         switch (this.kind) {
             case 0:
-                AppIronResult ir = (AppIronResult) result;
+                AuthResult ir = (AuthResult) result;
                 // e is checked before the result is used, because the result is null whenever e is
                 // set.
                 if (this.e != null) {
@@ -91,7 +92,7 @@ public final class AuthCheckTask extends AsyncTask {
                 String deviceModel = ir.getToken();
                 return;
             default:
-                AppIronResult ir2 = (AppIronResult) result;
+                AuthResult ir2 = (AuthResult) result;
                 if (this.e != null) {
                     int errCode3 = this.e.getErrorCode();
                     StringBuilder sb2 = new StringBuilder();
@@ -112,13 +113,13 @@ public final class AuthCheckTask extends AsyncTask {
                 RequestParams params = new RequestParams();
                 params.put("sid", NhWithApp.authToken);
                 params.put("adata", NhWithApp.deviceModel);
-                String url = String.format(this.context.getString(R.string.format_url_param), NhWithApp.baseUrl, this.context.getString(R.string.api_auth_double_check), params);
-                j2.f_2 req = new j2.f_2(0, url, null,
-                        new DefaultErrorListener(11), new AppCallback((NhWithApp) this.context, 5));
-                req.z = NhWithApp.retryPolicy;
+                String url = String.format(this.context.getString(R.string.format_url_param), NhWithApp.apiBaseUrl, this.context.getString(R.string.api_auth_double_check), params);
+                JsonObjectRequest req = new JsonObjectRequest(0, url, null,
+                        new JsonResponseListener(11), new AppCallback((NhWithApp) this.context, 5));
+                req.setRetryPolicy(NhWithApp.retryPolicy);
                 // The follow-up check is queued with the shared retry policy. Its reply is handled
-                // by AppCallback kind 5, and errors go to DefaultErrorListener kind 11.
-                NhWithApp.requestQueue.a(req);
+                // by JsonResponseListener kind 11, and errors go to AppCallback kind 5.
+                NhWithApp.requestQueue.add(req);
                 return;
         }
     }

@@ -14,6 +14,7 @@ import androidx.annotation.RawRes;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestListener;
@@ -35,16 +36,16 @@ public final class GlideRequests extends RequestManager {
 
     @NonNull
     @CheckResult
-    public final GlideRequestBuilder asBitmapRequest() {
-        // The cast holds only because as() is overridden below to create GlideRequestBuilder;
-        // every asX and load path goes through it.
-        return ( GlideRequestBuilder ) super.asBitmap();
+    public final RequestBuilder<Bitmap> asBitmapRequest() {
+        // Drawable requests come from as() below as GlideRequestBuilder; bitmap ones are Glide's
+        // own builder.
+        return super.asBitmap();
     }
 
     @NonNull
     @CheckResult
-    public final GlideRequestBuilder asGifRequest() {
-        return ( GlideRequestBuilder ) super.asGif();
+    public final RequestBuilder<GifDrawable> asGifRequest() {
+        return super.asGif();
     }
 
     @NonNull
@@ -78,16 +79,18 @@ public final class GlideRequests extends RequestManager {
 
     @NonNull
     @CheckResult
-    public <ResourceType> GlideRequestBuilder as(@NonNull Class<ResourceType> cls) {
-        // Every typed request starts here, so changing the builder class here breaks every cast in
-        // this class.
-        return new GlideRequestBuilder( this.glide, this, cls, this.context );
+    @SuppressWarnings("unchecked")
+    public <ResourceType> RequestBuilder<ResourceType> as(@NonNull Class<ResourceType> cls) {
+        // Every drawable request starts here, so changing the builder class here breaks every
+        // cast in this class.
+        if (cls != Drawable.class) return super.as( cls );
+        return ( RequestBuilder<ResourceType> ) ( RequestBuilder<?> ) new GlideRequestBuilder( this.glide, this, ( Class<Drawable> ) ( Class<?> ) cls, this.context );
     }
 
     @NonNull
     @CheckResult
-    public GlideRequestBuilder asBitmap() {
-        return ( GlideRequestBuilder ) super.asBitmap();
+    public RequestBuilder<Bitmap> asBitmap() {
+        return super.asBitmap();
     }
 
     @NonNull
@@ -98,14 +101,14 @@ public final class GlideRequests extends RequestManager {
 
     @NonNull
     @CheckResult
-    public GlideRequestBuilder asFile() {
-        return ( GlideRequestBuilder ) super.asFile();
+    public RequestBuilder<File> asFile() {
+        return super.asFile();
     }
 
     @NonNull
     @CheckResult
-    public GlideRequestBuilder asGif() {
-        return ( GlideRequestBuilder ) super.asGif();
+    public RequestBuilder<GifDrawable> asGif() {
+        return super.asGif();
     }
 
     @NonNull
@@ -115,14 +118,14 @@ public final class GlideRequests extends RequestManager {
 
     @NonNull
     @CheckResult
-    public GlideRequestBuilder download(@Nullable Object model) {
-        return ( GlideRequestBuilder ) super.download( model );
+    public RequestBuilder<File> download(@Nullable Object model) {
+        return super.download( model );
     }
 
     @NonNull
     @CheckResult
-    public GlideRequestBuilder downloadOnly() {
-        return ( GlideRequestBuilder ) super.downloadOnly();
+    public RequestBuilder<File> downloadOnly() {
+        return super.downloadOnly();
     }
 
     @NonNull

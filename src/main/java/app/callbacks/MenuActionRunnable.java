@@ -42,7 +42,7 @@ public final class MenuActionRunnable implements Runnable {
                 int currentTab = this.activity.currentTab;
                 if (currentTab != 0) {
                     if (currentTab == 1) {
-                        Fragment fragment = this.activity.v().A(R.id.fragment_container);
+                        Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                         if (fragment != null) {
                             if (fragment instanceof MessageListFragment) {
                                 MessageListFragment mlfragment = (MessageListFragment) fragment;
@@ -132,7 +132,7 @@ public final class MenuActionRunnable implements Runnable {
                 return;
             default:
                 int INITIAL_TAB2 = NhWithActivity.INITIAL_TAB;
-                Fragment fragment2 = this.activity.v().A(R.id.fragment_container);
+                Fragment fragment2 = this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 // The default kind works only when the calendar fragment is shown. If it is not
                 // attached, or it is already on today, the menu just closes.
                 if (fragment2 != null && (fragment2 instanceof ScheduleCalendarFragment)) {

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import network.JsonRequest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +14,8 @@ import com.brisabex.with.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import listener.DefaultErrorListener;
-import net.UrlBuilder;
+import app.json.JsonResponseListener;
+import util.UrlBuilder;
 import app.task.LoadTask;
 
 /**
@@ -57,12 +58,12 @@ public final class NotificationReceiver extends BroadcastReceiver {
                                 // On a JSON error the toast is shown and nothing is sent.
                                 break;
                             }
-                            final String url = UrlBuilder.build(NhWithApp.serverUrl, activity.getString(R.string.api_device_check));
+                            final String url = UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_device_check));
                             // Method 2 matches the JSON-body device check; handler kind 5 gets the
                             // default parsing, which saves settings and resets token_change.
-                            final DeviceCheckRequest jsonObjectRequest = new DeviceCheckRequest(2, url, json, new ApiResponseHandler(activity, 5), new DefaultErrorListener(9), 1);
-                            jsonObjectRequest.z = NhWithApp.retryPolicy;
-                            NhWithApp.requestQueue.a(jsonObjectRequest);
+                            final JsonRequest jsonObjectRequest = new JsonRequest(2, url, json, new ApiResponseHandler(activity, 5), new JsonResponseListener(9));
+                            jsonObjectRequest.setRetryPolicy(NhWithApp.retryPolicy);
+                            NhWithApp.requestQueue.add(jsonObjectRequest);
                         }
                     }
                 }

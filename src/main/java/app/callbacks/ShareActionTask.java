@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.ShareActivity;
+import com.brisabex.with.data.BoardItem;
 import com.brisabex.with.data.GroupIdentity;
 import com.brisabex.with.data.WriteItem;
 import com.brisabex.with.member.ChoiceOtherCompanyActivity;
@@ -29,8 +31,8 @@ import com.brisabex.with.view.InputEditText;
 import app.db.WithDatabase;
 import app.message.ContactLoadTask;
 import app.ui.StyledArrayAdapter;
-import app.util.JsonMapperProvider;
-import app.util.StringUtil;
+import util.JsonMapperProvider;
+import util.UrlBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,22 +79,22 @@ public final class ShareActionTask implements Runnable {
                 // With nothing selected yet the group chooser opens. Otherwise the current
                 // selections are copied into the app-wide pending maps for ReceiversActivity to
                 // edit.
-                if (shareActivity.selectedContacts.isEmpty() && shareActivity.selectedEmployees.isEmpty()) {
+                if (shareActivity.selectedContacts.isEmpty() && shareActivity.pendingContacts.isEmpty()) {
                     shareActivity.openGroupChooser();
                 }
                 else {
                     // The pending contacts are cleared first so the receiver screen does not
                     // inherit entries from an earlier session.
-                    NhWithApp.pendingContacts.clear();
+                    NhWithApp.bitmapCache.clear();
                     if (!shareActivity.selectedContacts.isEmpty()) {
-                        NhWithApp.pendingContacts.putAll(shareActivity.selectedContacts);
+                        NhWithApp.bitmapCache.putAll(shareActivity.selectedContacts);
                     }
                     // Pending employees are reset only when employee search is on, matching case
                     // 5, which reads them back only then.
-                    if (shareActivity.employeeSearchEnabled) {
-                        NhWithApp.pendingEmployees.clear();
-                        if (!shareActivity.selectedEmployees.isEmpty()) {
-                            NhWithApp.pendingEmployees.putAll(shareActivity.selectedEmployees);
+                    if (shareActivity.hasPendingContacts) {
+                        NhWithApp.fileCache.clear();
+                        if (!shareActivity.pendingContacts.isEmpty()) {
+                            NhWithApp.fileCache.putAll(shareActivity.pendingContacts);
                         }
                     }
                     // 3003 is the request code for the receiver screen result.
@@ -118,11 +120,11 @@ public final class ShareActionTask implements Runnable {
                 // The result of the receiver screen replaces the selection rather than merging
                 // into it. The pending map is emptied after it is copied.
                 shareActivity.selectedContacts.clear();
-                if (!NhWithApp.pendingContacts.isEmpty()) {
-                    shareActivity.selectedContacts.putAll(NhWithApp.pendingContacts);
-                    NhWithApp.pendingContacts.clear();
+                if (!NhWithApp.bitmapCache.isEmpty()) {
+                    shareActivity.selectedContacts.putAll(NhWithApp.bitmapCache);
+                    NhWithApp.bitmapCache.clear();
                 }
-                if (shareActivity.employeeSearchEnabled) {
+                if (shareActivity.hasPendingContacts) {
                     ShareActivity.mergePendingContacts(shareActivity, true);
                 }
                 ShareActivity.updateReceiverText(shareActivity);
@@ -144,12 +146,12 @@ public final class ShareActionTask implements Runnable {
                 // The image limit is 20 for board sharing (shareMode 0) and 3 for messages. The
                 // source file or content entry is removed whether the image is added, rejected for
                 // the limit, or fails to load.
-                if (shareActivity.imageCount < maxPhotoCount) {
+                if (shareActivity.attachedImageCount < maxPhotoCount) {
                     Bitmap loadBitmap = null;
                     // Below API 23 the URI is treated as a file path and deleted from disk. From
                     // API 23 it is deleted through the ContentResolver.
                     if (Build.VERSION.SDK_INT < 23) {
-                        final String path = shareActivity.selectedUri.getPath();
+                        final String path = shareActivity.cameraUri.getPath();
                         loadBitmap = NhWithApp.instance.loadBitmapFromPath(path);
                         // On load failure the source is still deleted, and no image item is added.
                         if (loadBitmap == null) {
@@ -161,38 +163,38 @@ public final class ShareActionTask implements Runnable {
                         }
                     }
                     else {
-                        loadBitmap = NhWithApp.instance.loadScaledBitmap(shareActivity.selectedUri);
+                        loadBitmap = NhWithApp.instance.loadScaledBitmap(shareActivity.cameraUri);
                         if (loadBitmap == null) {
-                            shareActivity.getContentResolver().delete(shareActivity.selectedUri, null, null);
+                            shareActivity.getContentResolver().delete(shareActivity.cameraUri, null, null);
                             break;
                         }
                     }
-                    shareActivity.addImageItem(loadBitmap);
+                    shareActivity.insertBitmapItem(loadBitmap);
                     // Selects the newly added image, which is the last item, and ends any text
                     // editing before the list is refreshed.
-                    shareActivity.adapter.selectedPosition = shareActivity.messageItems.size() - 1;
-                    shareActivity.adapter.editingPosition = -1;
-                    shareActivity.adapter.notifyDataSetChanged();
-                    shareActivity.adapter.notifyDataSetInvalidated();
+                    shareActivity.messageAdapter.focusedPosition = shareActivity.messageItems.size() - 1;
+                    shareActivity.messageAdapter.cursorPosition = -1;
+                    shareActivity.messageAdapter.notifyDataSetChanged();
+                    shareActivity.messageAdapter.notifyDataSetInvalidated();
                     if (Build.VERSION.SDK_INT < 23) {
-                        final String path2 = shareActivity.selectedUri.getPath();
+                        final String path2 = shareActivity.cameraUri.getPath();
                         if (path2 != null) {
                             new File(path2).delete();
                         }
                     }
                     else {
-                        shareActivity.getContentResolver().delete(shareActivity.selectedUri, null, null);
+                        shareActivity.getContentResolver().delete(shareActivity.cameraUri, null, null);
                     }
                 }
                 else {
                     if (Build.VERSION.SDK_INT < 23) {
-                        final String path3 = shareActivity.selectedUri.getPath();
+                        final String path3 = shareActivity.cameraUri.getPath();
                         if (path3 != null) {
                             new File(path3).delete();
                         }
                     }
                     else {
-                        shareActivity.getContentResolver().delete(shareActivity.selectedUri, null, null);
+                        shareActivity.getContentResolver().delete(shareActivity.cameraUri, null, null);
                     }
                     if (shareActivity.shareMode == 0) {
                         NhWithApp.showToast(shareActivity.getString(R.string.image_file_excess));
@@ -210,7 +212,7 @@ public final class ShareActionTask implements Runnable {
                 break;
             }
             case 9: {
-                final Uri selectedUri = shareActivity.selectedUri;
+                final Uri selectedUri = shareActivity.cameraUri;
                 if (selectedUri != null) {
                     final String string = selectedUri.toString();
                     // 47 is the code for '/'. The file name is taken as everything after the last
@@ -219,10 +221,10 @@ public final class ShareActionTask implements Runnable {
                     if (Build.VERSION.SDK_INT < 23) {
                         // selectedUri is replaced by the crop output URI, so later steps read the
                         // cropped image.
-                        shareActivity.selectedUri = NhWithApp.instance.startCropLegacy(shareActivity, selectedUri, substring);
+                        shareActivity.cameraUri = NhWithApp.instance.startCropLegacy(shareActivity, selectedUri, substring);
                         break;
                     }
-                    shareActivity.selectedUri = NhWithApp.instance.startCropModern(shareActivity, selectedUri, substring);
+                    shareActivity.cameraUri = NhWithApp.instance.startCropModern(shareActivity, selectedUri, substring);
                     break;
                 }
                 break;
@@ -242,36 +244,36 @@ public final class ShareActionTask implements Runnable {
                 ShareActivity.locateCursorItem(shareActivity);
                 // The URI returned here is kept so that case 7 can load and then delete the
                 // captured file.
-                shareActivity.selectedUri = NhWithApp.instance.requestCamera(shareActivity);
+                shareActivity.cameraUri = NhWithApp.instance.requestCamera(shareActivity);
                 break;
             }
             case 13: {
                 ShareActivity.locateCursorItem(shareActivity);
-                shareActivity.selectedUri = NhWithApp.instance.pickMedia(shareActivity, 11, false, null);
+                shareActivity.cameraUri = NhWithApp.instance.pickMedia(shareActivity, 11, false, null);
                 break;
             }
             case 14: {
                 // A null group and the placeholder group "0" are both rejected before the board is
                 // checked.
                 if (shareActivity.selectedGroup == null || "0".equals(shareActivity.selectedGroup.groupId)) {
-                    NhWithApp.showNotice(shareActivity.getString(R.string.group_choice_notice));
+                    NhWithApp.showToast(shareActivity.getString(R.string.group_choice_notice));
                 }
                 else if ("none".equals(shareActivity.selectedBoardId)) {
-                    NhWithApp.showNotice(shareActivity.getString(R.string.group_board_choice_notice));
+                    NhWithApp.showToast(shareActivity.getString(R.string.group_board_choice_notice));
                 }
                 else {
-                    String title = JsonMapperProvider.textOf((EditText)shareActivity.findViewById(R.id.et_title));
+                    String title = JsonMapperProvider.getTrimmedText((EditText)shareActivity.findViewById(R.id.et_title));
                     // WLOG boards accept an empty title here because one is derived from the
                     // message text below. Other boards must supply a title of 1 to 80 chars.
                     if (!"WLOG".equals(shareActivity.selectedGroup.boardType)) {
                         if (title.isEmpty()) {
-                            NhWithApp.showNotice(shareActivity.getString(R.string.msg_title_hint));
+                            NhWithApp.showToast(shareActivity.getString(R.string.msg_title_hint));
                             break;
                         }
                         // The 80-char limit matches the 77 + "..." truncation used when a title is
                         // derived from the message text.
                         if (title.length() > 80) {
-                            NhWithApp.showNotice(shareActivity.getString(R.string.share_title_limit));
+                            NhWithApp.showToast(shareActivity.getString(R.string.share_title_limit));
                             break;
                         }
                     }
@@ -290,7 +292,7 @@ public final class ShareActionTask implements Runnable {
                             // chars at most. Here the kept part is trimmed first, so it can come
                             // out shorter, for example 77 chars ending in spaces.
                             if (messageText.length() > 80) {
-                                title = StringUtil.concat(messageText.substring(0, 77).trim(), "...");
+                                title = UrlBuilder.build(messageText.substring(0, 77).trim(), "...");
                             }
                             else {
                                 title = messageText.trim();
@@ -298,13 +300,13 @@ public final class ShareActionTask implements Runnable {
                         }
                     }
                     else {
-                        shareActivity.appendContents(title, content);
+                        shareActivity.buildMessageHtml(title, content);
                     }
                     // The fixed fallback title is applied only after the empty-content check, so
                     // empty content is rejected before any title is invented.
                     if (content.length() == 0) {
                         shareActivity.hideLoading();
-                        NhWithApp.showNotice(shareActivity.getString(R.string.msg_edit_hint));
+                        NhWithApp.showToast(shareActivity.getString(R.string.msg_edit_hint));
                     }
                     else {
                         if (title.isEmpty()) {
@@ -320,7 +322,7 @@ public final class ShareActionTask implements Runnable {
                             // content size limit in megabytes
                             if (content.length() / 1048576.0f > 10.0f) {
                                 shareActivity.hideLoading();
-                                NhWithApp.showNotice(shareActivity.getString(R.string.contents_files_excess));
+                                NhWithApp.showToast(shareActivity.getString(R.string.contents_files_excess));
                             }
                             else {
                                 final Switch switch1 = (Switch)shareActivity.findViewById(R.id.switch_push_reply);
@@ -365,10 +367,10 @@ public final class ShareActionTask implements Runnable {
                                         jsonObject.put(shareActivity.getString(R.string.board_og_des), (Object)shareActivity.draftLink);
                                     }
                                     jsonObject.put(shareActivity.getString(R.string.board_content), (Object)content.toString());
-                                    final j2.f_2 request = new j2.f_2(1, StringUtil.concat(NhWithApp.serverUrl, shareActivity.getString(R.string.api_sns_share)), jsonObject, new ShareCallback(shareActivity, 1), new ShareCallback(shareActivity, 2));
-                                    request.z = NhWithApp.retryPolicy;
-                                    request.B = shareActivity.getString(R.string.tag_share);
-                                    NhWithApp.requestQueue.a(request);
+                                    final JsonObjectRequest request = new JsonObjectRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, shareActivity.getString(R.string.api_sns_share)), jsonObject, new ShareCallback(shareActivity, 1), new ShareCallback(shareActivity, 2));
+                                    request.setRetryPolicy(NhWithApp.retryPolicy);
+                                    request.setTag(shareActivity.getString(R.string.tag_share));
+                                    NhWithApp.requestQueue.add(request);
                                 }
                                 catch (JSONException ex) {
                                     shareActivity.hideLoading();
@@ -385,13 +387,13 @@ public final class ShareActionTask implements Runnable {
                 break;
             }
             case 15: {
-                if (shareActivity.selectedContacts.isEmpty() && shareActivity.selectedEmployees.isEmpty()) {
-                    NhWithApp.showNotice(shareActivity.getString(R.string.msg_receiver_hint));
+                if (shareActivity.selectedContacts.isEmpty() && shareActivity.pendingContacts.isEmpty()) {
+                    NhWithApp.showToast(shareActivity.getString(R.string.msg_receiver_hint));
                     break;
                 }
-                String title = JsonMapperProvider.textOf((EditText)shareActivity.findViewById(R.id.et_title));
+                String title = JsonMapperProvider.getTrimmedText((EditText)shareActivity.findViewById(R.id.et_title));
                 if (title.length() > 80) {
-                    NhWithApp.showNotice(shareActivity.getString(R.string.share_title_limit));
+                    NhWithApp.showToast(shareActivity.getString(R.string.share_title_limit));
                     break;
                 }
                 shareActivity.showLoading();
@@ -404,7 +406,7 @@ public final class ShareActionTask implements Runnable {
                         if (messageText.length() > 80) {
                             // Unlike the board path, the cut part is not trimmed here. Only the
                             // title taken from the list items below is trimmed.
-                            title = StringUtil.concat(messageText.substring(0, 77), "...");
+                            title = UrlBuilder.build(messageText.substring(0, 77), "...");
                         }
                         else {
                             title = messageText;
@@ -412,20 +414,20 @@ public final class ShareActionTask implements Runnable {
                     }
                 }
                 else {
-                    shareActivity.appendContents(title, content);
+                    shareActivity.buildMessageHtml(title, content);
                 }
                 final int length = content.length();
                 // GIF content is refused for messages, and this is checked before the
                 // empty-content check.
-                if (shareActivity.gifCheck) {
+                if (shareActivity.hasGifAttached) {
                     shareActivity.hideLoading();
-                    NhWithApp.showNotice(shareActivity.getString(R.string.share_message_gif_limit));
+                    NhWithApp.showToast(shareActivity.getString(R.string.share_message_gif_limit));
                     content.delete(0, length);
                     break;
                 }
                 if (length == 0) {
                     shareActivity.hideLoading();
-                    NhWithApp.showNotice(shareActivity.getString(R.string.msg_edit_hint));
+                    NhWithApp.showToast(shareActivity.getString(R.string.msg_edit_hint));
                     break;
                 }
                 // without a title, take it from the text items of the message list
@@ -447,7 +449,7 @@ public final class ShareActionTask implements Runnable {
                                         continue;
                                     }
                                     if (length2 > 80) {
-                                        title = StringUtil.concat(itemText.substring(0, 77), "...");
+                                        title = UrlBuilder.build(itemText.substring(0, 77), "...");
                                     }
                                     else {
                                         title = itemText;
@@ -468,7 +470,7 @@ public final class ShareActionTask implements Runnable {
                 // content size limit in megabytes
                 if (content.length() / 1048576.0f > 2.0f) {
                     shareActivity.hideLoading();
-                    NhWithApp.showNotice(shareActivity.getString(R.string.contents_excess));
+                    NhWithApp.showToast(shareActivity.getString(R.string.contents_excess));
                     content.delete(0, length);
                     break;
                 }
@@ -481,8 +483,8 @@ public final class ShareActionTask implements Runnable {
                         jsonArray.put(receiverId);
                     }
                 }
-                if (shareActivity.employeeSearchEnabled && !shareActivity.selectedEmployees.isEmpty()) {
-                    for (String receiverId : (Set<String>)shareActivity.selectedEmployees.keySet()) {
+                if (shareActivity.hasPendingContacts && !shareActivity.pendingContacts.isEmpty()) {
+                    for (String receiverId : (Set<String>)shareActivity.pendingContacts.keySet()) {
                         jsonArray.put(receiverId);
                     }
                 }
@@ -510,10 +512,10 @@ public final class ShareActionTask implements Runnable {
                     }
                     jsonObject2.put("encrypted", true);
                     jsonObject2.put(shareActivity.getString(R.string.board_content), (Object)content.toString());
-                    final j2.f_2 request2 = new j2.f_2(1, StringUtil.concat(NhWithApp.serverUrl, shareActivity.getString(R.string.api_message)), jsonObject2, new ShareCallback(shareActivity, 3), new ShareCallback(shareActivity, 4));
-                    request2.z = NhWithApp.retryPolicy;
-                    request2.B = shareActivity.getString(R.string.tag_share);
-                    NhWithApp.requestQueue.a(request2);
+                    final JsonObjectRequest request2 = new JsonObjectRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, shareActivity.getString(R.string.api_message)), jsonObject2, new ShareCallback(shareActivity, 3), new ShareCallback(shareActivity, 4));
+                    request2.setRetryPolicy(NhWithApp.retryPolicy);
+                    request2.setTag(shareActivity.getString(R.string.tag_share));
+                    NhWithApp.requestQueue.add(request2);
                     // Both the success and error paths clear the receiver array after use.
                     for (int l = 0; l < jsonArray.length(); ++l) {
                         jsonArray.remove(l);
@@ -600,11 +602,11 @@ public final class ShareActionTask implements Runnable {
                 adapter.setDropDownViewResource(17367049);
                 view.setAdapter(adapter);
                 shareActivity.boardNames = new ArrayList<String>();
-                shareActivity.boardIds = new ArrayList<String>();
+                shareActivity.boardItems = new ArrayList<BoardItem>();
                 shareActivity.groupNames = new ArrayList<String>();
                 // A share that arrived before setup is processed only after the spinners and lists
                 // exist.
-                if (shareActivity.hasPendingShare) {
+                if (shareActivity.isMultipleSend) {
                     shareActivity.handleIncomingIntent();
                     shareActivity.hideLoading();
                 }
@@ -641,9 +643,9 @@ public final class ShareActionTask implements Runnable {
                 viewById2.setOnTouchListener(shareActivity);
                 final View viewById3 = shareActivity.findViewById(R.id.iv_search_receiver);
                 // Employee search needs both the setting and user type "E". Otherwise the search
-                // button is hidden and employeeSearchEnabled is left unchanged.
+                // button is hidden and hasPendingContacts is left unchanged.
                 if (NhWithApp.instance.getBooleanSetting(shareActivity.getString(R.string.key_option_search_employee)) && NhWithApp.userType.equals("E")) {
-                    shareActivity.employeeSearchEnabled = true;
+                    shareActivity.hasPendingContacts = true;
                     viewById3.setOnClickListener(shareActivity);
                     viewById3.setOnTouchListener(shareActivity);
                 }
@@ -659,12 +661,12 @@ public final class ShareActionTask implements Runnable {
                 // The selections start empty and the default expiry date is today. Calendar fields
                 // 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
                 shareActivity.selectedContacts = new HashMap<>();
-                shareActivity.selectedEmployees = new HashMap<>();
+                shareActivity.pendingContacts = new HashMap<>();
                 final Calendar instance2 = Calendar.getInstance();
                 shareActivity.selectedYear = instance2.get(1);
                 shareActivity.selectedMonth = instance2.get(2);
                 shareActivity.selectedDay = instance2.get(5);
-                if (shareActivity.hasPendingShare) {
+                if (shareActivity.isMultipleSend) {
                     shareActivity.handleIncomingIntent();
                     shareActivity.hideLoading();
                     break;

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.google.gson.Gson;
 import android.view.View;
 
 import com.brisabex.with.NhWithApp;
@@ -9,8 +10,7 @@ import com.brisabex.with.data.ResponseJson;
 
 import app.ui.ItemClickListener;
 
-import json.JsonMapper;
-import json.JsonParseException;
+import com.google.gson.JsonParseException;
 import network.ErrorListener;
 import network.ResponseListener;
 import util.JsonMapperProvider;
@@ -34,7 +34,7 @@ public final class ShareCallback implements ErrorListener, ResponseListener, Ite
 		ResponseJson responseJson;
 		switch (kind) {
 			case 1:
-				JsonMapper mapper = JsonMapperProvider.getJsonMapper();
+				Gson mapper = JsonMapperProvider.getMapper();
 				try {
 					responseJson = ( ResponseJson ) mapper.fromJson( jsonObject.toString(), ResponseJson.class );
 				} catch (JsonParseException e2) {
@@ -63,7 +63,7 @@ public final class ShareCallback implements ErrorListener, ResponseListener, Ite
 				NhWithApp.showToast( responseJson.message );
 				return;
 			default:
-				JsonMapper mapper2 = JsonMapperProvider.getJsonMapper();
+				Gson mapper2 = JsonMapperProvider.getMapper();
 				try {
 					responseJson = ( ResponseJson ) mapper2.fromJson( jsonObject.toString(), ResponseJson.class );
 				} catch (JsonParseException e4) {
@@ -91,7 +91,7 @@ public final class ShareCallback implements ErrorListener, ResponseListener, Ite
 	/**
 	 * Every kind does the same thing: hide the overlay and show the timeout message.
 	 */
-	public void onErrorResponse() {
+	public void onError() {
 		switch (kind) {
 			case 0:
 				activity.hideOverlay();

@@ -1,5 +1,6 @@
 package app.callbacks2;
 
+import com.google.gson.Gson;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +8,6 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import app.json.JsonMapper;
 import app.schedule.ScheduleCalendarFragment;
 
 import com.brisabex.with.R;
@@ -59,7 +59,7 @@ implements Runnable {
                 try {
                     // Position indexes the poll's evaluation list; the chosen item's id, value and
                     // count go to the member screen.
-                    item = activity.pollEvaluation.evaluation.get(this.position);
+                    item = activity.evaluation.evaluation.get(this.position);
                 } catch (final IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -167,7 +167,7 @@ implements Runnable {
                 if (item != null && !(item.isHoliday || item.isAnniversary)) {
                     final Intent intent = new Intent((Context)activity, ScheduleViewActivity.class);
                     intent.putExtra(fragment.getString(R.string.key_item_schedule),
-                            new JsonMapper().toJson(item));
+                            new Gson().toJson(item));
                     // The result comes back under request code 4000, which the receiving activity
                     // must match.
                     activity.startActivityForResult(intent, 4000);

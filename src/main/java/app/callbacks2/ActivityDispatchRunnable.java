@@ -3,11 +3,10 @@ package app.callbacks2;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
-import app.adapters.ArticleListAdapter;
+import app.adapter2.ArticleListAdapter;
 import app.schedule.ScheduleCalendarFragment;
 import app.schedule.ScheduleDatePickerListener;
 import app.schedule.ScheduleMembersCallback;
@@ -27,14 +26,10 @@ import com.brisabex.with.posts.VideoViewActivity;
 import com.brisabex.with.schedule.NewScheduleActivity;
 import com.brisabex.with.schedule.ScheduleViewActivity;
 
-import e2.e_2;
-import e2.i_2;
-import e2.l_2;
-import j2.f_2;
-import m.c1_2;
-import y3.h;
-
-import java.io.IOException;
+import app.binders.ActivityBinder;
+import app.util.ScheduleViewRef;
+import listener.ActivityRef;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Dispatches deferred UI work by kind. The type target must have is fixed by each case, and a
@@ -53,7 +48,7 @@ public final class ActivityDispatchRunnable implements Runnable {
 	public void run() {
 		switch (kind) {
 			case 0:
-				((PostWriteActivity) ((i_2) target).r).hideOverlay();
+				((ActivityRef) target).activity.hideOverlay();
 				break;
 			case 1:
 				PostWriteActivity activity = (PostWriteActivity) ((MultiModeWebViewClient) target).target;
@@ -66,12 +61,12 @@ public final class ActivityDispatchRunnable implements Runnable {
 				QRCodeReadActivity that = (QRCodeReadActivity) ((ActionClickListener) target).payload;
 				// Asks for the camera permission with request code 2. The activity's result
 				// handler must use the same code.
-				b0.f_2.f(that, new String[] {Manifest.permission.CAMERA}, 2);
+				androidx.core.app.ActivityCompat.requestPermissions(that, new String[] {Manifest.permission.CAMERA}, 2);
 				break;
 			case 4: {
-				QRCodeReadActivity qrActivity = (QRCodeReadActivity) ((c1_2) target).p;
+				QRCodeReadActivity qrActivity = (QRCodeReadActivity) ((ActivityBinder) target).target;
 				Intent intent = new Intent();
-				intent.putExtra("qrcode", qrActivity.qrCode);
+				intent.putExtra("qrcode", qrActivity.scanResult);
 				qrActivity.setResult(Activity.RESULT_OK, intent);
 				qrActivity.onBackPressed();
 				break;
@@ -81,14 +76,6 @@ public final class ActivityDispatchRunnable implements Runnable {
 				break;
 			case 6:
 				((VideoViewActivity) target).onBackPressed();
-				break;
-			case 7:
-				h runnable = (h) target;
-				// Fails the pending call with a timeout. The warning is logged only when b reports
-				// that it took effect.
-				if (runnable.b(new IOException("TIMEOUT"))) {
-					Log.w("Rpc", "No response");
-				}
 				break;
 			case 8:
 				NewScheduleActivity activitySchedule = ((ScheduleResponseHandler) target).activity;
@@ -165,7 +152,7 @@ public final class ActivityDispatchRunnable implements Runnable {
 				break;
 			}
 			case 12: {
-				NhWithActivity act = ((ScheduleCalendarFragment) ((e_2) target).q).host;
+				NhWithActivity act = ((ScheduleCalendarFragment) ((ActivityBinder) target).target).host;
 				if (act != null) {
 					act.hideLoadingView();
 				}
@@ -181,24 +168,24 @@ public final class ActivityDispatchRunnable implements Runnable {
 				RequestParams p = new RequestParams();
 				p.put("userId", NhWithApp.userId);
 				p.put("deviceId", NhWithApp.deviceId);
-				p.put("token", NhWithApp.prefs.getString("token"));
+				p.put("token", NhWithApp.instance.getStringSetting("token"));
 				// The parameters are formatted into the URL itself because the DELETE is sent with
 				// no body.
 				p.put(activity2.getString(R.string.key_schedule_calendar_id), activity2.schedule.calendarId);
-				String url = String.format(activity2.getString(R.string.format_url_param), NhWithApp.baseUrl,
+				String url = String.format(activity2.getString(R.string.format_url_param), NhWithApp.apiBaseUrl,
 						activity2.getString(R.string.api_schedule), p);
 				// method 3: DELETE
-				f_2 req = new f_2(3, url, null,
-						new l_2(activity2, dateInfoLayout, 15, false),
-						new c1_2(activity2, 29));
-				req.z = NhWithApp.retryPolicy;
-				NhWithApp.requestQueue.a(req);
+				JsonObjectRequest req = new JsonObjectRequest(3, url, null,
+						new ScheduleViewRef(activity2, dateInfoLayout, 15, false),
+						new ActivityBinder(activity2, 29));
+				req.setRetryPolicy(NhWithApp.retryPolicy);
+				NhWithApp.requestQueue.add(req);
 				break;
 			}
-			// Any kind above 14 falls through to here and needs an l_2 target. It closes the
+			// Any kind above 14 falls through to here and needs a ScheduleViewRef target. It closes the
 			// schedule screen with RESULT_OK.
 			default:
-				ScheduleViewActivity activity3 = (ScheduleViewActivity) ((l_2) target).q;
+				ScheduleViewActivity activity3 = (ScheduleViewActivity) ((ScheduleViewRef) target).secondary;
 				activity3.setResult(Activity.RESULT_OK);
 				activity3.onBackPressed();
 				break;

@@ -1,5 +1,6 @@
 package app.callbacks2;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.loopj.android.http.RequestParams;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -38,11 +39,11 @@ public final class BannerActionRunnable implements Runnable {
                 String apiUrl = a.getString(R.string.api_post_item);
                 // The params object is formatted into the URL string, so the server gets them as a
                 // GET query.
-                apiUrl = String.format(url, NhWithApp.serverUrl, apiUrl, params);
+                apiUrl = String.format(url, NhWithApp.apiBaseUrl, apiUrl, params);
                 // One listener instance type handles both success and failure.
-                j2.f_2 request = new j2.f_2(0, apiUrl, null, new BannerArticleListener(a), new BannerArticleListener(a));
-                request.z = NhWithApp.retryPolicy;
-                NhWithApp.requestQueue.a(request);
+                JsonObjectRequest request = new JsonObjectRequest(0, apiUrl, null, new BannerArticleListener(a), new BannerArticleListener(a));
+                request.setRetryPolicy(NhWithApp.retryPolicy);
+                NhWithApp.requestQueue.add(request);
                 break;
             case 1:
                 activity.onBackPressed();

@@ -1,5 +1,9 @@
 package app.callbacks2;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.webkit.WebView;
 
 import com.brisabex.with.NhWithApp;
@@ -8,12 +12,13 @@ import com.brisabex.with.data.ResponseArticleContent;
 import com.brisabex.with.posts.BannerViewActivity;
 
 import org.json.JSONObject;
+import util.JsonMapperProvider;
 
 /**
  * Handles the banner article response: success renders HTML in the WebView, failure hides the
  * overlay and shows a toast.
  */
-public final class BannerArticleListener implements i2.m_2, i2.l_2 {
+public final class BannerArticleListener implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final BannerViewActivity activity;
 
     public BannerArticleListener(BannerViewActivity activity) {
@@ -22,13 +27,13 @@ public final class BannerArticleListener implements i2.m_2, i2.l_2 {
 
     // Response received from the server
     @Override
-    public void c(JSONObject response) {
+    public void onResponse(JSONObject response) {
         ResponseArticleContent res = null;
-        b6.n_2 mapper = a3.n_2.e();
+        Gson mapper = JsonMapperProvider.getMapper();
         try {
             // A parse failure leaves res null, which then shows the generic data error.
-            res = (ResponseArticleContent) mapper.b(response.toString(), ResponseArticleContent.class);
-        } catch (b6.v_2 e) {
+            res = (ResponseArticleContent) mapper.fromJson(response.toString(), ResponseArticleContent.class);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
 
@@ -51,7 +56,7 @@ public final class BannerArticleListener implements i2.m_2, i2.l_2 {
 
             // Images and links are constrained to the screen width so wide content does not scroll
             // sideways.
-            StringBuilder message = s.e_2.b("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" /><style>img{max-width:100%; height:auto !important;width:auto !important;};</style><style>a{word-wrap:break-word;}</style></head><body style='margin:10px;'><p style='word-spacing:2px;line-height:140%'>");
+            StringBuilder message = new StringBuilder("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" /><style>img{max-width:100%; height:auto !important;width:auto !important;};</style><style>a{word-wrap:break-word;}</style></head><body style='margin:10px;'><p style='word-spacing:2px;line-height:140%'>");
             message.append(a.contents.article.content);
             message.append(" </p></body></html>");
             WebView contentView = (WebView) a.findViewById(R.id.wv_contents);
@@ -65,7 +70,7 @@ public final class BannerArticleListener implements i2.m_2, i2.l_2 {
 
     // Network error occurred
     @Override
-    public void g() {
+    public void onErrorResponse(VolleyError error) {
         BannerViewActivity a = activity;
         a.hideOverlay();
         NhWithApp.showToast(a.getString(R.string.http_timeout_error));

@@ -1,5 +1,7 @@
 package app.callbacks2;
 
+import util.UrlBuilder;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -129,12 +131,12 @@ public final class CommentSubmitRunnable implements Runnable {
 
                     // POST 업로드용 요청 생성
                     String url = ac1.getString(R.string.api_post_comment);
-                    url = m9.u_2.e(NhWithApp.serverUrl, url);
+                    url = UrlBuilder.build(NhWithApp.apiBaseUrl, url);
                     // Method 1 sends a POST with the JSON body, unlike the banner GET.
-                    j2.f_2 request = new j2.f_2(1, url, body,
+                    JsonObjectRequest request = new JsonObjectRequest(1, url, body,
                         new CommentEditHolder(ac1), new CommentEditHolder(ac1));
-                    request.z = NhWithApp.retryPolicy;
-                    NhWithApp.requestQueue.a(request);
+                    request.setRetryPolicy(NhWithApp.retryPolicy);
+                    NhWithApp.requestQueue.add(request);
                 }
                 content.delete(0, msgString.length());
                 break;

@@ -1,5 +1,6 @@
 package app.callbacks2;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -25,10 +26,10 @@ import com.brisabex.with.posts.PostWriteActivity;
 import com.brisabex.with.view.HeightResizeListView;
 
 import app.callbacks.ActionClickListener;
-import app.common.ActivityHolder;
+import app.response.ActivityHolder;
 import app.db.WithDatabase;
 import app.home.DeleteReplyHolder;
-import app.util.UrlBuilder;
+import util.UrlBuilder;
 import app.video.upload.VideoUploadTask;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public final class DeferredAction implements Runnable {
                         "android.permission.READ_MEDIA_VIDEO"};
                 // Request code 7 identifies this media permission request in the activity's result
                 // callback, so it must stay distinct from 1 and 2 used below.
-                b0.f_2.f(activity, mediaPermissions, 7);
+                androidx.core.app.ActivityCompat.requestPermissions(activity, mediaPermissions, 7);
                 break;
             case 2:
                 Context context2 = ((FileChooserCancelListener) obj).activity;
@@ -92,14 +93,14 @@ public final class DeferredAction implements Runnable {
                 String string6 = activity19.getString(R.string.api_post_item);
                 // The format string receives base URL, API path and the params object, which is
                 // rendered as its query-string form.
-                String url3 = String.format(string5, NhWithApp.baseUrl, string6, requestParams3);
-                FileWebViewResponseHandler fileHandler = new FileWebViewResponseHandler(activity19, 6);
-                FileWebViewResponseHandler fileHandler2 = new FileWebViewResponseHandler(activity19, 7);
+                String url3 = String.format(string5, NhWithApp.apiBaseUrl, string6, requestParams3);
+                FileWebViewCallback fileHandler = new FileWebViewCallback(activity19, 6);
+                FileWebViewCallback fileHandler2 = new FileWebViewCallback(activity19, 7);
                 // Method code 3 with a null body, the same shape as the reply and article calls
                 // below; handlers 6 and 7 on the activity take success and failure.
-                j2.f_2 request3 = new j2.f_2(3, url3, null, fileHandler, fileHandler2);
-                request3.z = NhWithApp.retryPolicy;
-                NhWithApp.requestQueue.a(request3);
+                JsonObjectRequest request3 = new JsonObjectRequest(3, url3, null, fileHandler, fileHandler2);
+                request3.setRetryPolicy(NhWithApp.retryPolicy);
+                NhWithApp.requestQueue.add(request3);
                 break;
             case 4:
                 DeleteReplyHolder replyHolder = (DeleteReplyHolder) obj;
@@ -120,22 +121,22 @@ public final class DeferredAction implements Runnable {
                     requestParams4.put("replyNo", replyNo);
                     String string7 = activity20.getString(R.string.format_url_param);
                     String string8 = activity20.getString(R.string.api_post_reply);
-                    String url4 = String.format(string7, NhWithApp.baseUrl, string8, requestParams4);
-                    FileWebViewResponseHandler fileHandler3 = new FileWebViewResponseHandler(activity20, 8);
-                    FileWebViewResponseHandler fileHandler4 = new FileWebViewResponseHandler(activity20, 9);
-                    j2.f_2 request4 = new j2.f_2(3, url4, null, fileHandler3, fileHandler4);
-                    request4.z = NhWithApp.retryPolicy;
-                    NhWithApp.requestQueue.a(request4);
+                    String url4 = String.format(string7, NhWithApp.apiBaseUrl, string8, requestParams4);
+                    FileWebViewCallback fileHandler3 = new FileWebViewCallback(activity20, 8);
+                    FileWebViewCallback fileHandler4 = new FileWebViewCallback(activity20, 9);
+                    JsonObjectRequest request4 = new JsonObjectRequest(3, url4, null, fileHandler3, fileHandler4);
+                    request4.setRetryPolicy(NhWithApp.retryPolicy);
+                    NhWithApp.requestQueue.add(request4);
                 }
                 break;
             case 5:
-                ((FileWebViewResponseHandler) obj).activity.hideOverlay();
+                ((FileWebViewCallback) obj).activity.hideOverlay();
                 break;
             case 6:
-                ((FileWebViewResponseHandler) obj).activity.hideOverlay();
+                ((FileWebViewCallback) obj).activity.hideOverlay();
                 break;
             case 7:
-                b0.f_2.f((FileWebViewActivity) ((ActionClickListener) obj).payload, new String[]{"android.permission.CAMERA"}, 2);
+                androidx.core.app.ActivityCompat.requestPermissions((FileWebViewActivity) ((ActionClickListener) obj).payload, new String[]{"android.permission.CAMERA"}, 2);
                 break;
             case 8:
                 NhWithApp.showToast(((FileChooserCancelListener) obj).activity.getString(R.string.permission_camera_refusal));
@@ -149,7 +150,7 @@ public final class DeferredAction implements Runnable {
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.READ_EXTERNAL_STORAGE"};
                     // Request code 1 ties this storage request to its handling in the activity.
-                    b0.f_2.f(activity3, permissions, 1);
+                    androidx.core.app.ActivityCompat.requestPermissions(activity3, permissions, 1);
                 }
                 break;
             case 10:
@@ -183,12 +184,12 @@ public final class DeferredAction implements Runnable {
                     requestParams.put("articleId", str);
                     String string = activity4.getString(R.string.format_url_param);
                     String string2 = activity4.getString(R.string.api_post_item);
-                    String url = String.format(string, NhWithApp.baseUrl, string2, requestParams);
+                    String url = String.format(string, NhWithApp.apiBaseUrl, string2, requestParams);
                     PostViewResponseHandler responseHandler = new PostViewResponseHandler(activity4, 3);
                     PostViewResponseHandler cb = new PostViewResponseHandler(activity4, 4);
-                    j2.f_2 request = new j2.f_2(3, url, null, responseHandler, cb);
-                    request.z = NhWithApp.retryPolicy;
-                    NhWithApp.requestQueue.a(request);
+                    JsonObjectRequest request = new JsonObjectRequest(3, url, null, responseHandler, cb);
+                    request.setRetryPolicy(NhWithApp.retryPolicy);
+                    NhWithApp.requestQueue.add(request);
                 }
                 break;
             case 11:
@@ -203,14 +204,14 @@ public final class DeferredAction implements Runnable {
                     json.put("articleId", activity5.boardContents.article.articleId);
                     // Sends the inverse of the current pinned flag, so each run toggles the pin.
                     json.put(activity5.getString(R.string.board_pinned), !activity5.boardContents.article.pinned);
-                    String url = UrlBuilder.join(NhWithApp.baseUrl, activity5.getString(R.string.api_post_pin));
+                    String url = UrlBuilder.build(NhWithApp.apiBaseUrl, activity5.getString(R.string.api_post_pin));
                     PostViewResponseHandler responseHandler = new PostViewResponseHandler(activity5, 1);
                     PostViewResponseHandler cb2 = new PostViewResponseHandler(activity5, 2);
                     // Method code 2 sends the JSON object as the request body, unlike the
                     // query-string calls elsewhere.
-                    j2.f_2 request = new j2.f_2(2, url, json, responseHandler, cb2);
-                    request.z = NhWithApp.retryPolicy;
-                    NhWithApp.requestQueue.a(request);
+                    JsonObjectRequest request = new JsonObjectRequest(2, url, json, responseHandler, cb2);
+                    request.setRetryPolicy(NhWithApp.retryPolicy);
+                    NhWithApp.requestQueue.add(request);
                 } catch (JSONException e) {
                     activity5.hideOverlay();
                     NhWithApp.showToast(activity5.getString(R.string.error_device_info));
@@ -231,12 +232,12 @@ public final class DeferredAction implements Runnable {
                 requestParams2.put(activity6.getString(R.string.board_comment_no), i3);
                 String string3 = activity6.getString(R.string.format_url_param);
                 String string4 = activity6.getString(R.string.api_post_comment);
-                String url2 = String.format(string3, NhWithApp.baseUrl, string4, requestParams2);
+                String url2 = String.format(string3, NhWithApp.apiBaseUrl, string4, requestParams2);
                 PostViewResponseHandler responseHandler2 = new PostViewResponseHandler(activity6, 9);
                 PostViewResponseHandler cb3 = new PostViewResponseHandler(activity6, 10);
-                j2.f_2 request2 = new j2.f_2(3, url2, null, responseHandler2, cb3);
-                request2.z = NhWithApp.retryPolicy;
-                NhWithApp.requestQueue.a(request2);
+                JsonObjectRequest request2 = new JsonObjectRequest(3, url2, null, responseHandler2, cb3);
+                request2.setRetryPolicy(NhWithApp.retryPolicy);
+                NhWithApp.requestQueue.add(request2);
                 break;
             case 13:
                 ActionClickListener listener2 = (ActionClickListener) obj;
@@ -274,7 +275,7 @@ public final class DeferredAction implements Runnable {
                 activity10.handler.postDelayed(runnable, 20L);
                 break;
             case 20:
-                PostViewActivity activity9 = (PostViewActivity) ((ActivityHolder) obj).host;
+                PostViewActivity activity9 = (PostViewActivity) ((ActivityHolder) obj).target;
                 activity9.hideOverlay();
                 break;
             case 21:
@@ -329,7 +330,7 @@ public final class DeferredAction implements Runnable {
                     // Zero year or hour means no end date was chosen, so the poll cannot be
                     // submitted yet.
                     if (activity15.endYear == 0 || activity15.endHour == 0) {
-                        NhWithApp.showNotice(activity15.getString(R.string.poll_choice_last_date_hint));
+                        NhWithApp.showToast(activity15.getString(R.string.poll_choice_last_date_hint));
                         return;
                     }
                 }
@@ -375,7 +376,7 @@ public final class DeferredAction implements Runnable {
                             activity15.loadTask.cancel(true);
                             activity15.loadTask = null;
                         }
-                        String serverUrl = UrlBuilder.concat("https://files.example", activity15.getString(R.string.api_file_upload));
+                        String serverUrl = UrlBuilder.build("https://files.example", activity15.getString(R.string.api_file_upload));
                         PostWriteCallback postwriteCallback = new PostWriteCallback(activity15, 12);
                         String boardId = activity15.articleContents.article.boardId;
                         String query = "SELECT name FROM tb_contact WHERE userId = ?";
@@ -415,7 +416,7 @@ public final class DeferredAction implements Runnable {
                         uploadTask.serverUrl = serverUrl;
                         uploadTask.item = sendInfo;
                         uploadTask.videoUri = sendInfo.uriGif;
-                        uploadTask.host = postwriteCallback;
+                        uploadTask.callback = postwriteCallback;
                         uploadTask.boardId = boardId;
                         uploadTask.userName = userName;
                         uploadTask.groupId = groupId;

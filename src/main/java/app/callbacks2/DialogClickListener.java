@@ -23,7 +23,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (mode)
         {
             case 0:
-                activity.handler.postDelayed(new DelayedAction(this, 26), 10);
+                activity.handler.postDelayed(new DeferredAction(this, 26), 10);
                 break;
 
             default:

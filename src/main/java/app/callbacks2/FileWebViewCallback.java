@@ -1,5 +1,7 @@
 package app.callbacks2;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 import android.content.Intent;
 
 import com.brisabex.with.NhWithApp;
@@ -13,10 +15,8 @@ import com.brisabex.with.posts.FileWebViewActivity;
 
 import org.json.JSONObject;
 
-import b6.n_2;
-import b6.v_2;
-import net.ErrorListener;
-import net.ResponseListener;
+import network.ErrorListener;
+import network.ResponseListener;
 import util.JsonMapperProvider;
 
 /**
@@ -37,14 +37,14 @@ public final class FileWebViewCallback implements ResponseListener, ErrorListene
         FileWebViewActivity activity = this.activity;
         switch (this.id) {
             case 0: {
-                n_2 mapper = JsonMapperProvider.getMapper();
+                Gson mapper = JsonMapperProvider.getMapper();
                 ResponseJson response_object = null;
                 try {
                     // Case 0 runs its parse error through hideLoading and then breaks. A
                     // successful parse is assumed to be non-null, since message is read without a
                     // null check.
-                    response_object = mapper.b(response.toString(), ResponseJson.class);
-                } catch (v_2 e) {
+                    response_object = mapper.fromJson(response.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     activity.hideLoading();
                     NhWithApp.showToast("requestSendMessage: response json error");
                     e.printStackTrace();
@@ -67,11 +67,11 @@ public final class FileWebViewCallback implements ResponseListener, ErrorListene
                 break;
             }
             case 2: {
-                n_2 mapper = JsonMapperProvider.getMapper();
+                Gson mapper = JsonMapperProvider.getMapper();
                 ResponseGroup response_object = null;
                 try {
-                    response_object = mapper.b(response.toString(), ResponseGroup.class);
-                } catch (v_2 e) {
+                    response_object = mapper.fromJson(response.toString(), ResponseGroup.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast(activity.getString(R.string.data_error));
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
@@ -118,11 +118,11 @@ public final class FileWebViewCallback implements ResponseListener, ErrorListene
                 break;
             }
             case 4: {
-                n_2 mapper = JsonMapperProvider.getMapper();
+                Gson mapper = JsonMapperProvider.getMapper();
                 ResponseJson response_object = null;
                 try {
-                    response_object = mapper.b(response.toString(), ResponseJson.class);
-                } catch (v_2 e) {
+                    response_object = mapper.fromJson(response.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     activity.hideLoading();
                     NhWithApp.showToast("registry holiday response json error");
                     e.printStackTrace();
@@ -151,11 +151,11 @@ public final class FileWebViewCallback implements ResponseListener, ErrorListene
                 break;
             }
             case 6: {
-                n_2 mapper = JsonMapperProvider.getMapper();
+                Gson mapper = JsonMapperProvider.getMapper();
                 ResponseJson response_object = null;
                 try {
-                    response_object = mapper.b(response.toString(), ResponseJson.class);
-                } catch (v_2 e) {
+                    response_object = mapper.fromJson(response.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("registry response json error");
                     e.printStackTrace();
                 }
@@ -182,11 +182,11 @@ public final class FileWebViewCallback implements ResponseListener, ErrorListene
                 break;
             }
             case 8: {
-                n_2 mapper = JsonMapperProvider.getMapper();
+                Gson mapper = JsonMapperProvider.getMapper();
                 ResponseJson response_object = null;
                 try {
-                    response_object = mapper.b(response.toString(), ResponseJson.class);
-                } catch (v_2 e) {
+                    response_object = mapper.fromJson(response.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("registry response json error");
                     e.printStackTrace();
                 }
@@ -217,11 +217,11 @@ public final class FileWebViewCallback implements ResponseListener, ErrorListene
                 // current_score is 0 and is sent on every failure path, so the page receives a
                 // score of 0 whenever the evaluation is unknown.
                 Integer current_score = 0;
-                n_2 mapper = JsonMapperProvider.getMapper();
+                Gson mapper = JsonMapperProvider.getMapper();
                 ResponseEvaluation response_object = null;
                 try {
-                    response_object = mapper.b(response.toString(), ResponseEvaluation.class);
-                } catch (v_2 e) {
+                    response_object = mapper.fromJson(response.toString(), ResponseEvaluation.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("registry response json error");
                     e.printStackTrace();
                 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import app.handlers.TouchBlockingLayout;
 import app.ui.FontScaleActivity;
 
-import c0.g_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows web video fullscreen by laying a black touch-blocking container over the window's decor
@@ -84,7 +84,7 @@ extends WebChromeClient {
         final Activity activity = this.activity;
         final FrameLayout layout = (FrameLayout)activity.getWindow().getDecorView();
         final TouchBlockingLayout container = new TouchBlockingLayout(activity, 1);
-        container.setBackgroundColor(g_2.c(activity, android.R.color.black));
+        container.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.black));
         this.customView = container;
         container.addView(view, FULLSCREEN_PARAMS);
         layout.addView((View)this.customView, FULLSCREEN_PARAMS);

@@ -5,7 +5,7 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.posts.PollResultActivity;
 
-import j2.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Kind 0 fetches the poll results. Any other kind closes the activity.
@@ -24,18 +24,18 @@ public final class PollEvaluateRunnable implements Runnable {
 			RequestParams params = new RequestParams();
 			params.put("userId", NhWithApp.userId);
 			params.put("deviceId", NhWithApp.deviceId);
-			params.put("token", NhWithApp.prefs.getString("token"));
+			params.put("token", NhWithApp.instance.getStringSetting("token"));
 			// The credentials and token go in the query string of this GET, built with the
 			// format_url_param pattern.
 			params.put("articleId", activity.articleId);
 			params.put("evalType", "POLL");
-			String uri = String.format(activity.getString(R.string.format_url_param), NhWithApp.baseUrl,
+			String uri = String.format(activity.getString(R.string.format_url_param), NhWithApp.apiBaseUrl,
 					activity.getString(R.string.api_post_evaluate), params);
 			// method 0: GET
-			f_2 req = new f_2(0, uri, null,
+			JsonObjectRequest req = new JsonObjectRequest(0, uri, null,
 					new PollEvaluationListener(activity), new PollEvaluationListener(activity));
-			req.z = NhWithApp.retryPolicy;
-			NhWithApp.requestQueue.a(req);
+			req.setRetryPolicy(NhWithApp.retryPolicy);
+			NhWithApp.requestQueue.add(req);
 		} else {
 			activity.onBackPressed();
 		}

@@ -1,5 +1,9 @@
 package app.callbacks2;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,31 +14,27 @@ import com.brisabex.with.R;
 import com.brisabex.with.data.ResponsePollEvaluation;
 import com.brisabex.with.posts.PollResultActivity;
 
-import a3.n_2;
-import b6.v_2;
-import i2.l_2;
-import i2.m_2;
-
+import util.JsonMapperProvider;
 import org.json.JSONObject;
 
 /**
  * Handles the poll-evaluation response and timeout, and forwards clicks on member and count views
  * in the result list.
  */
-public final class PollEvaluationListener implements m_2, l_2, ItemClickListener {
+public final class PollEvaluationListener implements Response.Listener<JSONObject>, Response.ErrorListener, ItemClickListener {
 	public final PollResultActivity activity;
 	public PollEvaluationListener(PollResultActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public void c(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		// map to object
-		b6.n_2 mapper = n_2.e();
+		Gson mapper = JsonMapperProvider.getMapper();
 		ResponsePollEvaluation user;
 		try {
-			user = (ResponsePollEvaluation) mapper.b(response.toString(), ResponsePollEvaluation.class);
-		} catch (v_2 e) {
+			user = (ResponsePollEvaluation) mapper.fromJson(response.toString(), ResponsePollEvaluation.class);
+		} catch (JsonSyntaxException e) {
 			NhWithApp.showToast("requestPollEvaluation: users response json error");
 			e.printStackTrace();
 			// A response that cannot be mapped stops here, leaving the previous results on screen.
@@ -50,7 +50,7 @@ public final class PollEvaluationListener implements m_2, l_2, ItemClickListener
 			String token = user.token;
 			if (token != null) {
 				// The server may rotate the token. Storing it keeps later requests valid.
-				NhWithApp.prefs.putString("token", token);
+				NhWithApp.instance.putStringSetting("token", token);
 			}
 			// show
 			activity.evaluation = user.record;
@@ -87,7 +87,7 @@ public final class PollEvaluationListener implements m_2, l_2, ItemClickListener
 	}
 
 	@Override
-	public void g() {
+	public void onErrorResponse(VolleyError error) {
 		activity.hideOverlay();
 		NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
 	}
@@ -96,7 +96,7 @@ public final class PollEvaluationListener implements m_2, l_2, ItemClickListener
 	public void onItemClick(View view, int position) {
 		int id = view.getId();
 		if (id == R.id.iv_members || id == R.id.tv_count) {
-			view.postDelayed(new DelayedAction3(this, position, 0), 10);
+			view.postDelayed(new ActionRunnable(this, position, 0), 10);
 		}
 	}
 }

@@ -12,7 +12,6 @@ import com.brisabex.with.data.PollItem;
 
 import java.util.ArrayList;
 
-import k0.c_2;
 
 /**
  * Lists poll options with counts and a percentage bar; tapping the count or icon opens that
@@ -105,7 +104,7 @@ implements View.OnClickListener {
             if (Build.VERSION.SDK_INT < 24) {
                 holder.progressBar.setProgress(0);
             } else {
-                c_2.u(holder.progressBar);
+                holder.progressBar.setProgress(0, true);
             }
             return view;
         }

@@ -1,5 +1,6 @@
 package app.callbacks2;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -20,7 +21,7 @@ import com.brisabex.with.posts.PostViewActivity;
 import com.brisabex.with.posts.PostWriteActivity;
 
 import app.leave.DismissClickListener;
-import app.net.UrlBuilder;
+import util.UrlBuilder;
 import app.text.TextHelper;
 
 import org.json.JSONException;
@@ -448,12 +449,12 @@ public final class PostActionRunnable implements Runnable {
                     e.printStackTrace();
                     break;
                 }
-                j2.f_2 request = new j2.f_2(1,
-                        UrlBuilder.join(NhWithApp.serverUrl, a.getString(R.string.api_post_comment)), requestParams, new PostViewResponseHandler(a, 7), new PostViewResponseHandler(a, 8));
+                JsonObjectRequest request = new JsonObjectRequest(1,
+                        UrlBuilder.build(NhWithApp.apiBaseUrl, a.getString(R.string.api_post_comment)), requestParams, new PostViewResponseHandler(a, 7), new PostViewResponseHandler(a, 8));
                 // 요청에 대한 재접속정책 설정
-                request.z = NhWithApp.retryPolicy;
+                request.setRetryPolicy(NhWithApp.retryPolicy);
                 // 요청큐에 요청 추가
-                NhWithApp.requestQueue.a(request);
+                NhWithApp.requestQueue.add(request);
                 // StringBuilder 객체 Dispose
                 html.delete(0, html.length());
         }

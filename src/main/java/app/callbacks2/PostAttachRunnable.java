@@ -58,7 +58,7 @@ public final class PostAttachRunnable implements Runnable {
                 params.put(a.getString(R.string.key_attach_file_name), NhWithApp.urlEncode(a.attachFile.fileName));
                 // The URL is built from the server address, the API path and the parameters, using
                 // the pattern from resources.
-                String url = String.format(a.getString(R.string.format_url_param), NhWithApp.serverUrl, a.getString(R.string.api_post_file), params);
+                String url = String.format(a.getString(R.string.format_url_param), NhWithApp.apiBaseUrl, a.getString(R.string.api_post_file), params);
                 // PDFs go to the file viewer and are matched on two resource suffixes. All other
                 // files open in the in-app image view.
                 if (a.attachFile.fileName.endsWith(a.getString(R.string.attach_file_pdf)) || a.attachFile.fileName.endsWith(a.getString(R.string.attach_file_pdf_upcase))) {

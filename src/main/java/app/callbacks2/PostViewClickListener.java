@@ -28,7 +28,7 @@ public final class PostViewClickListener implements DialogInterface.OnClickListe
             case 0:
                 // STORAGE PERMISSION REQUEST
                 a = activity;
-                b0.f_2.f(a,
+                androidx.core.app.ActivityCompat.requestPermissions(a,
                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
                     1);
                 break;

@@ -1,5 +1,6 @@
 package app.callbacks2;
 
+import com.google.gson.Gson;
 import android.content.Intent;
 import android.os.Build;
 import android.text.Html;
@@ -32,9 +33,8 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.JsonMapper;
-import json.JsonMapperBuilder;
-import json.JsonReadException;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import app.leave.LongClickBlocker;
 import network.ErrorListener;
 import network.ResponseListener;
@@ -55,7 +55,7 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
 
     @Override
     public void onResponse(final JSONObject jsonObject) {
-        final JsonMapper mapper;
+        final Gson mapper;
         final PostViewActivity activity = this.activity;
         switch (type) {
             default:
@@ -63,8 +63,8 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
 
                 ResponseArticleContent boardArticleContents = null;
                 try {
-                    boardArticleContents = (ResponseArticleContent) mapper.parse(jsonObject.toString(), ResponseArticleContent.class);
-                } catch (JsonReadException e) {
+                    boardArticleContents = (ResponseArticleContent) mapper.fromJson(jsonObject.toString(), ResponseArticleContent.class);
+                } catch (JsonParseException e) {
                     NhWithApp.showToast(activity.getString(R.string.data_error));
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
@@ -97,14 +97,14 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
 
                         try {
                             final JSONObject pollJson = jsonObject.getJSONObject("record").getJSONObject("poll");
-                            final JsonMapper mapper2 = new JsonMapperBuilder().build();
-                            activity.poll = (Poll) mapper2.parse(pollJson.toString(), Poll.class);
+                            final Gson mapper2 = new GsonBuilder().create();
+                            activity.poll = (Poll) mapper2.fromJson(pollJson.toString(), Poll.class);
 
                             final JSONObject evalArticleJson = jsonObject.getJSONObject("record").getJSONObject("article");
-                            final JsonMapper mapper2b = new JsonMapperBuilder().build();
-                            activity.pollEvaluation = (PollEvaluation) mapper2b.parse(evalArticleJson.toString(), PollEvaluation.class);
+                            final Gson mapper2b = new GsonBuilder().create();
+                            activity.pollEvaluation = (PollEvaluation) mapper2b.fromJson(evalArticleJson.toString(), PollEvaluation.class);
 
-                        } catch (JSONException | JsonReadException e) {
+                        } catch (JSONException | JsonParseException e) {
                             e.printStackTrace();
                         }
                     }
@@ -190,7 +190,7 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
                         }
 
                         if (activity.postItem == null) {
-                            if (NhWithApp.loginUserId.equals(activity.boardContents.article.userId))
+                            if (NhWithApp.userId.equals(activity.boardContents.article.userId))
                                 activity.findViewById(R.id.btn_edit).setVisibility(View.VISIBLE);
                         } else {
                             activity.postItem.title = activity.boardContents.article.title;
@@ -294,7 +294,7 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
                                     } else {
                                         stringBuilder2.append(String.format(Locale.getDefault(), "<font color='#333333' size='2'><strong>%s</strong></font>&ensp;<font color='#555555' size='2'>%s</font>\n", escapeHtml(reply.writer), NhWithApp.formatDateTime(reply.regDttm)));
                                     }
-                                    if (NhWithApp.loginUserId.equals(reply.userId))
+                                    if (NhWithApp.userId.equals(reply.userId))
                                         stringBuilder2.append(String.format("<font size='3' color=\"#333333\">%s</font>\n<div align='right'><a href='board://edit?%d'><img src='ic_board_edit.png' valign='middle' /></a><a href='board://delete?%d'><img src='ic_board_delete.png' valign='middle'/></a></div>", escapeHtml(reply.content), reply.replyNo, reply.replyNo));
                                     else stringBuilder2.append("<font size='3' color=\"#333333\">" + escapeHtml(reply.content) + "</font>");
                                     i++;
@@ -354,8 +354,8 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
 
                 ResponseJson updatePinResponse = null;
                 try {
-                    updatePinResponse = (ResponseJson) mapper.parse(jsonObject.toString(), ResponseJson.class);
-                } catch (JsonReadException e) {
+                    updatePinResponse = (ResponseJson) mapper.fromJson(jsonObject.toString(), ResponseJson.class);
+                } catch (JsonParseException e) {
                     activity.hideProgress();
                     NhWithApp.showToast("requestUpdateTopFix: response json error");
                     e.printStackTrace();
@@ -386,8 +386,8 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
 
                 ResponseJson registryResponse2 = null;
                 try {
-                    registryResponse2 = (ResponseJson) mapper.parse(jsonObject.toString(), ResponseJson.class);
-                } catch (JsonReadException e) {
+                    registryResponse2 = (ResponseJson) mapper.fromJson(jsonObject.toString(), ResponseJson.class);
+                } catch (JsonParseException e) {
                     activity.hideProgress();
                     NhWithApp.showToast("registry response json error");
                     e.printStackTrace();
@@ -445,8 +445,8 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
 
                 ResponseJson responseJson = null;
                 try {
-                    responseJson = (ResponseJson) mapper.parse(jsonObject.toString(), ResponseJson.class);
-                } catch (JsonReadException e) {
+                    responseJson = (ResponseJson) mapper.fromJson(jsonObject.toString(), ResponseJson.class);
+                } catch (JsonParseException e) {
                     activity.hideProgress();
                     e.printStackTrace();
                     break;
@@ -464,8 +464,8 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
 
                 ResponseJson registryResponse = null;
                 try {
-                    registryResponse = (ResponseJson) mapper.parse(jsonObject.toString(), ResponseJson.class);
-                } catch (JsonReadException e) {
+                    registryResponse = (ResponseJson) mapper.fromJson(jsonObject.toString(), ResponseJson.class);
+                } catch (JsonParseException e) {
                     activity.hideProgress();
                     NhWithApp.showToast("registry holiday response json error");
                     e.printStackTrace();
@@ -497,8 +497,8 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
 
                 ResponseJson registryResponse3 = null;
                 try {
-                    registryResponse3 = (ResponseJson) mapper.parse(jsonObject.toString(), ResponseJson.class);
-                } catch (JsonReadException e) {
+                    registryResponse3 = (ResponseJson) mapper.fromJson(jsonObject.toString(), ResponseJson.class);
+                } catch (JsonParseException e) {
                     activity.hideProgress();
                     NhWithApp.showToast("response json error");
                     e.printStackTrace();
@@ -524,8 +524,8 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
 
                 ResponseGroup storeResponse = null;
                 try {
-                    storeResponse = (ResponseGroup) mapper.parse(jsonObject.toString(), ResponseGroup.class);
-                } catch (JsonReadException e) {
+                    storeResponse = (ResponseGroup) mapper.fromJson(jsonObject.toString(), ResponseGroup.class);
+                } catch (JsonParseException e) {
                     NhWithApp.showToast(activity.getString(R.string.data_error));
                     e.printStackTrace();
                 }
@@ -563,7 +563,7 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
     }
 
     @Override
-    public void onTimeout() {
+    public void onError() {
         final PostViewActivity activity = this.activity;
         switch (type) {
             case 0:

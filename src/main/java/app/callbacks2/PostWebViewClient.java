@@ -129,7 +129,7 @@ public class PostWebViewClient extends WebViewClient {
             if (uri.toString().startsWith("https://www.youtube.com/embed/")) {
                 view.postDelayed(new UrlAction(this, uri, 0), 10); return true;
             }
-            if (uri.toString().startsWith(NhWithApp.baseUrl) && uri.toString().contains(activity.getString(R.string.api_join)) ||
+            if (uri.toString().startsWith(NhWithApp.apiBaseUrl) && uri.toString().contains(activity.getString(R.string.api_join)) ||
                     uri.toString().contains(activity.getString(R.string.url_youtube)) ||
                     uri.toString().contains(activity.getString(R.string.url_youtube_2)) ||
                     uri.toString().contains(activity.getString(R.string.url_forms_gle))) {

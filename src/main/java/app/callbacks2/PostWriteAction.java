@@ -51,7 +51,7 @@ public final class PostWriteAction implements Runnable {
             }
             case 1: {
                 PostWriteActivity.updateCursorPosition(activity);
-                activity.captureUri = NhWithApp.instance.prepareTakePicture(activity);
+                activity.captureUri = NhWithApp.instance.requestCamera(activity);
                 break;
             }
             case 2: {
@@ -73,7 +73,7 @@ public final class PostWriteAction implements Runnable {
                     NhWithApp.showAppToast(activity.getString(R.string.poll_item_count_max_limit));
                 } else {
                     EditText et = (EditText) activity.findViewById(R.id.et_item);
-                    String response = JsonMapperProvider.textOf(et);
+                    String response = JsonMapperProvider.getTrimmedText(et);
                     if (response.isEmpty()) {
                         NhWithApp.showToast(activity.getString(R.string.poll_item_hint));
                     } else if (response.length() > 50) {
@@ -161,7 +161,7 @@ public final class PostWriteAction implements Runnable {
                         return;
                     }
                     EditText et = (EditText) activity.findViewById(R.id.et_item);
-                    String response = JsonMapperProvider.textOf(et);
+                    String response = JsonMapperProvider.getTrimmedText(et);
                     if (response.isEmpty()) {
                         NhWithApp.showToast(activity.getString(R.string.poll_item_hint));
                         return;
@@ -200,48 +200,48 @@ public final class PostWriteAction implements Runnable {
                 PostWriteActivity.requestEditArticle(activity);
                 break;
             case 11:
-                PostWriteActivity.requestBoardTypes(activity, activity.selectedGroup, activity.boardIds, activity.boardNames);
+                PostWriteActivity.requestBoardTypes(activity, activity.selectedGroup, activity.boardTypeList, activity.boardNames);
                 break;
             case 12: {
                 // Allows at most 20 attached images. Above the cap, the captured picture is still
                 // cancelled so the capture target is released.
                 if (activity.imageAddCount < 20) {
-                    Bitmap cameraImage = NhWithApp.instance.getTakePictureBitmap(activity.captureUri);
+                    Bitmap cameraImage = NhWithApp.instance.loadBitmapFromUri(activity.captureUri);
                     if (cameraImage != null) {
                         activity.addImageItem(cameraImage);
                         final HeightResizeListView listView = (HeightResizeListView) activity.findViewById(R.id.list_message);
                         WriteItemAdapter adapter = (WriteItemAdapter) listView.getAdapter();
                         // Moves focus to the last content item, which is where addImageItem is
                         // expected to append; a cursor position of -1 means no text cursor.
-                        adapter.focusedPosition = activity.contentItems.size() - 1;
+                        adapter.focusedPosition = activity.writeItems.size() - 1;
                         adapter.cursorPosition = -1;
                         adapter.notifyDataSetChanged();
                         adapter.notifyDataSetInvalidated();
                         // The capture is cancelled only when a bitmap was decoded. A null bitmap
                         // leaves captureUri untouched.
-                        NhWithApp.instance.cancelTakePicture(activity.captureUri);
+                        NhWithApp.instance.deleteUriContent(activity.captureUri);
                     }
                 } else {
-                    NhWithApp.instance.cancelTakePicture(activity.captureUri);
+                    NhWithApp.instance.deleteUriContent(activity.captureUri);
                     NhWithApp.showToast(activity.getString(R.string.image_file_excess));
                 }
                 break;
             }
             case 13: {
-                activity.captureUri = NhWithApp.instance.changeRotationVideo(activity, activity.captureUri);
+                activity.captureUri = NhWithApp.instance.startCrop(activity, activity.captureUri);
                 break;
             }
             case 14: {
-                if (!NhWithApp.selectedContacts.isEmpty()) {
+                if (!NhWithApp.bitmapCache.isEmpty()) {
                     // only the first selected contact becomes the receiver
-                    for (Object key : NhWithApp.selectedContacts.keySet()) {
-                        ContactItem contactItem = (ContactItem) NhWithApp.selectedContacts.get(key);
+                    for (Object key : NhWithApp.bitmapCache.keySet()) {
+                        ContactItem contactItem = (ContactItem) NhWithApp.bitmapCache.get(key);
                         activity.receiver.userId = contactItem.userId;
                         activity.receiver.name = contactItem.name;
                         activity.receiver.jobTitle = contactItem.jobTitle;
                         break;
                     }
-                    NhWithApp.selectedContacts.clear();
+                    NhWithApp.bitmapCache.clear();
                 }
                 // The receiver's fields are written in the loop above before this null check, so a
                 // null receiver with a non-empty selection would throw there first.
@@ -250,7 +250,7 @@ public final class PostWriteAction implements Runnable {
                     // Choosing yourself as the receiver is refused: the fields are cleared, the
                     // label is emptied, and a toast explains why. loginUserId must not be null
                     // here.
-                    if (NhWithApp.loginUserId.equals(activity.receiver.userId)) {
+                    if (NhWithApp.userId.equals(activity.receiver.userId)) {
                         activity.receiver.userId = null;
                         activity.receiver.name = null;
                         activity.receiver.jobTitle = null;
@@ -282,16 +282,16 @@ public final class PostWriteAction implements Runnable {
                 PostWriteActivity.requestEditArticle(activity);
                 break;
             case 18:
-                PostWriteActivity.requestBoardTypes(activity, activity.selectedGroup, activity.boardIds, activity.boardNames);
+                PostWriteActivity.requestBoardTypes(activity, activity.selectedGroup, activity.boardTypeList, activity.boardNames);
                 break;
             case 19:
-                PostWriteActivity.requestBoardTypes(activity, activity.selectedGroup, activity.boardIds, activity.boardNames);
+                PostWriteActivity.requestBoardTypes(activity, activity.selectedGroup, activity.boardTypeList, activity.boardNames);
                 break;
             case 20:
                 PostWriteActivity.requestEditArticle(activity);
                 break;
             case 21:
-                PostWriteActivity.loadContentsView(activity);
+                PostWriteActivity.sendEditResultAndFinish(activity);
                 break;
             case 22: {
                 if (activity.dialog != null) {
@@ -304,7 +304,7 @@ public final class PostWriteAction implements Runnable {
                 PostWriteActivity.requestEditArticle(activity);
                 break;
             case 24:
-                PostWriteActivity.sendEditResultAndFinish(activity);
+                PostWriteActivity.loadContentsView(activity);
                 break;
             case 25: {
                 activity.onBackPressed();

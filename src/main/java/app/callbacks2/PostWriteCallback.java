@@ -1,5 +1,6 @@
 package app.callbacks2;
 
+import com.google.gson.Gson;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.Html;
@@ -25,11 +26,10 @@ import app.ui.ItemClickListener;
 import network.ErrorListener;
 import network.ResponseListener;
 import util.JsonMapperProvider;
-import json.JsonMapper;
-import json.JsonMapperBuilder;
-import json.JsonParseException;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import text.HtmlConverter;
-import strings.UrlBuilder;
+import util.UrlBuilder;
 
 import java.io.File;
 import java.util.Calendar;
@@ -90,11 +90,11 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                 activity.hideProgress();
                 NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
                 break;
-            // Mode 5 shows no toast here. Instead it hides the progress and posts DelayedAction 28
+            // Mode 5 shows no toast here. Instead it hides the progress and posts DeferredAction 28
             // after 200 ms on the activity handler.
             case 5:
                 activity.hideProgress();
-                activity.handler.postDelayed(new DelayedAction(this, 28), 200);
+                activity.handler.postDelayed(new DeferredAction(this, 28), 200);
                 break;
             default:
                 NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
@@ -279,7 +279,7 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                                     for (int j = 0; j < len; j++) {
                                         et = listSrc.getChildAt(j).findViewById(R.id.ed_message);
                                         if (et.getVisibility() != View.GONE) {
-                                            tmpStr = JsonMapperProvider.getText(et);
+                                            tmpStr = JsonMapperProvider.getTrimmedText(et);
                                             if (!tmpStr.isEmpty()) {
                                                 sBuf.append(tmpStr);
                                                 sBuf.append("\n");
@@ -309,7 +309,7 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                                     sBuf.delete(0, sBuf.length());
                                 }
                             }
-                            MessageAdapter adapter = (MessageAdapter) listSrc.getAdapter();
+                            WriteItemAdapter adapter = (WriteItemAdapter) listSrc.getAdapter();
                             adapter.notifyDataSetChanged();
                             adapter.notifyDataSetInvalidated();
                         }
@@ -331,12 +331,12 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
         switch (this.mode) {
             case 0: {
                 PostWriteActivity activity = this.activity;
-                JsonMapper objectMapper = JsonMapperProvider.getMapper();
+                Gson objectMapper = JsonMapperProvider.getMapper();
                 ResponseArticleContent info = null;
                 try {
                     // A parse failure or running out of memory on a large article leaves info
                     // null, which only hides the progress below.
-                    info = objectMapper.parse(jsonObject.toString(), ResponseArticleContent.class);
+                    info = objectMapper.fromJson(jsonObject.toString(), ResponseArticleContent.class);
                 } catch (JsonParseException e) {
                     NhWithApp.showToast(activity.getString(R.string.data_error));
                     e.printStackTrace();
@@ -408,7 +408,7 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                         // In forwarding mode (3), two blank lines are put in front of the quoted
                         // content so the user has room to write above it.
                         if (activity.mode == 3) {
-                            tmp = UrlBuilder.concat("<br><br>", activity.articleContents.article.content);
+                            tmp = UrlBuilder.build("<br><br>", activity.articleContents.article.content);
                         } else {
                             // Escaped angle brackets are turned back into real tags so the HTML
                             // splitting below can find "<img" and "<div".
@@ -634,9 +634,9 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                                         // the poll and its items. A failure leaves poll or
                                         // pollEvaluation null, and that section is skipped.
                                         JSONObject jo = jsonObject.getJSONObject("record");
-                                        objectMapper = new JsonMapperBuilder().build();
-                                        poll = objectMapper.parse(jo.getJSONObject("poll").toString(), Poll.class);
-                                        pollEvaluation = objectMapper.parse(jo.getJSONObject("article").toString(), PollEvaluation.class);
+                                        objectMapper = new GsonBuilder().create();
+                                        poll = objectMapper.fromJson(jo.getJSONObject("poll").toString(), Poll.class);
+                                        pollEvaluation = objectMapper.fromJson(jo.getJSONObject("article").toString(), PollEvaluation.class);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     } catch (JsonParseException e) {
@@ -661,7 +661,7 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                                         activity.endDay = cal.get(Calendar.DAY_OF_MONTH);
                                         activity.endHour = cal.get(Calendar.HOUR_OF_DAY);
                                         activity.endMinute = cal.get(Calendar.MINUTE);
-                                        activity.updatePollEndDayLabel();
+                                        activity.updateDDayLabel();
 
                                     }
                                     if (pollEvaluation != null) {
@@ -700,11 +700,11 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                         activity.articleContents.article.articleId = "";
                         activity.articleContents.article.userId = NhWithApp.userId;
                     }
-                    // DelayedAction 27 runs 200 ms later, after the list views have been laid out,
+                    // DeferredAction 27 runs 200 ms later, after the list views have been laid out,
                     // for editable articles only.
                     if (activity.articleContents.article.ogUrl == null &&
                             activity.mode != 7) {
-                        activity.handler.postDelayed(new DelayedAction(this, 27), 200L);
+                        activity.handler.postDelayed(new DeferredAction(this, 27), 200L);
                     }
                 }
             }
@@ -712,10 +712,10 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
 
             case 2: {
                 PostWriteActivity activity = this.activity;
-                JsonMapper objectMapper = JsonMapperProvider.getMapper();
+                Gson objectMapper = JsonMapperProvider.getMapper();
                 ResponseJson pr;
                 try {
-                    pr = objectMapper.parse(jsonObject.toString(), ResponseJson.class);
+                    pr = objectMapper.fromJson(jsonObject.toString(), ResponseJson.class);
                 } catch (JsonParseException e) {
                     activity.hideProgress();
                     activity.isSubmitting = false;
@@ -779,9 +779,9 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                     // the standard 200 ms reload.
                     if (activity.pendingSelectionText == null) {
                         //재로딩
-                        activity.handler.postDelayed(new DelayedReloadTask(this, 0), 200L);
+                        activity.handler.postDelayed(new PostWriteRunnable(this, 0), 200L);
                     } else {
-                        activity.handler.postDelayed(new DelayedReloadTask(this, 1), 10L);
+                        activity.handler.postDelayed(new PostWriteRunnable(this, 1), 10L);
                     }
 
                     if (pr.record != null) {
@@ -795,16 +795,16 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
             break;
             case 4: {
                 PostWriteActivity activity = this.activity;
-                JsonMapper objectMapper = JsonMapperProvider.getMapper();
+                Gson objectMapper = JsonMapperProvider.getMapper();
                 ResponseJson pr;
                 try {
-                    pr = objectMapper.parse(jsonObject.toString(), ResponseJson.class);
+                    pr = objectMapper.fromJson(jsonObject.toString(), ResponseJson.class);
                 } catch (JsonParseException e) {
                     activity.hideProgress();
                     NhWithApp.showToast("registry response json error");
                     // The registry task is scheduled even on a parse failure, with flag 0 instead
                     // of 1.
-                    activity.handler.postDelayed(new DelayedRegistryTask(this, 0), 200L);
+                    activity.handler.postDelayed(new PostWriteFinishRunnable(this, 0), 200L);
                     e.printStackTrace();
                     return;
                 }
@@ -813,16 +813,16 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                     NhWithApp.showToast(pr.message);
                 }
                 activity.hideProgress();
-                activity.handler.postDelayed(new DelayedRegistryTask(this, 1), 200L);
+                activity.handler.postDelayed(new PostWriteFinishRunnable(this, 1), 200L);
             }
             break;
 
             case 6: {
                 PostWriteActivity activity = this.activity;
-                JsonMapper objectMapper = JsonMapperProvider.getMapper();
+                Gson objectMapper = JsonMapperProvider.getMapper();
                 ResponseJson pr;
                 try {
-                    pr = objectMapper.parse(jsonObject.toString(), ResponseJson.class);
+                    pr = objectMapper.fromJson(jsonObject.toString(), ResponseJson.class);
                 } catch (JsonParseException e) {
                     activity.hideProgress();
                     NhWithApp.showToast(" requestShareSNS: response json error");
@@ -846,7 +846,7 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                     NhWithApp.instance.putStringSetting("token", pr.token);
                 }
 
-                activity.handler.postDelayed(new DelayedAction(this, 29), 200L);
+                activity.handler.postDelayed(new DeferredAction(this, 29), 200L);
 
                 // showToast receives pr.message here even when it is null, unlike the other
                 // branches.
@@ -857,10 +857,10 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
 
             default: {
                 PostWriteActivity activity = this.activity;
-                JsonMapper objectMapper = JsonMapperProvider.getMapper();
+                Gson objectMapper = JsonMapperProvider.getMapper();
                 ResponseJson pr;
                 try {
-                    pr = objectMapper.parse(jsonObject.toString(), ResponseJson.class);
+                    pr = objectMapper.fromJson(jsonObject.toString(), ResponseJson.class);
                 } catch (JsonParseException e) {
                     NhWithApp.showToast("requestAppUnlockTime: response json error");
                     e.printStackTrace();

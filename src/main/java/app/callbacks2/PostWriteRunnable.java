@@ -4,8 +4,8 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.posts.PostWriteActivity;
 
-import j2.f_2;
-import m9.u_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import util.UrlBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,18 +38,18 @@ public final class PostWriteRunnable implements Runnable {
 				NhWithApp.showToast(self.getString(R.string.error_device_info));
 				// On a JSON error no request is sent; the follow-up action still runs 200 ms later
 				// so the screen is not left waiting.
-				self.handler.postDelayed(new DelayedAction2(self, 21), 200);
+				self.handler.postDelayed(new PostWriteAction(self, 21), 200);
 				e.printStackTrace();
 				return;
 			}
-			String url = u_2.n("https://www.app-docs.example", self.getString(R.string.api_file_delete));
+			String url = UrlBuilder.build("https://www.app-docs.example", self.getString(R.string.api_file_delete));
 			// method 1: POST
-			f_2 request = new f_2(1, url, p,
+			JsonObjectRequest request = new JsonObjectRequest(1, url, p,
 					new PostWriteCallback(self, 4), new PostWriteCallback(self, 5));
 			// Shares the app-wide retry policy so this request retries and times out like the
 			// others.
-			request.z = NhWithApp.retryPolicy;
-			NhWithApp.requestQueue.a(request);
+			request.setRetryPolicy(NhWithApp.retryPolicy);
+			NhWithApp.requestQueue.add(request);
 		}
 	}
 }

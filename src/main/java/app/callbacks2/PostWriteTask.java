@@ -232,9 +232,9 @@ public final class PostWriteTask implements Runnable
                 activity.hasVideoAttached = true;
 
                 HeightResizeListView messageList = activity.findViewById(R.id.list_message);
-                MessageAdapter mAdapter = ((MessageAdapter)messageList.getAdapter());
-                mAdapter.focusIndex = activity.writeItems.size() - 1;
-                mAdapter.selectionIndex = -1;
+                WriteItemAdapter mAdapter = ((WriteItemAdapter)messageList.getAdapter());
+                mAdapter.focusedPosition = activity.writeItems.size() - 1;
+                mAdapter.cursorPosition = -1;
                 mAdapter.notifyDataSetChanged();
                 mAdapter.notifyDataSetInvalidated();
                 break;
@@ -325,13 +325,13 @@ public final class PostWriteTask implements Runnable
 
             HeightResizeListView messageList = activity.findViewById(R.id.list_message);
 
-            MessageAdapter mAdapter = ((MessageAdapter)messageList.getAdapter());
-            mAdapter.focusIndex = activity.writeItems.size() - 1;
-            mAdapter.selectionIndex = -1;
+            WriteItemAdapter mAdapter = ((WriteItemAdapter)messageList.getAdapter());
+            mAdapter.focusedPosition = activity.writeItems.size() - 1;
+            mAdapter.cursorPosition = -1;
             mAdapter.notifyDataSetChanged();
             mAdapter.notifyDataSetInvalidated();
 
-            activity.refreshAttachments();
+            activity.refresh();
         }
     }
 }

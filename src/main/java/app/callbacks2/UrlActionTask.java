@@ -1,5 +1,6 @@
 package app.callbacks2;
 
+import com.google.gson.Gson;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -22,11 +23,10 @@ import app.callbacks.ActionClickListener;
 import app.home.DeleteReplyHolder;
 import app.leave.DismissClickListener;
 import app.leave.MultiModeWebViewClient;
-import app.helpers.JsonMapperProvider;
-import app.json.JsonMapper;
-import app.json.JsonParseException;
-import app.network.JsonRequest;
-import app.util.UrlBuilder;
+import util.JsonMapperProvider;
+import com.google.gson.JsonParseException;
+import network.JsonRequest;
+import util.UrlBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -217,7 +217,7 @@ public final class UrlActionTask implements Runnable {
           intent.putExtra(activity.getString(R.string.key_mode), 12);
         }
 
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         String jsonString = jsonMapper.toJson(jscallPost);
         intent.putExtra("writeArticle", jsonString);
 
@@ -277,13 +277,13 @@ public final class UrlActionTask implements Runnable {
           break;
         }
 
-        String url = UrlBuilder.concat(NhWithApp.serverUrl, activity.getString(R.string.api_post_evaluate));
+        String url = UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_post_evaluate));
 
         // method 1: POST
         JsonRequest request = new JsonRequest(1, url, json,
-                new WebRequestCallback(activity, 10), new WebRequestCallback(activity, 11));
-        request.retryPolicy = NhWithApp.retryPolicy;
-        request.tag = "praise";
+                new FileWebViewCallback(activity, 10), new FileWebViewCallback(activity, 11));
+        request.setRetryPolicy(NhWithApp.retryPolicy);
+        request.setTag("praise");
         NhWithApp.requestQueue.add(request);
 
         break;
@@ -374,13 +374,13 @@ public final class UrlActionTask implements Runnable {
           e.printStackTrace();
         }
 
-        JsonMapper jscallPostMapper = new JsonMapper();
+        Gson jscallPostMapper = new Gson();
         String postJson = jscallPostMapper.toJson(jscallPost);
 
-        JsonMapper postMapper = JsonMapperProvider.getMapper();
+        Gson postMapper = JsonMapperProvider.getMapper();
         JscallPost parsedJscallPost;
         try {
-          parsedJscallPost = (JscallPost) postMapper.parseJsonToPojo(postJson, JscallPost.class);
+          parsedJscallPost = (JscallPost) postMapper.fromJson(postJson, JscallPost.class);
         } catch (JsonParseException e) {
           e.printStackTrace();
           parsedJscallPost = null;
@@ -401,13 +401,13 @@ public final class UrlActionTask implements Runnable {
         stringBuilder.append(parsedJscallPost.content.replace("\n", "<br>"));
         parsedJscallPost.content = stringBuilder.toString();
 
-        JsonMapper postGuidMapper = new JsonMapper();
+        Gson postGuidMapper = new Gson();
         String guidJson = postGuidMapper.toJson(parsedJscallPost);
 
-        JsonMapper commentMapper = JsonMapperProvider.getMapper();
+        Gson commentMapper = JsonMapperProvider.getMapper();
         JscallPost parsedCommentPost;
         try {
-          parsedCommentPost = (JscallPost) commentMapper.parseJsonToPojo(guidJson, JscallPost.class);
+          parsedCommentPost = (JscallPost) commentMapper.fromJson(guidJson, JscallPost.class);
         } catch (JsonParseException e) {
           e.printStackTrace();
           parsedCommentPost = null;
@@ -435,12 +435,12 @@ public final class UrlActionTask implements Runnable {
           break;
         }
 
-        String url = UrlBuilder.concat(NhWithApp.serverUrl, activity.getString(R.string.api_post_comment));
+        String url = UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_post_comment));
 
         // method 1: POST
         JsonRequest request = new JsonRequest(1, url, json,
-                new WebRequestCallback(activity, 4), new WebRequestCallback(activity, 5));
-        request.retryPolicy = NhWithApp.retryPolicy;
+                new FileWebViewCallback(activity, 4), new FileWebViewCallback(activity, 5));
+        request.setRetryPolicy(NhWithApp.retryPolicy);
         NhWithApp.requestQueue.add(request);
 
         stringBuilder.delete(0, stringBuilder.length());
@@ -712,12 +712,12 @@ public final class UrlActionTask implements Runnable {
         params.put("groupId", groupId);
 
         String url = String.format(activity.getString(R.string.format_url_param),
-                NhWithApp.serverUrl, activity.getString(R.string.api_group), params);
+                NhWithApp.apiBaseUrl, activity.getString(R.string.api_group), params);
 
         // method 0: GET
         JsonRequest request = new JsonRequest(0, url, null,
-                new WebRequestCallback(activity, 2), new WebRequestCallback(activity, 3));
-        request.retryPolicy = NhWithApp.retryPolicy;
+                new FileWebViewCallback(activity, 2), new FileWebViewCallback(activity, 3));
+        request.setRetryPolicy(NhWithApp.retryPolicy);
         NhWithApp.requestQueue.add(request);
 
         break;

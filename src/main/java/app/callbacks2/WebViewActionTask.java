@@ -1,5 +1,6 @@
 package app.callbacks2;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,7 +16,7 @@ import com.brisabex.with.posts.FileWebViewActivity;
 
 import app.leave.MultiModeWebViewClient;
 import util.UrlBuilder;
-import listeners.JsonResponseListener;
+import app.json.JsonResponseListener;
 import app.message.ContactLoadTask;
 
 import java.io.UnsupportedEncodingException;
@@ -42,7 +43,7 @@ public final class WebViewActionTask implements Runnable
         FileWebViewActivity activity;
         JSONObject info;
         Context context;
-        j2.f_2 request;
+        JsonObjectRequest request;
         switch (mode)
         {
             case 0:
@@ -67,7 +68,7 @@ public final class WebViewActionTask implements Runnable
                         else
                         {
                             // 권한설정 되어있지 않은 상태 : 권한설정 팝업 출력
-                            b0.f_2.f(activity, new String[] {"android.permission.RECORD_AUDIO"}, 3);
+                            androidx.core.app.ActivityCompat.requestPermissions(activity, new String[] {"android.permission.RECORD_AUDIO"}, 3);
                         }
                     }  else {
                         activity.openVoiceSearch();
@@ -109,14 +110,14 @@ public final class WebViewActionTask implements Runnable
                     return;
                 }
 
-                request = new j2.f_2(1,
-                        UrlBuilder.join(NhWithApp.serverUrl, activity.getString(R.string.api_device_password_verify)),
+                request = new JsonObjectRequest(1,
+                        UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_device_password_verify)),
                         info,
                         new JsonResponseListener(20),
                         new DeviceVerifyErrorListener(activity, 12));
 
-                request.z = NhWithApp.retryPolicy;
-                NhWithApp.requestQueue.a(request);
+                request.setRetryPolicy(NhWithApp.retryPolicy);
+                NhWithApp.requestQueue.add(request);
                 break;
 
             case 4:

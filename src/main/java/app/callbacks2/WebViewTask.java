@@ -170,7 +170,7 @@ public final class WebViewTask implements Runnable
                     while (iterator.hasNext())
                     {
                         String key = (String) iterator.next();
-                        fileItem = NhWithApp.fileCache.get(key);
+                        fileItem = (ContactItem) NhWithApp.fileCache.get(key);
 
                         JSONArray jsonContact = new JSONArray();
                         jsonContact.put(fileItem.userId);

@@ -32,7 +32,7 @@ public final class WriteItemAdapter extends BaseAdapter implements TextView.OnEd
     public final Context context;
     public final LayoutInflater inflater;
     public final ArrayList items;
-    public EditorActionListener editorActionListener;
+    public IntPairListener editorActionListener;
     public ItemClickListener itemClickListener;
     public int focusedPosition;
     public int cursorPosition;
@@ -73,7 +73,7 @@ public final class WriteItemAdapter extends BaseAdapter implements TextView.OnEd
                 int position = Integer.parseInt(v.getTag().toString());
                 int cursor = v.getSelectionStart();
                 // 지연 처리
-                ItemSelectionTask task = new ItemSelectionTask(this, v, position, cursor);
+                UploadProgressRunnable task = new UploadProgressRunnable(this, v, position, cursor);
                 // The work waits 10 ms so the key event finishes before the list changes. The
                 // current cursor is captured now, before the text changes.
                 v.postDelayed(task, 10);

@@ -1,8 +1,9 @@
 package app.certification;
 
-import b6.n_2;
-import b6.v_2;
-
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.certification.CertificationPolicyGuideActivity;
@@ -10,18 +11,16 @@ import com.brisabex.with.data.ResponseJson;
 import com.brisabex.with.data.ResponseUsePolicy;
 import com.brisabex.with.data.UsePolicy;
 
-import i2.l_2;
-import i2.m_2;
-
 import app.callbacks.DelayedTask;
 
 import org.json.JSONObject;
 
+import util.JsonMapperProvider;
 /**
  * One class serves two requests; mode picks how a response is parsed, 0 for the use-policy reply
  * and any other value for the plain result reply.
  */
-public final class CertificationCallback implements m_2, l_2 {
+public final class CertificationCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final int mode;
     public final CertificationPolicyGuideActivity activity;
@@ -32,16 +31,16 @@ public final class CertificationCallback implements m_2, l_2 {
     }
 
     @Override
-    public void c(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         switch (mode) {
             case 0: {
                 // The mapper is fetched per call; a parse failure below is caught and turned into
                 // a toast instead of crashing the callback.
-                n_2 jsonMapper = a3.n_2.e();
+                Gson jsonMapper = JsonMapperProvider.getMapper();
                 ResponseUsePolicy responseUsePolicy;
                 try {
-                    responseUsePolicy = (ResponseUsePolicy) jsonMapper.b(jsonObject.toString(), ResponseUsePolicy.class);
-                } catch (v_2 jsonParseException) {
+                    responseUsePolicy = (ResponseUsePolicy) jsonMapper.fromJson(jsonObject.toString(), ResponseUsePolicy.class);
+                } catch (JsonSyntaxException jsonParseException) {
                     NhWithApp.showToast("user check response json error");
                     jsonParseException.printStackTrace();
                     responseUsePolicy = null;
@@ -69,11 +68,11 @@ public final class CertificationCallback implements m_2, l_2 {
             }
 
             default: {
-                n_2 jsonMapper = a3.n_2.e();
+                Gson jsonMapper = JsonMapperProvider.getMapper();
                 ResponseJson responseJson;
                 try {
-                    responseJson = (ResponseJson) jsonMapper.b(jsonObject.toString(), ResponseJson.class);
-                } catch (v_2 jsonParseException) {
+                    responseJson = (ResponseJson) jsonMapper.fromJson(jsonObject.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException jsonParseException) {
                     activity.hideProgress();
                     NhWithApp.showToast("requestGroupOpenChange: response json error");
                     jsonParseException.printStackTrace();
@@ -84,7 +83,7 @@ public final class CertificationCallback implements m_2, l_2 {
                 if (!responseJson.success) {
                     activity.hideProgress();
                     if (responseJson.message == null) {
-                        NhWithApp.showLongToast(activity.getString(R.string.registering_group_open_error));
+                        NhWithApp.showToast(activity.getString(R.string.registering_group_open_error));
                     } else {
                         NhWithApp.showToast(responseJson.message);
                     }
@@ -108,7 +107,7 @@ public final class CertificationCallback implements m_2, l_2 {
     }
 
     @Override
-    public void g() {
+    public void onErrorResponse(VolleyError error) {
         // Both branches do the same thing: any timeout or error hides progress and shows the
         // timeout toast.
         switch (mode) {

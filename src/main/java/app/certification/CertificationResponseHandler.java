@@ -6,11 +6,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.callbacks.DelayedTask;
-import app.json.JsonParseException;
+import com.google.gson.JsonParseException;
 import app.leave.TaskRunnable;
-import app.network.ErrorListener;
-import app.network.ResponseListener;
-import app.util.JsonMapperProvider;
+import network.ErrorListener;
+import network.ResponseListener;
+import util.JsonMapperProvider;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -53,7 +53,7 @@ public final class CertificationResponseHandler implements ResponseListener, Err
             case 0: {
                 ResponseUsePolicy responseUsePolicy = null;
                 try {
-                    responseUsePolicy = JsonMapperProvider.get().parse(response.toString(), ResponseUsePolicy.class);
+                    responseUsePolicy = JsonMapperProvider.getMapper().fromJson(response.toString(), ResponseUsePolicy.class);
                 } catch (JsonParseException jpe) {
                     NhWithApp.showToast("user check response json error");
                     jpe.printStackTrace();
@@ -68,18 +68,18 @@ public final class CertificationResponseHandler implements ResponseListener, Err
 
                 if (responseUsePolicy.success) {
                     a.usePolicy = responseUsePolicy.record;
-                    CertificationActivity.applyUsePolicy(a);
+                    CertificationActivity.showTermsTab(a);
                 }
                 // The follow-up step is posted whether or not the policy call succeeded, so a
                 // failed policy reply still moves the flow on after 300 ms.
-                a.uiHandler.postDelayed(new DelayedTask(this, 8), 300L);
+                a.handler.postDelayed(new DelayedTask(this, 8), 300L);
                 break;
             }
 
             case 2: {
                 ResponseJson responseJson = null;
                 try {
-                    responseJson = JsonMapperProvider.get().parse(response.toString(), ResponseJson.class);
+                    responseJson = JsonMapperProvider.getMapper().fromJson(response.toString(), ResponseJson.class);
                 } catch (JsonParseException jpe) {
                     NhWithApp.showToast(a.getString(R.string.server_response_error));
                     jpe.printStackTrace();
@@ -124,7 +124,7 @@ public final class CertificationResponseHandler implements ResponseListener, Err
                         // The countdown ticks once per second and reads expireTimeMillis, which is
                         // set just below. The first tick is a second away, and updateRemainingTime
                         // draws the starting value at once.
-                        a.handler.postDelayed(a.timerRunnable, 1000);
+                        a.handler.postDelayed(a.expireRunnable, 1000);
 
                         // the auth code stays valid for about five minutes
                         a.expireTimeMillis = System.currentTimeMillis() + 300500;
@@ -147,7 +147,7 @@ public final class CertificationResponseHandler implements ResponseListener, Err
             case 6: {
                 ResponseUser responseUser = null;
                 try {
-                    responseUser = JsonMapperProvider.get().parse(response.toString(), ResponseUser.class);
+                    responseUser = JsonMapperProvider.getMapper().fromJson(response.toString(), ResponseUser.class);
                 } catch (JsonParseException jpe) {
                     NhWithApp.showToast("user check response json error");
                     jpe.printStackTrace();
@@ -183,7 +183,7 @@ public final class CertificationResponseHandler implements ResponseListener, Err
             case 8: {
                 ResponseUser responseUser = null;
                 try {
-                    responseUser = JsonMapperProvider.get().parse(response.toString(), ResponseUser.class);
+                    responseUser = JsonMapperProvider.getMapper().fromJson(response.toString(), ResponseUser.class);
                 } catch (JsonParseException jpe) {
                     NhWithApp.showToast("registry response json error");
                     jpe.printStackTrace();
@@ -268,14 +268,14 @@ public final class CertificationResponseHandler implements ResponseListener, Err
                 String tempToken = responseUser.token;
                 // The next step gets the token from this reply, which may be null, not the stored
                 // setting.
-                a.uiHandler.postDelayed(new TaskRunnable(this, 16, tempToken), 10L);
+                a.handler.postDelayed(new TaskRunnable(this, 16, tempToken), 10L);
                 break;
             }
 
             case 10: {
                 ResponseDevice responseDevice = null;
                 try {
-                    responseDevice = JsonMapperProvider.get().parse(response.toString(), ResponseDevice.class);
+                    responseDevice = JsonMapperProvider.getMapper().fromJson(response.toString(), ResponseDevice.class);
                 } catch (JsonParseException jpe) {
                     NhWithApp.showToast(a.getString(R.string.server_response_error));
                     jpe.printStackTrace();
@@ -318,7 +318,7 @@ public final class CertificationResponseHandler implements ResponseListener, Err
                         return;
                     }
                     a.findViewById(R.id.iv_splash).setVisibility(View.VISIBLE);
-                    a.uiHandler.postDelayed(new DelayedTask(this, 10), 10L);
+                    a.handler.postDelayed(new DelayedTask(this, 10), 10L);
                 } else {
                     a.hideProgress();
                     NhWithApp.showToast(responseDevice.message);
@@ -329,7 +329,7 @@ public final class CertificationResponseHandler implements ResponseListener, Err
             case 12: {
                 ResponseUsers responseUsers = null;
                 try {
-                    responseUsers = JsonMapperProvider.get().parse(response.toString(), ResponseUsers.class);
+                    responseUsers = JsonMapperProvider.getMapper().fromJson(response.toString(), ResponseUsers.class);
                 } catch (JsonParseException jpe) {
                     NhWithApp.showToast("users response json error");
                     jpe.printStackTrace();
@@ -378,7 +378,7 @@ public final class CertificationResponseHandler implements ResponseListener, Err
             default: {
                 ResponseMembers responseMembers = null;
                 try {
-                    responseMembers = JsonMapperProvider.get().parse(response.toString(), ResponseMembers.class);
+                    responseMembers = JsonMapperProvider.getMapper().fromJson(response.toString(), ResponseMembers.class);
                 } catch (JsonParseException jpe) {
                     NhWithApp.showToast("requestMembers: users response json error");
                     jpe.printStackTrace();

@@ -1,5 +1,6 @@
 package app.certification;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import util.JsonMapperProvider;
 
 import android.app.AlertDialog;
@@ -20,9 +21,9 @@ import com.brisabex.with.data.UserType;
 
 import speech.SpeechRecognizerHolder;
 
-import app.callbacks.DeviceCheckRequest;
+import network.JsonRequest;
 
-import network.UrlBuilder;
+import util.UrlBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,13 +57,13 @@ public final class CertificationRunnable implements Runnable {
                 break;
             }
             case 1: {
-                String url = UrlBuilder.join(NhWithApp.baseUrl, activity.getString(R.string.api_auth_use_policy));
+                String url = UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_auth_use_policy));
 
-                j2.f_2 jsonRequest = new j2.f_2(0, url, null,
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null,
                         new CertificationResponseHandler(activity, 0), new CertificationResponseHandler(activity, 1));
-                jsonRequest.z = NhWithApp.retryPolicy;
+                jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
 
-                NhWithApp.requestQueue.a(jsonRequest);
+                NhWithApp.requestQueue.add(jsonRequest);
                 break;
             }
             case 2: {
@@ -125,12 +126,12 @@ public final class CertificationRunnable implements Runnable {
 
                 String format = activity.getString(R.string.format_url_param);
                 String filePath = activity.getString(R.string.api_user_validate_1);
-                String url = String.format(format, NhWithApp.baseUrl, filePath, requestParams);
-                j2.f_2 jsonRequest = new j2.f_2(0, url, null,
+                String url = String.format(format, NhWithApp.apiBaseUrl, filePath, requestParams);
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(0, url, null,
                         new SpeechRecognizerHolder(activity, name, phoneNo), new CertificationResponseHandler(activity, 5));
-                jsonRequest.z = NhWithApp.retryPolicy;
+                jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
 
-                NhWithApp.requestQueue.a(jsonRequest);
+                NhWithApp.requestQueue.add(jsonRequest);
                 break;
             }
             case 5: {
@@ -229,14 +230,14 @@ public final class CertificationRunnable implements Runnable {
 
                 String format = activity.getString(R.string.format_url_param);
                 String filePath = activity.getString(R.string.api_user_verify);
-                String url = String.format(format, NhWithApp.baseUrl, filePath, requestParams);
+                String url = String.format(format, NhWithApp.apiBaseUrl, filePath, requestParams);
                 // Unlike the plain requests above, the verify request carries the auth code into
-                // its success handler, and passes a final argument of 3.
-                DeviceCheckRequest jsonRequest = new DeviceCheckRequest(0, url, null,
-                        new h3_2(activity, 9, authCode), new CertificationResponseHandler(activity, 4), 3);
-                jsonRequest.z = NhWithApp.retryPolicy;
+                // its success handler.
+                JsonRequest jsonRequest = new JsonRequest(0, url, null,
+                        new h3_2(activity, 9, authCode), new CertificationResponseHandler(activity, 4));
+                jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
 
-                NhWithApp.requestQueue.a(jsonRequest);
+                NhWithApp.requestQueue.add(jsonRequest);
                 break;
             }
             case 8: {
@@ -469,21 +470,21 @@ public final class CertificationRunnable implements Runnable {
                         return;
                     }
 
-                    String url = UrlBuilder.join(NhWithApp.baseUrl, activity.getString(R.string.api_user_register));
+                    String url = UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_user_register));
                     // Method 1 with a JSON body is used here; the other requests in this class
                     // pass 0 with a null body, and their parameters go in the URL.
-                    DeviceCheckRequest jsonRequest = new DeviceCheckRequest(1, url, jsonObj,
-                            new CertificationResponseHandler(activity, 8), new CertificationResponseHandler(activity, 9), 4);
-                    jsonRequest.z = NhWithApp.retryPolicy;
+                    JsonRequest jsonRequest = new JsonRequest(1, url, jsonObj,
+                            new CertificationResponseHandler(activity, 8), new CertificationResponseHandler(activity, 9));
+                    jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
 
-                    NhWithApp.requestQueue.a(jsonRequest);
+                    NhWithApp.requestQueue.add(jsonRequest);
                 }
                 break;
             }
             default: {
                 // Countdown still running: tick again in one second
                 if (activity.updateRemainingTime()) {
-                    activity.handler.postDelayed(activity.timerRunnable, 1000);
+                    activity.handler.postDelayed(activity.expireRunnable, 1000);
                     return;
                 }
 

@@ -3,7 +3,7 @@ package app.certification;
 import android.os.AsyncTask;
 
 import app.db.WithDatabase;
-import app.request.JsonRequest;
+import network.JsonRequest;
 
 import com.loopj.android.http.RequestParams;
 import com.brisabex.with.NhWithApp;
@@ -75,7 +75,7 @@ public final class MemberSyncTask extends AsyncTask {
                         params.put(activity.getString(R.string.key_chg_dttm), 0);
                         params.put(activity.getString(R.string.key_group_chg_dttm), 0);
 
-                        String urlObj = String.format(activity.getString(R.string.format_url_param), NhWithApp.withServerUrl,
+                        String urlObj = String.format(activity.getString(R.string.format_url_param), NhWithApp.apiBaseUrl,
                                 activity.getString(R.string.api_members), params);
 
                         // Mode 14 takes the reply into the member branch of the handler, and 15
@@ -83,7 +83,7 @@ public final class MemberSyncTask extends AsyncTask {
                         JsonRequest jr = new JsonRequest(0, urlObj, null,
                                 new CertificationResponseHandler(activity, 14),
                                 new CertificationResponseHandler(activity, 15));
-                        jr.retryPolicy = NhWithApp.retryPolicy;
+                        jr.setRetryPolicy(NhWithApp.retryPolicy);
                         NhWithApp.requestQueue.add(jr);
                     }
                 }

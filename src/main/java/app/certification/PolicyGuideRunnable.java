@@ -2,8 +2,8 @@ package app.certification;
 
 import android.widget.CheckBox;
 
-import app.request.JsonRequest;
-import app.url.UrlBuilder;
+import network.JsonRequest;
+import util.UrlBuilder;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -49,11 +49,11 @@ public final class PolicyGuideRunnable implements Runnable {
                         // Method 2 with a JSON body, and callbacks 2 and 3, mark this as the
                         // agreement request, as distinct from the GET in mode 0.
                         JsonRequest jsonRequest = new JsonRequest(2,
-                                UrlBuilder.build(NhWithApp.withServerUrl, activity.getString(R.string.api_user_privacy_chgdttm)),
+                                UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_user_privacy_chgdttm)),
                                 object,
                                 new CertificationCallback(activity, 2),
                                 new CertificationCallback(activity, 3));
-                        jsonRequest.retryPolicy = NhWithApp.retryPolicy;
+                        jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
                         NhWithApp.requestQueue.add(jsonRequest);
                     } catch (JSONException e) {
                         activity.hideProgress();
@@ -69,11 +69,11 @@ public final class PolicyGuideRunnable implements Runnable {
 
             case 0: {
                 JsonRequest jsonRequest = new JsonRequest(0,
-                        UrlBuilder.build(NhWithApp.withServerUrl, activity.getString(R.string.api_auth_use_policy)),
+                        UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_auth_use_policy)),
                         null,
                         new CertificationCallback(activity, 0),
                         new CertificationCallback(activity, 1));
-                jsonRequest.retryPolicy = NhWithApp.retryPolicy;
+                jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
                 NhWithApp.requestQueue.add(jsonRequest);
                 break;
             }

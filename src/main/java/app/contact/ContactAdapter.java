@@ -15,7 +15,8 @@ import java.util.ArrayList;
 
 import app.ui.ItemClickListener;
 import app.view.ItemClickRunnable;
-import f0.g_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 /**
  * List adapter for contacts; its display of name and department depends on the global user type,
@@ -136,20 +137,20 @@ public final class ContactAdapter extends BaseAdapter implements View.OnClickLis
         }
 
         // remote contacts fall back to the preview cache
-        Bitmap bitmap = (Bitmap) NhWithApp.thumbnails.get(contactItem.userId);
+        Bitmap bitmap = (Bitmap) NhWithApp.thumbnailCache.get(contactItem.userId);
         // Only remote contacts fall back to the preview cache; local ones go straight to the
         // default picture.
         if (bitmap == null && contactItem.isRemote) {
-            bitmap = (Bitmap) NhWithApp.previews.get(contactItem.userId);
+            bitmap = (Bitmap) NhWithApp.previewCache.get(contactItem.userId);
         }
 
         if (bitmap == null) {
             contactViewHolder.picture.setImageResource(R.drawable.profile_person);
 
         } else {
-            g_2 roundedBitmapDrawable = new g_2(context.getResources(), bitmap);
-            roundedBitmapDrawable.c();
-            roundedBitmapDrawable.b();
+            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+            roundedBitmapDrawable.setCircular(true);
+            roundedBitmapDrawable.setAntiAlias(true);
             contactViewHolder.picture.setImageDrawable(roundedBitmapDrawable);
         }
 

@@ -20,7 +20,7 @@ import com.brisabex.with.message.MessageWriteActivity;
 import app.callbacks.GlideRequests;
 import app.db.WithDatabase;
 
-import j2.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * One runnable handles many screen actions; action selects which one.
@@ -52,7 +52,7 @@ public final class ContactDetailAction implements Runnable {
                 String urlFormat = activity.getString(R.string.format_url_param);
                 String api = activity.getString(R.string.api_contact_photo);
                 // The format takes server URL, API path and encoded params in that order.
-                String url = String.format(urlFormat, NhWithApp.serverUrl, api, params);
+                String url = String.format(urlFormat, NhWithApp.apiBaseUrl, api, params);
                 // Glide throws IllegalArgumentException for a destroyed activity; it is swallowed
                 // so a late load does nothing.
                 try {
@@ -71,11 +71,11 @@ public final class ContactDetailAction implements Runnable {
                 params.put(activity.getString(R.string.key_contact_id), activity.contactItem.userId);
                 String urlFormat = activity.getString(R.string.format_url_param);
                 String api = activity.getString(R.string.api_user);
-                String url = String.format(urlFormat, NhWithApp.serverUrl, api, params);
+                String url = String.format(urlFormat, NhWithApp.apiBaseUrl, api, params);
                 // Method 0 is a GET; the same callback handles success and error.
-                f_2 request = new f_2(0, url, null, new ContactResponseCallback(activity), new ContactResponseCallback(activity));
-                request.z = NhWithApp.retryPolicy;
-                NhWithApp.requestQueue.a(request);
+                JsonObjectRequest request = new JsonObjectRequest(0, url, null, new ContactResponseCallback(activity), new ContactResponseCallback(activity));
+                request.setRetryPolicy(NhWithApp.retryPolicy);
+                NhWithApp.requestQueue.add(request);
                 break;
             }
 
@@ -96,9 +96,9 @@ public final class ContactDetailAction implements Runnable {
                 // has not loaded.
                 ContactItem contactItem = activity.cachedContact;
                 if (contactItem == null) {
-                    NhWithApp.showLongToast(activity.getString(R.string.http_timeout_error));
+                    NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
                 } else if (!contactItem.installed) {
-                    NhWithApp.showLongToast(activity.getString(R.string.contact_no_use));
+                    NhWithApp.showToast(activity.getString(R.string.contact_no_use));
                 } else {
                     Intent intent = new Intent(activity, MessageWriteActivity.class);
                     intent.putExtra(activity.getString(R.string.key_mode), 0);
@@ -112,16 +112,16 @@ public final class ContactDetailAction implements Runnable {
             case 7:
                 // The zoom opens only after the photo bitmap has loaded.
                 if (activity.profileBitmap == null) {
-                    NhWithApp.showLongToast(activity.getString(R.string.loading_big_photo_fail));
+                    NhWithApp.showToast(activity.getString(R.string.loading_big_photo_fail));
                 } else {
                     View zoomLayout = activity.findViewById(R.id.layout_picture_zoom);
                     zoomLayout.startAnimation(activity.slideAnimation);
                     zoomLayout.setVisibility(0);
                     // The big photo is loaded into the web view only once
-                    if (!activity.pictureLoaded) {
-                        activity.pictureLoaded = true;
-                        StringBuilder html = s.e_2.b("<img width='100%' src=\"data:image/jpeg;base64,");
-                        html.append(NhWithApp.toBase64(activity.profileBitmap, 100));
+                    if (!activity.loaded) {
+                        activity.loaded = true;
+                        StringBuilder html = new StringBuilder("<img width='100%' src=\"data:image/jpeg;base64,");
+                        html.append(NhWithApp.encodeBitmapToBase64(activity.profileBitmap, 100));
                         html.append("\" />");
                         ((WebView) activity.findViewById(R.id.wv_picture))
                                 .loadDataWithBaseURL(null, html.toString(), "text/html; charset=utf-8", "UTF-8", null);
@@ -175,7 +175,7 @@ public final class ContactDetailAction implements Runnable {
                     activity.contactItem.isFavorites = newFavorite != 0;
                     activity.setResult(-1);
                 } else {
-                    NhWithApp.showLongToast(activity.getString(R.string.contact_favorite_error));
+                    NhWithApp.showToast(activity.getString(R.string.contact_favorite_error));
                 }
                 break;
             }

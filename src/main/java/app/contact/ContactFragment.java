@@ -20,12 +20,12 @@ import android.widget.Spinner;
 import androidx.emoji2.text.k_2;
 import androidx.fragment.app.FragmentActivity;
 
-import adapter.GroupListAdapter;
+import app.adapter2.ArticleListAdapter;
 import app.callbacks.EditorActionHandler;
 import app.callbacks.SearchTextWatcher;
 import app.db.WithDatabase;
 import network.JsonRequest;
-import text.JsonMapperProvider;
+import util.JsonMapperProvider;
 import app.ui.BaseFragment;
 import util.UrlBuilder;
 
@@ -59,14 +59,14 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
     public boolean useGroupQuery = false;
     public ContactSyncTask groupTask = null;
     public ContactSyncTask resetTask = null;
-    public NhWithActivity progressActivity = null;
-    public boolean fullRefresh = false;
+    public NhWithActivity fallbackActivity = null;
+    public boolean forceFullSync = false;
 
     /**
      * Cancels any running sync before starting a new one, so at most one contactTask stays
      * referenced. Mode 2 is passed to ContactSyncTask.
      */
-    public static void restartContactTask(ContactFragment fragment) {
+    public static void onRequestFailed(ContactFragment fragment) {
         AsyncTask task = fragment.contactTask;
         if (task != null) {
             task.cancel(true);
@@ -81,14 +81,14 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
      */
     public static void loadGroups(ContactFragment fragment) {
         if (fragment.isAdded() && !fragment.isDetached()) {
-            fragment.groups = WithDatabase.getInstance(fragment.getActivity()).getGroups();
+            fragment.groups = WithDatabase.getInstance(fragment.getActivity()).listActiveGroupIdentities();
             // Entry that stands for all contacts
             GroupIdentity identity = new GroupIdentity();
             identity.groupName = fragment.getString(R.string.contact_all);
             String groupId = "0";
             identity.groupId = "0";
             fragment.groups.add(0, identity);
-            String savedGroupId = NhWithApp.instance.getPreferenceString("groupId");
+            String savedGroupId = NhWithApp.instance.getStringSetting("groupId");
             // An empty preference means no group was saved, so the id stays "0" and the all entry
             // is matched.
             if (!savedGroupId.isEmpty()) {
@@ -109,7 +109,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             }
             return;
         }
-        NhWithActivity activity = fragment.progressActivity;
+        NhWithActivity activity = fragment.fallbackActivity;
         if (activity != null) {
             activity.hideProgress();
         }
@@ -133,11 +133,11 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         if (identity != null && !identity.groupId.equals("0")) {
             WithDatabase database = WithDatabase.getInstance(activity);
             String groupId = fragment.selectedGroup.groupId;
-            fragment.contacts = database.getGroupContacts(NhWithApp.contactSortType, groupId);
+            fragment.contacts = database.listGroupMembers(NhWithApp.contactSortType, groupId);
             fragment.useGroupQuery = true;
             return;
         }
-        fragment.contacts = WithDatabase.getInstance(activity).getContacts(NhWithApp.contactSortType);
+        fragment.contacts = WithDatabase.getInstance(activity).listAllContacts(NhWithApp.contactSortType);
         fragment.useGroupQuery = false;
     }
 
@@ -145,7 +145,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
      * Clears the search box, updates the title as group name plus count, and then rebuilds the
      * filter spinners and the list.
      */
-    public static void resetContactView(ContactFragment fragment) {
+    public static void updateContactList(ContactFragment fragment) {
         View view = fragment.getView();
         if (view == null) {
             return;
@@ -167,19 +167,19 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                 title = String.format(locale, "%s %d", groupName != null ? groupName : empty,
                         Integer.valueOf(fragment.contacts.size()));
             }
-            fragment.hostActivity.setTitleText(title);
+            fragment.hostActivity.setGroupName(title);
         }
         // loadTopLevels does nothing unless serviceType is "E", but showContacts still runs.
         fragment.loadTopLevels();
         fragment.showContacts();
     }
 
-    public static void showGroupList(ContactFragment fragment) {
+    public static void updateGroupList(ContactFragment fragment) {
         FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             View view = fragment.getView();
             if (view != null) {
-                BaseAdapter adapter = new GroupListAdapter(activity, fragment.groups, 1);
+                BaseAdapter adapter = new ArticleListAdapter(activity, fragment.groups, 1);
                 ((ListView) view.findViewById(R.id.list_group)).setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 adapter.notifyDataSetInvalidated();
@@ -191,7 +191,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
      * Called twice in selectGroup, before and after the reload, so any filtering the watcher does
      * runs on the new list.
      */
-    public final void clearSearch() {
+    public final void clearSearchText() {
         View view = getView();
         if (view != null) {
             EditText text = (EditText) view.findViewById(R.id.edit_search);
@@ -203,7 +203,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         }
     }
 
-    public final void filterContacts() {
+    public final void queryContacts() {
         View view = getView();
         if (view == null) {
             return;
@@ -325,7 +325,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                         // readContacts is entered with the cursor already on the first row; an
                         // empty result leaves the list empty.
                         if (cursor.moveToFirst()) {
-                            WithDatabase.readContacts(cursor, list);
+                            WithDatabase.readContactsFavoritesFirst(cursor, list);
                         }
                         cursor.close();
                     }
@@ -484,7 +484,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                             break runQuery;
                         }
                         if (cursor.moveToFirst()) {
-                            WithDatabase.readContacts(cursor, list);
+                            WithDatabase.readContactsFavoritesFirst(cursor, list);
                         }
                         cursor.close();
                     }
@@ -534,7 +534,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                     break runQuery;
                 }
                 if (cursor.moveToFirst()) {
-                    WithDatabase.readContacts(cursor, list);
+                    WithDatabase.readContactsFavoritesFirst(cursor, list);
                 }
                 cursor.close();
             }
@@ -672,7 +672,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                     break runQuery;
                 }
                 if (cursor.moveToFirst()) {
-                    WithDatabase.readContacts(cursor, list);
+                    WithDatabase.readContactsFavoritesFirst(cursor, list);
                 }
                 cursor.close();
             }
@@ -691,7 +691,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         FragmentActivity activity = getActivity();
         View view = getView();
         if (activity != null && view != null) {
-            BaseAdapter adapter = new ContactListAdapter(activity, contacts);
+            BaseAdapter adapter = new ContactAdapter(activity, contacts);
             ((ListView) view.findViewById(R.id.list_contact)).setAdapter(adapter);
             adapter.notifyDataSetChanged();
             adapter.notifyDataSetInvalidated();
@@ -752,7 +752,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             }
             this.level2List = list;
         } else {
-            this.level2List = WithDatabase.getInstance(activity).getLevel2Items(group);
+            this.level2List = WithDatabase.getInstance(activity).listLevel2Names(group);
         }
         // The all label is placed first, so changing level 1 always starts the depart spinner at
         // its all entry.
@@ -774,18 +774,18 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
     public final void onClick(View view) {
         int id = view.getId();
         if (id == R.id.iv_search_reset) {
-            view.postDelayed(new ContactUiRunnable(this, 3), 10L);
+            view.postDelayed(new GroupSearchAction(this, 3), 10L);
             return;
         }
         if (id == R.id.iv_search_voice) {
-            view.postDelayed(new ContactUiRunnable(this, 4), 10L);
+            view.postDelayed(new GroupSearchAction(this, 4), 10L);
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_contact, group, false);
-        view.postDelayed(new ContactUiRunnable(this, 2), 10L);
+        view.postDelayed(new GroupSearchAction(this, 2), 10L);
         View voiceButton = view.findViewById(R.id.iv_search_voice);
         voiceButton.setVisibility(View.VISIBLE);
         voiceButton.setOnClickListener(this);
@@ -800,7 +800,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         text.setOnEditorActionListener(new EditorActionHandler(text, 2));
         // The level spinners are wired only when serviceType is "E"; other service types hide the
         // group layout, so the spinner callbacks never fire.
-        if (NhWithApp.serviceType.equals("E")) {
+        if (NhWithApp.userType.equals("E")) {
             Spinner groupSpinner = (Spinner) view.findViewById(R.id.sp_group);
             groupSpinner.setOnItemSelectedListener(this);
             groupSpinner.setOnTouchListener(this);
@@ -816,7 +816,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             Spinner level5Spinner = (Spinner) view.findViewById(R.id.sp_level_5);
             level5Spinner.setOnItemSelectedListener(this);
             level5Spinner.setOnTouchListener(this);
-            String companyName = NhWithApp.companyName;
+            String companyName = NhWithApp.level1;
             if (companyName != null && companyName.equals("Example Systems")) {
                 text.setHint(getString(R.string.contact_search_hit_nhis));
             }
@@ -831,11 +831,11 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         ListView groupList = (ListView) view.findViewById(R.id.list_group);
         groupList.setOnItemClickListener(this);
         groupList.setOnTouchListener(this);
-        groupsLayout.postDelayed(new ContactUiRunnable(this, 1), 20L);
+        groupsLayout.postDelayed(new GroupSearchAction(this, 1), 20L);
         // Sort type comes from the stored preference only when serviceType is "E"; otherwise it is
         // fixed at 1, which sorts by name first.
-        if (NhWithApp.serviceType.equals("E")) {
-            NhWithApp.contactSortType = NhWithApp.instance.getPreferenceInt(getString(R.string.key_contact_sort_type));
+        if (NhWithApp.userType.equals("E")) {
+            NhWithApp.contactSortType = NhWithApp.instance.getIntSetting(getString(R.string.key_contact_sort_type));
             return view;
         }
         NhWithApp.contactSortType = 1;
@@ -858,7 +858,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             task1.cancel(true);
             contactTask = null;
         }
-        clearSearch();
+        clearSearchText();
         AsyncTask task2 = groupTask;
         if (task2 != null) {
             task2.cancel(true);
@@ -873,7 +873,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public final void onDetach() {
         super.onDetach();
-        NhWithApp.releaseResources();
+        NhWithApp.clearThumbnailCache();
         ArrayList level1List = this.level1List;
         if (level1List != null) {
             level1List.clear();
@@ -939,8 +939,8 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             }
             if (identity != null) {
                 selectedGroup = identity;
-                view.postDelayed(new ContactUiRunnable(this, 0), 10L);
-                String serverUrl = NhWithApp.serverUrl;
+                view.postDelayed(new GroupSearchAction(this, 0), 10L);
+                String serverUrl = NhWithApp.apiBaseUrl;
             }
         }
     }
@@ -955,26 +955,26 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         int parentId = parent.getId();
         if (parentId == R.id.sp_group) {
             if (groupPosition != position) {
-                view.postDelayed(new ContactUiRunnable(this, 5), 10L);
+                view.postDelayed(new GroupSearchAction(this, 5), 10L);
                 groupPosition = position;
             }
         } else if (parentId == R.id.sp_depart) {
             if (departPosition != position) {
-                view.postDelayed(new ContactUiRunnable(this, 6), 10L);
+                view.postDelayed(new GroupSearchAction(this, 6), 10L);
                 departPosition = position;
             }
         } else if (parentId == R.id.sp_team) {
             if (teamPosition != position) {
-                view.postDelayed(new ContactUiRunnable(this, 7), 10L);
+                view.postDelayed(new GroupSearchAction(this, 7), 10L);
                 teamPosition = position;
             }
         } else if (parentId == R.id.sp_level_4) {
             if (level4Position != position) {
-                view.postDelayed(new ContactUiRunnable(this, 8), 10L);
+                view.postDelayed(new GroupSearchAction(this, 8), 10L);
                 level4Position = position;
             }
         } else if (parentId == R.id.sp_level_5 && level5Position != position) {
-            view.postDelayed(new ContactUiRunnable(this, 9), 10L);
+            view.postDelayed(new GroupSearchAction(this, 9), 10L);
             level5Position = position;
         }
         // The reset icon is hidden and the title is refreshed on every selection event, even when
@@ -992,7 +992,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                     String groupName = selectedGroup.groupName;
                     title = String.format(locale, "%s %d", groupName == null ? "" : groupName, Integer.valueOf(contacts.size()));
                 }
-                hostActivity.setTitleText(title);
+                hostActivity.setGroupName(title);
             }
         }
     }
@@ -1007,7 +1007,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public final void onStop() {
         super.onStop();
-        NhWithActivity activity = progressActivity;
+        NhWithActivity activity = fallbackActivity;
         if (activity != null) {
             activity.hideProgress();
         }
@@ -1023,16 +1023,16 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         if (getActivity() != null) {
             int id = view.getId();
             if (id == R.id.layout_groups) {
-                String serverUrl = NhWithApp.serverUrl;
+                String serverUrl = NhWithApp.apiBaseUrl;
                 return true;
             }
             if (id != R.id.sp_group && id != R.id.sp_depart && id != R.id.sp_team && id != R.id.sp_level_4
                     && id != R.id.sp_level_5) {
                 if (id == R.id.list_group) {
-                    String serverUrl = NhWithApp.serverUrl;
+                    String serverUrl = NhWithApp.apiBaseUrl;
                 }
             } else {
-                String serverUrl = NhWithApp.serverUrl;
+                String serverUrl = NhWithApp.apiBaseUrl;
                 // Hide the keyboard when a spinner is pressed
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     View rootView = getView();
@@ -1051,7 +1051,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 
     public final void loadTopLevels() {
         FragmentActivity activity = getActivity();
-        if (activity == null || !NhWithApp.serviceType.equals("E")) {
+        if (activity == null || !NhWithApp.userType.equals("E")) {
             return;
         }
         // Positions are reset to 0 because the adapters are replaced and each spinner starts at
@@ -1096,7 +1096,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             }
             this.level1List = list;
         } else {
-            this.level1List = WithDatabase.getInstance(activity).getLevel1Items();
+            this.level1List = WithDatabase.getInstance(activity).listLevel1Names();
         }
         // The all label is added after the query, so it is never filtered out as an empty value
         // and always comes first.
@@ -1193,7 +1193,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             }
             this.level4List = list;
         } else {
-            this.level4List = WithDatabase.getInstance(activity).getLevel4Items(group, depart, team);
+            this.level4List = WithDatabase.getInstance(activity).listLevel4Names(group, depart, team);
         }
         this.level4List.add(0, WithDatabase.allLabel);
         ArrayAdapter adapter = new ArrayAdapter<>(activity, R.layout.spinner_dropdown_item, this.level4List);
@@ -1325,7 +1325,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             }
             this.level5List = list;
         } else {
-            this.level5List = WithDatabase.getInstance(activity).getLevel5Items(group, depart, team, level4);
+            this.level5List = WithDatabase.getInstance(activity).listLevel5Names(group, depart, team, level4);
         }
         this.level5List.add(0, WithDatabase.allLabel);
         ArrayAdapter adapter = new ArrayAdapter<>(activity, R.layout.spinner_dropdown_item, this.level5List);
@@ -1404,7 +1404,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                 }
                 this.level3List = list;
             } else {
-                this.level3List = WithDatabase.getInstance(activity).getLevel3Items(group, depart);
+                this.level3List = WithDatabase.getInstance(activity).listLevel3Names(group, depart);
             }
         }
         // The all label always sits at index 0, so position 0 in every level spinner means no
@@ -1435,12 +1435,24 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         NhWithActivity activity = hostActivity;
         if (activity != null) {
             if (contacts == null) {
-                activity.setTitleText(selectedGroup.groupName);
+                activity.setGroupName(selectedGroup.groupName);
             } else {
-                activity.setTitleText(String.format(Locale.getDefault(), "%s %d", selectedGroup.groupName, Integer.valueOf(contacts.size())));
+                activity.setGroupName(String.format(Locale.getDefault(), "%s %d", selectedGroup.groupName, Integer.valueOf(contacts.size())));
             }
         }
         groupChanging = false;
+    }
+
+    /**
+     * Shows the selected group's name and contact count in the title, as a spinner change does.
+     */
+    public final void showSelectedGroupTitle() {
+        if (hostActivity == null || contacts == null) {
+            return;
+        }
+        String groupName = selectedGroup == null ? getString(R.string.contact_all) : selectedGroup.groupName;
+        hostActivity.setGroupName(String.format(Locale.getDefault(), "%s %d", groupName == null ? "" : groupName,
+                Integer.valueOf(contacts.size())));
     }
 
     /**
@@ -1456,28 +1468,28 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         if (activity == null) {
             return;
         }
-        clearSearch();
+        clearSearchText();
         ArrayList contacts = this.contacts;
         if (contacts != null) {
             contacts.clear();
             this.contacts = null;
         }
         if (identity.groupId.equals("0")) {
-            this.contacts = WithDatabase.getInstance(activity).getContacts(NhWithApp.contactSortType);
+            this.contacts = WithDatabase.getInstance(activity).listAllContacts(NhWithApp.contactSortType);
             useGroupQuery = false;
-            NhWithApp.instance.putPreferenceString("groupId", "0");
+            NhWithApp.instance.putStringSetting("groupId", "0");
         } else {
             WithDatabase database = WithDatabase.getInstance(activity);
             String groupId = identity.groupId;
-            this.contacts = database.getGroupContacts(NhWithApp.contactSortType, groupId);
+            this.contacts = database.listGroupMembers(NhWithApp.contactSortType, groupId);
             useGroupQuery = true;
-            NhWithApp.instance.putPreferenceString("groupId", identity.groupId);
+            NhWithApp.instance.putStringSetting("groupId", identity.groupId);
         }
         // Contacts are shown before loadTopLevels, because the spinner rebuild may post reloads
         // that filter this list.
         showContacts();
         loadTopLevels();
-        clearSearch();
+        clearSearchText();
         closeGroupList();
     }
 
@@ -1491,31 +1503,31 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             RequestParams params = new RequestParams();
             params.put("userId", NhWithApp.userId);
             params.put("deviceId", NhWithApp.deviceId);
-            params.put("token", app.getPreferenceString("token"));
+            params.put("token", app.getStringSetting("token"));
             // A full refresh asks for every change since the beginning
-            if (fullRefresh) {
+            if (forceFullSync) {
                 params.put(getString(R.string.key_chg_dttm), 0);
                 params.put(getString(R.string.key_image_chg_dttm), 0);
                 params.put(getString(R.string.key_group_chg_dttm), 0);
             } else {
                 params.put(getString(R.string.key_chg_dttm),
-                        String.valueOf(app.getPreferenceLong(getString(R.string.key_user_chg_dttm))));
+                        String.valueOf(app.getLongSetting(getString(R.string.key_user_chg_dttm))));
                 params.put(getString(R.string.key_image_chg_dttm),
-                        String.valueOf(app.getPreferenceLong(getString(R.string.key_user_image_chg_dttm))));
+                        String.valueOf(app.getLongSetting(getString(R.string.key_user_image_chg_dttm))));
                 params.put(getString(R.string.key_group_chg_dttm),
-                        String.valueOf(app.getPreferenceLong(getString(R.string.key_group_chg_dttm))));
+                        String.valueOf(app.getLongSetting(getString(R.string.key_group_chg_dttm))));
             }
             String format = getString(R.string.format_url_param);
             String api = getString(R.string.api_contacts);
             // params is formatted through its toString to give the query string.
-            String url = String.format(format, NhWithApp.serverUrl, api, params);
-            JsonRequest request = new JsonRequest(0, url, null, new ContactsResponseHandler(this, 0), new ContactsResponseHandler(this, 1));
-            request.retryPolicy = NhWithApp.retryPolicy;
-            request.tag = getString(R.string.tag_contact);
+            String url = String.format(format, NhWithApp.apiBaseUrl, api, params);
+            JsonRequest request = new JsonRequest(0, url, null, new GroupListResponseCallback(this, 0), new GroupListResponseCallback(this, 1));
+            request.setRetryPolicy(NhWithApp.retryPolicy);
+            request.setTag(getString(R.string.tag_contact));
             NhWithApp.requestQueue.add(request);
             return;
         }
-        NhWithActivity activity = progressActivity;
+        NhWithActivity activity = fallbackActivity;
         if (activity != null) {
             activity.hideProgress();
         }

@@ -10,7 +10,8 @@ import com.brisabex.with.more.ProfileActivity;
 
 import app.ui.FontScaleActivity;
 
-import f0.g_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 /**
  * One Glide target for three screens; type picks the cast, 0 contact detail, 1 group invite, other
@@ -45,10 +46,10 @@ public final class ContactPhotoTarget extends SimpleTarget {
                 if (rBitmap != null) {
                     GroupInviteActivity groupInviteActivity = (GroupInviteActivity) target;
                     groupInviteActivity.groupBitmap = rBitmap;
-                    g_2 roundedDrawable = new g_2(groupInviteActivity.getResources(), groupInviteActivity.groupBitmap);
+                    RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(groupInviteActivity.getResources(), groupInviteActivity.groupBitmap);
                     // The rounded drawable is configured before being set on the view.
-                    roundedDrawable.c();
-                    roundedDrawable.b();
+                    roundedDrawable.setCircular(true);
+                    roundedDrawable.setAntiAlias(true);
                     groupInviteActivity.groupPictureView.setImageDrawable(roundedDrawable);
                     return;
                 }

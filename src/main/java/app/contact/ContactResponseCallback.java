@@ -1,24 +1,23 @@
 package app.contact;
 
-import b6.n_2;
-import b6.v_2;
-
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.contact.ContactDetailActivity;
 import com.brisabex.with.data.ResponseUser;
 
-import i2.l_2;
-import i2.m_2;
-
 import app.callbacks.DelayedTask;
 
 import org.json.JSONObject;
+import util.JsonMapperProvider;
 
 /**
  * Handles the contact detail user request for both reply and timeout.
  */
-public final class ContactResponseCallback implements m_2, l_2 {
+public final class ContactResponseCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final ContactDetailActivity activity;
 
@@ -27,14 +26,14 @@ public final class ContactResponseCallback implements m_2, l_2 {
     }
 
     @Override
-    public void c(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         ResponseUser responseUser;
         ContactDetailActivity contactDetailActivity = this.activity;
-        n_2 jsonMapper = a3.n_2.e();
+        Gson jsonMapper = JsonMapperProvider.getMapper();
 
         try {
-            responseUser = (ResponseUser) jsonMapper.b(jsonObject.toString(), ResponseUser.class);
-        } catch (v_2 jsonParseException) {
+            responseUser = (ResponseUser) jsonMapper.fromJson(jsonObject.toString(), ResponseUser.class);
+        } catch (JsonSyntaxException jsonParseException) {
             contactDetailActivity.hideProgress();
             NhWithApp.showToast("requestContact: users response json error");
             jsonParseException.printStackTrace();
@@ -67,7 +66,7 @@ public final class ContactResponseCallback implements m_2, l_2 {
     }
 
     @Override
-    public void g() {
+    public void onErrorResponse(VolleyError error) {
         ContactDetailActivity contactDetailActivity = this.activity;
         // Icons are refreshed even on timeout so they reflect what was already known.
         ContactDetailActivity.updateActionIcons(contactDetailActivity);

@@ -15,7 +15,7 @@ import com.brisabex.with.data.Users;
 import java.util.ArrayList;
 
 import app.db.WithDatabase;
-import j2.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * One AsyncTask class serving three jobs chosen by mode: 0 stores a members response and reloads
@@ -144,10 +144,10 @@ public final class ContactSyncTask extends AsyncTask<Object, Integer, Object> {
                             }
                             // The image cache is cleared before reloading thumbnails so that
                             // photos of deleted contacts do not remain visible.
-                            NhWithApp.clearImageCache();
+                            NhWithApp.clearThumbnailCache();
                             ContactFragment.loadContacts(contactFragment);
                             ContactFragment.loadGroups(contactFragment);
-                            withDatabase.loadAllImages(NhWithApp.thumbnails);
+                            withDatabase.loadAllImages(NhWithApp.thumbnailCache);
                         }
                         return null;
                     }
@@ -196,10 +196,10 @@ public final class ContactSyncTask extends AsyncTask<Object, Integer, Object> {
                             nhWithActivity.hideLoadingView();
                         }
                     } else {
-                        NhWithApp.clearImageCache();
+                        NhWithApp.clearThumbnailCache();
                         ContactFragment.loadContacts(contactFragment3);
                         ContactFragment.loadGroups(contactFragment3);
-                        WithDatabase.getInstance(contactFragment3.getActivity()).loadAllImages(NhWithApp.thumbnails);
+                        WithDatabase.getInstance(contactFragment3.getActivity()).loadAllImages(NhWithApp.thumbnailCache);
                         return null;
                     }
                 } else {
@@ -281,15 +281,15 @@ public final class ContactSyncTask extends AsyncTask<Object, Integer, Object> {
                         }
                         // The members URL is built from the server address, the api path and the
                         // parameters through one format string resource.
-                        String str = String.format(contactFragment2.getString(R.string.format_url_param), NhWithApp.serverUrl, contactFragment2.getString(R.string.api_members), requestParams);
-                        // The request callbacks are built with ContactRequestCallback codes 2 and
+                        String str = String.format(contactFragment2.getString(R.string.format_url_param), NhWithApp.apiBaseUrl, contactFragment2.getString(R.string.api_members), requestParams);
+                        // The request callbacks are built with GroupListResponseCallback codes 2 and
                         // 3 for this fragment.
-                        f_2 request = new f_2(0, str, null, new ContactRequestCallback(contactFragment2, 2), new ContactRequestCallback(contactFragment2, 3));
-                        request.z = NhWithApp.retryPolicy;
+                        JsonObjectRequest request = new JsonObjectRequest(0, str, null, new GroupListResponseCallback(contactFragment2, 2), new GroupListResponseCallback(contactFragment2, 3));
+                        request.setRetryPolicy(NhWithApp.retryPolicy);
                         // Tagging the request with the contact tag allows every pending contact
                         // request to be dropped as a group.
-                        request.B = contactFragment2.getString(R.string.tag_contact);
-                        NhWithApp.requestQueue.a(request);
+                        request.setTag(contactFragment2.getString(R.string.tag_contact));
+                        NhWithApp.requestQueue.add(request);
                         return;
                     }
                     // With the fragment gone no request is sent, and only the loading view is

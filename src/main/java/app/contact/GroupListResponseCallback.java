@@ -1,10 +1,11 @@
 package app.contact;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-
-import b6.n_2;
-import b6.v_2;
 
 import com.brisabex.with.NhWithActivity;
 import com.brisabex.with.NhWithApp;
@@ -13,17 +14,15 @@ import com.brisabex.with.data.ResponseMembers;
 import com.brisabex.with.data.ResponseUsers;
 import com.brisabex.with.data.Users;
 
-import i2.l_2;
-import i2.m_2;
-
 import app.db.WithDatabase;
 
 import org.json.JSONObject;
+import util.JsonMapperProvider;
 
 /**
  * Handles the full user list reply (mode 0) and the member list reply (other modes).
  */
-public final class GroupListResponseCallback implements m_2, l_2 {
+public final class GroupListResponseCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final int mode;
     public final ContactFragment fragment;
@@ -34,18 +33,18 @@ public final class GroupListResponseCallback implements m_2, l_2 {
     }
 
     @Override
-    public void c(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         ContactFragment contactFragment;
         ResponseUsers responseMembers;
         ResponseMembers responseMembers1;
         switch (mode) {
             case 0:
                 contactFragment = this.fragment;
-                n_2 jsonMapper = a3.n_2.e();
+                Gson jsonMapper = JsonMapperProvider.getMapper();
 
                 try {
-                    responseMembers = (ResponseUsers) jsonMapper.b(jsonObject.toString(), ResponseUsers.class);
-                } catch (v_2 jsonParseException) {
+                    responseMembers = (ResponseUsers) jsonMapper.fromJson(jsonObject.toString(), ResponseUsers.class);
+                } catch (JsonSyntaxException jsonParseException) {
                     NhWithApp.showToast("users response json error");
                     jsonParseException.printStackTrace();
                     responseMembers = null;
@@ -125,10 +124,10 @@ public final class GroupListResponseCallback implements m_2, l_2 {
 
             default:
                 contactFragment = this.fragment;
-                n_2 jsonMapper2 = a3.n_2.e();
+                Gson jsonMapper2 = JsonMapperProvider.getMapper();
                 try {
-                    responseMembers1 = (ResponseMembers) jsonMapper2.b(jsonObject.toString(), ResponseMembers.class);
-                } catch (v_2 jsonParseException2) {
+                    responseMembers1 = (ResponseMembers) jsonMapper2.fromJson(jsonObject.toString(), ResponseMembers.class);
+                } catch (JsonSyntaxException jsonParseException2) {
                     NhWithApp.showToast("requestMembers: users response json error");
                     jsonParseException2.printStackTrace();
                     responseMembers1 = null;
@@ -194,7 +193,7 @@ public final class GroupListResponseCallback implements m_2, l_2 {
     }
 
     @Override
-    public void g() {
+    public void onErrorResponse(VolleyError error) {
         // Both branches act alike: attached fragments show a failure and timeout toast, detached
         // ones only hide the loading view.
         switch (mode) {

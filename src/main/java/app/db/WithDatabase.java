@@ -2420,7 +2420,7 @@ public final class WithDatabase extends SQLiteOpenHelper {
      * Process-wide singleton. The application context is kept, so no Activity is held by the
      * static field.
      */
-    public static synchronized WithDatabase open(Context context) {
+    public static synchronized WithDatabase getInstance(Context context) {
         if (instance == null) {
             // The file name and __DB_VERSION__ decide whether onCreate or onUpgrade runs.
             instance = new WithDatabase(context.getApplicationContext(), "nh_with.db", null, __DB_VERSION__);

@@ -1,8 +1,7 @@
 package app.groupmember;
 
+import com.google.gson.Gson;
 import android.content.Intent;
-
-import b6.JsonMapper;
 
 import com.brisabex.with.R;
 import com.brisabex.with.contact.ContactDetailActivity;
@@ -29,7 +28,7 @@ public final class ContactClickRunnable implements Runnable {
     switch (mode) {
       case 0:
         Intent intent = new Intent(activity, ContactDetailActivity.class);
-        intent.putExtra(activity.getString(R.string.key_item_contact), new JsonMapper().toJson(contact));
+        intent.putExtra(activity.getString(R.string.key_item_contact), new Gson().toJson(contact));
         activity.startActivity(intent);
         // The thumbnail is dropped from the item only after it has been serialised into the
         // intent.

@@ -17,7 +17,7 @@ import com.brisabex.with.member.ChoiceMyGroupActivity;
 
 import app.db.WithDatabase;
 import app.home.ActionRunner;
-import n7.ArticleListAdapter;
+import app.adapter2.ArticleListAdapter;
 
 import java.util.Locale;
 
@@ -54,12 +54,12 @@ public final class GroupChoiceTask extends AsyncTask {
           WithDatabase db = WithDatabase.getInstance(activity);
           // Group id "0" means the whole contact list, not a real group.
           if (activity.groupId.equals("0")) {
-            activity.contacts = db.listAllContacts(NhWithApp.pendingCount);
+            activity.contacts = db.listAllContacts(NhWithApp.contactSortType);
           } else {
-            activity.contacts = db.listGroupMembers(NhWithApp.pendingCount, activity.groupId);
+            activity.contacts = db.listGroupMembers(NhWithApp.contactSortType, activity.groupId);
             // 그룹 멤버가 없으면 전체 목록으로 되돌린다.
             if (activity.contacts.isEmpty()) {
-              activity.contacts = db.listAllContacts(NhWithApp.pendingCount);
+              activity.contacts = db.listAllContacts(NhWithApp.contactSortType);
               // Resetting the id keeps onPostExecute in step with the list actually loaded, so it
               // builds the full spinners and the "all" title.
               activity.groupId = "0";
@@ -225,7 +225,7 @@ public final class GroupChoiceTask extends AsyncTask {
           activity.memberAdapter = new MemberGridAdapter(activity, activity.selectedMembers);
         }
         gridView.setAdapter(activity.memberAdapter);
-        ChoiceMyGroupActivity.resizeGrid(gridView);
+        ChoiceMyGroupActivity.sizeGridColumns(gridView);
         activity.memberAdapter.notifyDataSetChanged();
         activity.memberAdapter.notifyDataSetInvalidated();
 

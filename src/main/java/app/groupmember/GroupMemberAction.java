@@ -23,8 +23,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 
-import j2.JsonRequest;
-import m9.UrlBuilder;
+import network.JsonRequest;
+import util.UrlBuilder;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,7 +93,7 @@ public final class GroupMemberAction implements Runnable {
                             } else {
                                 jsonObject.put("boardType", activity.boardType);
                             }
-                            jsonObject.put(activity.getString(R.string.key_group_des), activity.groupDesc);
+                            jsonObject.put(activity.getString(R.string.key_group_des), activity.groupDescription);
                             if (activity.groupImage.length() == 0) {
                                 // A template of -1 is sent as 0, and the field is stored back so
                                 // later submits also send 0.
@@ -111,9 +111,9 @@ public final class GroupMemberAction implements Runnable {
                         }
                         // Both callbacks take the same activity, so mode 0 handles the create
                         // response and mode 1 handles failures.
-                        final JsonRequest jsonRequest = new JsonRequest(1, UrlBuilder.buildUrl(NhWithApp.baseUrl, activity.getString(R.string.api_group)), jsonObject,
+                        final JsonRequest jsonRequest = new JsonRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_group)), jsonObject,
                                 new GroupMemberCallback(activity, 0), new GroupMemberCallback(activity, 1));
-                        jsonRequest.retryPolicy = NhWithApp.retryPolicy;
+                        jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
                         NhWithApp.requestQueue.add(jsonRequest);
 
                         // reset json array
@@ -201,12 +201,12 @@ public final class GroupMemberAction implements Runnable {
                     GroupNewMembersActivity.mergeExternalSelectedContacts(activity);
                 }
                 activity.refreshMemberList();
-                activity.refreshMemberViews();
+                activity.updateMemberCountText();
                 break;
             default:
                 GroupNewMembersActivity.mergeExternalSelectedContacts(activity);
                 activity.refreshMemberList();
-                activity.refreshMemberViews();
+                activity.updateMemberCountText();
                 break;
         }
     }

@@ -34,7 +34,7 @@ public final class GroupMemberActionRunnable implements Runnable {
     public final void run() {
         switch (actionId) {
             case 0:
-                GroupMemberActivity.handleBack(activity);
+                GroupMemberActivity.refresh(activity);
                 return;
             case 1:
                 activity.requestUsers(activity.searchText);
@@ -73,9 +73,9 @@ public final class GroupMemberActionRunnable implements Runnable {
                     activity.updateMemberView();
                     return;
                 }
-                // readContacts is only called when the cursor has at least one row.
+                // readContactList is only called when the cursor has at least one row.
                 if (cursor.moveToFirst()) {
-                    WithDatabase.readContacts(cursor, members);
+                    WithDatabase.readContactList(cursor, members);
                 }
                 cursor.close();
                 activity.memberList = members;

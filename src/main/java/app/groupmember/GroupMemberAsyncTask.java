@@ -11,7 +11,7 @@ import com.brisabex.with.member.GroupMemberActivity;
 
 import app.contacts.ContactsUpdateListener;
 import app.db.WithDatabase;
-import app.http.request.JsonRequest;
+import network.JsonRequest;
 
 /**
  * Background database work for the member screen. Id 0 stores a members reply (params are
@@ -137,8 +137,8 @@ public final class GroupMemberAsyncTask extends AsyncTask {
                                 200
                         );
                     } else {
-                        // On a count mismatch with no reason to show it, isLoading is set and back
-                        // handling runs after 100 ms. The next pass then takes the branch above.
+                        // On a count mismatch with no reason to show it, isLoading is set and a refresh
+                        // runs after 100 ms. The next pass then takes the branch above.
                         activity.isLoading = true;
                         activity.handler.postDelayed(
                                 new GroupMemberDelayedRunnable(this, 2),
@@ -182,7 +182,7 @@ public final class GroupMemberAsyncTask extends AsyncTask {
 
                     String url = String.format(
                             activity.getString(R.string.format_url_param),
-                            NhWithApp.baseUrl,
+                            NhWithApp.apiBaseUrl,
                             activity.getString(R.string.api_members),
                             params
                     );
@@ -195,7 +195,7 @@ public final class GroupMemberAsyncTask extends AsyncTask {
                             new ContactsUpdateListener(activity, 13, ai),
                             new GroupMemberResponseHandler(activity, 2)
                     );
-                    request.retryPolicy = NhWithApp.retryPolicy;
+                    request.setRetryPolicy(NhWithApp.retryPolicy);
                     NhWithApp.requestQueue.add(request);
                 }
 

@@ -1,9 +1,10 @@
 package app.groupmember;
 
+import com.google.gson.Gson;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import b6.JsonParseException;
+import com.google.gson.JsonParseException;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -17,13 +18,12 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import a3.JsonMapperProvider;
+import util.JsonMapperProvider;
 import app.db.WithDatabase;
 import app.home.ActionRunner;
 import app.task2.DispatchTask;
-import b6.JsonMapper;
-import i2.ErrorListener;
-import i2.ResponseListener;
+import network.ErrorListener;
+import network.ResponseListener;
 import app.ui.ItemClickListener;
 
 /**
@@ -45,11 +45,11 @@ public final class GroupMemberCallback implements ResponseListener, ErrorListene
     public final void onResponse(JSONObject response) {
         switch (mode) {
             case 0:
-                final JsonMapper mapper = JsonMapperProvider.getMapper();
+                final Gson mapper = JsonMapperProvider.getMapper();
                 ResponseGroups responseGroups;
                 try {
                     // A parse failure hides progress and stops here, so no partial data is saved.
-                    responseGroups = (ResponseGroups) mapper.readValue(response.toString(), ResponseGroups.class);
+                    responseGroups = (ResponseGroups) mapper.fromJson(response.toString(), ResponseGroups.class);
                 } catch (JsonParseException e) {
                     activity.hideProgress();
                     NhWithApp.showToast("requestCreateGroup: response json error");
@@ -120,10 +120,10 @@ public final class GroupMemberCallback implements ResponseListener, ErrorListene
                 }
                 break;
             default:
-                final JsonMapper mapper2 = JsonMapperProvider.getMapper();
+                final Gson mapper2 = JsonMapperProvider.getMapper();
                 ResponseJson responseJson;
                 try {
-                    responseJson = (ResponseJson) mapper2.readValue(response.toString(), ResponseJson.class);
+                    responseJson = (ResponseJson) mapper2.fromJson(response.toString(), ResponseJson.class);
                 } catch (JsonParseException e) {
                     activity.hideProgress();
                     NhWithApp.showToast("requestGroupMemberChange: response json error");
@@ -152,7 +152,7 @@ public final class GroupMemberCallback implements ResponseListener, ErrorListene
     }
 
     @Override
-    public final void onErrorResponse() {
+    public final void onError() {
         switch (mode) {
             case 1:
                 activity.hideProgress();

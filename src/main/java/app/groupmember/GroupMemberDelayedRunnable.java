@@ -31,7 +31,7 @@ public final class GroupMemberDelayedRunnable implements Runnable {
                 activity.hideOverlay();
                 return;
             default:
-                GroupMemberActivity.handleBack(owner.activity);
+                GroupMemberActivity.refresh(owner.activity);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.groupmember;
 
+import com.google.gson.Gson;
 import android.app.AlertDialog;
 import android.content.Intent;
 
@@ -9,7 +10,6 @@ import com.brisabex.with.data.ContactItem;
 import com.brisabex.with.member.GroupMemberActivity;
 
 import app.callbacks.ActionClickListener;
-import app.json.JsonMapper;
 import app.leave.DismissClickListener;
 
 /**
@@ -49,7 +49,7 @@ public final class GroupMemberItemRunnable implements Runnable {
                 Intent intent = new Intent(activity, ContactDetailActivity.class);
                 intent.putExtra(
                         activity.getString(R.string.key_item_contact),
-                        new JsonMapper().toJson(item)
+                        new Gson().toJson(item)
                 );
                 activity.startActivityForResult(intent, 5000);
                 return;

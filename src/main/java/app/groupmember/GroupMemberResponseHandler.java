@@ -1,16 +1,16 @@
 package app.groupmember;
 
+import com.google.gson.Gson;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.db.WithDatabase;
 import app.home.ActionRunner;
-import app.http.ErrorListener;
-import app.http.ResponseListener;
-import app.json.JsonMapper;
-import app.json.JsonParseException;
-import app.util.JsonMapperProvider;
+import network.ErrorListener;
+import network.ResponseListener;
+import com.google.gson.JsonParseException;
+import util.JsonMapperProvider;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -42,7 +42,7 @@ public final class GroupMemberResponseHandler implements ResponseListener, Error
     @Override
     public final void onResponse(JSONObject response) {
         ResponseContacts responseObj;
-        JsonMapper mapper;
+        Gson mapper;
         switch (actionId) {
             case 0:
                 mapper = JsonMapperProvider.getMapper();
@@ -339,7 +339,7 @@ public final class GroupMemberResponseHandler implements ResponseListener, Error
     }
 
     @Override
-    public final void onErrorResponse() {
+    public final void onError() {
         GroupMemberActivity activity;
 
         switch (actionId) {

@@ -48,7 +48,7 @@ public final class MemberActionRunnable implements Runnable {
         activity.search();
         break;
       case 3:
-        NhWithApp.instance.startAction(activity, 5);
+        NhWithApp.instance.startVoiceSearch(activity, 5);
         break;
       case 4:
         int countTotal = activity.searchAdapter.getCount();

@@ -14,10 +14,10 @@ import com.brisabex.with.data.ContactItem;
 
 import java.util.ArrayList;
 
-import a3.JsonMapperProvider;
+import util.JsonMapperProvider;
 import app.callbacks.GlideRequests;
 import app.task2.DispatchTask;
-import m9.UrlBuilder;
+import util.UrlBuilder;
 
 /**
  * Shows contact rows in one of three layouts, each chosen when the row is first inflated: edit
@@ -85,10 +85,10 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
                 } else if (data.level4.isEmpty()) {
                     viewHolder.departView.setText(data.level1 + " > " + data.level2 + " > " + data.level3);
                 } else {
-                    viewHolder.departView.setText(JsonMapperProvider.joinPath(data.level1, " > ", data.level2, " > ", data.level3).append(" > ").append(data.level4).toString());
+                    viewHolder.departView.setText(JsonMapperProvider.builder(data.level1, " > ", data.level2, " > ", data.level3).append(" > ").append(data.level4).toString());
                 }
             } else {
-                viewHolder.departView.setText(UrlBuilder.joinLevels(JsonMapperProvider.joinPath(data.level1, " > ", data.level2, " > ", data.level3), " > ", data.level4, " > ", data.level5));
+                viewHolder.departView.setText(UrlBuilder.appendAllAndJoin(JsonMapperProvider.builder(data.level1, " > ", data.level2, " > ", data.level3), " > ", data.level4, " > ", data.level5));
             }
         }
     }
@@ -251,9 +251,9 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
             if (bitmap == null) {
                 viewHolder.pictureView.setImageResource(R.drawable.profile_person);
             } else {
-                f0.g_2 roundedBitmap = new f0.g_2(context.getResources(), bitmap);
-                roundedBitmap.c();
-                roundedBitmap.b();
+                androidx.core.graphics.drawable.RoundedBitmapDrawable roundedBitmap = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+                roundedBitmap.setCircular(true);
+                roundedBitmap.setAntiAlias(true);
                 viewHolder.pictureView.setImageDrawable(roundedBitmap);
             }
         }

@@ -1,13 +1,13 @@
 package app.groupmember;
 
+import com.google.gson.Gson;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import a3.JsonMapperProvider;
-import b6.JsonMapper;
-import b6.JsonParseException;
+import util.JsonMapperProvider;
+import com.google.gson.JsonParseException;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -16,8 +16,8 @@ import com.brisabex.with.data.ResponseContacts;
 import com.brisabex.with.member.ChoiceOtherCompanyActivity;
 import com.brisabex.with.view.HeightResizeListView;
 
-import i2.ErrorListener;
-import i2.ResponseListener;
+import network.ErrorListener;
+import network.ResponseListener;
 
 import java.util.Locale;
 
@@ -35,7 +35,7 @@ public final class SearchMemberCallback implements ResponseListener, ErrorListen
 
   @Override
   public void onResponse(JSONObject response) {
-    JsonMapper mapper = JsonMapperProvider.getMapper();
+    Gson mapper = JsonMapperProvider.getMapper();
     ResponseContacts res = null;
     try {
       res = (ResponseContacts) mapper.fromJson(response.toString(), ResponseContacts.class);
@@ -122,14 +122,14 @@ public final class SearchMemberCallback implements ResponseListener, ErrorListen
               activity.searchAdapter = new MemberListAdapter(activity, activity.searchResults);
               activity.searchAdapter.showInstalledState = activity.displayUninstall;
               activity.searchAdapter.showDepart = true;
-              if (activity.selectMode == 0) {
+              if (activity.mode == 0) {
                 activity.searchAdapter.choiceMode = false;
               }
               HeightResizeListView searchListView = activity.findViewById(R.id.list_search);
               searchListView.setAdapter(activity.searchAdapter);
               activity.searchAdapter.notifyDataSetChanged();
               activity.searchAdapter.notifyDataSetInvalidated();
-              if (activity.selectMode == 1) {
+              if (activity.mode == 1) {
                 GridView gridView = activity.findViewById(R.id.grid_member);
                 // Two columns for each selected member are not needed; one per member keeps the
                 // grid to a single row.

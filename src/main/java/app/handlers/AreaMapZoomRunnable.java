@@ -22,13 +22,13 @@ public final class AreaMapZoomRunnable implements Runnable {
 		switch (mode) {
 		case 0:
 			// Index 16 of areaNames must exist, so areaNames needs at least 17 entries.
-			AreaSearchActivity.requestSubAreas(activity, activity.areaNames[16]);
+			AreaSearchActivity.searchArea(activity, activity.areaNames[16]);
 			break;
 		case 1:
-			AreaSearchActivity.requestAreaMembers(activity, activity.selectedArea);
+			AreaSearchActivity.loadAreaUsers(activity, activity.subAreaName);
 			break;
 		case 2:
-			AreaSearchActivity.requestAreaList(activity);
+			AreaSearchActivity.goBack(activity);
 			break;
 		case 3:
 			// resetZoomIn runs first so overlays from a previous region are cleared before this

@@ -1,14 +1,16 @@
 package app.handlers;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.adapter.ArticleListAdapter;
-import app.json.JsonMapperProvider;
+import app.adapter2.ArticleListAdapter;
+import util.JsonMapperProvider;
 import app.message.UiActionRunnable;
-import app.network.ErrorListener;
-import app.network.ResponseListener;
+import network.ErrorListener;
+import network.ResponseListener;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -18,9 +20,6 @@ import com.brisabex.with.more.AreaSearchActivity;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-
-import b6.n_2;
-import b6.v_2;
 
 /**
  * Handles the area list response; both error modes show the same timeout toast.
@@ -36,13 +35,13 @@ public final class AreaSearchResponseHandler implements ResponseListener, ErrorL
 
 	@Override
 	public void onResponse(JSONObject response) {
-		n_2 mapper = JsonMapperProvider.getMapper();
+		Gson mapper = JsonMapperProvider.getMapper();
 		ResponseStringList object = null;
 		try {
 			// A parse failure leaves object null and is reported below as a data error instead of
 			// being thrown.
-			object = mapper.b(response.toString(), ResponseStringList.class);
-		} catch (v_2 e) {
+			object = mapper.fromJson(response.toString(), ResponseStringList.class);
+		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}
 
@@ -77,7 +76,7 @@ public final class AreaSearchResponseHandler implements ResponseListener, ErrorL
 
 				TextView label = (TextView) activity.findViewById(R.id.tv_area);
 				label.setVisibility(View.VISIBLE);
-				label.setText(activity.areaTitle);
+				label.setText(activity.areaName);
 
 				// Clears the zoomed map background before resetZoomIn so no region image stays
 				// behind the list.

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import com.google.gson.Gson;
 import android.content.Intent;
 
 import com.brisabex.with.R;
@@ -20,24 +21,24 @@ public final class ContactTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                // The depth is incremented before it is passed to openDepth.
-                OrgChartActivity.openDepth(++this.activity.depth, this.contact, this.activity);
+                // The depth is incremented before it is passed to loadOrgNames.
+                OrgChartActivity.loadOrgNames(++this.activity.currentLevel, this.contact, this.activity);
                 return;
             case 1:
-                if (this.activity.members != null) {
-                    this.activity.selectedItem = this.contact;
+                if (this.activity.listItems != null) {
+                    this.activity.currentContact = this.contact;
                     this.activity.loadedCount = 0;
-                    this.activity.totalCount = 0;
-                    this.activity.members.clear();
+                    this.activity.listPreTotal = 0;
+                    this.activity.listItems.clear();
                     // Skipped when members is null, leaving the selection and counts unchanged.
-                    this.activity.loadMembers(this.contact);
+                    this.activity.loadOrgMembers(this.contact);
                 }
                 return;
             default:
                 // Marked as remote and serialized into the intent before the detail screen starts.
                 this.contact.isRemote = true;
                 Intent intent = new Intent(this.activity, ContactDetailActivity.class);
-                intent.putExtra(this.activity.getString(R.string.key_item_contact), new b6.n_2().e(this.contact));
+                intent.putExtra(this.activity.getString(R.string.key_item_contact), new Gson().toJson(this.contact));
                 this.activity.startActivity(intent);
                 // The thumbnail is cleared after serialization, so the detail screen still gets
                 // it.

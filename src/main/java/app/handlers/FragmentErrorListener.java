@@ -1,6 +1,6 @@
 package app.handlers;
 
-import app.listener.ErrorListener;
+import network.ErrorListener;
 import com.brisabex.with.NhWithActivity;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;

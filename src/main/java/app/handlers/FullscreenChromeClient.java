@@ -31,14 +31,14 @@ import com.brisabex.with.more.WebLinkActivity;
  */
 public final class FullscreenChromeClient extends WebChromeClient {
     public final WebLinkActivity webActivity;
-    public final WebLinkActivity hostActivity;
+    public final Activity hostActivity;
     public View customView = null;
     public TouchBlockingLayout fullscreenContainer;
     public CustomViewCallback customViewCallback = null;
     public final FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
-    public FullscreenChromeClient(WebLinkActivity activity, WebLinkActivity owner) {
+    public FullscreenChromeClient(WebLinkActivity activity, Activity owner) {
         this.webActivity = activity;
         this.hostActivity = owner;
     }
@@ -70,6 +70,8 @@ public final class FullscreenChromeClient extends WebChromeClient {
 
     @Override
     public boolean onCreateWindow(WebView view, boolean is_dialog, boolean is_user, final Message result_message) {
+        // A host that is not a WebLinkActivity (the message view) opens no popup windows.
+        if (this.webActivity == null) return false;
         final WebView popup_webview = new WebView(this.webActivity);
         // The popup WebView must be set on the transport before the message is sent, or the new
         // window has no view.
@@ -131,6 +133,8 @@ public final class FullscreenChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+        // Without a WebLinkActivity there is no chooser to open.
+        if (this.webActivity == null) return false;
         /* 파일 선택기 호출 */
         this.webActivity.filePathCallback = callback;
         final String[] accept_types = params.getAcceptTypes();

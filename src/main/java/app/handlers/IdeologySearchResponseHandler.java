@@ -1,5 +1,7 @@
 package app.handlers;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -7,10 +9,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.contact.ContactAdapter;
-import app.json.JsonMapperProvider;
+import util.JsonMapperProvider;
 import app.message.UiActionRunnable;
-import app.network.ErrorListener;
-import app.network.ResponseListener;
+import network.ErrorListener;
+import network.ResponseListener;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -26,9 +28,6 @@ import com.brisabex.with.view.HeightResizeListView;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-
-import b6.n_2;
-import b6.v_2;
 
 /**
  * Mode 1 handles member search pages, mode 3 loads the group, region and job title filters, and
@@ -47,14 +46,14 @@ public final class IdeologySearchResponseHandler implements ErrorListener,
 
 	@Override
 	public void onResponse(JSONObject mapped) {
-		n_2 mapper;
+		Gson mapper;
 		switch (mode) {
 		case 1:
 			mapper = JsonMapperProvider.getMapper();
 			ResponseContacts object = null;
 			try {
-				object = mapper.b(mapped.toString(), ResponseContacts.class);
-			} catch (v_2 e) {
+				object = mapper.fromJson(mapped.toString(), ResponseContacts.class);
+			} catch (JsonSyntaxException e) {
 				activity.hideProgress();
 				NhWithApp
 						.showToast("requestIdeologyMembers: users response json error");
@@ -79,10 +78,10 @@ public final class IdeologySearchResponseHandler implements ErrorListener,
 
 				// total is the server's full match count, while count is only the size of this
 				// page.
-				activity.totalCount = object.total;
+				activity.listPreTotal = object.total;
 				final int count = object.records.size();
 				if (count > 0) {
-					activity.members.addAll(object.records);
+					activity.results.addAll(object.records);
 
 					for (final ContactItem item : object.records) {
 						// Thumbnails are decoded into previewCache by userId and then cleared from
@@ -102,7 +101,7 @@ public final class IdeologySearchResponseHandler implements ErrorListener,
 				// loadedCount 0 means this is the first page, which creates the adapter and count
 				// label; later pages only append to members and scroll.
 				if (activity.loadedCount == 0) {
-					if (activity.members.size() > 0) {
+					if (activity.results.size() > 0) {
 						activity.findViewById(R.id.v_search_line).setVisibility(
 								View.VISIBLE);
 					}
@@ -121,17 +120,17 @@ public final class IdeologySearchResponseHandler implements ErrorListener,
 					}
 					tv_count.setVisibility(View.VISIBLE);
 					// 검색결과 셋팅
-					activity.memberAdapter = new ContactAdapter(activity, activity.members);
-					activity.memberAdapter.showJobTitle = true;
+					activity.contactAdapter = new ContactAdapter(activity, activity.results);
+					activity.contactAdapter.showJobTitle = true;
 					final HeightResizeListView listView = (HeightResizeListView) activity
 							.findViewById(R.id.list_search);
-					listView.setAdapter(activity.memberAdapter);
-					activity.memberAdapter.notifyDataSetChanged();
-					activity.memberAdapter.notifyDataSetInvalidated();
+					listView.setAdapter(activity.contactAdapter);
+					activity.contactAdapter.notifyDataSetChanged();
+					activity.contactAdapter.notifyDataSetInvalidated();
 					listView.setSelection(0);
 				} else {
 					activity.handler.postDelayed(
-							new LoadContactsTask(this, 0),
+							new SearchResultTask(this, 0),
 							20L);
 				}
 
@@ -139,7 +138,7 @@ public final class IdeologySearchResponseHandler implements ErrorListener,
 				// 20.
 				activity.loadedCount += count;
 				activity.handler.postDelayed(
-						new LoadContactsTask(this, 1), 200L);
+						new SearchResultTask(this, 1), 200L);
 				// The records were copied into members, so clearing them does not empty the list
 				// being shown.
 				object.records.clear();
@@ -149,9 +148,9 @@ public final class IdeologySearchResponseHandler implements ErrorListener,
 			mapper = JsonMapperProvider.getMapper();
 			ResponseGroupIdeology object2 = null;
 			try {
-				object2 = mapper.b(mapped.toString(),
+				object2 = mapper.fromJson(mapped.toString(),
 						ResponseGroupIdeology.class);
-			} catch (v_2 e) {
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 
@@ -161,10 +160,10 @@ public final class IdeologySearchResponseHandler implements ErrorListener,
 					if (tokenStr != null)
 						NhWithApp.instance.putStringSetting("token", tokenStr);
 
-					activity.ideologyGroups = object2.record.ideologyGroups;
+					activity.groups = object2.record.ideologyGroups;
 					final ArrayList<String> list = new ArrayList<String>();
-					if (activity.ideologyGroups != null) {
-						for (final IdeologyGroup ideologyGroup : activity.ideologyGroups) {
+					if (activity.groups != null) {
+						for (final IdeologyGroup ideologyGroup : activity.groups) {
 							list.add(ideologyGroup.groupName);
 						}
 					}
@@ -178,24 +177,24 @@ public final class IdeologySearchResponseHandler implements ErrorListener,
 					((Spinner) activity.findViewById(R.id.sp_group_name))
 							.setAdapter(spinAdapter);
 
-					activity.officeAddresses = object2.record.officeAddr1;
+					activity.siDoList = object2.record.officeAddr1;
 					// If officeAddr1 is null, no "all" entry is added and the adapter receives a
 					// null list.
-					if (activity.officeAddresses != null) {
-						activity.officeAddresses.add(0,
+					if (activity.siDoList != null) {
+						activity.siDoList.add(0,
 								activity.getString(R.string.key_all_si_do));
 					}
 					final ArrayAdapter<String> spinAdapter2 = new ArrayAdapter<String>(
-							activity, R.layout.spinner_dropdown_item, activity.officeAddresses);
+							activity, R.layout.spinner_dropdown_item, activity.siDoList);
 					spinAdapter2
 							.setDropDownViewResource(R.layout.spinner_item);
 					((Spinner) activity.findViewById(R.id.sp_si_do))
 							.setAdapter(spinAdapter2);
 
-					activity.jobTitleLevels = object2.record.jobTitleLevel;
+					activity.gradeList = object2.record.jobTitleLevel;
 					final ArrayList<String> list2 = new ArrayList<String>();
-					if (activity.jobTitleLevels != null) {
-						for (final JobTitleLevel jobTitleLevel : activity.jobTitleLevels) {
+					if (activity.gradeList != null) {
+						for (final JobTitleLevel jobTitleLevel : activity.gradeList) {
 							list2.add(jobTitleLevel.jobTitle);
 						}
 					}
@@ -224,8 +223,8 @@ public final class IdeologySearchResponseHandler implements ErrorListener,
 			mapper = JsonMapperProvider.getMapper();
 			ResponseStringList object3 = null;
 			try {
-				object3 = mapper.b(mapped.toString(), ResponseStringList.class);
-			} catch (v_2 e) {
+				object3 = mapper.fromJson(mapped.toString(), ResponseStringList.class);
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 

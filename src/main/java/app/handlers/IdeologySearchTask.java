@@ -2,7 +2,7 @@ package app.handlers;
 
 import android.content.Intent;
 
-import app.request.JsonRequest;
+import network.JsonRequest;
 import com.loopj.android.http.RequestParams;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -41,17 +41,17 @@ public final class IdeologySearchTask implements Runnable {
                 final String icon_query_url = this.activity
                         .getString(R.string.api_ideology_groups);
                 final String icon_join_url = String
-                        .format(icon_query_string, NhWithApp.serverUrl, icon_query_url, icon_params);
+                        .format(icon_query_string, NhWithApp.apiBaseUrl, icon_query_url, icon_params);
                 // Method 0 with a null body makes a GET. Handler kind 3 takes the response and
                 // kind 4 takes the error.
                 final JsonRequest get_request = new JsonRequest(0,
                         icon_join_url, null, new IdeologySearchResponseHandler(
                         this.activity, 3), new IdeologySearchResponseHandler(
                         this.activity, 4));
-                get_request.retryPolicy = NhWithApp.retryPolicy;
+                get_request.setRetryPolicy(NhWithApp.retryPolicy);
                 // The shared tag lets every request from this screen be cancelled together.
-                get_request.tag = this.activity
-                        .getString(R.string.tag_more_ideology);
+                get_request.setTag(this.activity
+                        .getString(R.string.tag_more_ideology));
                 NhWithApp.requestQueue.add(get_request);
                 break;
             case 1:
@@ -85,12 +85,12 @@ public final class IdeologySearchTask implements Runnable {
                     NhWithApp.instance.clearPreviewCache();
                 }
                 // Offset, previous total and results are reset before requestUsers so the new
-                // query starts from the first page. isLoading is cleared so the request is not
+                // query starts from the first page. requestInProgress is cleared so the request is not
                 // skipped.
                 this.activity.listOffset = 0;
                 this.activity.listPreTotal = 0;
                 this.activity.results.clear();
-                this.activity.isLoading = false;
+                this.activity.requestInProgress = false;
                 this.activity.requestUsers();
                 break;
             default:
@@ -109,15 +109,15 @@ public final class IdeologySearchTask implements Runnable {
                 final String data_query_url = this.activity
                         .getString(R.string.api_office_address_2);
                 final String join_url = String
-                        .format(query_string, NhWithApp.serverUrl, data_query_url, params);
+                        .format(query_string, NhWithApp.apiBaseUrl, data_query_url, params);
                 // Handler kind 5 takes the response and kind 0 takes the error.
                 final JsonRequest post_request = new JsonRequest(0,
                         join_url, null, new IdeologySearchResponseHandler(
                         this.activity, 5), new IdeologySearchResponseHandler(
                         this.activity, 0));
-                post_request.retryPolicy = NhWithApp.retryPolicy;
-                post_request.tag = this.activity
-                        .getString(R.string.tag_more_ideology);
+                post_request.setRetryPolicy(NhWithApp.retryPolicy);
+                post_request.setTag(this.activity
+                        .getString(R.string.tag_more_ideology));
                 NhWithApp.requestQueue.add(post_request);
         }
     }

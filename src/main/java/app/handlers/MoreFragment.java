@@ -1,5 +1,6 @@
 package app.handlers;
 
+import com.google.gson.Gson;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -49,12 +50,12 @@ import com.brisabex.with.view.WebViewInScrollView;
 import java.util.ArrayList;
 
 import app.db.WithDatabase;
-import graphics.ProfileImageDrawable;
-import json.JsonMapper;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import listeners.MemberClickListener;
 import listeners.WebTouchListener;
-import net.RequestRetryPolicy;
-import request.JsonRequest;
+import app.json.JsonResponseListener;
+import network.JsonRequest;
 import app.task2.DispatchTask;
 import app.ui.BaseFragment;
 import util.NhWithUtils;
@@ -249,7 +250,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 		if (refreshOnResume == true)
 		{
 			refreshOnResume = false;
-			NhWithApp.onReturnFromExternal();
+			NhWithApp.decrementActivityCount();
 		}
 	}
 	
@@ -380,7 +381,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 	{
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		// 돌아왔을 때 onResume 에서 처리하도록 표시한다.
-		NhWithApp.onLeaveToExternal();
+		NhWithApp.incrementActivityCount();
 		refreshOnResume = true;
 	}
 	
@@ -471,7 +472,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append(app.buildUserQuery(null));
 		stringBuilder.append("&file=");
-		stringBuilder.append(NhWithApp.encodePath(filePath));
+		stringBuilder.append(NhWithApp.urlEncode(filePath));
 		
 		Intent calling = new Intent(activity, FileWebViewActivity.class);
 		calling.putExtra(getString(R.string.recommend_url), getString(R.string.format_pdf_view_url));
@@ -510,9 +511,9 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 			return;
 		}
 		
-		ProfileImageDrawable drawable = new ProfileImageDrawable(getResources(), profileBitmap);
-		drawable.setupShape();
-		drawable.setupPaint();
+		RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), profileBitmap);
+		drawable.setCircular(true);
+		drawable.setAntiAlias(true);
 		
 		ImageView profileView = (ImageView) contentView.findViewById(R.id.iv_picture);
 		profileView.setImageDrawable(drawable);
@@ -549,7 +550,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 				}
 				
 				Intent calling = new Intent(activity, PostViewActivity.class);
-				calling.putExtra(fragment.getString(R.string.key_item_post), (new JsonMapper()).toJson(post));
+				calling.putExtra(fragment.getString(R.string.key_item_post), (new Gson()).toJson(post));
 				try
 				{
 					activity.startActivityForResult(calling, 0x7d1);
@@ -608,11 +609,11 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 			params.put("token", NhWithApp.instance.getStringSetting("token"));
 			params.put("articleId", articleId);
 			
-			String query = String.format(fragment.getString(R.string.format_url_param), NhWithApp.baseUrl, fragment.getString(R.string.api_post_item), params);
+			String query = String.format(fragment.getString(R.string.format_url_param), NhWithApp.apiBaseUrl, fragment.getString(R.string.api_post_item), params);
 
-			JsonRequest analyzable = new JsonRequest(0, query, null, new RequestRetryPolicy(20), new DelayedAction(fragment, 0));
-			analyzable.retryPolicy = NhWithApp.retryPolicy;
-			analyzable.tag = fragment.getString(R.string.tag_home);
+			JsonRequest analyzable = new JsonRequest(0, query, null, new JsonResponseListener(20), new FragmentErrorListener(fragment, 0));
+			analyzable.setRetryPolicy(NhWithApp.retryPolicy);
+			analyzable.setTag(fragment.getString(R.string.tag_home));
 			
 			NhWithApp.requestQueue.add(analyzable);
 			return true;
@@ -684,7 +685,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
         	
     		if ("WITHFARM".equals(dataValue))
     		{
-				String url = fragment.getString(R.string.url_farm_up);
+				String farmUrl = fragment.getString(R.string.url_farm_up);
 				
 				Activity activity = fragment.getActivity();
     			if (activity == null)
@@ -694,7 +695,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
     			
     			Intent calling = new Intent(activity, FarmHouseActivity.class);
     			calling.putExtra(fragment.getString(R.string.farm_temp), false);
-    			calling.putExtra(fragment.getString(R.string.recommend_url), url);
+    			calling.putExtra(fragment.getString(R.string.recommend_url), farmUrl);
     			try
     			{
     				activity.startActivityForResult(calling, 0x400);

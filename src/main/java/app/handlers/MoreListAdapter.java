@@ -141,7 +141,7 @@ public final class MoreListAdapter extends BaseAdapter {
                         holder.icon.setBackgroundColor(0);
                     } else {
                         try {
-                            ((GlideRequests) Glide.with((Context) this.activity)).d(app.imageUrl).into(holder.icon);
+                            ((GlideRequests) Glide.with((Context) this.activity)).load(app.imageUrl).into(holder.icon);
                         } catch (IllegalArgumentException e2) {
                             // A failed image load is logged and the row is still shown with its
                             // label.
@@ -188,7 +188,7 @@ public final class MoreListAdapter extends BaseAdapter {
                         menuHolder.iconView.setBackgroundColor(-1);
                     } else {
                         try {
-                            ((GlideRequests) Glide.with((Context) this.activity)).d(remoteMenu.imageUrl).into(menuHolder.iconView);
+                            ((GlideRequests) Glide.with((Context) this.activity)).load(remoteMenu.imageUrl).into(menuHolder.iconView);
                         } catch (IllegalArgumentException e4) {
                             e4.printStackTrace();
                         }

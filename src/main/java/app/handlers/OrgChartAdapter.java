@@ -20,8 +20,8 @@ import com.brisabex.with.data.MoreOrgChart;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import common.JsonMapperProvider;
-import strings.UrlBuilder;
+import util.JsonMapperProvider;
+import util.UrlBuilder;
 
 /**
  * Shows organization nodes and people from one shared list; the list and the thumbnail map are
@@ -145,7 +145,7 @@ public final class OrgChartAdapter extends BaseAdapter {
                             holder.orgName.setVisibility(View.GONE);
                             holder.orgIcon.setVisibility(View.VISIBLE);
                             try {
-                                ((GlideRequests) Glide.with(this.context)).d(popularOrg.imageUrl).into(holder.orgIcon);
+                                ((GlideRequests) Glide.with(this.context)).load(popularOrg.imageUrl).into(holder.orgIcon);
                             } catch (IllegalArgumentException e3) {
                                 e3.printStackTrace();
                             }
@@ -170,7 +170,7 @@ public final class OrgChartAdapter extends BaseAdapter {
                 // A null or empty status, or this one literal value, adds nothing; any other value
                 // is shown in parentheses.
                 stringBuilder.append(contact.vacationType == null || contact.vacationType.equals("") || contact.vacationType.equals("\ucd9c\uadfc")
-                        ? "" : UrlBuilder.appendTwo(new StringBuilder("("), contact.vacationType, ")"));
+                        ? "" : UrlBuilder.appendAndJoin(new StringBuilder("("), contact.vacationType, ")"));
                 holder.userName.setText(stringBuilder.toString());
                 // The department path stops at the first level that is null or empty, so gaps
                 // never appear in it.
@@ -199,10 +199,10 @@ public final class OrgChartAdapter extends BaseAdapter {
                         stringBuilder.append(contact.level3);
                         holder.department.setText(stringBuilder.toString());
                     } else if (contact.level5 == null || contact.level5.isEmpty()) {
-                        holder.department.setText(JsonMapperProvider.joinToBuilder(contact.level1, " > ", contact.level2, " > ", contact.level3).append(" > ").append(contact.level4).toString());
+                        holder.department.setText(JsonMapperProvider.builder(contact.level1, " > ", contact.level2, " > ", contact.level3).append(" > ").append(contact.level4).toString());
                     } else {
                         // Path is capped at five levels.
-                        holder.department.setText(UrlBuilder.appendFour(JsonMapperProvider.joinToBuilder(contact.level1, " > ", contact.level2, " > ", contact.level3), " > ", contact.level4, " > ", contact.level5));
+                        holder.department.setText(UrlBuilder.appendAllAndJoin(JsonMapperProvider.builder(contact.level1, " > ", contact.level2, " > ", contact.level3), " > ", contact.level4, " > ", contact.level5));
                     }
                 }
                 // With no thumbnail map, the picture and install marker are left as they were,
@@ -214,9 +214,9 @@ public final class OrgChartAdapter extends BaseAdapter {
                         holder.userPicture.setImageResource(R.drawable.profile_person);
                     } else {
                         resources = this.context.getResources();
-                        f0.g_2 roundedBitmap = new f0.g_2(resources, bitmap);
-                        roundedBitmap.c();
-                        roundedBitmap.b();
+                        androidx.core.graphics.drawable.RoundedBitmapDrawable roundedBitmap = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(resources, bitmap);
+                        roundedBitmap.setCircular(true);
+                        roundedBitmap.setAntiAlias(true);
                         holder.userPicture.setImageDrawable(roundedBitmap);
                     }
                     if (contact.installed) {

@@ -1,5 +1,9 @@
 package app.handlers;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.message.UiActionRunnable;
 
 import com.brisabex.with.NhWithApp;
@@ -12,12 +16,12 @@ import com.brisabex.with.view.HeightResizeListView;
 
 import org.json.JSONObject;
 
-import common.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 /**
  * Response handler for member pages (mode 0) or the organization chart (other modes).
  */
-public final class OrgChartCallback implements i2.m_2, i2.l_2 {
+public final class OrgChartCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     // 0: organization members, otherwise the organization chart
     public final int mode;
@@ -29,15 +33,15 @@ public final class OrgChartCallback implements i2.m_2, i2.l_2 {
     }
 
     @Override
-    public void c(JSONObject response) {
-        b6.n_2 mapper;
+    public void onResponse(JSONObject response) {
+        Gson mapper;
         switch (this.mode) {
             case 0:
-                mapper = JsonMapperProvider.getJsonMapper();
+                mapper = JsonMapperProvider.getMapper();
                 ResponseContacts contacts = null;
                 try {
-                    contacts = (ResponseContacts) mapper.b(response.toString(), ResponseContacts.class);
-                } catch (b6.v_2 e) {
+                    contacts = (ResponseContacts) mapper.fromJson(response.toString(), ResponseContacts.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("requestOrgMembers: users response json error");
                     e.printStackTrace();
                 }
@@ -50,31 +54,31 @@ public final class OrgChartCallback implements i2.m_2, i2.l_2 {
                         NhWithApp.instance.putStringSetting("token", contacts.token);
                     }
                     // The server total is stored even when no records arrive.
-                    this.activity.totalCount = contacts.total;
+                    this.activity.listPreTotal = contacts.total;
                     if (contacts.records != null) {
                         n = contacts.records.size();
                         // Members are added only when the activity list exists; records are
                         // cleared either way.
-                        if (n > 0 && this.activity.members != null) {
+                        if (n > 0 && this.activity.listItems != null) {
                             NhWithApp realInstance = NhWithApp.instance;
                             for (ContactItem user : contacts.records) {
                                 if (user.thumbnail != null) {
                                     // The first decoded thumbnail kept for a user id wins, and the
                                     // Base64 text is dropped afterwards to free memory.
-                                    if (!this.activity.thumbnails.containsKey(user.userId)) {
-                                        this.activity.thumbnails.put(user.userId, realInstance.decodeBase64Bitmap(user.thumbnail));
+                                    if (!this.activity.bitmapMap.containsKey(user.userId)) {
+                                        this.activity.bitmapMap.put(user.userId, realInstance.decodeBase64Bitmap(user.thumbnail));
                                     }
                                     user.thumbnail = null;
                                 }
                             }
-                            this.activity.members.addAll(contacts.records);
+                            this.activity.listItems.addAll(contacts.records);
                         }
                         contacts.records.clear();
                     }
                     // The adapter is created on the first page only; later pages reuse it and
                     // scroll down one row.
                     if (this.activity.loadedCount == 0) {
-                        OrgChartAdapter adapter = new OrgChartAdapter(this.activity, this.activity.members, this.activity.thumbnails, this.activity.orgCharts);
+                        OrgChartAdapter adapter = new OrgChartAdapter(this.activity, this.activity.listItems, this.activity.bitmapMap, this.activity.selectedIds);
                         ((HeightResizeListView) this.activity.findViewById(R.id.list_org)).setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                         adapter.notifyDataSetInvalidated();
@@ -95,11 +99,11 @@ public final class OrgChartCallback implements i2.m_2, i2.l_2 {
                 }
                 return;
             default:
-                mapper = JsonMapperProvider.getJsonMapper();
+                mapper = JsonMapperProvider.getMapper();
                 ResponseOrgs responseOrgs = null;
                 try {
-                    responseOrgs = (ResponseOrgs) mapper.b(response.toString(), ResponseOrgs.class);
-                } catch (b6.v_2 e) {
+                    responseOrgs = (ResponseOrgs) mapper.fromJson(response.toString(), ResponseOrgs.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("requestOrgChart: orgChart response json error");
                     e.printStackTrace();
                 }
@@ -111,7 +115,7 @@ public final class OrgChartCallback implements i2.m_2, i2.l_2 {
                         NhWithApp.instance.putStringSetting("token", responseOrgs.token);
                     }
                     // record is read without a null check.
-                    this.activity.orgCharts = responseOrgs.record.org;
+                    this.activity.selectedIds = responseOrgs.record.org;
                     this.activity.handler.postDelayed(new UiActionRunnable(this, 11), 200);
                 } else {
                     this.activity.hideProgress();
@@ -127,7 +131,7 @@ public final class OrgChartCallback implements i2.m_2, i2.l_2 {
      * Every mode handles a timeout in the same way.
      */
     @Override
-    public void g() {
+    public void onErrorResponse(VolleyError error) {
         switch (this.mode) {
             case 1:
             default:

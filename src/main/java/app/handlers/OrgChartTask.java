@@ -5,7 +5,7 @@ import com.brisabex.with.data.ContactItem;
 import com.brisabex.with.more.OrgChartActivity;
 
 /**
- * Runs a single activity action chosen by mode; modes 1 and 3 both reload.
+ * Runs a single activity action chosen by mode; modes 1 and 3 both step back a level.
  */
 public final class OrgChartTask implements Runnable {
 
@@ -16,28 +16,28 @@ public final class OrgChartTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                OrgChartActivity.openDepth(this.activity.depth, null, this.activity);
+                OrgChartActivity.loadOrgNames(this.activity.currentLevel, null, this.activity);
                 break;
             case 1:
-                OrgChartActivity.reload(this.activity);
+                OrgChartActivity.goBack(this.activity);
                 break;
             case 2:
                 this.activity.onBackPressed();
                 break;
             case 3:
-                OrgChartActivity.reload(this.activity);
+                OrgChartActivity.goBack(this.activity);
                 break;
             case 4:
                 // Reloads the members of the node at the current depth, starting again from count
                 // zero.
-                ContactItem contact = this.activity.depthItems[this.activity.depth];
-                if (this.activity.members != null) {
-                    this.activity.selectedItem = contact;
+                ContactItem contact = this.activity.levelItems[this.activity.currentLevel];
+                if (this.activity.listItems != null) {
+                    this.activity.currentContact = contact;
                     this.activity.loadedCount = 0;
-                    this.activity.totalCount = 0;
-                    this.activity.members.clear();
+                    this.activity.listPreTotal = 0;
+                    this.activity.listItems.clear();
                     // Returns here; the break below is reached only when members is null.
-                    this.activity.loadMembers(contact);
+                    this.activity.loadOrgMembers(contact);
                     return;
                 }
                 break;

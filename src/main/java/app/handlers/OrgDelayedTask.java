@@ -27,7 +27,7 @@ public final class OrgDelayedTask implements Runnable {
                 break;
             default:
                 // Clears the request flag so another page can be requested.
-                this.callback.activity.requesting = false;
+                this.callback.activity.busy = false;
                 this.callback.activity.hideProgress();
                 break;
         }

@@ -1,5 +1,9 @@
 package app.handlers;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.message.UiActionRunnable;
 
 import com.brisabex.with.NhWithApp;
@@ -12,24 +16,24 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import common.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 /**
- * Loads one organization tree into the activity's orgTrees slot at index.
+ * Loads one organization tree into the activity's levelTrees slot at index.
  */
-public final class OrgTreeCallback implements i2.m_2, i2.l_2 {
+public final class OrgTreeCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final OrgChartActivity activity;
     public final int index;
 
     @Override
-    public final void c(JSONObject response) {
-        b6.n_2 mapper = JsonMapperProvider.getJsonMapper();
+    public final void onResponse(JSONObject response) {
+        Gson mapper = JsonMapperProvider.getMapper();
         ResponseOrgan responseOrgan = null;
         try {
             // A parse failure leaves responseOrgan null, which is reported below as a data error.
-            responseOrgan = (ResponseOrgan) mapper.b(response.toString(), ResponseOrgan.class);
-        } catch (b6.v_2 e) {
+            responseOrgan = (ResponseOrgan) mapper.fromJson(response.toString(), ResponseOrgan.class);
+        } catch (JsonSyntaxException e) {
             NhWithApp.showToast("requestOrg: users response json error");
             e.printStackTrace();
         }
@@ -43,27 +47,27 @@ public final class OrgTreeCallback implements i2.m_2, i2.l_2 {
                 NhWithApp.instance.putStringSetting("token", responseOrgan.token);
             }
             // A null array means there is nowhere to store the tree.
-            if (activity.orgTrees == null) {
+            if (activity.levelTrees == null) {
                 activity.hideProgress();
                 return;
             }
             // Users are released before the lists are cleared and the slot is emptied, so the old
             // tree is fully dropped before it is replaced.
-            if (activity.orgTrees[this.index] != null) {
-                if (activity.orgTrees[this.index].nodes != null) {
-                    activity.orgTrees[this.index].nodes.clear();
-                    activity.orgTrees[this.index].nodes = null;
+            if (activity.levelTrees[this.index] != null) {
+                if (activity.levelTrees[this.index].nodes != null) {
+                    activity.levelTrees[this.index].nodes.clear();
+                    activity.levelTrees[this.index].nodes = null;
                 }
-                if (activity.orgTrees[this.index].users != null) {
-                    activity.releaseUsers(activity.orgTrees[this.index]);
-                    activity.orgTrees[this.index].users.clear();
-                    activity.orgTrees[this.index].users = null;
+                if (activity.levelTrees[this.index].users != null) {
+                    activity.recycleBitmaps(activity.levelTrees[this.index]);
+                    activity.levelTrees[this.index].users.clear();
+                    activity.levelTrees[this.index].users = null;
                 }
-                activity.orgTrees[this.index] = null;
+                activity.levelTrees[this.index] = null;
             }
-            activity.orgTrees[this.index] = responseOrgan.record;
-            activity.showTree(this.index);
-            // Action 10 runs 200 ms later, after showTree has set up the tree.
+            activity.levelTrees[this.index] = responseOrgan.record;
+            activity.updateList(this.index);
+            // Action 10 runs 200 ms later, after updateList has set up the tree.
             activity.handler.postDelayed(new UiActionRunnable(this, 10), 200);
         } else {
             activity.hideProgress();
@@ -74,16 +78,16 @@ public final class OrgTreeCallback implements i2.m_2, i2.l_2 {
     }
 
     /**
-     * On timeout the slot gets an empty tree with empty lists, so showTree still has something to
+     * On timeout the slot gets an empty tree with empty lists, so updateList still has something to
      * draw.
      */
     @Override
-    public final void g() {
-        if (this.activity.orgTrees != null) {
-            this.activity.orgTrees[this.index] = new OrgTree();
-            this.activity.orgTrees[this.index].users = new ArrayList();
-            this.activity.orgTrees[this.index].nodes = new ArrayList();
-            this.activity.showTree(this.index);
+    public final void onErrorResponse(VolleyError error) {
+        if (this.activity.levelTrees != null) {
+            this.activity.levelTrees[this.index] = new OrgTree();
+            this.activity.levelTrees[this.index].users = new ArrayList();
+            this.activity.levelTrees[this.index].nodes = new ArrayList();
+            this.activity.updateList(this.index);
         }
         this.activity.hideProgress();
         NhWithApp.showToast(this.activity.getString(R.string.http_timeout_error));

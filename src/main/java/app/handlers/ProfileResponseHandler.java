@@ -1,5 +1,9 @@
 package app.handlers;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,21 +22,17 @@ import com.brisabex.with.more.ProfileActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a3.JsonMapperProvider;
+import util.JsonMapperProvider;
 import app.message.UiActionRunnable;
-import b6.n_2;
-import b6.v_2;
-import i2.l_2;
-import i2.m_2;
-import j2.f_2;
-import m9.UrlBuilder;
+import com.android.volley.toolbox.JsonObjectRequest;
+import util.UrlBuilder;
 
 /**
  * Serves both as the success listener (c) and the error listener (g) for profile requests; mode
  * selects the behaviour. Modes 0, 2 and 5 have their own branches, and every other mode falls to
  * the contact-photo branch in c.
  */
-public final class ProfileResponseHandler implements m_2, l_2 {
+public final class ProfileResponseHandler implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final int mode;
     public final ProfileActivity activity;
 
@@ -42,18 +42,18 @@ public final class ProfileResponseHandler implements m_2, l_2 {
     }
 
     @Override
-    public void c(JSONObject object) {
+    public void onResponse(JSONObject object) {
         switch (this.mode) {
             case 0:
             {
                 // 프로필 사진 변경 응답 처리
-                n_2 mapper = JsonMapperProvider.getMapper();
+                Gson mapper = JsonMapperProvider.getMapper();
                 ResponseImage image;
                 try {
                     // A parse failure hides the overlay and returns, so nothing after this point
                     // runs without a parsed response.
-                    image = (ResponseImage) mapper.b(object.toString(), ResponseImage.class);
-                } catch (v_2 e) {
+                    image = (ResponseImage) mapper.fromJson(object.toString(), ResponseImage.class);
+                } catch (JsonSyntaxException e) {
                     this.activity.hideOverlay();
                     NhWithApp.showToast("requestChangePicture: response json error");
                     e.printStackTrace();
@@ -94,7 +94,7 @@ public final class ProfileResponseHandler implements m_2, l_2 {
                         ProfileActivity.savePhotoRecord(this.activity, record);
                         // The photo is read back from the local database after saving the record,
                         // so the contact photo sent next matches what was stored.
-                        this.activity.photoBitmap = this.activity.dbHelper.getContactPhoto(NhWithApp.userId);
+                        this.activity.photoBitmap = this.activity.dbHelper.getPhoto(NhWithApp.userId);
                         // The bitmap is encoded at quality 100. A null result means encoding
                         // failed and no contact-photo request is made.
                         String photo_base64 = NhWithApp.instance.encodeBitmapToBase64(this.activity.photoBitmap, 100);
@@ -117,14 +117,14 @@ public final class ProfileResponseHandler implements m_2, l_2 {
                                 break contactPhoto;
                             }
                             String url_cphoto = UrlBuilder.build(
-                                    NhWithApp.serverUrl,
+                                    NhWithApp.apiBaseUrl,
                                     this.activity.getString(R.string.api_contact_photo_change));
     
                             // json 요청
-                            f_2 photo_json_request = new f_2(2, url_cphoto, object_photo,
+                            JsonObjectRequest photo_json_request = new JsonObjectRequest(2, url_cphoto, object_photo,
                                     new ProfileResponseHandler(this.activity, 7), new ProfileResponseHandler(this.activity, 8));
-                            photo_json_request.z = NhWithApp.retryPolicy;
-                            NhWithApp.requestQueue.a(photo_json_request);
+                            photo_json_request.setRetryPolicy(NhWithApp.retryPolicy);
+                            NhWithApp.requestQueue.add(photo_json_request);
                         }
                     }
     
@@ -137,13 +137,13 @@ public final class ProfileResponseHandler implements m_2, l_2 {
             case 2:
             {
                 // 이용자 정보 요청 처리
-                n_2 mapper = JsonMapperProvider.getMapper();
+                Gson mapper = JsonMapperProvider.getMapper();
                 ResponseUser user;
                 try {
                     // Parse failure hides the overlay and returns before contact is assigned, so
                     // the save action (5) stays inactive.
-                    user = (ResponseUser) mapper.b(object.toString(), ResponseUser.class);
-                } catch (v_2 e) {
+                    user = (ResponseUser) mapper.fromJson(object.toString(), ResponseUser.class);
+                } catch (JsonSyntaxException e) {
                     this.activity.hideOverlay();
                     NhWithApp.showToast("requestContact: users response json error");
                     e.printStackTrace();
@@ -398,11 +398,11 @@ public final class ProfileResponseHandler implements m_2, l_2 {
             // error and no default picture is uploaded.
             case 5:
                 // 프로필 사진 변경 요청 응답 처리
-                n_2 mapper_http = JsonMapperProvider.getMapper();
+                Gson mapper_http = JsonMapperProvider.getMapper();
                 ResponseImage image_http;
                 try {
-                    image_http = (ResponseImage) mapper_http.b(object.toString(), ResponseImage.class);
-                } catch (v_2 e) {
+                    image_http = (ResponseImage) mapper_http.fromJson(object.toString(), ResponseImage.class);
+                } catch (JsonSyntaxException e) {
                     this.activity.hideOverlay();
                     NhWithApp.showToast("requestChangePicture: response json error");
                     e.printStackTrace();
@@ -452,11 +452,11 @@ public final class ProfileResponseHandler implements m_2, l_2 {
             // other mode not listed above.
             default:
                 // 연락처 사진 변경 요청 응답 처리
-                n_2 mapper_photo = JsonMapperProvider.getMapper();
+                Gson mapper_photo = JsonMapperProvider.getMapper();
                 ResponseImage image_photo;
                 try {
-                    image_photo = (ResponseImage) mapper_photo.b(object.toString(), ResponseImage.class);
-                } catch (v_2 e) {
+                    image_photo = (ResponseImage) mapper_photo.fromJson(object.toString(), ResponseImage.class);
+                } catch (JsonSyntaxException e) {
                     this.activity.hideOverlay();
                     NhWithApp.showToast("requestChangeBasePicture: response json error");
                     e.printStackTrace();
@@ -506,7 +506,7 @@ public final class ProfileResponseHandler implements m_2, l_2 {
     }
 
     @Override
-    public void g() {
+    public void onErrorResponse(VolleyError error) {
         // 응답 에러 처리
         switch (this.mode) {
             case 0:

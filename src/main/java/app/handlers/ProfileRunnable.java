@@ -18,8 +18,8 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.more.ProfileActivity;
 
-import a3.JsonMapperProvider;
-import j2.f_2;
+import util.JsonMapperProvider;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,12 +80,12 @@ public final class ProfileRunnable implements Runnable {
                 // url
                 String url_u = String.format(
                         this.activity.getString(R.string.format_url_param),
-                        NhWithApp.serverUrl,
+                        NhWithApp.apiBaseUrl,
                         this.activity.getString(R.string.api_user),
                         params);
                 
                 // request
-                f_2 get_json_request = new f_2(
+                JsonObjectRequest get_json_request = new JsonObjectRequest(
                         0,
                         url_u,
                         null,
@@ -93,8 +93,8 @@ public final class ProfileRunnable implements Runnable {
                         new ProfileResponseHandler(this.activity, 3));
                 // The shared retry policy must be set before queuing, since the request is handed
                 // to the queue right after.
-                get_json_request.z = NhWithApp.retryPolicy;
-                NhWithApp.requestQueue.a(get_json_request);
+                get_json_request.setRetryPolicy(NhWithApp.retryPolicy);
+                NhWithApp.requestQueue.add(get_json_request);
                 break;
             // Loads the user's photo through Glide with the same userId, deviceId, token and
             // contact id parameters used by the record request, aimed at the contact photo API.
@@ -110,15 +110,15 @@ public final class ProfileRunnable implements Runnable {
                 // url
                 String url_cphoto = String.format(
                         this.activity.getString(R.string.format_url_param),
-                        NhWithApp.serverUrl,
+                        NhWithApp.apiBaseUrl,
                         this.activity.getString(R.string.api_contact_photo),
                         params_p);
                 
                 // request
                 try {
                     ((GlideRequests) Glide.with(this.activity))
-                            .a()
-                            .f(url_cphoto)
+                            .asBitmap()
+                            .load(url_cphoto)
                             .into(new ContactPhotoTarget(this.activity, 2));
                 }
                 catch (IllegalArgumentException e) {
@@ -139,7 +139,7 @@ public final class ProfileRunnable implements Runnable {
                     if (this.activity.contact != null) {
                         if (this.activity.contact.editable) {
                             //// 사용자 편집 허용
-                            String name = JsonMapperProvider.getText((EditText) this.activity.findViewById(R.id.ed_name));
+                            String name = JsonMapperProvider.getTrimmedText((EditText) this.activity.findViewById(R.id.ed_name));
                             // An empty name shows a toast and stops here without showing the
                             // overlay, so the user can correct the field.
                             if (name.isEmpty()) {
@@ -150,14 +150,14 @@ public final class ProfileRunnable implements Runnable {
                                 // The job title is required only for user type "E"; for other
                                 // types an empty string is sent.
                                 if (NhWithApp.userType.equals("E")) {
-                                    job_title = JsonMapperProvider.getText((EditText) this.activity.findViewById(R.id.ed_job_title));
+                                    job_title = JsonMapperProvider.getTrimmedText((EditText) this.activity.findViewById(R.id.ed_job_title));
                                     if (job_title.isEmpty()) {
                                         NhWithApp.showAppToast(this.activity.getString(R.string.input_job_title));
                                         return;
                                     }
                                 }
             
-                                String phone_no = JsonMapperProvider.getText((EditText) this.activity.findViewById(R.id.ed_phone_no));
+                                String phone_no = JsonMapperProvider.getTrimmedText((EditText) this.activity.findViewById(R.id.ed_phone_no));
                                 if (phone_no.isEmpty()) {
                                     NhWithApp.showAppToast(this.activity.getString(R.string.input_phone_number));
                                 }

@@ -40,7 +40,7 @@ public final class QrActionRunnable implements Runnable {
 			// Below Android M there are no runtime permissions, so the scanner is started directly
 			// instead of checking the camera permission first.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-				activity.barcodeScanner.a();
+				activity.barcodeScanner.resume();
 			} else {
 				activity.checkCameraPermission();
 			}
@@ -52,7 +52,7 @@ public final class QrActionRunnable implements Runnable {
 
 			activity.scanLayout.setVisibility(View.GONE);
 			activity.scanListLayout.setVisibility(View.VISIBLE);
-			activity.barcodeScanner.b.g();
+			activity.barcodeScanner.pause();
 			break;
 		}
 	}

@@ -1,10 +1,12 @@
 package app.handlers;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 import android.os.Handler;
 
-import app.json.JsonMapperProvider;
-import app.network.ErrorListener;
-import app.network.ResponseListener;
+import util.JsonMapperProvider;
+import network.ErrorListener;
+import network.ResponseListener;
 import app.task2.DispatchTask;
 
 import com.brisabex.with.NhWithApp;
@@ -13,9 +15,6 @@ import com.brisabex.with.data.ResponseJson;
 import com.brisabex.with.more.SettingsActivity;
 
 import org.json.JSONObject;
-
-import b6.n_2;
-import b6.v_2;
 
 public final class RegistryResponseHandler implements ResponseListener, ErrorListener {
 	public final SettingsActivity activity;
@@ -26,12 +25,12 @@ public final class RegistryResponseHandler implements ResponseListener, ErrorLis
 
 	@Override
 	public void onResponse(JSONObject response) {
-		n_2 mapper = JsonMapperProvider.getMapper();
+		Gson mapper = JsonMapperProvider.getMapper();
 		ResponseJson object = null;
 		try {
 			// On a parse failure this returns early, so object is never null past this point.
-			object = mapper.b(response.toString(), ResponseJson.class);
-		} catch (v_2 e) {
+			object = mapper.fromJson(response.toString(), ResponseJson.class);
+		} catch (JsonSyntaxException e) {
 			NhWithApp.showToast("registry response json error");
 			e.printStackTrace();
 			return;

@@ -33,7 +33,7 @@ public final class SearchResultTask implements Runnable {
                 // 로딩 표시를 숨기고 로딩 상태 해제
                 owner.activity.hideOverlay();
                 // Cleared after the overlay is hidden so another load can begin.
-                owner.activity.isLoading = false;
+                owner.activity.requestInProgress = false;
         }
     }
 }

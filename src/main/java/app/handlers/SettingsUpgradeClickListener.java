@@ -24,7 +24,7 @@ public final class SettingsUpgradeClickListener implements android.content.Dialo
 		case 0:
 			// Opens the store first, then broadcasts "upgrade" limited to this package so only
 			// this app's receivers get it, then leaves the screen.
-			NhWithApp.instance.openStoreUpdate(activity);
+			NhWithApp.instance.openAppUpdate(activity);
 
 			final Intent upgradeIntent = new Intent("upgrade");
 			upgradeIntent.setPackage(activity.getPackageName());

@@ -1,13 +1,13 @@
 package app.handlers;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.Intent;
 
-import app.common.JsonMapperProvider;
-import app.json.JsonMapper;
-import app.json.JsonParseException;
-import app.listener.ErrorListener;
-import app.listener.ResponseListener;
+import util.JsonMapperProvider;
+import com.google.gson.JsonParseException;
+import network.ErrorListener;
+import network.ResponseListener;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.GroupItem;
@@ -31,7 +31,7 @@ public final class StoreInfoCallback implements ResponseListener, ErrorListener 
     @Override
     public void onResponse(final JSONObject response) {
         final Context context = this.activity;
-        final JsonMapper mapper = JsonMapperProvider.getMapper();
+        final Gson mapper = JsonMapperProvider.getMapper();
         ResponseGroup data = null;
         String exp_message;
         try {

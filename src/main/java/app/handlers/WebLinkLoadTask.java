@@ -2,7 +2,7 @@ package app.handlers;
 
 import android.webkit.WebView;
 
-import app.request.JsonRequest;
+import network.JsonRequest;
 import com.loopj.android.http.RequestParams;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -46,14 +46,14 @@ public final class WebLinkLoadTask implements Runnable {
                 params.put("groupId", this.url);
                 final String query_string = this.activity.getString(R.string.format_url_param);
                 final String query_url = this.activity.getString(R.string.api_group);
-                final String join_url = String.format(query_string, NhWithApp.serverUrl, query_url, params);
+                final String join_url = String.format(query_string, NhWithApp.apiBaseUrl, query_url, params);
                 // One StoreInfoCallback serves as both response and error listener.
                 final JsonRequest post_request = new JsonRequest(0,
                         join_url, null,
                         new StoreInfoCallback(this.activity),
                         new StoreInfoCallback(this.activity));
-                post_request.retryPolicy = NhWithApp.retryPolicy;
-                post_request.tag = "group";
+                post_request.setRetryPolicy(NhWithApp.retryPolicy);
+                post_request.setTag("group");
                 NhWithApp.requestQueue.add(post_request);
         }
     }

@@ -1,12 +1,12 @@
 package app.home;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.loopj.android.http.RequestParams;
 import com.brisabex.with.NhWithActivity;
 import com.brisabex.with.NhWithApp;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import app.task.LoadTask;
 import app.callbacks.ActionClickListener;
-import app.ui2.TextViewOnEditorActionListener;
+import app.ui2.EditorActionHandler;
 import app.groupmember.ItemClickListener;
 import app.groupmember.GroupChoiceTask;
 import app.groupmember.GroupMemberResponseHandler;
@@ -49,10 +49,10 @@ import app.message.MessageViewResponseListener;
 import app.message.MessageListFragment;
 import app.db.WithDatabase;
 import app.leave.DialogClickListener;
-import app.common.ActivityHolder;
+import receiver.ActivityHolder;
 import app.sync.SyncResponseListener;
-import app.widget.ListScrollListener;
-import app.net.UrlBuilder;
+import listeners.ListScrollListener;
+import util.UrlBuilder;
 
 /** Runs one of several deferred UI actions, chosen by {@code kind}. */
 public final class ActionRunner implements Runnable {
@@ -75,12 +75,12 @@ public final class ActionRunner implements Runnable {
         switch (kind) {
             case 0:
                 GroupBoxesActivity groupBoxesActivity = (GroupBoxesActivity) ((LoadTask) target).activity;
-                int defaultZero = GroupBoxesActivity.DEFAULT_ZERO;
+                int defaultZero = GroupBoxesActivity.NONE;
                 groupBoxesActivity.hideOverlay();
                 return;
             case 1:
-                GroupInviteActivity groupInviteActivity = ((GroupInviteListener) target).activity;
-                int defaultZero2 = GroupInviteActivity.DEFAULT_ZERO;
+                GroupInviteActivity groupInviteActivity = ((GroupInviteCallback) target).activity;
+                int defaultZero2 = GroupInviteActivity.DEFAULT_VALUE;
                 groupInviteActivity.hideOverlay();
                 return;
             case 2:
@@ -89,7 +89,7 @@ public final class ActionRunner implements Runnable {
             case 3:
                 // The fragment's activity can be null once it is detached, so the loading view is
                 // hidden only when one exists.
-                NhWithActivity nhWithActivity = ((GroupSyncTask) target).fragment.activity;
+                NhWithActivity nhWithActivity = ((GroupSyncTask) target).fragment.homeActivity;
                 if (nhWithActivity != null) {
                     nhWithActivity.hideLoadingView();
                     return;
@@ -99,7 +99,7 @@ public final class ActionRunner implements Runnable {
                 NewArticlesActivity.refreshAdapter((NewArticlesActivity) ((ActivityHolder) target).activity);
                 return;
             case 5:
-                NewArticlesActivity newArticlesActivity = (NewArticlesActivity) ((ListScrollListener) target).activity;
+                NewArticlesActivity newArticlesActivity = (NewArticlesActivity) ((ListScrollListener) target).target;
                 int articlesDefault = NewArticlesActivity.DEFAULT_ZERO;
                 newArticlesActivity.loadArticles(false);
                 return;
@@ -142,7 +142,7 @@ public final class ActionRunner implements Runnable {
                 TextView textView = (TextView) choiceMyGroupActivity2.findViewById(R.id.tv_title);
                 // Group id "0" stands for the whole contact list; any other id loads only that
                 // group's members from the local database.
-                ArrayList<ContactItem> listGroupMembers = groupIdentity.groupId.equals("0") ? WithDatabase.getInstance(choiceMyGroupActivity2).listAllContacts(NhWithApp.pendingCount) : WithDatabase.getInstance(choiceMyGroupActivity2).listGroupMembers(NhWithApp.pendingCount, groupIdentity.groupId);
+                ArrayList<ContactItem> listGroupMembers = groupIdentity.groupId.equals("0") ? WithDatabase.getInstance(choiceMyGroupActivity2).listAllContacts(NhWithApp.contactSortType) : WithDatabase.getInstance(choiceMyGroupActivity2).listGroupMembers(NhWithApp.contactSortType, groupIdentity.groupId);
                 choiceMyGroupActivity2.contacts = listGroupMembers;
                 if (groupIdentity.groupId.equals("0")) {
                     choiceMyGroupActivity2.loadSpinners();
@@ -199,21 +199,21 @@ public final class ActionRunner implements Runnable {
                 requestParams.put(choiceMyGroupActivity3.getString(R.string.key_group_chg_dttm), String.valueOf(nhWithApp.getLongSetting(choiceMyGroupActivity3.getString(R.string.key_group_chg_dttm))));
                 // Request method 0 with null body: the parameters travel in the URL, built from
                 // the format string, base URL, endpoint and RequestParams.
-                j2.f_2 jsonRequest = new j2.f_2(0, String.format(choiceMyGroupActivity3.getString(R.string.format_url_param), NhWithApp.baseUrl, choiceMyGroupActivity3.getString(R.string.api_members), requestParams), null, new SyncResponseListener(choiceMyGroupActivity3, nhWithApp, 13), new ChoiceErrorListener(choiceMyGroupActivity3, 1));
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(0, String.format(choiceMyGroupActivity3.getString(R.string.format_url_param), NhWithApp.apiBaseUrl, choiceMyGroupActivity3.getString(R.string.api_members), requestParams), null, new SyncResponseListener(choiceMyGroupActivity3, nhWithApp, 13), new ChoiceErrorListener(choiceMyGroupActivity3, 1));
                 // The local load task starts before the network request is queued, so the screen
                 // fills from the database while the sync is in flight.
                 choiceMyGroupActivity3.loadTask = new GroupChoiceTask(choiceMyGroupActivity3, 0);
                 choiceMyGroupActivity3.loadTask.execute(new Void[0]);
-                jsonRequest.z = NhWithApp.retryPolicy;
-                NhWithApp.requestQueue.a(jsonRequest);
+                jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
+                NhWithApp.requestQueue.add(jsonRequest);
                 return;
             case 12:
-                ChoiceOtherCompanyActivity choiceOtherCompanyActivity = (ChoiceOtherCompanyActivity) ((TextViewOnEditorActionListener) target).owner;
+                ChoiceOtherCompanyActivity choiceOtherCompanyActivity = (ChoiceOtherCompanyActivity) ((EditorActionHandler) target).owner;
                 int modeNone = ChoiceOtherCompanyActivity.MODE_NONE;
                 choiceOtherCompanyActivity.search();
                 return;
             case 13:
-                ChoiceOtherCompanyActivity choiceOtherCompanyActivity2 = (ChoiceOtherCompanyActivity) ((ListScrollListener) target).activity;
+                ChoiceOtherCompanyActivity choiceOtherCompanyActivity2 = (ChoiceOtherCompanyActivity) ((ListScrollListener) target).target;
                 choiceOtherCompanyActivity2.requestSearch(choiceOtherCompanyActivity2.searchKeyword);
                 return;
             case 14:
@@ -233,9 +233,9 @@ public final class ActionRunner implements Runnable {
                         jsonObject.put(groupMemberActivity.getString(R.string.key_group_user_id), contactItem.userId);
                         // Success and error go to the same handler class with different kinds, 3
                         // for the response and 4 for the failure.
-                        j2.f_2 jsonRequest2 = new j2.f_2(2, UrlBuilder.build(NhWithApp.baseUrl, groupMemberActivity.getString(R.string.api_group_leader)), jsonObject, new GroupMemberResponseHandler(groupMemberActivity, 3), new GroupMemberResponseHandler(groupMemberActivity, 4));
-                        jsonRequest2.z = NhWithApp.retryPolicy;
-                        NhWithApp.requestQueue.a(jsonRequest2);
+                        JsonObjectRequest jsonRequest2 = new JsonObjectRequest(2, UrlBuilder.build(NhWithApp.apiBaseUrl, groupMemberActivity.getString(R.string.api_group_leader)), jsonObject, new GroupMemberResponseHandler(groupMemberActivity, 3), new GroupMemberResponseHandler(groupMemberActivity, 4));
+                        jsonRequest2.setRetryPolicy(NhWithApp.retryPolicy);
+                        NhWithApp.requestQueue.add(jsonRequest2);
                         return;
                     } catch (JSONException e) {
                         groupMemberActivity.hideOverlay();
@@ -258,7 +258,7 @@ public final class ActionRunner implements Runnable {
                 groupMemberActivity3.hideOverlay();
                 return;
             case 17:
-                GroupMemberActivity.searchMembers((GroupMemberActivity) ((TextViewOnEditorActionListener) target).owner);
+                GroupMemberActivity.searchMembers((GroupMemberActivity) ((EditorActionHandler) target).owner);
                 return;
             case 18:
                 GroupNewMembersActivity groupNewMembersActivity = ((GroupMemberCallback) target).activity;
@@ -293,9 +293,9 @@ public final class ActionRunner implements Runnable {
                         jsonObject2.put("token", nhWithApp3.getStringSetting("token"));
                         jsonObject2.put("groupId", NhWithApp.urlEncode(groupNewMembersActivity3.groupId));
                         jsonObject2.put(groupNewMembersActivity3.getString(R.string.key_group_user_ids), jsonArray);
-                        j2.f_2 jsonRequest3 = new j2.f_2(1, UrlBuilder.build(NhWithApp.baseUrl, groupNewMembersActivity3.getString(R.string.api_members)), jsonObject2, new GroupMemberCallback(groupNewMembersActivity3, 2), new GroupMemberCallback(groupNewMembersActivity3, 3));
-                        jsonRequest3.z = NhWithApp.retryPolicy;
-                        NhWithApp.requestQueue.a(jsonRequest3);
+                        JsonObjectRequest jsonRequest3 = new JsonObjectRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, groupNewMembersActivity3.getString(R.string.api_members)), jsonObject2, new GroupMemberCallback(groupNewMembersActivity3, 2), new GroupMemberCallback(groupNewMembersActivity3, 3));
+                        jsonRequest3.setRetryPolicy(NhWithApp.retryPolicy);
+                        NhWithApp.requestQueue.add(jsonRequest3);
                         // The array is emptied after the request is queued; the JSON object still
                         // refers to the same array.
                         while (jsonArray.length() != 0) {
@@ -315,13 +315,6 @@ public final class ActionRunner implements Runnable {
                 GroupNewMembersActivity groupNewMembersActivity4 = (GroupNewMembersActivity) ((LoadTask) target).activity;
                 int defaultNo7 = GroupNewMembersActivity.DEFAULT_NO;
                 groupNewMembersActivity4.hideOverlay();
-                return;
-            case 22:
-                // Clicks the inner view of the TextInputLayout and then skips drawable animations
-                // so its state shows at once.
-                View view = ((TextInputLayout) target).q.u;
-                view.performClick();
-                view.jumpDrawablesToCurrentState();
                 return;
             case 23:
                 ReceiveMessagesCallback receiveMessagesCallback = (ReceiveMessagesCallback) target;
@@ -344,9 +337,9 @@ public final class ActionRunner implements Runnable {
                     requestParams2.put(messageListFragment.getString(R.string.key_board_list_limit), 10000);
                     requestParams2.put(messageListFragment.getString(R.string.key_board_list_offset), 0);
                     requestParams2.put(messageListFragment.getString(R.string.key_board_list_preTotal), 0);
-                    j2.f_2 jsonRequest4 = new j2.f_2(0, String.format(messageListFragment.getString(R.string.format_url_param), NhWithApp.baseUrl, messageListFragment.getString(R.string.api_message_send), requestParams2), null, new SendMessagesCallback(messageListFragment, context, longSetting), new TimeoutCallback(messageListFragment, 0));
-                    jsonRequest4.z = NhWithApp.retryPolicy;
-                    NhWithApp.requestQueue.a(jsonRequest4);
+                    JsonObjectRequest jsonRequest4 = new JsonObjectRequest(0, String.format(messageListFragment.getString(R.string.format_url_param), NhWithApp.apiBaseUrl, messageListFragment.getString(R.string.api_message_send), requestParams2), null, new SendMessagesCallback(messageListFragment, context, longSetting), new TimeoutCallback(messageListFragment, 0));
+                    jsonRequest4.setRetryPolicy(NhWithApp.retryPolicy);
+                    NhWithApp.requestQueue.add(jsonRequest4);
                     return;
                 }
                 return;
@@ -359,9 +352,9 @@ public final class ActionRunner implements Runnable {
                     jsonObject3.put("deviceId", NhWithApp.deviceId);
                     jsonObject3.put("token", NhWithApp.instance.getStringSetting("token"));
                     jsonObject3.put("messageId", messageViewActivity.messageItem.messageId);
-                    j2.f_2 jsonRequest5 = new j2.f_2(2, UrlBuilder.build(NhWithApp.baseUrl, messageViewActivity.getString(R.string.api_message_send_cancel)), jsonObject3, new MessageViewResponseListener(messageViewActivity, 4), new MessageViewResponseListener(messageViewActivity, 5));
-                    jsonRequest5.z = NhWithApp.retryPolicy;
-                    NhWithApp.requestQueue.a(jsonRequest5);
+                    JsonObjectRequest jsonRequest5 = new JsonObjectRequest(2, UrlBuilder.build(NhWithApp.apiBaseUrl, messageViewActivity.getString(R.string.api_message_send_cancel)), jsonObject3, new MessageViewResponseListener(messageViewActivity, 4), new MessageViewResponseListener(messageViewActivity, 5));
+                    jsonRequest5.setRetryPolicy(NhWithApp.retryPolicy);
+                    NhWithApp.requestQueue.add(jsonRequest5);
                     return;
                 } catch (JSONException e) {
                     messageViewActivity.hideOverlay();
@@ -373,7 +366,7 @@ public final class ActionRunner implements Runnable {
                 MessageViewActivity messageViewActivity2 = ((MessageViewDialogListener) target).activity;
                 // Message type 0 uses the receive endpoint and any other type the send endpoint;
                 // the body lists this single message id.
-                String url = messageViewActivity2.messageItem.type == 0 ? UrlBuilder.build(NhWithApp.baseUrl, messageViewActivity2.getString(R.string.api_message_receive)) : UrlBuilder.build(NhWithApp.baseUrl, messageViewActivity2.getString(R.string.api_message_send));
+                String url = messageViewActivity2.messageItem.type == 0 ? UrlBuilder.build(NhWithApp.apiBaseUrl, messageViewActivity2.getString(R.string.api_message_receive)) : UrlBuilder.build(NhWithApp.apiBaseUrl, messageViewActivity2.getString(R.string.api_message_send));
                 JSONArray jsonArray2 = new JSONArray();
                 jsonArray2.put(messageViewActivity2.messageItem.messageId);
                 JSONObject jsonObject4 = new JSONObject();
@@ -382,9 +375,9 @@ public final class ActionRunner implements Runnable {
                     jsonObject4.put("deviceId", NhWithApp.deviceId);
                     jsonObject4.put("token", NhWithApp.instance.getStringSetting("token"));
                     jsonObject4.put(messageViewActivity2.getString(R.string.key_msg_ids), jsonArray2);
-                    j2.f_2 jsonRequest6 = new j2.f_2(2, url, jsonObject4, new MessageViewResponseListener(messageViewActivity2, 6), new MessageViewResponseListener(messageViewActivity2, 7));
-                    jsonRequest6.z = NhWithApp.retryPolicy;
-                    NhWithApp.requestQueue.a(jsonRequest6);
+                    JsonObjectRequest jsonRequest6 = new JsonObjectRequest(2, url, jsonObject4, new MessageViewResponseListener(messageViewActivity2, 6), new MessageViewResponseListener(messageViewActivity2, 7));
+                    jsonRequest6.setRetryPolicy(NhWithApp.retryPolicy);
+                    NhWithApp.requestQueue.add(jsonRequest6);
                     return;
                 } catch (JSONException e) {
                     messageViewActivity2.hideOverlay();
@@ -411,7 +404,7 @@ public final class ActionRunner implements Runnable {
                 int defaultNone4 = MessageViewActivity.DEFAULT_NONE;
                 messageViewActivity5.getClass();
                 // Request code 1 lets the permission result be matched to this write request.
-                b0.f_2.f(messageViewActivity5, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                androidx.core.app.ActivityCompat.requestPermissions(messageViewActivity5, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 return;
             // Every kind above 28 lands here and requests the media read permissions.
             default:
@@ -419,7 +412,7 @@ public final class ActionRunner implements Runnable {
                 int defaultNone5 = MessageViewActivity.DEFAULT_NONE;
                 messageViewActivity6.getClass();
                 // Request code 7 tells this media read request apart from the write request above.
-                b0.f_2.f(messageViewActivity6, new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"}, 7);
+                androidx.core.app.ActivityCompat.requestPermissions(messageViewActivity6, new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"}, 7);
                 return;
         }
     }

@@ -1,9 +1,13 @@
 package app.home;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.os.AsyncTask;
 import android.view.View;
 
-import app.json.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -20,7 +24,7 @@ import org.json.JSONObject;
  * construction picks the handling. Odd kinds are paired with failures in g(), and even kinds are
  * handled in c().
  */
-public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
+public final class ApiResponseHandler implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final int kind;
     public final HomeFragment fragment;
 
@@ -30,18 +34,18 @@ public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
     }
 
     @Override
-    public void c(JSONObject response) {
+    public void onResponse(JSONObject response) {
         // Whenever a parsed success response carries a token, it replaces the saved "token"
         // setting.
         switch (this.kind) {
             case 0: {
                 HomeFragment homeFragment = this.fragment;
-                b6.n_2 jsonMapper = JsonMapperProvider.getMapper();
+                Gson jsonMapper = JsonMapperProvider.getMapper();
 
                 ResponseJson json = null;
                 try {
-                    json = jsonMapper.b(response.toString(), ResponseJson.class);
-                } catch (b6.v_2 e) {
+                    json = jsonMapper.fromJson(response.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("registry response json error");
                     e.printStackTrace();
                 }
@@ -65,12 +69,12 @@ public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
             }
             case 2: {
                 HomeFragment homeFragment = this.fragment;
-                b6.n_2 jsonMapper = JsonMapperProvider.getMapper();
+                Gson jsonMapper = JsonMapperProvider.getMapper();
 
                 ResponseJson json = null;
                 try {
-                    json = jsonMapper.b(response.toString(), ResponseJson.class);
-                } catch (b6.v_2 e) {
+                    json = jsonMapper.fromJson(response.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     // Kind 2 is the reply response. A parse failure stops here without calling
                     // back, unlike the null branch.
                     NhWithApp.showToast("registry holiday response json error");
@@ -85,22 +89,22 @@ public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
                         if (json.token != null) {
                             NhWithApp.instance.putStringSetting("token", json.token);
                         }
-                        HomeFragment.sendCommentResult(homeFragment, json.success, json.message);
+                        HomeFragment.sendWriteReplyResult(homeFragment, json.success, json.message);
                         break;
                     }
                 } else {
-                    HomeFragment.sendCommentResult(homeFragment, false, homeFragment.getString(R.string.data_error));
+                    HomeFragment.sendWriteReplyResult(homeFragment, false, homeFragment.getString(R.string.data_error));
                 }
                 break;
             }
             case 4: {
                 HomeFragment homeFragment = this.fragment;
-                b6.n_2 jsonMapper = JsonMapperProvider.getMapper();
+                Gson jsonMapper = JsonMapperProvider.getMapper();
 
                 ResponseJson json = null;
                 try {
-                    json = jsonMapper.b(response.toString(), ResponseJson.class);
-                } catch (b6.v_2 e) {
+                    json = jsonMapper.fromJson(response.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("registry response json error");
                     e.printStackTrace();
                 }
@@ -122,11 +126,11 @@ public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
             }
             case 7: {
                 HomeFragment homeFragment = this.fragment;
-                b6.n_2 jsonMapper = JsonMapperProvider.getMapper();
+                Gson jsonMapper = JsonMapperProvider.getMapper();
                 ResponseHomeMenu homeMenu = null;
                 try {
-                    homeMenu = jsonMapper.b(response.toString(), ResponseHomeMenu.class);
-                } catch (b6.v_2 e) {
+                    homeMenu = jsonMapper.fromJson(response.toString(), ResponseHomeMenu.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("registry response json error");
                     e.printStackTrace();
                 }
@@ -156,12 +160,12 @@ public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
             }
             case 9: {
                 HomeFragment homeFragment = this.fragment;
-                b6.n_2 jsonMapper = JsonMapperProvider.getMapper();
+                Gson jsonMapper = JsonMapperProvider.getMapper();
 
                 ResponseArticles articles = null;
                 try {
-                    articles = jsonMapper.b(response.toString(), ResponseArticles.class);
-                } catch (b6.v_2 e) {
+                    articles = jsonMapper.fromJson(response.toString(), ResponseArticles.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("registry response json error");
                     e.printStackTrace();
                 }
@@ -196,12 +200,12 @@ public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
             }
             default: {
                 HomeFragment homeFragment = this.fragment;
-                b6.n_2 jsonMapper = JsonMapperProvider.getMapper();
+                Gson jsonMapper = JsonMapperProvider.getMapper();
 
                 ResponseHomeGroup group = null;
                 try {
-                    group = jsonMapper.b(response.toString(), ResponseHomeGroup.class);
-                } catch (b6.v_2 e) {
+                    group = jsonMapper.fromJson(response.toString(), ResponseHomeGroup.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("registry response json error");
                     e.printStackTrace();
                 }
@@ -255,7 +259,7 @@ public final class ApiResponseHandler implements i2.m_2, i2.l_2 {
     }
 
     @Override
-    public void g() {
+    public void onErrorResponse(VolleyError error) {
         // Every failure kind shows a timeout toast. Kinds 1 and 5 also report a failed delete.
         // Kind 3, the reply send, only shows the toast.
         HomeFragment homeFragment;

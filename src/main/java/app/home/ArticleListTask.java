@@ -29,7 +29,7 @@ public final class ArticleListTask implements Runnable {
                 host.activity.hideOverlay();
                 // The flag is cleared after hiding so the activity's record matches what is on
                 // screen.
-                host.activity.overlayShown = false;
+                host.activity.loading = false;
                 break;
         }
     }

@@ -1,13 +1,14 @@
 package app.home;
 
+import com.google.gson.JsonSyntaxException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
 import app.db.WithDatabase;
-import app.json.JsonMapperProvider;
-import app.net.ErrorListener;
-import app.net.ResponseListener;
+import util.JsonMapperProvider;
+import network.ErrorListener;
+import network.ResponseListener;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -58,7 +59,7 @@ public final class ArticlesCallback implements ResponseListener, ErrorListener
 	// ==============================
 	
 	@Override
-	public void handleTimeout()
+	public void onError()
 	{
 		// Activity
 		final NewArticlesActivity activity = this.activity;
@@ -84,7 +85,7 @@ public final class ArticlesCallback implements ResponseListener, ErrorListener
 	}
 	
 	@Override
-	public void handleResponse(final JSONObject response)
+	public void onResponse(final JSONObject response)
 	{
 		// JSON 파싱
 		ResponseArticles result;
@@ -92,9 +93,9 @@ public final class ArticlesCallback implements ResponseListener, ErrorListener
 		try
 		{
 			// A parse failure is treated the same as an empty result.
-			result = (ResponseArticles)JsonMapperProvider.getMapper().b(response.toString(), ResponseArticles.class);
+			result = (ResponseArticles)JsonMapperProvider.getMapper().fromJson(response.toString(), ResponseArticles.class);
 		}
-		catch (final b6.v_2 e)
+		catch (final JsonSyntaxException e)
 		{
 			e.printStackTrace();
 			result = null;

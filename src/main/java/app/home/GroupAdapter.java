@@ -15,7 +15,8 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.GroupItem;
 
-import graphics.RoundedDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public final class GroupAdapter extends BaseAdapter {
 		if (bitmap == null) return;
 
 		Resources res = context.getResources();
-		RoundedDrawable drawable = new RoundedDrawable(res, bitmap);
+		RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(res, bitmap);
 		// Radius thresholds differ by API level. For example, a 250 px wide bitmap gets 40 below
 		// API 26 and 30 on 26 and above.
 		if (Build.VERSION.SDK_INT < 26) {
@@ -73,7 +74,7 @@ public final class GroupAdapter extends BaseAdapter {
 				drawable.setCornerRadius(50.0f);
 			}
 		}
-		drawable.refresh();
+		drawable.setAntiAlias(true);
 		imageView.setImageDrawable(drawable);
 	}
 

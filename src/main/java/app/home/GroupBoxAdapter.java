@@ -26,7 +26,7 @@ public final class GroupBoxAdapter extends BaseAdapter
 
     public LayoutInflater inflater;
 
-    public GroupBoxListener listener;
+    public GroupBoxesListener listener;
 
     @Override
     public final int getCount() {

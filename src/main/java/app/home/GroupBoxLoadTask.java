@@ -217,7 +217,7 @@ public final class GroupBoxLoadTask extends AsyncTask<Void, Void, Void> {
                     // clicks to the activity.
                     GroupItemAdapter adapter = new GroupItemAdapter(activity, activity.groups);
                     adapter.editMode = false;
-                    adapter.onClickListener = activity;
+                    adapter.clickListener = activity;
                     HeightResizeListView listView = activity.findViewById(R.id.list_group_view);
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -225,7 +225,7 @@ public final class GroupBoxLoadTask extends AsyncTask<Void, Void, Void> {
 
                     GroupItemAdapter adapterBox = new GroupItemAdapter(activity, activity.selectedBoxes);
                     adapterBox.editMode = true;
-                    adapterBox.onClickListener = activity;
+                    adapterBox.clickListener = activity;
                     HeightResizeListView listViewBox = activity.findViewById(R.id.list_group_box);
                     listViewBox.setAdapter(adapterBox);
                     adapterBox.notifyDataSetChanged();

@@ -29,21 +29,21 @@ public final class GroupBoxMoveRunnable implements Runnable {
             case MODE_MOVE_BOX:
                 // This relies on the adapter's click listener being a GroupBoxEditActivity, as
                 // GroupBoxLoadTask sets it. Any other listener throws ClassCastException.
-                activity = (GroupBoxEditActivity) this.adapter.onClickListener;
+                activity = (GroupBoxEditActivity) this.adapter.clickListener;
                 this.item.isBoxIn = true;
                 activity.selectedBoxes.add(this.item);
                 activity.groups.remove(this.item);
                 // Both lists are changed before the refresh, so the views never show the item in
                 // both lists or in neither.
-                activity.refreshGroupLists();
+                activity.refreshViews();
                 break;
 
             default:
-                activity = (GroupBoxEditActivity) this.adapter.onClickListener;
+                activity = (GroupBoxEditActivity) this.adapter.clickListener;
                 this.item.isBoxIn = false;
                 activity.groups.add(this.item);
                 activity.selectedBoxes.remove(this.item);
-                activity.refreshGroupLists();
+                activity.refreshViews();
                 break;
         }
     }

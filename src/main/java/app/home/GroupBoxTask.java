@@ -58,7 +58,7 @@ public final class GroupBoxTask implements Runnable {
                 activity.setNewBoxPanelVisible(false);
                 break;
             case 3:
-                String name = JsonMapperProvider.i((EditText) activity.findViewById(R.id.et_name));
+                String name = JsonMapperProvider.getTrimmedText((EditText) activity.findViewById(R.id.et_name));
 
                 if (name.isEmpty()) {
                     NhWithApp.showToast(activity.getString(R.string.group_box_new_name_alert));
@@ -126,7 +126,7 @@ public final class GroupBoxTask implements Runnable {
                 break;
             case 4:
                 EditText et2 = (EditText) activity.findViewById(R.id.et_name);
-                String nameFromInput = JsonMapperProvider.i(et2);
+                String nameFromInput = JsonMapperProvider.getTrimmedText(et2);
 
                 if (nameFromInput.isEmpty()) {
                     NhWithApp.showToast(activity.getString(R.string.group_box_new_name_alert));

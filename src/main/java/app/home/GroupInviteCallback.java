@@ -12,10 +12,11 @@ import com.brisabex.with.home.GroupInviteActivity;
 
 import org.json.JSONObject;
 
+import app.callbacks2.DeviceVerifyErrorListener;
 import app.task2.DispatchTask;
-import app.json.JsonMapperProvider;
-import app.network.ErrorListener;
-import app.network.ResponseListener;
+import util.JsonMapperProvider;
+import network.ErrorListener;
+import network.ResponseListener;
 
 // 그룹 초대 / 가입 요청 서버 응답
 public final class GroupInviteCallback implements ResponseListener, ErrorListener {
@@ -38,7 +39,7 @@ public final class GroupInviteCallback implements ResponseListener, ErrorListene
             // 그룹 초대 정보 응답
             case 0:
 
-                Gson mapper = JsonMapperProvider.getGson();
+                Gson mapper = JsonMapperProvider.getMapper();
                 ResponseGroupInvitation respInvitation = null;
                 try {
                     respInvitation = mapper.fromJson(response.toString(), ResponseGroupInvitation.class);
@@ -49,7 +50,7 @@ public final class GroupInviteCallback implements ResponseListener, ErrorListene
                 // Unparsable JSON cancels the screen and shows a generic data-error toast.
                 if (respInvitation == null) {
                     activity.setResult(Activity.RESULT_CANCELED);
-                    activity.closeScreen();
+                    activity.onBackPressed();
                     NhWithApp.showToast(activity.getString(R.string.data_error));
                 } else {
 
@@ -59,11 +60,11 @@ public final class GroupInviteCallback implements ResponseListener, ErrorListene
                     if (!respInvitation.success) {
                         // 요청 실패
                         activity.setResult(Activity.RESULT_CANCELED);
-                        activity.closeScreen();
+                        activity.onBackPressed();
                     } else {
 
                         if (respInvitation.token != null) {
-                            NhWithApp.settings.putStringSetting("token", respInvitation.token);
+                            NhWithApp.instance.putStringSetting("token", respInvitation.token);
                         }
 
                         // This is always true inside the success branch, so the invitation record
@@ -79,14 +80,14 @@ public final class GroupInviteCallback implements ResponseListener, ErrorListene
             default:
                 // 그룹 가입 요청 응답
                 ResponseJson respJson = null;
-                mapper = JsonMapperProvider.getGson();
+                mapper = JsonMapperProvider.getMapper();
                 try {
                     // A null response body makes respJson null, and the field reads below would
                     // then throw.
                     respJson = mapper.fromJson(response.toString(), ResponseJson.class);
                 } catch (JsonParseException ex) {
                     activity.setResult(Activity.RESULT_CANCELED);
-                    activity.closeScreen();
+                    activity.onBackPressed();
                     NhWithApp.showToast(" requestJoinGroup: response json error");
                     ex.printStackTrace();
                     return;
@@ -98,11 +99,11 @@ public final class GroupInviteCallback implements ResponseListener, ErrorListene
                 if (!respJson.success) {
                     // 요청 실패
                     activity.setResult(Activity.RESULT_CANCELED);
-                    activity.closeScreen();
+                    activity.onBackPressed();
                 } else {
 
                     if (respJson.token != null) {
-                        NhWithApp.settings.putStringSetting("token", respJson.token);
+                        NhWithApp.instance.putStringSetting("token", respJson.token);
                     }
                     activity.setResult(Activity.RESULT_OK);
                     // The result is set to OK before the delayed follow-up task is posted.
@@ -113,17 +114,17 @@ public final class GroupInviteCallback implements ResponseListener, ErrorListene
     }
 
     @Override
-    public void onErrorResponse() {
+    public void onError() {
         // Both branches do the same thing: cancel, close the screen, and show the timeout toast.
         switch (mode) {
             case 1:
                 activity.setResult(Activity.RESULT_CANCELED);
-                activity.closeScreen();
+                activity.onBackPressed();
                 NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
                 break;
             default:
                 activity.setResult(Activity.RESULT_CANCELED);
-                activity.closeScreen();
+                activity.onBackPressed();
                 NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
                 break;
         }

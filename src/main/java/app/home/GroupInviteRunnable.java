@@ -6,7 +6,7 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.home.GroupInviteActivity;
 
-import app.network.request.JsonRequest;
+import network.JsonRequest;
 
 public final class GroupInviteRunnable implements Runnable {
 
@@ -31,13 +31,13 @@ public final class GroupInviteRunnable implements Runnable {
                 params.put("deviceId", NhWithApp.deviceId);
                 // The stored token is sent with every request, and callbacks replace it when the
                 // server returns a new one.
-                params.put("token", NhWithApp.settings.getStringSetting("token"));
+                params.put("token", NhWithApp.instance.getStringSetting("token"));
                 params.put(activity.getString(R.string.key_group_invite_code), activity.inviteCode);
-                String path11 = String.format(activity.getString(R.string.format_url_param), NhWithApp.serverUrl, activity.getString(R.string.api_group_invitation), params);
+                String path11 = String.format(activity.getString(R.string.format_url_param), NhWithApp.apiBaseUrl, activity.getString(R.string.api_group_invitation), params);
                 // Method 0 with no body: the parameters are placed in the URL by format_url_param.
                 // Callback mode 0 handles the response and mode 1 handles errors.
                 JsonRequest request1 = new JsonRequest(0, path11, null, new GroupInviteCallback(activity,0), new GroupInviteCallback(activity,1));
-                request1.retryPolicy = NhWithApp.retryPolicy;
+                request1.setRetryPolicy(NhWithApp.retryPolicy);
                 NhWithApp.requestQueue.add(request1);
                 break;
             default:

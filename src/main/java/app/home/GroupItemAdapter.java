@@ -139,8 +139,8 @@ public final class GroupItemAdapter extends BaseAdapter implements View.OnClickL
         if ("FUNCTION".equals(groupItem.memberType)) {
             gvh.groupIcon.setImageBitmap(b);
         } else {
-            f0.g_2 roundedBitmapDrawable
-                    = new f0.g_2(context.getResources(), b);
+            androidx.core.graphics.drawable.RoundedBitmapDrawable roundedBitmapDrawable
+                    = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), b);
 
             // corner radius grows with the bitmap width
             int sdkVersion = Build.VERSION.SDK_INT;
@@ -148,25 +148,25 @@ public final class GroupItemAdapter extends BaseAdapter implements View.OnClickL
             // there but 30 on 26 and above.
             if (sdkVersion < 26) {
                 if (b.getWidth() < 200) {
-                    roundedBitmapDrawable.d(30);
+                    roundedBitmapDrawable.setCornerRadius(30);
                 } else if (b.getWidth() < 300) {
-                    roundedBitmapDrawable.d(40);
+                    roundedBitmapDrawable.setCornerRadius(40);
                 } else {
-                    roundedBitmapDrawable.d(50);
+                    roundedBitmapDrawable.setCornerRadius(50);
                 }
             } else {
                 if (b.getWidth() < 200) {
-                    roundedBitmapDrawable.d(25);
+                    roundedBitmapDrawable.setCornerRadius(25);
                 } else if (b.getWidth() < 300) {
-                    roundedBitmapDrawable.d(30);
+                    roundedBitmapDrawable.setCornerRadius(30);
                 } else if (b.getWidth() < 400) {
-                    roundedBitmapDrawable.d(40);
+                    roundedBitmapDrawable.setCornerRadius(40);
                 } else {
-                    roundedBitmapDrawable.d(50);
+                    roundedBitmapDrawable.setCornerRadius(50);
                 }
             }
 
-            roundedBitmapDrawable.b();
+            roundedBitmapDrawable.setAntiAlias(true);
             gvh.groupIcon.setImageDrawable(roundedBitmapDrawable);
         }
 

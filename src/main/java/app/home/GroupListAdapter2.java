@@ -210,7 +210,7 @@ public final class GroupListAdapter2 extends BaseAdapter implements View.OnDragL
 						{
 							// From API 24 the HTML goes through this helper instead of the
 							// deprecated single-argument Html.fromHtml.
-							holder.nameText.setText(k0.c_2.b(htmlString));
+							holder.nameText.setText(android.text.Html.fromHtml(htmlString, android.text.Html.FROM_HTML_MODE_LEGACY));
 						}
 					}
 					else
@@ -574,7 +574,7 @@ public final class GroupListAdapter2 extends BaseAdapter implements View.OnDragL
 					holder.nameText.setText(row.groupName);
 					
 					// 자신의 이름을 파란색으로 표시한다
-					if (NhWithApp.loginUserId.equals(row.userId))
+					if (NhWithApp.userId.equals(row.userId))
 					{
 						holder.nameText.setTextColor(context.getResources().getColor(R.color.t_39afed));
 					}
@@ -868,7 +868,7 @@ public final class GroupListAdapter2 extends BaseAdapter implements View.OnDragL
 		if (bitmap != null && !bitmap.isRecycled())
 		{
 			final Resources resources = context.getResources();
-			final f0.g_2 forApi = new f0.g_2(resources, bitmap);
+			final androidx.core.graphics.drawable.RoundedBitmapDrawable forApi = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(resources, bitmap);
 			
 			// Android O 26
 			if (Build.VERSION.SDK_INT < 26)
@@ -880,34 +880,34 @@ public final class GroupListAdapter2 extends BaseAdapter implements View.OnDragL
 					// bitmaps get larger values.
 					if (bitmap.getWidth() < 200)
 					{
-						forApi.d(12);
+						forApi.setCornerRadius(12);
 					}
 					else if (bitmap.getWidth() < 300)
 					{
-						forApi.d(30);
+						forApi.setCornerRadius(30);
 					}
 					else if (bitmap.getWidth() < 400)
 					{
-						forApi.d(40);
+						forApi.setCornerRadius(40);
 					}
 					else
 					{
-						forApi.d(60);
+						forApi.setCornerRadius(60);
 					}
 				}
 				else
 				{
 					if (bitmap.getWidth() < 300)
 					{
-						forApi.d(30);
+						forApi.setCornerRadius(30);
 					}
 					else if (bitmap.getWidth() < 400)
 					{
-						forApi.d(40);
+						forApi.setCornerRadius(40);
 					}
 					else
 					{
-						forApi.d(50);
+						forApi.setCornerRadius(50);
 					}
 				}
 			}
@@ -915,23 +915,23 @@ public final class GroupListAdapter2 extends BaseAdapter implements View.OnDragL
 			{
 				if (bitmap.getWidth() < 200)
 				{
-					forApi.d(25);
+					forApi.setCornerRadius(25);
 				}
 				else if (bitmap.getWidth() < 300)
 				{
-					forApi.d(30);
+					forApi.setCornerRadius(30);
 				}
 				else if (bitmap.getWidth() < 400)
 				{
-					forApi.d(40);
+					forApi.setCornerRadius(40);
 				}
 				else
 				{
-					forApi.d(50);
+					forApi.setCornerRadius(50);
 				}
 			}
 			
-			forApi.b();
+			forApi.setAntiAlias(true);
 			imageView.setImageDrawable(forApi);
 		}
 	}

@@ -1,5 +1,8 @@
 package app.home;
 
+import com.google.gson.JsonSyntaxException;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.graphics.Bitmap;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -22,12 +25,9 @@ import org.json.JSONObject;
 
 import app.task2.DispatchTask;
 import app.db.WithDatabase;
-import app.json.JsonMapperProvider;
-import i2.l_2;
-import i2.m_2;
-
+import util.JsonMapperProvider;
 /** Handles the category, change and create responses of NewGroupActivity, chosen by {@code kind}. */
-public final class GroupResponseHandler implements m_2, l_2 {
+public final class GroupResponseHandler implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final int kind;
     public final NewGroupActivity activity;
 
@@ -37,7 +37,7 @@ public final class GroupResponseHandler implements m_2, l_2 {
     }
 
     @Override
-    public void g() {
+    public void onErrorResponse(VolleyError error) {
         // Kinds 1 and 3 and every other kind all react the same way to a timeout: hide the overlay
         // and show the timeout message.
         switch (this.kind) {
@@ -63,15 +63,15 @@ public final class GroupResponseHandler implements m_2, l_2 {
     }
 
     @Override
-    public void c(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         int kind = this.kind;
         NewGroupActivity newGroupActivity = this.activity;
         switch (kind) {
             case 0:
                 ResponseGroupCategory responseGroupCategory;
                 try {
-                    responseGroupCategory = (ResponseGroupCategory) JsonMapperProvider.getMapper().b(jsonObject.toString(), ResponseGroupCategory.class);
-                } catch (b6.v_2 e) {
+                    responseGroupCategory = (ResponseGroupCategory) JsonMapperProvider.getMapper().fromJson(jsonObject.toString(), ResponseGroupCategory.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("requestGroupCategory: groups response json error");
                     e.printStackTrace();
                     responseGroupCategory = null;
@@ -173,8 +173,8 @@ public final class GroupResponseHandler implements m_2, l_2 {
             case 2:
                 ResponseGroups responseGroups;
                 try {
-                    responseGroups = (ResponseGroups) JsonMapperProvider.getMapper().b(jsonObject.toString(), ResponseGroups.class);
-                } catch (b6.v_2 e) {
+                    responseGroups = (ResponseGroups) JsonMapperProvider.getMapper().fromJson(jsonObject.toString(), ResponseGroups.class);
+                } catch (JsonSyntaxException e) {
                     int defaultZero3 = NewGroupActivity.defaultZero;
                     newGroupActivity.hideOverlay();
                     NhWithApp.showToast("requestGroupChange: response json error");
@@ -186,7 +186,7 @@ public final class GroupResponseHandler implements m_2, l_2 {
                     newGroupActivity.hideOverlay();
                     String changeFailMessage = responseGroups.message;
                     if (changeFailMessage == null) {
-                        NhWithApp.showErrorToast(newGroupActivity.getString(R.string.changing_group_item_error));
+                        NhWithApp.showToast(newGroupActivity.getString(R.string.changing_group_item_error));
                         return;
                     } else {
                         NhWithApp.showToast(changeFailMessage);
@@ -234,8 +234,8 @@ public final class GroupResponseHandler implements m_2, l_2 {
             default:
                 ResponseGroups responseGroups2;
                 try {
-                    responseGroups2 = (ResponseGroups) JsonMapperProvider.getMapper().b(jsonObject.toString(), ResponseGroups.class);
-                } catch (b6.v_2 e) {
+                    responseGroups2 = (ResponseGroups) JsonMapperProvider.getMapper().fromJson(jsonObject.toString(), ResponseGroups.class);
+                } catch (JsonSyntaxException e) {
                     int defaultZero4 = NewGroupActivity.defaultZero;
                     newGroupActivity.hideOverlay();
                     NhWithApp.showToast("requestCreateGroup: response json error");
@@ -247,7 +247,7 @@ public final class GroupResponseHandler implements m_2, l_2 {
                     newGroupActivity.hideOverlay();
                     String createFailMessage = responseGroups2.message;
                     if (createFailMessage == null) {
-                        NhWithApp.showErrorToast(newGroupActivity.getString(R.string.registering_group_item_error));
+                        NhWithApp.showToast(newGroupActivity.getString(R.string.registering_group_item_error));
                         return;
                     } else {
                         NhWithApp.showToast(createFailMessage);

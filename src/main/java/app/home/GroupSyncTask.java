@@ -185,7 +185,7 @@ public final class GroupSyncTask extends AsyncTask {
       groupBox.listGroup = unBoxed;
       groupBox.memberCount = unBoxed.size();
       this.fragment.groups.add(groupBox);
-      NhWithApp.groupBoxId = "GROUP_BOX";
+      NhWithApp.lastError = "GROUP_BOX";
       HomeFragment.boxCount = groupBox.memberCount;
     }
 
@@ -218,8 +218,8 @@ public final class GroupSyncTask extends AsyncTask {
       // the response.
       db.saveGroups(response.record.groups);
       String key = this.fragment.getString(R.string.key_group_chg_dttm);
-      app.savePreference(db.getGroupChangeDateTime(), key);
-      db.syncGroups(response.record.groups);
+      app.putLongSetting(db.getGroupLastChange(), key);
+      db.deleteInactiveGroups(response.record.groups);
       response.record.groups.clear();
     }
 
@@ -228,7 +228,7 @@ public final class GroupSyncTask extends AsyncTask {
     // update loop must run before the delete.
     if (orgGroupIds != null && !orgGroupIds.isEmpty()) {
       String key = this.fragment.getString(R.string.key_group_chg_dttm);
-      app.savePreference(db.getGroupChangeDateTime(), key);
+      app.putLongSetting(db.getGroupLastChange(), key);
 
       // mark the organisation groups still in use and drop the others
       SQLiteDatabase database = db.getWritableDatabase();
@@ -262,10 +262,10 @@ public final class GroupSyncTask extends AsyncTask {
 
     ArrayList<ImageItem> images = response.record.images;
     if (images != null && !images.isEmpty()) {
-      db.saveImages(response.record.images);
+      db.savePhotoGroups(response.record.images);
       String key = this.fragment.getString(R.string.key_group_image_chg_dttm);
-      app.savePreference(db.getImageChangeDateTime(), key);
-      db.syncImages(response.record.images);
+      app.putLongSetting(db.getPhotoGroupLastChange(), key);
+      db.deleteUnusedPhotoGroups(response.record.images);
       response.record.images.clear();
     }
 
@@ -310,17 +310,17 @@ public final class GroupSyncTask extends AsyncTask {
       }
     }
 
-    this.fragment.reloadGroups();
+    this.fragment.loadGroups();
 
     // Popups are handled only while none has been shown. They are either posted now or kept until
     // the fragment resumes.
-    if (!NhWithApp.isPopupShown) {
+    if (!NhWithApp.resumeCheckPending) {
       ArrayList<Popup> popups = response.record.popups;
       if (this.fragment.isResumed()) {
         this.fragment.handler.postDelayed(new DispatchTask(this, 11, popups), 10L);
       } else {
         // shown once the fragment is resumed
-        this.fragment.pendingPopups = response.record.popups;
+        this.fragment.pendingList = response.record.popups;
       }
     }
   }
@@ -329,7 +329,7 @@ public final class GroupSyncTask extends AsyncTask {
    * Reloads the fragment's groups. *
    */
   private void stepD() {
-    this.fragment.reloadGroups();
+    this.fragment.loadGroups();
   }
   /* /background operations */
 
@@ -347,7 +347,7 @@ public final class GroupSyncTask extends AsyncTask {
     if (this.mode == 1) {
       // Mode 1 posts a follow-up run 200 ms later. This happens before the attachment check, so it
       // is posted even when the fragment is detached.
-      this.fragment.handler.postDelayed(new HomeTaskRunnable(this, 3), 200L);
+      this.fragment.handler.postDelayed(new ActionRunner(this, 3), 200L);
     }
 
     if (this.fragment.isDetached() || !this.fragment.isAdded() || this.fragment.getActivity() == null) {
@@ -362,18 +362,18 @@ public final class GroupSyncTask extends AsyncTask {
 
     /* UI thread safe updates */
     if (this.mode == 2) {
-      if (this.fragment.refreshOnly) {
+      if (this.fragment.needsRefresh) {
         this.fragment.refreshGroupList();
       } else {
         this.fragment.refreshGroupList();
-        NhWithActivity activity = this.fragment.hostActivity;
+        NhWithActivity activity = this.fragment.homeActivity;
         if (activity != null) {
-          activity.onGroupListUpdated();
+          activity.updateLoadingState();
         }
       }
-      NhWithActivity activity = this.fragment.hostActivity;
+      NhWithActivity activity = this.fragment.homeActivity;
       if (activity != null) {
-        activity.onHomeSynced();
+        activity.hideLoadingView();
       }
     } else {
       this.fragment.refreshGroupList();

@@ -1,5 +1,6 @@
 package app.home;
 
+import com.google.gson.Gson;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -64,11 +65,10 @@ import com.brisabex.with.view.WebViewInScrollView;
 
 import app.callbacks.GlideRequests;
 import app.db.WithDatabase;
-import app.json.JsonMapper;
-import app.listener.ResponseListener;
-import app.network.JsonRequest;
+import app.json.JsonResponseListener;
+import network.JsonRequest;
 import app.ui.BaseFragment;
-import app.util.UrlBuilder;
+import util.UrlBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -140,6 +140,7 @@ public class HomeFragment extends BaseFragment
     public boolean handlingUrl = false;
 
     public boolean resumeFlag = false;
+    public boolean bannerTouched = false;
     public boolean reloadFlag = false;
 
     @Override
@@ -397,13 +398,13 @@ public class HomeFragment extends BaseFragment
         // 그룹 컨트롤
         groupGrid = view.findViewById(R.id.grid_group);
         groupGrid.setExpanded(true);
-        groupGrid.setOnItemClickListener(new DialogActionListener(this, 0));
-        groupGrid.setOnItemLongClickListener(new ItemLongClickListener());
+        groupGrid.setOnItemClickListener(new DelayedItemClickListener(this, 0));
+        groupGrid.setOnItemLongClickListener(new GroupDragStartListener());
         groupGrid.setOnTouchListener(this);
 
         HeightResizeListView groupList = view.findViewById(R.id.list_last_article);
         groupList.setExpanded(true);
-        groupList.setOnItemClickListener(new DialogActionListener(this, 1));
+        groupList.setOnItemClickListener(new DelayedItemClickListener(this, 1));
         groupList.setOnTouchListener(this);
 
         // 탭하기 컨트롤
@@ -520,13 +521,13 @@ public class HomeFragment extends BaseFragment
         }
 
         GroupListAdapter2 adapter = new GroupListAdapter2();
-        adapter.fragment = null;
+        adapter.listHost = null;
         adapter.context = activity;
         adapter.items = groups;
         adapter.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        adapter.createdTime = System.currentTimeMillis();
+        adapter.now = System.currentTimeMillis();
         groupAdapter = adapter;
-        adapter.fragment = this;
+        adapter.listHost = this;
 
         groupGrid.setAdapter(adapter);
         groupAdapter.notifyDataSetChanged();
@@ -654,16 +655,16 @@ public class HomeFragment extends BaseFragment
 
         String format = getString(R.string.format_url_param);
         String api = getString(R.string.api_post_item);
-        String url = String.format(format, NhWithApp.baseUrl, api, params);
+        String url = String.format(format, NhWithApp.apiBaseUrl, api, params);
 
         JsonRequest jsonObjReq = new JsonRequest(0,
                 url,
                 null,
-                new ResponseListener(16),
+                new JsonResponseListener(16),
                 new ApiResponseHandler(this, 13));
 
-        jsonObjReq.retryPolicy = NhWithApp.retryPolicy;
-        jsonObjReq.tag = getString(R.string.tag_home);
+        jsonObjReq.setRetryPolicy(NhWithApp.retryPolicy);
+        jsonObjReq.setTag(getString(R.string.tag_home));
 
         NhWithApp.requestQueue.add(jsonObjReq);
     }
@@ -1097,7 +1098,7 @@ public class HomeFragment extends BaseFragment
             return;
         }
 
-        String url = UrlBuilder.join(NhWithApp.baseUrl,
+        String url = UrlBuilder.build(NhWithApp.apiBaseUrl,
                 hf.getString(R.string.api_home_arrange));
 
         // Method 1 is a POST with the JSON body. The outcome is handled by ApiResponseHandler
@@ -1109,10 +1110,10 @@ public class HomeFragment extends BaseFragment
                 new ApiResponseHandler(hf, 12));
 
         // Set the retry policy
-        jsonObjReq.retryPolicy = NhWithApp.retryPolicy;
+        jsonObjReq.setRetryPolicy(NhWithApp.retryPolicy);
 
         // Adding request Tag
-        jsonObjReq.tag = hf.getString(R.string.tag_home);
+        jsonObjReq.setTag(hf.getString(R.string.tag_home));
 
         // Adding the request to the request Queue
         NhWithApp.requestQueue.add(jsonObjReq);
@@ -1908,7 +1909,7 @@ public class HomeFragment extends BaseFragment
                 if (activity != null) {
                     Intent intent = new Intent(activity, PostViewActivity.class);
 
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     intent.putExtra(getString(R.string.key_item_post),
                             mapper.toJson(item));
 
@@ -2070,7 +2071,7 @@ public class HomeFragment extends BaseFragment
         } else if (url.startsWith(getString(R.string.url_banner_banrdir))) {
             return false;
         } else if (scheme.equals(getString(R.string.url_scheme_tel))) {
-            view.postDelayed(new DeepLinkHandler(this, uri, 0), 10L);
+            view.postDelayed(new UriAction(this, uri, 0), 10L);
             return true;
         } else if (scheme.equals(getString(R.string.url_scheme_js_call))) {
             String host = uri.getHost();
@@ -2082,11 +2083,11 @@ public class HomeFragment extends BaseFragment
             // Unknown hosts are consumed with no action.
             switch (host) {
                 case "group":
-                    view.postDelayed(new DeepLinkHandler(this, uri, 1), 10L);
+                    view.postDelayed(new UriAction(this, uri, 1), 10L);
                     break;
 
                 case "video":
-                    view.postDelayed(new DeepLinkHandler(this, uri, 2), 10L);
+                    view.postDelayed(new UriAction(this, uri, 2), 10L);
                     break;
 
                 case "info":
@@ -2094,19 +2095,19 @@ public class HomeFragment extends BaseFragment
                     break;
 
                 case "writeReply":  // 댓글 쓰기
-                    view.postDelayed(new DeepLinkHandler(this, uri, 4), 10L);
+                    view.postDelayed(new UriAction(this, uri, 4), 10L);
                     break;
 
                 case "writeArticle":    // 새글 쓰기
-                    view.postDelayed(new DeepLinkHandler(this, uri, 3), 10L);
+                    view.postDelayed(new UriAction(this, uri, 3), 10L);
                     break;
 
                 case "openArticle":     // 글 상세 보기
-                    view.postDelayed(new DeepLinkHandler(this, uri, 5), 10L);
+                    view.postDelayed(new UriAction(this, uri, 5), 10L);
                     break;
 
                 case "openGroup":
-                    view.postDelayed(new DeepLinkHandler(this, uri, 6), 10L);
+                    view.postDelayed(new UriAction(this, uri, 6), 10L);
                     break;
 
             }

@@ -17,8 +17,8 @@ import com.brisabex.with.home.NewArticlesActivity;
 import com.brisabex.with.view.HeightResizeListView;
 
 import app.db.WithDatabase;
-import app.network.request.JsonRequest;
-import app.util.UrlBuilder;
+import network.JsonRequest;
+import util.UrlBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -116,7 +116,7 @@ public final class HomeTask implements Runnable {
                     try {
                         requestJson.put("userId", NhWithApp.userId);
                         requestJson.put("deviceId", NhWithApp.deviceId);
-                        requestJson.put("token", NhWithApp.settings.getStringSetting("token"));
+                        requestJson.put("token", NhWithApp.instance.getStringSetting("token"));
                         requestJson.put("groupId", "");
                         requestJson.put("boardId", "");
                         requestJson.put(fragment.getString(R.string.board_pinned), false);
@@ -125,10 +125,10 @@ public final class HomeTask implements Runnable {
                         requestJson.put(fragment.getString(R.string.key_board_list_limit), 8);
                         requestJson.put(fragment.getString(R.string.key_board_list_offset), 0);
 
-                        url = UrlBuilder.build(NhWithApp.serverUrl, fragment.getString(R.string.api_post_articles));
+                        url = UrlBuilder.build(NhWithApp.apiBaseUrl, fragment.getString(R.string.api_post_articles));
                         JsonRequest jsReq = new JsonRequest(1, url, requestJson, new FragmentResponseListener(fragment, 9), new FragmentResponseListener(fragment, 10));
-                        jsReq.retryPolicy = NhWithApp.retryPolicy;
-                        jsReq.tag = fragment.getString(R.string.tag_home);
+                        jsReq.setRetryPolicy(NhWithApp.retryPolicy);
+                        jsReq.setTag(fragment.getString(R.string.tag_home));
                         NhWithApp.requestQueue.add(jsReq);
                     } catch (JSONException ex) {
                         NhWithApp.showToast(fragment.getString(R.string.error_device_info));
@@ -180,7 +180,7 @@ public final class HomeTask implements Runnable {
                     if (fragment.autoScrollCount > 10) {
                         fragment.autoScrollCount = 10;
                     }
-                    bannerUrl = UrlBuilder.build(NhWithApp.serverUrl, ((Banner) fragment.savedItems.get(fragment.bannerIndex)).image);
+                    bannerUrl = UrlBuilder.build(NhWithApp.apiBaseUrl, ((Banner) fragment.savedItems.get(fragment.bannerIndex)).image);
                     // With more than one banner, the two image views swap with a slide animation
                     // and this task reposts itself every 5 seconds.
                     if (fragment.autoScrollCount != 1) {

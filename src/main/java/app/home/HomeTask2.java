@@ -1,5 +1,6 @@
 package app.home;
 
+import com.google.gson.Gson;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -21,11 +22,10 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.JsonMapper;
-import listeners.DefaultErrorListener;
+import app.json.JsonResponseListener;
 import network.JsonRequest;
-import strings.JsonMapperProvider;
-import web.UrlBuilder;
+import util.JsonMapperProvider;
+import util.UrlBuilder;
 
 /**
  * Runs one of several home-screen actions chosen by kind, so one Runnable type serves every posted
@@ -79,7 +79,7 @@ public final class HomeTask2 implements Runnable {
                     sb.append("'");
                     json = sb.toString();
                 }
-                String script = JsonMapperProvider.concat("javascript:setInfo(", json, ");");
+                String script = JsonMapperProvider.concat3("javascript:setInfo(", json, ");");
                 // getView() is null before the view is created or after it is destroyed, which
                 // would throw here.
                 WebView contentsWebView = (WebView) homeFragment.getView().findViewById(R.id.wv_contents);
@@ -93,7 +93,7 @@ public final class HomeTask2 implements Runnable {
                 return;
             }
             case 2: {
-                HomeFragment.handleScheduledTask(fragment);
+                HomeFragment.requestHomeArrange(fragment);
                 return;
             }
             case 3: {
@@ -110,7 +110,7 @@ public final class HomeTask2 implements Runnable {
                             popUps.listPopup = homeFragment.pendingList;
                             // The whole pending list travels to PopupActivity as one JSON string
                             // under the resource key.
-                            intent.putExtra(homeFragment.getString(R.string.key_item_popup), new JsonMapper().toJson(popUps));
+                            intent.putExtra(homeFragment.getString(R.string.key_item_popup), new Gson().toJson(popUps));
                             try {
                                 homeFragment.startActivity(intent);
                             } catch (IllegalStateException e) {
@@ -132,11 +132,11 @@ public final class HomeTask2 implements Runnable {
                 return;
             }
             case 4: {
-                HomeFragment.handleScheduledTask(fragment);
+                HomeFragment.requestHomeArrange(fragment);
                 return;
             }
             case 5: {
-                HomeFragment.handleScheduledTask(fragment);
+                HomeFragment.requestHomeArrange(fragment);
                 return;
             }
             case 6: {
@@ -153,11 +153,11 @@ public final class HomeTask2 implements Runnable {
                     // Uses getStringSetting here while the info case uses a default of empty
                     // string, so a missing token may be sent differently.
                     body.put("token", NhWithApp.instance.getStringSetting("token"));
-                    // Banner requests report errors through DefaultErrorListener(15); responses go
-                    // to listener kind 6 on this fragment.
-                    JsonRequest jsonRequest = new JsonRequest(1, UrlBuilder.build(NhWithApp.baseUrl, homeFragment.getString(R.string.api_home_banners)), body, new DefaultErrorListener(15), new FragmentResponseListener(homeFragment, 6));
-                    jsonRequest.retryPolicy = NhWithApp.retryPolicy;
-                    jsonRequest.tag = homeFragment.getString(R.string.tag_home);
+                    // Banner replies go to JsonResponseListener(15); errors go to listener kind 6
+                    // on this fragment.
+                    JsonRequest jsonRequest = new JsonRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, homeFragment.getString(R.string.api_home_banners)), body, new JsonResponseListener(15), new FragmentResponseListener(homeFragment, 6));
+                    jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
+                    jsonRequest.setTag(homeFragment.getString(R.string.tag_home));
                     NhWithApp.requestQueue.add(jsonRequest);
                     return;
                 } catch (JSONException e) {
@@ -181,9 +181,9 @@ public final class HomeTask2 implements Runnable {
                     body.put("token", NhWithApp.instance.getStringSetting("token"));
                     // Menu requests route both response and error to this fragment, as listener
                     // kinds 7 and 8.
-                    JsonRequest jsonRequest = new JsonRequest(1, UrlBuilder.build(NhWithApp.baseUrl, homeFragment.getString(R.string.api_home_menus)), body, new FragmentResponseListener(homeFragment, 7), new FragmentResponseListener(homeFragment, 8));
-                    jsonRequest.retryPolicy = NhWithApp.retryPolicy;
-                    jsonRequest.tag = homeFragment.getString(R.string.tag_home);
+                    JsonRequest jsonRequest = new JsonRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, homeFragment.getString(R.string.api_home_menus)), body, new FragmentResponseListener(homeFragment, 7), new FragmentResponseListener(homeFragment, 8));
+                    jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
+                    jsonRequest.setTag(homeFragment.getString(R.string.tag_home));
                     NhWithApp.requestQueue.add(jsonRequest);
                     return;
                 } catch (JSONException e) {
@@ -194,7 +194,7 @@ public final class HomeTask2 implements Runnable {
                 }
             }
             case 8: {
-                HomeFragment.handleScheduledTask(fragment);
+                HomeFragment.requestHomeArrange(fragment);
                 return;
             }
             case 9: {
@@ -239,12 +239,12 @@ public final class HomeTask2 implements Runnable {
                             banner = null;
                         }
                         if (banner != null) {
-                            String imageUrl = UrlBuilder.build(NhWithApp.baseUrl, banner.image);
+                            String imageUrl = UrlBuilder.build(NhWithApp.apiBaseUrl, banner.image);
                             // Two image views alternate: the hidden one gets the next image and
                             // slides in while the visible one slides out. 0 is VISIBLE and 8 is
                             // GONE.
                             if (homeFragment.advImages[0].getVisibility() == 0) {
-                                homeFragment.loadImage(1, imageUrl);
+                                homeFragment.loadBannerImage(1, imageUrl);
                                 ImageView outgoing = homeFragment.advImages[0];
                                 outgoing.startAnimation(homeFragment.slideOutLeft);
                                 outgoing.setVisibility(8);
@@ -252,7 +252,7 @@ public final class HomeTask2 implements Runnable {
                                 incoming.startAnimation(homeFragment.slideInRight);
                                 incoming.setVisibility(0);
                             } else {
-                                homeFragment.loadImage(0, imageUrl);
+                                homeFragment.loadBannerImage(0, imageUrl);
                                 ImageView outgoing = homeFragment.advImages[1];
                                 outgoing.startAnimation(homeFragment.slideOutLeft);
                                 outgoing.setVisibility(8);

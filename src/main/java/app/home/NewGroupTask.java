@@ -1,5 +1,6 @@
 package app.home;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.app.Activity;
 import android.os.Build;
 import android.widget.CheckBox;
@@ -12,7 +13,7 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.home.NewGroupActivity;
 
-import net.UrlBuilder;
+import util.UrlBuilder;
 
 import java.io.File;
 
@@ -74,16 +75,16 @@ public final class NewGroupTask implements Runnable {
                 String url =
                         String.format(
                                 activity.getString(R.string.format_url_param)
-                                , NhWithApp.serverUrl, activity.getString(R.string.api_home_group_categories), rp);
+                                , NhWithApp.apiBaseUrl, activity.getString(R.string.api_home_group_categories), rp);
 
-                j2.f_2 jsonRequest =
-                        new j2.f_2(
+                JsonObjectRequest jsonRequest =
+                        new JsonObjectRequest(
                                 0, url, null,
                                 new GroupResponseHandler(activity, 0)
                                 , new GroupResponseHandler(activity, 1)
                         );
-                jsonRequest.z = NhWithApp.retryPolicy;
-                NhWithApp.requestQueue.a(jsonRequest);
+                jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
+                NhWithApp.requestQueue.add(jsonRequest);
                 break;
             }
             case 4:
@@ -91,7 +92,7 @@ public final class NewGroupTask implements Runnable {
                 break;
             case 5: {
                 // An empty title hides the overlay and stops before any request is built.
-                String gt_input = JsonMapperProvider.i((EditText) activity.findViewById(R.id.et_group_title));
+                String gt_input = JsonMapperProvider.getTrimmedText((EditText) activity.findViewById(R.id.et_group_title));
 
                 if (gt_input.isEmpty()) {
                     activity.hideOverlay();
@@ -180,17 +181,17 @@ public final class NewGroupTask implements Runnable {
                         return;
                     }
 
-                    j2.f_2 jsonRequest =
-                            new j2.f_2(
+                    JsonObjectRequest jsonRequest =
+                            new JsonObjectRequest(
                                     1,
-                                    UrlBuilder.e(NhWithApp.serverUrl
+                                    UrlBuilder.build(NhWithApp.apiBaseUrl
                                             , activity.getString(R.string.api_group))
                                     ,param
                                     ,new GroupResponseHandler(activity, 4)
                                     ,new GroupResponseHandler(activity, 5)
                             );
-                    jsonRequest.z = NhWithApp.retryPolicy;
-                    NhWithApp.requestQueue.a(jsonRequest);
+                    jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
+                    NhWithApp.requestQueue.add(jsonRequest);
 
                     // After a "WLOG" request is queued, the user id array is emptied.
                     if ("WLOG".equals(activity.boardType)) {
@@ -281,17 +282,17 @@ public final class NewGroupTask implements Runnable {
                         return;
                     }
 
-                    j2.f_2 jsonRequest =
-                            new j2.f_2(
+                    JsonObjectRequest jsonRequest =
+                            new JsonObjectRequest(
                                     1,
-                                    UrlBuilder.e(NhWithApp.serverUrl
+                                    UrlBuilder.build(NhWithApp.apiBaseUrl
                                             , activity.getString(R.string.api_group))
                                     ,param
                                     ,new GroupResponseHandler(activity, 2)
                                     ,new GroupResponseHandler(activity, 3)
                             );
-                    jsonRequest.z = NhWithApp.retryPolicy;
-                    NhWithApp.requestQueue.a(jsonRequest);
+                    jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
+                    NhWithApp.requestQueue.add(jsonRequest);
                     // Returns so the overlay stays up while the request is pending; the validation
                     // failures fall through to hide it.
                     return;

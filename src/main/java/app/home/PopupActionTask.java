@@ -1,5 +1,7 @@
 package app.home;
 
+import com.google.gson.Gson;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,7 +26,7 @@ import com.brisabex.with.posts.PostViewActivity;
 import java.util.ArrayList;
 
 import util.JsonMapperProvider;
-import web.UrlBuilder;
+import util.UrlBuilder;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,15 +68,15 @@ public final class PopupActionTask implements Runnable {
                     return;
                 }
 
-                String url = UrlBuilder.build(NhWithApp.serverUrl,
+                String url = UrlBuilder.build(NhWithApp.apiBaseUrl,
                         activity.getString(R.string.api_popup_close));
                 // The same listener is passed twice so one object receives both the response and
                 // the error.
-                j2.f_2 request = new j2.f_2(1, url, reqJson,
+                JsonObjectRequest request = new JsonObjectRequest(1, url, reqJson,
                         new PopupCloseListener(activity), new PopupCloseListener(activity));
-                request.z = NhWithApp.retryPolicy;
-                request.B = activity.getString(R.string.tag_pop_up_close);
-                NhWithApp.requestQueue.a(request);
+                request.setRetryPolicy(NhWithApp.retryPolicy);
+                request.setTag(activity.getString(R.string.tag_pop_up_close));
+                NhWithApp.requestQueue.add(request);
                 // Empties the array after the request has been queued, one element at a time from
                 // the front.
                 while (jArray.length() != 0) {
@@ -134,8 +136,8 @@ public final class PopupActionTask implements Runnable {
                         PostItem item = new PostItem();
                         item.articleId = popup.url.substring(popup.url.indexOf("articleId") + 10);
                         Intent intent = new Intent(activity, PostViewActivity.class);
-                        b6.n_2 jsonMapper = new b6.n_2();
-                        String jsonPostItem = jsonMapper.e(item);
+                        Gson jsonMapper = new Gson();
+                        String jsonPostItem = jsonMapper.toJson(item);
                         intent.putExtra(activity.getString(R.string.key_item_post), jsonPostItem);
                         activity.startActivity(intent);
                     }

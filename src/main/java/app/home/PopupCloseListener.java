@@ -1,5 +1,9 @@
 package app.home;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.view.View;
 
 import com.brisabex.with.NhWithApp;
@@ -14,7 +18,7 @@ import util.JsonMapperProvider;
 /**
  * Receives the popup-close response and its timeout or error callback for one PopupActivity.
  */
-public final class PopupCloseListener implements i2.m_2, i2.l_2 {
+public final class PopupCloseListener implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final PopupActivity activity;
 
     public PopupCloseListener(PopupActivity activity){
@@ -22,13 +26,13 @@ public final class PopupCloseListener implements i2.m_2, i2.l_2 {
     }
 
     @Override
-    public void c(JSONObject result) {
-        b6.n_2 jsonMapper = JsonMapperProvider.getMapper();
+    public void onResponse(JSONObject result) {
+        Gson jsonMapper = JsonMapperProvider.getMapper();
         ResponseJson responseJson = null;
         try {
             // A parse failure leaves responseJson null, which counts as failure below.
-            responseJson = (ResponseJson) jsonMapper.b(result.toString(), ResponseJson.class);
-        } catch (b6.v_2 e) {
+            responseJson = (ResponseJson) jsonMapper.fromJson(result.toString(), ResponseJson.class);
+        } catch (JsonSyntaxException e) {
             NhWithApp.showToast("registry response json error");
             e.printStackTrace();
         }
@@ -49,7 +53,7 @@ public final class PopupCloseListener implements i2.m_2, i2.l_2 {
     }
 
     @Override
-    public void g() {
+    public void onErrorResponse(VolleyError error) {
         NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
     }
 }

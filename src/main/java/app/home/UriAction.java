@@ -1,5 +1,8 @@
 package app.home;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -7,9 +10,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.callbacks.ActionClickListener;
-import app.json.JsonMapperProvider;
+import util.JsonMapperProvider;
 import app.leave.DismissClickListener;
-import app.net.UrlBuilder;
+import util.UrlBuilder;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -232,7 +235,7 @@ public final class UriAction implements Runnable {
                             // The post goes to the write screen as a JSON string in the
                             // "writeArticle" extra. Request code 2000 lets the fragment pick out
                             // this result.
-                            String json = new b6.n_2().e(jscallPost);
+                            String json = new Gson().toJson(jscallPost);
                             intent.putExtra("writeArticle", json);
                             try {
                                 homeFragment.startActivityForResult(intent, 2000);
@@ -303,12 +306,12 @@ public final class UriAction implements Runnable {
                     }
                     // This round trip through JSON gives a separate copy of the post, so the edits
                     // below do not touch the object built from the URI.
-                    String json = new b6.n_2().e(post);
-                    b6.n_2 jsonMapper = JsonMapperProvider.getMapper();
+                    String json = new Gson().toJson(post);
+                    Gson jsonMapper = JsonMapperProvider.getMapper();
                     JscallPost jscallPost = null;
                     try {
-                        jscallPost = (JscallPost) jsonMapper.b(json, JscallPost.class);
-                    } catch (b6.v_2 e) {
+                        jscallPost = (JscallPost) jsonMapper.fromJson(json, JscallPost.class);
+                    } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
                     if (jscallPost != null) {
@@ -321,12 +324,12 @@ public final class UriAction implements Runnable {
                             // sent as "a<br>b".
                             sb.append(content.replace("\n", "<br>"));
                             jscallPost.content = sb.toString();
-                            String json2 = new b6.n_2().e(jscallPost);
-                            b6.n_2 jsonMapper2 = JsonMapperProvider.getMapper();
+                            String json2 = new Gson().toJson(jscallPost);
+                            Gson jsonMapper2 = JsonMapperProvider.getMapper();
                             post = null;
                             try {
-                                post = (JscallPost) jsonMapper2.b(json2, JscallPost.class);
-                            } catch (b6.v_2 e) {
+                                post = (JscallPost) jsonMapper2.fromJson(json2, JscallPost.class);
+                            } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
                             // The label lets a JSON failure skip the network send and still reach
@@ -348,15 +351,15 @@ public final class UriAction implements Runnable {
                                     e.printStackTrace();
                                     break send;
                                 }
-                                String url = UrlBuilder.build(NhWithApp.urlPath,
+                                String url = UrlBuilder.build(NhWithApp.apiBaseUrl,
                                         homeFragment.getString(R.string.api_post_comment));
                                 // Method code 1 with handlers 2 for a response and 3 for a
                                 // failure. Both go to the matching cases in ApiResponseHandler.
-                                j2.f_2 jsonRequest = new j2.f_2(1, url, jsonObject,
+                                JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, jsonObject,
                                         new ApiResponseHandler(homeFragment, 2),
                                         new ApiResponseHandler(homeFragment, 3));
-                                jsonRequest.z = NhWithApp.retryPolicy;
-                                NhWithApp.requestQueue.a(jsonRequest);
+                                jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
+                                NhWithApp.requestQueue.add(jsonRequest);
                             }
                             StringBuilder sb2 = sb;
                             sb2.delete(0, sb2.length());

@@ -1,5 +1,6 @@
 package app.leave;
 
+import com.google.gson.Gson;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.ResponseJson;
@@ -11,10 +12,9 @@ import network.ResponseListener;
 
 import org.json.JSONObject;
 
-import parsing.JsonMapper;
-import parsing.JsonParseException;
+import com.google.gson.JsonParseException;
 
-import services.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 public final class AppLockCallback implements ResponseListener, ErrorListener
 {
@@ -35,7 +35,7 @@ public final class AppLockCallback implements ResponseListener, ErrorListener
 			case 0:
 			{
 				ResponseJson json;
-				JsonMapper mapper = JsonMapperProvider.getInstance();
+				Gson mapper = JsonMapperProvider.getMapper();
 				try
 				{
 					// A parse failure shows a toast and stops here, so no setting is written.
@@ -68,7 +68,7 @@ public final class AppLockCallback implements ResponseListener, ErrorListener
 			default:
 			{
 				ResponseUserValidation userValidation;
-				JsonMapper mapper = JsonMapperProvider.getInstance();
+				Gson mapper = JsonMapperProvider.getMapper();
 				try
 				{
 					userValidation = (ResponseUserValidation) mapper.fromJson(response.toString(), ResponseUserValidation.class);
@@ -128,7 +128,7 @@ public final class AppLockCallback implements ResponseListener, ErrorListener
 	}
 
 	@Override
-	public void showTimeoutError()
+	public void onError()
 	{
 		// Both kinds show the same timeout text.
 		switch (kind)

@@ -1,5 +1,7 @@
 package app.leave;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.SQLException;
@@ -7,9 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 
 import app.db.WithDatabase;
-import app.json.JsonMapperProvider;
-import app.network.ErrorListener;
-import app.network.ResponseListener;
+import util.JsonMapperProvider;
+import network.ErrorListener;
+import network.ResponseListener;
 import app.text.HtmlBuilder;
 
 import com.brisabex.with.NhWithApp;
@@ -47,12 +49,12 @@ public final class LeaveResponseHandler implements ResponseListener, ErrorListen
             case 0:
                 // Mode 0: parse the reply as an article. A parse failure leaves the result null,
                 // which the next check reports as a data error.
-                b6.n_2 jsonMapper = JsonMapperProvider.getMapper();
+                Gson jsonMapper = JsonMapperProvider.getMapper();
                 ResponseArticleContent responseArticleContent = null;
                 try {
-                    responseArticleContent = (ResponseArticleContent) jsonMapper.b(response.toString(),ResponseArticleContent.class);
+                    responseArticleContent = (ResponseArticleContent) jsonMapper.fromJson(response.toString(),ResponseArticleContent.class);
 
-                } catch (b6.v_2 e) {
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
 
@@ -109,12 +111,12 @@ public final class LeaveResponseHandler implements ResponseListener, ErrorListen
 
                 // Any mode other than 0: parse the reply to the leave request. A parse error shows
                 // a generic toast and stops here.
-                b6.n_2 jsonMapper2 = JsonMapperProvider.getMapper();
+                Gson jsonMapper2 = JsonMapperProvider.getMapper();
 
                  ResponseJson responseJson = null;
                  try {
-                     responseJson = (ResponseJson) jsonMapper2.b(response.toString(),ResponseJson.class);
-                 } catch (b6.v_2 e) {
+                     responseJson = (ResponseJson) jsonMapper2.fromJson(response.toString(),ResponseJson.class);
+                 } catch (JsonSyntaxException e) {
                      activity.hideLoading();
                      NhWithApp.showToast("response json error");
                      e.printStackTrace();
@@ -158,28 +160,28 @@ public final class LeaveResponseHandler implements ResponseListener, ErrorListen
 
                     try {
                         final String deleteContactTable = "DROP TABLE IF EXISTS tb_contact;"; // 연락처
-                        db.delete(deleteContactTable,null,null);
+                        db.execSQL(deleteContactTable);
 
                         final String deleteMemberTable = "DROP TABLE IF EXISTS tb_member;"; // 회원
-                        db.delete(deleteMemberTable,null,null);
+                        db.execSQL(deleteMemberTable);
 
                         final String deleteGroupTable = "DROP TABLE IF EXISTS tb_group;"; // 그룹
-                        db.delete(deleteGroupTable,null,null);
+                        db.execSQL(deleteGroupTable);
 
                         final String deletePhotoTable = "DROP TABLE IF EXISTS tb_photo;"; // 사진
-                        db.delete(deletePhotoTable,null,null);
+                        db.execSQL(deletePhotoTable);
 
                         final String deletePhotoGroupTable = "DROP TABLE IF EXISTS tb_photo_group;"; // 사진 그룹
-                        db.delete(deletePhotoGroupTable,null,null);
+                        db.execSQL(deletePhotoGroupTable);
 
                         final String deleteReceivedMessageTable = "DROP TABLE IF EXISTS tb_message_receive;"; // 채팅:수신
-                        db.delete(deleteReceivedMessageTable,null,null);
+                        db.execSQL(deleteReceivedMessageTable);
 
                         final String deleteSendMessageTable = "DROP TABLE IF EXISTS tb_message_send;"; // 채팅:발신
-                        db.delete(deleteSendMessageTable,null,null);
+                        db.execSQL(deleteSendMessageTable);
 
                         final String createGroupBoxTable = "DROP TABLE IF EXISTS tb_group_box;"; // 채팅:그룹함
-                        db.delete(createGroupBoxTable,null,null);
+                        db.execSQL(createGroupBoxTable);
 
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -210,7 +212,7 @@ public final class LeaveResponseHandler implements ResponseListener, ErrorListen
      * timeout message.
      */
     @Override
-    public void onTimeout() {
+    public void onError() {
         switch (this.mode)
         {
             case 0:

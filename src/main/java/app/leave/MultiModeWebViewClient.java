@@ -83,7 +83,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                 int flaga = FileWebViewActivity.FLAG_NONE;
                 ErrorReporter.report(webResourceError);
                 Objects.toString(webResourceError.getDescription());
-                String baseUrl = NhWithApp.baseUrl;
+                String baseUrl = NhWithApp.apiBaseUrl;
                 if (webResourceError.getDescription() != null) {
                     String s = webResourceError.getDescription().toString();
                     FileWebViewActivity act = (FileWebViewActivity) this.target;
@@ -137,7 +137,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
             case 8: return false;
             case 9: {
                 // Here the target is the chrome client that opened the new window.
-                WebLinkActivity activity = ((FullscreenChromeClient) this.target).activity;
+                WebLinkActivity activity = ((FullscreenChromeClient) this.target).webActivity;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(s));
                 try {
@@ -145,7 +145,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
-                NhWithApp.onExternalAppOpened();
+                NhWithApp.incrementActivityCount();
                 activity.awaitingExternalResult = true;
                 return true;
             }
@@ -189,7 +189,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
     @Override public void onPageFinished(WebView webView, String s) {
         switch (kind) {
             case 0: {
-                webView.postDelayed(new PageFinishedTask(this, 2), 100L);
+                webView.postDelayed(new ActionRunnable(this, 2), 100L);
                 return;
             }
             case 1: break;
@@ -197,7 +197,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
             case 3: break;
             case 4: {
                 FontScaleActivity activity = (ETaskItemViewActivity) this.target;
-                int flaga = ETaskItemViewActivity.DEFAULT_VALUE;
+                int flaga = ETaskItemViewActivity.INITIAL_STATE;
                 activity.overlay.postDelayed(new DelayedTask(this, 16), 100L);
                 break;
             }
@@ -252,96 +252,96 @@ public final class MultiModeWebViewClient extends WebViewClient {
                 FontScaleActivity activity = (PolicyViewActivity) this.target;
                 int flaga = PolicyViewActivity.defaultMode;
                 activity.hideOverlay();
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             case 1: {
                 FontScaleActivity activity = (ServiceLeaveActivity) this.target;
                 int flaga = ServiceLeaveActivity.NO_PRESS;
                 activity.hideOverlay();
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             case 2: {
                 CertificationActivity activity = (CertificationActivity) this.target;
                 int flaga = CertificationActivity.unsetValue;
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             case 3: {
                 CertificationPolicyGuideActivity activity = (CertificationPolicyGuideActivity) this.target;
                 int flaga = CertificationPolicyGuideActivity.defaultIndex;
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             case 4: {
                 FontScaleActivity activity = (ETaskItemViewActivity) this.target;
-                int flaga = ETaskItemViewActivity.DEFAULT_VALUE;
+                int flaga = ETaskItemViewActivity.INITIAL_STATE;
                 activity.hideOverlay();
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             case 5: {
                 FarmHouseActivity activity = (FarmHouseActivity) this.target;
-                int flaga = FarmHouseActivity.NO_REQUEST_CODE;
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                int flaga = FarmHouseActivity.DEFAULT_STATE;
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             case 6: {
                 GroupActivity activity = (GroupActivity) this.target;
-                int flaga = GroupActivity.defaultValue;
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                int flaga = GroupActivity.DEFAULT_STATE;
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             case 7: {
                 FontScaleActivity activity = (MessageViewActivity) this.target;
                 int flaga = MessageViewActivity.DEFAULT_FLAG;
                 activity.hideOverlay();
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             case 8: {
                 FontScaleActivity activity = (MessageWriteActivity) this.target;
-                int flaga = MessageWriteActivity.DEFAULT_STATE;
+                int flaga = MessageWriteActivity.UNSET;
                 activity.hideOverlay();
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             case 10: {
                 WebLinkActivity activity = (WebLinkActivity) this.target;
                 int flaga = WebLinkActivity.DEFAULT_REQUEST;
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             case 11: {
                 BannerViewActivity activity = (BannerViewActivity) this.target;
                 int flaga = BannerViewActivity.defaultValue;
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             case 12: {
                 FileWebViewActivity activity = (FileWebViewActivity) this.target;
                 int flaga = FileWebViewActivity.FLAG_NONE;
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             case 13: {
                 FontScaleActivity activity = (PostWriteActivity) this.target;
                 String[] extensions = PostWriteActivity.ALLOWED_FILE_EXTENSIONS;
                 activity.hideOverlay();
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             case 14: {
                 VideoPortraitViewActivity activity = (VideoPortraitViewActivity) this.target;
                 int flaga = VideoPortraitViewActivity.defaultValue;
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             case 15: {
                 VideoViewActivity activity = (VideoViewActivity) this.target;
                 int flaga = VideoViewActivity.defaultValue;
-                NhWithApp.instance.handleSslError(activity, sslErrorHandler);
+                NhWithApp.instance.showSslErrorDialog(activity, sslErrorHandler);
                 return;
             }
             default: super.onReceivedSslError(webView, sslErrorHandler, sslError); return;
@@ -353,20 +353,20 @@ public final class MultiModeWebViewClient extends WebViewClient {
             switch (kind) {
                 case 5: {
                     if (msg.contains(((FarmHouseActivity)this.target).getString(R.string.web_internet_disconnected))) {
-                        int flagsa = FarmHouseActivity.NO_REQUEST_CODE;
+                        int flagsa = FarmHouseActivity.DEFAULT_STATE;
                         ((WebView)((FarmHouseActivity)this.target).findViewById(R.id.wv_contents)).loadDataWithBaseURL(null, "<html><head> <meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"></head><body></body></html>", "text/html; charset=utf-8", "UTF-8", null);
                     } else if (msg.contains(((FarmHouseActivity)this.target).getString(R.string.web_address_unreachable))) {
-                        int flagsa = FarmHouseActivity.NO_REQUEST_CODE;
+                        int flagsa = FarmHouseActivity.DEFAULT_STATE;
                         ((WebView)((FarmHouseActivity)this.target).findViewById(R.id.wv_contents)).loadDataWithBaseURL(null, "<html><head> <meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"></head><body>  <h1> 페이지를 열 수 없습니다.</h1><br><p>웹 주소를 확인 하십시오.</p></body></html>", "text/html; charset=utf-8", "UTF-8", null);
                     }
                     return;
                 }
                 case 6: {
                     if (msg.contains(((GroupActivity)this.target).getString(R.string.web_internet_disconnected))) {
-                        int flagsa = GroupActivity.defaultValue;
+                        int flagsa = GroupActivity.DEFAULT_STATE;
                         ((GroupActivity)this.target).runOnUiThread(new GroupActivityDeferredAction((GroupActivity)this.target, 14));
                     } else if (msg.contains(((GroupActivity)this.target).getString(R.string.web_address_unreachable))) {
-                        int flagsa = GroupActivity.defaultValue;
+                        int flagsa = GroupActivity.DEFAULT_STATE;
                         ((GroupActivity)this.target).runOnUiThread(new GroupActivityDeferredAction((GroupActivity)this.target, 14));
                     }
                     return;
@@ -454,7 +454,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                 String scheme = uri.getScheme();
                 if (scheme.equals("http") || scheme.equals("https")) {
                     String urlString = uri.toString();
-                    if ((urlString.startsWith(NhWithApp.baseUrl) && (urlString.contains(context.getString(R.string.api_join))))
+                    if ((urlString.startsWith(NhWithApp.apiBaseUrl) && (urlString.contains(context.getString(R.string.api_join))))
                             || urlString.contains(context.getString(R.string.url_youtube))
                             || urlString.contains(context.getString(R.string.url_youtube_2))) {
                         webView.postDelayed(new UriActionRunnable(this, uri, 0), 10L);
@@ -521,7 +521,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                                 e.printStackTrace();
                             }
                         }
-                        NhWithApp.onExternalAppOpened();
+                        NhWithApp.incrementActivityCount();
                         activity.awaitingExternalResult = true;
                     } else if (scheme.equals(activity.getString(R.string.url_scheme_market))
                             || scheme.equals(activity.getString(R.string.url_scheme_mail))
@@ -664,7 +664,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                                         StringBuilder builder = new StringBuilder();
                                         builder.append(app.buildUserQuery(null));
                                         builder.append("&file=");
-                                        builder.append(NhWithApp.encodeParam(targetUrl));
+                                        builder.append(NhWithApp.urlEncode(targetUrl));
                                         Intent pdfIntent = new Intent(activity, FileWebViewActivity.class);
                                         pdfIntent.putExtra(activity.getString(R.string.recommend_url), activity.getString(R.string.format_pdf_view_url));
                                         pdfIntent.putExtra(activity.getString(R.string.recommend_url_post_data), builder.toString());
@@ -768,8 +768,8 @@ public final class MultiModeWebViewClient extends WebViewClient {
                             e.printStackTrace();
                         }
                     }
-                    NhWithApp.onExternalAppOpened();
-                    activity.awaitingExternalResult = true;
+                    NhWithApp.incrementActivityCount();
+                    activity.pendingExternalReturn = true;
                     return true;
                 } else if (scheme.equals(activity.getString(R.string.url_scheme_market))
                         || scheme.equals(activity.getString(R.string.url_scheme_mail))
@@ -868,7 +868,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                             }
                             case "message": {
                                 int flaga = FileWebViewActivity.FLAG_NONE;
-                                activity.prepareMessage();
+                                activity.showOverlay();
                                 webView.postDelayed(new UrlActionTask(this, uri, 11), 10L);
                                 return true;
                             }

@@ -1,5 +1,6 @@
 package app.leave;
 
+import com.google.gson.Gson;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.ResponseArticleContent;
@@ -7,9 +8,8 @@ import com.brisabex.with.setting.PolicyViewActivity;
 
 import org.json.JSONObject;
 
-import json.JsonMapper;
-import json.JsonParseException;
-import mapping.JsonMapperProvider;
+import com.google.gson.JsonParseException;
+import util.JsonMapperProvider;
 import network.ErrorListener;
 import network.ResponseListener;
 
@@ -34,7 +34,7 @@ public final class PolicyCallback implements ErrorListener, ResponseListener {
         // overlay and toast, otherwise store any new token and render the article.
         switch (kind) {
             case 1:
-                final JsonMapper mapper1 = JsonMapperProvider.getMapper();
+                final Gson mapper1 = JsonMapperProvider.getMapper();
                 ResponseArticleContent article1 = null;
 
                 try {
@@ -64,7 +64,7 @@ public final class PolicyCallback implements ErrorListener, ResponseListener {
                 break;
 
             case 3:
-                final JsonMapper mapper3 = JsonMapperProvider.getMapper();
+                final Gson mapper3 = JsonMapperProvider.getMapper();
                 ResponseArticleContent article3 = null;
 
                 try {
@@ -90,7 +90,7 @@ public final class PolicyCallback implements ErrorListener, ResponseListener {
                 break;
 
             case 5:
-                final JsonMapper mapper5 = JsonMapperProvider.getMapper();
+                final Gson mapper5 = JsonMapperProvider.getMapper();
                 ResponseArticleContent article5 = null;
 
                 try {
@@ -116,7 +116,7 @@ public final class PolicyCallback implements ErrorListener, ResponseListener {
                 break;
             // Kind 7, used for the terms request, lands here and behaves like the numbered cases.
             default:
-                final JsonMapper mapper = JsonMapperProvider.getMapper();
+                final Gson mapper = JsonMapperProvider.getMapper();
                 ResponseArticleContent article = null;
 
                 try {

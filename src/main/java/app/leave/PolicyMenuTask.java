@@ -7,7 +7,7 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.setting.PolicyViewActivity;
 
-import requests.JsonRequest;
+import network.JsonRequest;
 
 /**
  * Runs the menu action picked by kind: 0, 1, 3 and 5 fetch an article from the server, 2 shows a
@@ -39,13 +39,13 @@ public final class PolicyMenuTask implements Runnable {
 
                 // The format string takes base URL, endpoint and the query parameters in that
                 // order; RequestParams is turned into text by its toString.
-                final String url0 = String.format(apiUrl0, NhWithApp.baseUrl, apiUrlParam0, data);
+                final String url0 = String.format(apiUrl0, NhWithApp.apiBaseUrl, apiUrlParam0, data);
                 // Success uses kind 7, which PolicyCallback handles in its default branch.
                 final PolicyCallback callback = new PolicyCallback(activity, 7);
                 final PolicyCallback errorListener0 = new PolicyCallback(activity, 0);
                 // Method 0 with a null body, so the parameters travel only in the URL.
                 final JsonRequest request0 = new JsonRequest(0, url0, null, callback, errorListener0);
-                request0.retryPolicy = NhWithApp.retryPolicy;
+                request0.setRetryPolicy(NhWithApp.retryPolicy);
                 NhWithApp.requestQueue.add(request0);
                 break;
             case 1:
@@ -56,11 +56,11 @@ public final class PolicyMenuTask implements Runnable {
                 final String apiUrl = activity.getString(R.string.format_url_param);
                 final String apiUrlParam = activity.getString(R.string.api_more_privacy);
 
-                final String url = String.format(apiUrl, NhWithApp.baseUrl, apiUrlParam, data1);
+                final String url = String.format(apiUrl, NhWithApp.apiBaseUrl, apiUrlParam, data1);
                 final PolicyCallback callback1 = new PolicyCallback(activity, 1);
                 final PolicyCallback errorListener = new PolicyCallback(activity, 2);
                 final JsonRequest request = new JsonRequest(0, url, null, callback1, errorListener);
-                request.retryPolicy = NhWithApp.retryPolicy;
+                request.setRetryPolicy(NhWithApp.retryPolicy);
                 NhWithApp.requestQueue.add(request);
                 break;
             case 2:
@@ -83,11 +83,11 @@ public final class PolicyMenuTask implements Runnable {
                 final String apiUrl3 = activity.getString(R.string.format_url_param);
                 final String apiUrlParam3 = activity.getString(R.string.api_more_help);
 
-                final String url3 = String.format(apiUrl3, NhWithApp.baseUrl, apiUrlParam3, data3);
+                final String url3 = String.format(apiUrl3, NhWithApp.apiBaseUrl, apiUrlParam3, data3);
                 final PolicyCallback callback3 = new PolicyCallback(activity, 5);
                 final PolicyCallback errorListener3 = new PolicyCallback(activity, 6);
                 final JsonRequest request3 = new JsonRequest(0, url3, null, callback3, errorListener3);
-                request3.retryPolicy = NhWithApp.retryPolicy;
+                request3.setRetryPolicy(NhWithApp.retryPolicy);
                 NhWithApp.requestQueue.add(request3);
                 break;
             case 4:
@@ -104,11 +104,11 @@ public final class PolicyMenuTask implements Runnable {
                 final String apiUrl5 = activity.getString(R.string.format_url_param);
                 final String apiUrlParam5 = activity.getString(R.string.api_more_guide);
 
-                final String url5 = String.format(apiUrl5, NhWithApp.baseUrl, apiUrlParam5, data5);
+                final String url5 = String.format(apiUrl5, NhWithApp.apiBaseUrl, apiUrlParam5, data5);
                 final PolicyCallback callback5 = new PolicyCallback(activity, 3);
                 final PolicyCallback errorListener5 = new PolicyCallback(activity, 4);
                 final JsonRequest request5 = new JsonRequest(0, url5, null, callback5, errorListener5);
-                request5.retryPolicy = NhWithApp.retryPolicy;
+                request5.setRetryPolicy(NhWithApp.retryPolicy);
                 NhWithApp.requestQueue.add(request5);
                 break;
             default:

@@ -1,5 +1,6 @@
 package app.leave;
 
+import com.google.gson.Gson;
 import android.widget.BaseAdapter;
 
 import com.brisabex.with.NhWithApp;
@@ -11,9 +12,8 @@ import com.brisabex.with.view.HeightResizeListView;
 
 import org.json.JSONObject;
 
-import json.JsonMapper;
-import json.JsonParseException;
-import mapping.JsonMapperProvider;
+import com.google.gson.JsonParseException;
+import util.JsonMapperProvider;
 import network.ErrorListener;
 import network.ResponseListener;
 
@@ -37,7 +37,7 @@ public final class PushSettingCallback implements ResponseListener, ErrorListene
 
     @Override
     public void onResponse(final JSONObject response) {
-        final JsonMapper mapper = JsonMapperProvider.getMapper();
+        final Gson mapper = JsonMapperProvider.getMapper();
         ResponseJson json = null;
 
         try {
@@ -60,7 +60,7 @@ public final class PushSettingCallback implements ResponseListener, ErrorListene
             final String msg = json.message;
             // With no server message a dialog is shown instead of a toast.
             if (msg == null) {
-                NhWithApp.showMessage(activity.getString(R.string.registering_group_push_error));
+                NhWithApp.showToast(activity.getString(R.string.registering_group_push_error));
             } else {
                 NhWithApp.showToast(msg);
             }

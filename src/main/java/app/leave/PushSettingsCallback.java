@@ -1,5 +1,6 @@
 package app.leave;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -16,9 +17,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import json.JsonMapper;
-import json.JsonParseException;
-import mapping.JsonMapperProvider;
+import com.google.gson.JsonParseException;
+import util.JsonMapperProvider;
 import network.ErrorListener;
 import network.ResponseListener;
 
@@ -35,7 +35,7 @@ public final class PushSettingsCallback implements ResponseListener, ErrorListen
 
     @Override
     public void onResponse(final JSONObject response) {
-        final JsonMapper mapper = JsonMapperProvider.getMapper();
+        final Gson mapper = JsonMapperProvider.getMapper();
         ResponsePushSettings responsePushSettings = null;
 
         try {

@@ -1,5 +1,7 @@
 package app.message;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -38,7 +40,7 @@ public final class DeleteMessageCallback implements network.ResponseListener {
     @Override
     public final void onResponse(JSONObject ret) {
         ResponseJson responseJson;
-        b6.n_2 mapper;
+        Gson mapper;
         MessageListFragment fragment = this.fragment;
         String message;
         View view;
@@ -48,13 +50,13 @@ public final class DeleteMessageCallback implements network.ResponseListener {
         int length;
         switch(this.kind) {
             case 0:
-                mapper = JsonMapperProvider.get();
+                mapper = JsonMapperProvider.getMapper();
                 responseJson = null;
                 try {
                     // A parse failure leaves responseJson null, and the null branch below only
                     // hides the loading view after the error toast.
-                    responseJson = (ResponseJson) mapper.b(ret.toString(), ResponseJson.class);
-                } catch (b6.v_2 e) {
+                    responseJson = (ResponseJson) mapper.fromJson(ret.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("requestDeleteReceiveMessage: response json error");
                     e.printStackTrace();
                 }
@@ -136,13 +138,13 @@ public final class DeleteMessageCallback implements network.ResponseListener {
                 break;
             default:
                 message = ret.toString();
-                mapper = JsonMapperProvider.get();
+                mapper = JsonMapperProvider.getMapper();
                 responseJson = null;
                 // Unlike kind 0, a parse failure here hides loading and returns at once, so
                 // responseJson is never null below.
                 try {
-                    responseJson = (ResponseJson) mapper.b(message, ResponseJson.class);
-                } catch (b6.v_2 e) {
+                    responseJson = (ResponseJson) mapper.fromJson(message, ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     if (null != fragment.listener) {
                         fragment.listener.hideLoadingView();
                     }

@@ -25,7 +25,7 @@ import app.callbacks.EditorActionHandler;
 import app.callbacks.SearchTextWatcher;
 import app.db.WithDatabase;
 import handlers.ErrorListener;
-import net.JsonRequest;
+import network.JsonRequest;
 import app.task2.DispatchTask;
 import app.ui.BaseFragment;
 
@@ -790,7 +790,7 @@ CompoundButton.OnCheckedChangeListener {
 		MessageListAdapter adapter = new MessageListAdapter(activity, receiveList);
 
 		if(editMode) {
-			adapter.editMode = true;
+			adapter.removable = true;
 			delLayout.setVisibility(View.VISIBLE);
 		} else {
 			delLayout.setVisibility(View.GONE);
@@ -850,7 +850,7 @@ CompoundButton.OnCheckedChangeListener {
 		MessageListAdapter adapter = (MessageListAdapter) listMessage.getAdapter();
 
 		if(adapter != null) {
-			adapter.editMode = editMode;
+			adapter.removable = editMode;
 			adapter.notifyDataSetChanged();
 			adapter.notifyDataSetInvalidated();
 			root.postDelayed(new MessageActionTask(this, 0), 10);
@@ -935,12 +935,12 @@ CompoundButton.OnCheckedChangeListener {
 
 		String format = getString(R.string.format_url_param);
 		String api = getString(R.string.api_message_receive);
-		String url = String.format(format, NhWithApp.serverUrl, api, params);
+		String url = String.format(format, NhWithApp.apiBaseUrl, api, params);
 		JsonRequest request = new JsonRequest(0, url, null,
 				new ReceiveMessagesCallback(this, requestCode, context, chgDttm, root),
 				new ErrorListener(this, requestCode, 11));
 
-		request.retryPolicy = NhWithApp.retryPolicy;
+		request.setRetryPolicy(NhWithApp.retryPolicy);
 		NhWithApp.requestQueue.add(request);
 		
 	}

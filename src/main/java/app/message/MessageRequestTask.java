@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import request.JsonRequest;
+import network.JsonRequest;
 
 import util.UrlBuilder;
 
@@ -43,7 +43,7 @@ public final class MessageRequestTask implements Runnable {
 				try {
 					jsonRequest.put("userId", NhWithApp.userId);
 					jsonRequest.put("deviceId", NhWithApp.deviceId);
-					jsonRequest.put("token", NhWithApp.settings.getStringSetting("token"));
+					jsonRequest.put("token", NhWithApp.instance.getStringSetting("token"));
 					jsonRequest.put(msgListFragment.getString(R.string.key_msg_ids), jsonMessageIds);
 				} catch (JSONException e) {
 					final NhWithActivity listener = msgListFragment.listener;
@@ -52,12 +52,12 @@ public final class MessageRequestTask implements Runnable {
 						listener.hideLoadingView();
 					}
 
-					NhWithApp.showMessage(msgListFragment.getString(R.string.error_device_info));
+					NhWithApp.showToast(msgListFragment.getString(R.string.error_device_info));
 					e.printStackTrace();
 					return;
 				}
 
-				String jsonRequestApi = UrlBuilder.build(NhWithApp.baseUrl, msgListFragment.getString(R.string.api_message_receive));
+				String jsonRequestApi = UrlBuilder.build(NhWithApp.apiBaseUrl, msgListFragment.getString(R.string.api_message_receive));
 
 				// The DeleteMessageCallback and TimeoutCallback numbers tell which list the
 				// response belongs to, and they differ between the two branches.
@@ -71,7 +71,7 @@ public final class MessageRequestTask implements Runnable {
 
 				// Shares the app-wide retry policy, so this request retries in the same way as
 				// other requests.
-				request.retryPolicy = NhWithApp.retryPolicy;
+				request.setRetryPolicy(NhWithApp.retryPolicy);
 				NhWithApp.requestQueue.add(request);
 				break;
 			default:
@@ -84,7 +84,7 @@ public final class MessageRequestTask implements Runnable {
 				try {
 					jsonRequest2.put("userId", NhWithApp.userId);
 					jsonRequest2.put("deviceId", NhWithApp.deviceId);
-					jsonRequest2.put("token", NhWithApp.settings.getStringSetting("token"));
+					jsonRequest2.put("token", NhWithApp.instance.getStringSetting("token"));
 					jsonRequest2.put(msgListFragment2.getString(R.string.key_msg_ids), jsonMessageIds2);
 				} catch (JSONException e) {
 					final NhWithActivity listener = msgListFragment2.listener;
@@ -93,14 +93,14 @@ public final class MessageRequestTask implements Runnable {
 						listener.hideLoadingView();
 					}
 
-					NhWithApp.showMessage(msgListFragment2.getString(R.string.error_device_info));
+					NhWithApp.showToast(msgListFragment2.getString(R.string.error_device_info));
 					e.printStackTrace();
 					return;
 				}
 
 				// The send tab uses the send endpoint and callback type 1, but otherwise builds
 				// the same body.
-				String jsonRequestApi2 = UrlBuilder.build(NhWithApp.baseUrl, msgListFragment2.getString(R.string.api_message_send));
+				String jsonRequestApi2 = UrlBuilder.build(NhWithApp.apiBaseUrl, msgListFragment2.getString(R.string.api_message_send));
 
 				JsonRequest request2 = new JsonRequest(
 						2,
@@ -110,7 +110,7 @@ public final class MessageRequestTask implements Runnable {
 						new TimeoutCallback(msgListFragment2, 2)
 				);
 
-				request2.retryPolicy = NhWithApp.retryPolicy;
+				request2.setRetryPolicy(NhWithApp.retryPolicy);
 				NhWithApp.requestQueue.add(request2);
 				break;
 		}

@@ -1,5 +1,6 @@
 package app.message;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.app.Activity;
 
 import com.loopj.android.http.RequestParams;
@@ -34,14 +35,14 @@ public final class MessageViewLoadTask implements Runnable {
                     params.put("token", NhWithApp.instance.getStringSetting("token"));
                     params.put("messageId", activity.messageItem.messageId);
                     String url = String.format(activity.getString(R.string.format_url_param),
-                            NhWithApp.baseUrl, activity.getString(R.string.api_message_receivers), params);
+                            NhWithApp.apiBaseUrl, activity.getString(R.string.api_message_receivers), params);
                     // Method 0 is a GET with the parameters in the URL; listener 2 handles the
                     // result and listener 3 handles errors.
-                    j2.f_2 req = new j2.f_2(0, url, null,
+                    JsonObjectRequest req = new JsonObjectRequest(0, url, null,
                             new MessageViewResponseListener(activity, 2),
                             new MessageViewResponseListener(activity, 3));
-                    req.z = NhWithApp.retryPolicy;
-                    NhWithApp.requestQueue.a(req);
+                    req.setRetryPolicy(NhWithApp.retryPolicy);
+                    NhWithApp.requestQueue.add(req);
                 }
                 break;
             case 1:
@@ -67,12 +68,12 @@ public final class MessageViewLoadTask implements Runnable {
                         params.put("token", NhWithApp.instance.getStringSetting("token"));
                         params.put("messageId", activity.messageItem.messageId);
                         String url = String.format(activity.getString(R.string.format_url_param),
-                                NhWithApp.baseUrl, activity.getString(R.string.api_message), params);
-                        j2.f_2 req = new j2.f_2(0, url, null,
+                                NhWithApp.apiBaseUrl, activity.getString(R.string.api_message), params);
+                        JsonObjectRequest req = new JsonObjectRequest(0, url, null,
                                 new MessageViewResponseListener(activity, 0),
                                 new MessageViewResponseListener(activity, 1));
-                        req.z = NhWithApp.retryPolicy;
-                        NhWithApp.requestQueue.a(req);
+                        req.setRetryPolicy(NhWithApp.retryPolicy);
+                        NhWithApp.requestQueue.add(req);
                     } else {
                         activity.showContent();
                     }

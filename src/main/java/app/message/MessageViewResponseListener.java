@@ -1,5 +1,9 @@
 package app.message;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -26,12 +30,13 @@ import com.brisabex.with.view.HeightResizeListView;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import util.JsonMapperProvider;
 
 /**
  * Handles the server responses for the message view; even codes are success handlers, odd codes
  * are error handlers, each paired as it is built in MessageViewLoadTask.
  */
-public final class MessageViewResponseListener implements i2.m_2, i2.l_2 {
+public final class MessageViewResponseListener implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final int code;
     public final MessageViewActivity activity;
 
@@ -41,18 +46,18 @@ public final class MessageViewResponseListener implements i2.m_2, i2.l_2 {
     }
 
     @Override
-    public void c(JSONObject response) {
-        b6.n_2 mapper;
+    public void onResponse(JSONObject response) {
+        Gson mapper;
 
         switch (code) {
             case 0:
                 ResponseMessage result;
-                mapper = a3.n_2.e();
+                mapper = JsonMapperProvider.getMapper();
                 try {
                     // A parse failure ends the handler early; in this case progress is hidden so
                     // the screen is not left spinning.
-                    result = (ResponseMessage) mapper.b(response.toString(), ResponseMessage.class);
-                } catch (b6.v_2 e) {
+                    result = (ResponseMessage) mapper.fromJson(response.toString(), ResponseMessage.class);
+                } catch (JsonSyntaxException e) {
                     activity.hideProgress();
                     NhWithApp.showToast("requestContents: users response json error");
                     e.printStackTrace();
@@ -84,7 +89,7 @@ public final class MessageViewResponseListener implements i2.m_2, i2.l_2 {
                                 ContentValues values = new ContentValues();
                                 // The body is stored encoded, so it has to be decoded when it is
                                 // read back.
-                                values.put("content", CodecUtils.encode(activity.messageItem.content));
+                                values.put("content", CodecUtils.compress(activity.messageItem.content));
                                 writableDatabase.beginTransaction();
                                 try {
                                     writableDatabase.update("tb_message_receive", values, "messageId = ? ", args);
@@ -108,7 +113,7 @@ public final class MessageViewResponseListener implements i2.m_2, i2.l_2 {
                                 String[] args = new String[]{activity.messageItem.messageId};
                                 SQLiteDatabase writableDatabase = WithDatabase.getInstance(activity).getWritableDatabase();
                                 ContentValues values = new ContentValues();
-                                values.put("content", CodecUtils.encode(activity.messageItem.content));
+                                values.put("content", CodecUtils.compress(activity.messageItem.content));
                                 writableDatabase.beginTransaction();
                                 try {
                                     writableDatabase.update("tb_message_send", values, "messageId = ? ", args);
@@ -135,10 +140,10 @@ public final class MessageViewResponseListener implements i2.m_2, i2.l_2 {
                 break;
             case 2:
                 ResponseReceivers receivers_res;
-                mapper = a3.n_2.e();
+                mapper = JsonMapperProvider.getMapper();
                 try {
-                    receivers_res = (ResponseReceivers) mapper.b(response.toString(), ResponseReceivers.class);
-                } catch (b6.v_2 e) {
+                    receivers_res = (ResponseReceivers) mapper.fromJson(response.toString(), ResponseReceivers.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("requestReceivers: users response json error");
                     e.printStackTrace();
                     return;
@@ -177,7 +182,7 @@ public final class MessageViewResponseListener implements i2.m_2, i2.l_2 {
                         if (Build.VERSION.SDK_INT < 24) {
                             tv_receivers_count.setText(Html.fromHtml(html));
                         } else {
-                            tv_receivers_count.setText(k0.c_2.b(html));
+                            tv_receivers_count.setText(android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_LEGACY));
                         }
 
                         // listView
@@ -196,10 +201,10 @@ public final class MessageViewResponseListener implements i2.m_2, i2.l_2 {
                 break;
             case 4:
                 ResponseJson res_cancel = null;
-                mapper = a3.n_2.e();
+                mapper = JsonMapperProvider.getMapper();
                 try {
-                    res_cancel = (ResponseJson) mapper.b(response.toString(), ResponseJson.class);
-                } catch (b6.v_2 e) {
+                    res_cancel = (ResponseJson) mapper.fromJson(response.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     activity.hideProgress();
                     NhWithApp.showToast("requestCancelSend: response json error");
                     e.printStackTrace();
@@ -258,10 +263,10 @@ public final class MessageViewResponseListener implements i2.m_2, i2.l_2 {
                 break;
             default:
                 ResponseJson res_del = null;
-                mapper = a3.n_2.e();
+                mapper = JsonMapperProvider.getMapper();
                 try {
-                    res_del = (ResponseJson) mapper.b(response.toString(), ResponseJson.class);
-                } catch (b6.v_2 e) {
+                    res_del = (ResponseJson) mapper.fromJson(response.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     activity.hideProgress();
                     NhWithApp.showToast("requestDeleteMessage: response json error");
                     e.printStackTrace();
@@ -302,7 +307,7 @@ public final class MessageViewResponseListener implements i2.m_2, i2.l_2 {
      * progress indicator.
      */
     @Override
-    public void g() {
+    public void onErrorResponse(VolleyError error) {
         switch (code) {
             case 1:
                 activity.hideProgress();

@@ -61,7 +61,7 @@ public final class MessageViewTask implements Runnable {
             case 3: {
                 // Opening the sender's contact detail needs the "E" authority; without it the tap
                 // is silently ignored.
-                if (NhWithApp.authority.contains("E")) {
+                if (NhWithApp.userType.contains("E")) {
                     Intent intent = new Intent(activity, ContactDetailActivity.class);
                     intent.putExtra("userId", activity.messageItem.userId);
                     activity.startActivity(intent);
@@ -128,7 +128,7 @@ public final class MessageViewTask implements Runnable {
                 if (Build.VERSION.SDK_INT < 23) {
                     activity.saveImage();
                 } else if (Build.VERSION.SDK_INT < 33) {
-                    if (PermissionCheck.checkStorageRead(activity) == PackageManager.PERMISSION_GRANTED &&
+                    if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                             PermissionHelper.checkStorageWrite(activity) == PackageManager.PERMISSION_GRANTED) {
                         activity.saveImage();
                     } else {
@@ -157,7 +157,7 @@ public final class MessageViewTask implements Runnable {
                         // requesting directly; its yes and no go to listener codes 5 and 6.
                         boolean shouldShowRat = PermissionHelper.shouldShowAudioRationale(activity) ||
                                 PermissionHelper.shouldShowImagesRationale(activity) ||
-                                PermissionCheck.shouldShowVideoRationale(activity);
+                                activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_VIDEO);
                         if (shouldShowRat) {
                             AlertDialog.Builder b = new AlertDialog.Builder(activity);
                             b.setTitle(activity.getString(R.string.permission_title));

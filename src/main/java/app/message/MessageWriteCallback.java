@@ -1,5 +1,8 @@
 package app.message;
 
+import com.google.gson.JsonSyntaxException;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.view.View;
 
 import app.ui.ItemClickListener;
@@ -10,9 +13,9 @@ import com.brisabex.with.message.MessageWriteActivity;
 
 import org.json.JSONObject;
 
-import a3.JsonMapperProvider;
+import util.JsonMapperProvider;
 
-public final class MessageWriteCallback implements i2.m_2, i2.l_2, ItemClickListener {
+public final class MessageWriteCallback implements Response.Listener<JSONObject>, Response.ErrorListener, ItemClickListener {
     public final MessageWriteActivity activity;
 
     public MessageWriteCallback(MessageWriteActivity activity) {
@@ -20,17 +23,17 @@ public final class MessageWriteCallback implements i2.m_2, i2.l_2, ItemClickList
     }
 
     @Override
-    public void g() {
+    public void onErrorResponse(VolleyError error) {
         activity.hideOverlay();
         NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
     }
 
     @Override
-    public void c(JSONObject response) {
+    public void onResponse(JSONObject response) {
         ResponseJson resp;
         try {
-            resp = JsonMapperProvider.getMapper().b(response.toString(), ResponseJson.class);
-        } catch (b6.v_2 e) {
+            resp = JsonMapperProvider.getMapper().fromJson(response.toString(), ResponseJson.class);
+        } catch (JsonSyntaxException e) {
             activity.hideOverlay();
             NhWithApp.showToast("requestSendMessage: response json error");
             e.printStackTrace();

@@ -31,9 +31,8 @@ import org.json.JSONObject;
 
 import app.callbacks2.WriteItemAdapter;
 import app.db.WithDatabase;
-import a3.JsonMapperProvider;
-import k0.c_2;
-import j2.f_2;
+import util.JsonMapperProvider;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public final class MessageWriteTask implements Runnable {
     public final MessageWriteActivity activity;
@@ -61,21 +60,21 @@ public final class MessageWriteTask implements Runnable {
             }
             case 2 -> {
                 MessageWriteActivity.prepareImagePick(activity);
-                activity.imageUri = NhWithApp.instance.takePicture(activity);
+                activity.imageUri = NhWithApp.instance.requestCamera(activity);
             }
             case 3 -> {
                 if (activity.imageCount < 3) {
-                    Bitmap bitmap = NhWithApp.instance.loadBitmap(activity.imageUri);
+                    Bitmap bitmap = NhWithApp.instance.loadBitmapFromUri(activity.imageUri);
                     if (bitmap != null) {
-                        activity.addBitmap(bitmap);
+                        activity.addImageItem(bitmap);
                         activity.listAdapter.focusedPosition = activity.writeItems.size() - 1;
                         activity.listAdapter.cursorPosition = ListView.INVALID_POSITION;
                         activity.listAdapter.notifyDataSetChanged();
                         activity.listAdapter.notifyDataSetInvalidated();
-                        NhWithApp.instance.deleteImageFile(activity.imageUri);
+                        NhWithApp.instance.deleteUriContent(activity.imageUri);
                     }
                 } else {
-                    NhWithApp.instance.deleteImageFile(activity.imageUri);
+                    NhWithApp.instance.deleteUriContent(activity.imageUri);
                     NhWithApp.showToast(activity.getString(R.string.message_image_file_excess));
                 }
             }
@@ -91,7 +90,7 @@ public final class MessageWriteTask implements Runnable {
                 MessageWriteActivity.refreshReceiversList(activity);
             }
             case 6 -> MessageWriteActivity.refreshReceiversList(activity);
-            case 7 -> activity.imageUri = NhWithApp.instance.convertImageUri(activity, activity.imageUri);
+            case 7 -> activity.imageUri = NhWithApp.instance.startCrop(activity, activity.imageUri);
             case 8 -> MessageWriteActivity.refreshPendingReceivers(activity, false);
             case 9 -> Glide.get(activity).clearDiskCache();
             case 10 -> {
@@ -144,13 +143,13 @@ public final class MessageWriteTask implements Runnable {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     item.data = String.format("%s", Html.fromHtml(text.toString()));
                                 } else {
-                                    item.data = String.format("%s", c_2.b(text.toString()));
+                                    item.data = String.format("%s", android.text.Html.fromHtml(text.toString(), android.text.Html.FROM_HTML_MODE_LEGACY));
                                 }
                             } else {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     item.data = String.format("\n\n%s", Html.fromHtml(text.toString()));
                                 } else {
-                                    item.data = String.format("\n\n%s", c_2.b(text.toString()));
+                                    item.data = String.format("\n\n%s", android.text.Html.fromHtml(text.toString(), android.text.Html.FROM_HTML_MODE_LEGACY));
                                 }
                             }
                             activity.writeItems.add(item);
@@ -169,7 +168,7 @@ public final class MessageWriteTask implements Runnable {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             item.data = String.format("\n\n%s", Html.fromHtml(text.toString()));
                         } else {
-                            item.data = String.format("\n\n%s", c_2.b(text.toString()));
+                            item.data = String.format("\n\n%s", android.text.Html.fromHtml(text.toString(), android.text.Html.FROM_HTML_MODE_LEGACY));
                         }
                         activity.writeItems.add(item);
                         text.delete(0, text.length());
@@ -196,13 +195,13 @@ public final class MessageWriteTask implements Runnable {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     item.data = String.format("%s", Html.fromHtml(text.toString()));
                                 } else {
-                                    item.data = String.format("%s", c_2.b(text.toString()));
+                                    item.data = String.format("%s", android.text.Html.fromHtml(text.toString(), android.text.Html.FROM_HTML_MODE_LEGACY));
                                 }
                             } else {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     item.data = String.format("\n\n%s", Html.fromHtml(text.toString()));
                                 } else {
-                                    item.data = String.format("\n\n%s", c_2.b(text.toString()));
+                                    item.data = String.format("\n\n%s", android.text.Html.fromHtml(text.toString(), android.text.Html.FROM_HTML_MODE_LEGACY));
                                 }
                             }
                             activity.writeItems.add(item);
@@ -221,13 +220,13 @@ public final class MessageWriteTask implements Runnable {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 item.data = String.format("%s", Html.fromHtml(text.toString()));
                             } else {
-                                item.data = String.format("%s", c_2.b(text.toString()));
+                                item.data = String.format("%s", android.text.Html.fromHtml(text.toString(), android.text.Html.FROM_HTML_MODE_LEGACY));
                             }
                         } else {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 item.data = String.format("\n\n%s", Html.fromHtml(text.toString()));
                             } else {
-                                item.data = String.format("\n\n%s", c_2.b(text.toString()));
+                                item.data = String.format("\n\n%s", android.text.Html.fromHtml(text.toString(), android.text.Html.FROM_HTML_MODE_LEGACY));
                             }
                         }
                         activity.writeItems.add(item);
@@ -242,7 +241,7 @@ public final class MessageWriteTask implements Runnable {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             editText.setText(String.format("%s", Html.fromHtml(tmpStr)));
                         } else {
-                            editText.setText(String.format("%s", c_2.b(tmpStr)));
+                            editText.setText(String.format("%s", android.text.Html.fromHtml(tmpStr, android.text.Html.FROM_HTML_MODE_LEGACY)));
                         }
                         editText.requestFocus();
                     }
@@ -282,13 +281,13 @@ public final class MessageWriteTask implements Runnable {
             case 13 -> activity.onBackPressed();
             case 14 -> {
                 MessageWriteActivity.prepareImagePick(activity);
-                activity.imageUri = NhWithApp.instance.pickImage(activity, 11, false, null);
+                activity.imageUri = NhWithApp.instance.pickMedia(activity, 11, false, null);
             }
             case 15 -> {
                 if(activity.receiverType == 1 && activity.mode != 1 && activity.selectedReceivers != null && activity.selectedReceivers.size() == 0 && activity.pendingReceivers != null && activity.pendingReceivers.size() == 0) {
                     NhWithApp.showAppToast(activity.getString(R.string.msg_receiver_hint));
                 } else {
-                    String title = JsonMapperProvider.getText(activity.findViewById(R.id.et_title));
+                    String title = JsonMapperProvider.getTrimmedText(activity.findViewById(R.id.et_title));
                     if(title.length() > 80) {
                         NhWithApp.showAppToast(activity.getString(R.string.title_limit));
                     } else {
@@ -474,13 +473,13 @@ public final class MessageWriteTask implements Runnable {
                                     return;
                                 }
 
-                                f_2 request = new f_2(
+                                JsonObjectRequest request = new JsonObjectRequest(
                                         1,
-                                        NhWithApp.serverUrl + activity.getString(R.string.api_message),
+                                        NhWithApp.apiBaseUrl + activity.getString(R.string.api_message),
                                         params, new MessageWriteCallback(activity), new MessageWriteCallback(activity)
                                 );
-                                request.z = NhWithApp.retryPolicy;
-                                NhWithApp.requestQueue.a(request);
+                                request.setRetryPolicy(NhWithApp.retryPolicy);
+                                NhWithApp.requestQueue.add(request);
                                 for (int i = 0; i < groupUserIds.length(); i++) {
                                     groupUserIds.remove(i);
                                 }

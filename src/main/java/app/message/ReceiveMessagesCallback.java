@@ -1,5 +1,6 @@
 package app.message;
 
+import com.google.gson.Gson;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,14 +20,13 @@ import app.home.ActionRunner;
 
 import java.util.ArrayList;
 
-import json.JsonMapper;
-import json.JsonParseException;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONObject;
 
-import provider.JsonMapperProvider;
+import util.JsonMapperProvider;
 
-import response.ResponseListener;
+import network.ResponseListener;
 
 public final class ReceiveMessagesCallback implements ResponseListener {
 
@@ -46,14 +46,14 @@ public final class ReceiveMessagesCallback implements ResponseListener {
 
 	@Override
 	public final void onResponse(JSONObject response) {
-		JsonMapper jm = JsonMapperProvider.getMapper();
+		Gson jm = JsonMapperProvider.getMapper();
 
 		ResponseMessages rm = null;
 
 		try {
 			rm = jm.fromJson(response.toString(), ResponseMessages.class);
 		} catch (JsonParseException je) {
-			NhWithApp.showMessage("requestReceiveMessages: users response json error");
+			NhWithApp.showToast("requestReceiveMessages: users response json error");
 			je.printStackTrace();
 		}
 
@@ -72,7 +72,7 @@ public final class ReceiveMessagesCallback implements ResponseListener {
 			String message = rm.message;
 
 			if (message != null) {
-				NhWithApp.showMessage(message);
+				NhWithApp.showToast(message);
 			}
 
 			// On a failed response nothing is written and the stored change time stays the same.
@@ -100,7 +100,7 @@ public final class ReceiveMessagesCallback implements ResponseListener {
 
 			if (token != null) {
 				// Saves the token for the next request.
-				NhWithApp.settings.putStringSetting("token", token);
+				NhWithApp.instance.putStringSetting("token", token);
 			}
 
 			// Writes only while the fragment is attached, because the reload and the view post
@@ -219,7 +219,7 @@ public final class ReceiveMessagesCallback implements ResponseListener {
 						}
 
 						if (lastChgDttm != newLastChgDttm) {
-							NhWithApp.settings.putLongSetting(newLastChgDttm, "msgReceiveChgDttm");
+							NhWithApp.instance.putLongSetting(newLastChgDttm, "msgReceiveChgDttm");
 						}
 
 						rm.records.clear();

@@ -1,5 +1,6 @@
 package app.message;
 
+import com.google.gson.Gson;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,14 +17,13 @@ import app.db.WithDatabase;
 
 import java.util.ArrayList;
 
-import json.JsonMapper;
-import json.JsonParseException;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONObject;
 
-import provider.JsonMapperProvider;
+import util.JsonMapperProvider;
 
-import response.ResponseListener;
+import network.ResponseListener;
 
 public final class SendMessagesCallback implements ResponseListener {
 
@@ -39,16 +39,16 @@ public final class SendMessagesCallback implements ResponseListener {
 
 	@Override
 	public final void onResponse(JSONObject response) {
-		JsonMapper jm = JsonMapperProvider.getMapper();
+		Gson jm = JsonMapperProvider.getMapper();
 		ResponseMessages rm = null;
 
 		try {
 			rm = jm.fromJson(response.toString(), ResponseMessages.class);
 		} catch (JsonParseException je) {
-			NhWithApp.showMessage("requestSendMessages: users response json error");
+			NhWithApp.showToast("requestSendMessages: users response json error");
 			je.printStackTrace();
 		} catch (OutOfMemoryError oe) {
-			NhWithApp.showMessage("out Of memory");
+			NhWithApp.showToast("out Of memory");
 			oe.printStackTrace();
 		}
 
@@ -70,7 +70,7 @@ public final class SendMessagesCallback implements ResponseListener {
 			boolean success = rm.success;
 
 			if (message != null) {
-				NhWithApp.showMessage(message);
+				NhWithApp.showToast(message);
 			}
 
 			// On a failed response nothing is written and the stored change time stays the same.
@@ -88,7 +88,7 @@ public final class SendMessagesCallback implements ResponseListener {
 				String token = rm.token;
 
 				if (token != null) {
-					NhWithApp.settings.putStringSetting("token", token);
+					NhWithApp.instance.putStringSetting("token", token);
 				}
 
 				// Writes only while the fragment is attached, because the reload and the edit-mode
@@ -205,7 +205,7 @@ public final class SendMessagesCallback implements ResponseListener {
 							}
 
 							if (lastChgDttm != newLastChgDttm) {
-								NhWithApp.settings.putLongSetting(newLastChgDttm, "msgSendChgDttm");
+								NhWithApp.instance.putLongSetting(newLastChgDttm, "msgSendChgDttm");
 							}
 
 							rm.records.clear();

@@ -10,7 +10,7 @@ import com.brisabex.with.more.WebLinkActivity;
 import com.brisabex.with.posts.FileWebViewActivity;
 
 import app.leave.MultiModeWebViewClient;
-import app.util.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 /**
  * Opens a URL from a message view in the matching screen, selected by {@code actionId}.

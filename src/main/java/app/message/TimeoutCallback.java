@@ -17,7 +17,7 @@ public final class TimeoutCallback implements network.ErrorListener {
     }
 
     @Override
-    public final void onRequestTimeout() {
+    public final void onError() {
         MessageListFragment fragment = this.fragment;
         switch(this.kind) {
             case 0:

@@ -1,7 +1,6 @@
 package app.message;
 
 import android.app.Activity;
-import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 
@@ -30,24 +29,19 @@ import app.handlers.OrgTreeCallback;
 import app.handlers.PictureOptionListener;
 import app.handlers.ProfileResponseHandler;
 import app.handlers.QRCodeHolder;
-import app.handlers.ResponseHandler;
+import app.handlers.RegistryResponseHandler;
 import app.handlers.SettingsUpgradeClickListener;
 import app.handlers.WebLinkDialogClickListener;
 import app.leave.MultiModeWebViewClient;
-import app.net.UrlBuilder;
+import util.UrlBuilder;
 import app.profile.ProfileRefHolder;
 import app.service.ServiceHolder;
-import app.widget.ListScrollListener;
+import listeners.ListScrollListener;
 
-import j2.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import x3.a_2;
-
-import y3.b_2;
-import y3.l_2;
 
 /**
  * Runs one of several UI actions, selected by {@code actionId}, against the given payload.
@@ -61,12 +55,6 @@ public final class UiActionRunnable implements Runnable {
         this.payload = o;
     }
 
-    private final void releaseLock() {
-        synchronized (((l_2) this.payload).q) {
-            ((b_2) ((l_2) this.payload).r).b();
-        }
-    }
-
     @Override
     public final void run() {
         switch (this.actionId) {
@@ -76,34 +64,21 @@ public final class UiActionRunnable implements Runnable {
                 activity.hideOverlay();
                 return;
             case 1:
-                MessageWriteActivity.finishWithResult(((MessageWriteHolder) this.payload).activity);
+                MessageWriteActivity.finishWithResult(((MessageWriteCallback) this.payload).activity);
                 return;
             case 2:
                 FontScaleActivity activity2 = (MessageWriteActivity) ((MultiModeWebViewClient) this.payload).target;
-                int i2 = MessageWriteActivity.DEFAULT_FLAG;
+                int i2 = MessageWriteActivity.UNSET;
                 activity2.hideOverlay();
-                return;
-            case 3:
-                a_2 wakeLockHolder = (a_2) this.payload;
-                synchronized (wakeLockHolder.a) {
-                    if (wakeLockHolder.b()) {
-                        Log.e("WakeLock", String.valueOf(wakeLockHolder.j).concat(" ** IS FORCE-RELEASED ON TIMEOUT **"));
-                        wakeLockHolder.d();
-                        if (wakeLockHolder.b()) {
-                            wakeLockHolder.c = 1;
-                            wakeLockHolder.e();
-                        }
-                    }
-                }
                 return;
             case 4:
                 FontScaleActivity activity3 = ((AreaSearchResponseHandler) this.payload).activity;
-                int i3 = AreaSearchActivity.NO_SELECTION;
+                int i3 = AreaSearchActivity.ZERO_VALUE;
                 activity3.hideOverlay();
                 return;
             case 5:
                 AreaSearchActivity areaSearchActivity = (AreaSearchActivity) ((ListScrollListener) this.payload).target;
-                AreaSearchActivity.requestSearch(areaSearchActivity, areaSearchActivity.currentQuery);
+                AreaSearchActivity.loadAreaUsers(areaSearchActivity, areaSearchActivity.subAreaName);
                 return;
             case 6:
                 FontScaleActivity activity4 = ((IdeologySearchResponseHandler) this.payload).activity;
@@ -129,17 +104,17 @@ public final class UiActionRunnable implements Runnable {
                 return;
             case 10:
                 FontScaleActivity activity6 = ((OrgTreeCallback) this.payload).activity;
-                int i7 = OrgChartActivity.NO_SELECTION;
+                int i7 = OrgChartActivity.ROOT_LEVEL;
                 activity6.hideOverlay();
                 return;
             case 11:
                 FontScaleActivity activity7 = ((OrgChartCallback) this.payload).activity;
-                int i8 = OrgChartActivity.NO_SELECTION;
+                int i8 = OrgChartActivity.ROOT_LEVEL;
                 activity7.hideOverlay();
                 return;
             case 12:
                 OrgChartActivity orgChartActivity = (OrgChartActivity) ((ListScrollListener) this.payload).target;
-                orgChartActivity.requestOrgChart(orgChartActivity.selectedOrg);
+                orgChartActivity.loadOrgMembers(orgChartActivity.currentContact);
                 return;
             case 13:
                 ProfileActivity profileActivity = ((PictureOptionListener) this.payload).activity;
@@ -152,9 +127,9 @@ public final class UiActionRunnable implements Runnable {
                     jSONObject.put(profileActivity.getString(R.string.key_contact_id), NhWithApp.userId);
                     ProfileResponseHandler profileResponseHandler = new ProfileResponseHandler(profileActivity, 0);
                     ProfileResponseHandler profileResponseHandler2 = new ProfileResponseHandler(profileActivity, 1);
-                    f_2 jsonRequest = new f_2(1, UrlBuilder.join(NhWithApp.baseUrl, profileActivity.getString(R.string.api_base_image)), jSONObject, profileResponseHandler, profileResponseHandler2);
-                    jsonRequest.z = NhWithApp.retryPolicy;
-                    NhWithApp.requestQueue.a(jsonRequest);
+                    JsonObjectRequest jsonRequest = new JsonObjectRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, profileActivity.getString(R.string.api_base_image)), jSONObject, profileResponseHandler, profileResponseHandler2);
+                    jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
+                    NhWithApp.requestQueue.add(jsonRequest);
                     return;
                 } catch (JSONException e) {
                     profileActivity.hideOverlay();
@@ -224,11 +199,11 @@ public final class UiActionRunnable implements Runnable {
                     jSONObject2.put("userId", NhWithApp.userId);
                     jSONObject2.put("deviceId", NhWithApp.deviceId);
                     jSONObject2.put("token", NhWithApp.instance.getStringSetting("token"));
-                    ResponseHandler responseHandler = new ResponseHandler(settingsActivity);
-                    ResponseHandler responseHandler2 = new ResponseHandler(settingsActivity);
-                    f_2 jsonRequest2 = new f_2(1, UrlBuilder.join(NhWithApp.baseUrl, settingsActivity.getString(R.string.api_web_pwd_reset)), jSONObject2, responseHandler, responseHandler2);
-                    jsonRequest2.z = NhWithApp.retryPolicy;
-                    NhWithApp.requestQueue.a(jsonRequest2);
+                    RegistryResponseHandler responseHandler = new RegistryResponseHandler(settingsActivity);
+                    RegistryResponseHandler responseHandler2 = new RegistryResponseHandler(settingsActivity);
+                    JsonObjectRequest jsonRequest2 = new JsonObjectRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, settingsActivity.getString(R.string.api_web_pwd_reset)), jSONObject2, responseHandler, responseHandler2);
+                    jsonRequest2.setRetryPolicy(NhWithApp.retryPolicy);
+                    NhWithApp.requestQueue.add(jsonRequest2);
                     return;
                 } catch (JSONException e2) {
                     NhWithApp.showToast(settingsActivity.getString(R.string.error_device_info));
@@ -255,9 +230,6 @@ public final class UiActionRunnable implements Runnable {
                 WebLinkActivity webLinkActivity3 = (WebLinkActivity) ((MultiModeWebViewClient) this.payload).target;
                 webLinkActivity3.canNavigateBack = false;
                 webLinkActivity3.onBackPressed();
-                return;
-            case 28:
-                releaseLock();
                 return;
             default:
                 CommentEditHolder commentEditHolder = (CommentEditHolder) this.payload;

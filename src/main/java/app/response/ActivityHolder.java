@@ -1,5 +1,6 @@
 package app.response;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
@@ -15,7 +16,7 @@ import app.callbacks.DelayedTask;
 import app.callbacks2.DeferredAction;
 import app.checks.Checks;
 import app.common.BoundTarget;
-import app.common.JsonMapperProvider;
+import util.JsonMapperProvider;
 import app.dialog.DialogController;
 import app.dialog.DialogParams;
 import app.dialog.ItemClickHandler;
@@ -23,12 +24,11 @@ import app.dialog.NoticeAdapter;
 import app.dialog.ThemedDialog;
 import app.elements.Element;
 import app.json.JsonFormatException;
-import app.json.JsonMapper;
 import app.leave.TaskRunnable;
 import app.menu.MenuKeyListener;
 import app.message.MessageListFragment;
 import app.network.FailureListener;
-import app.network.ResponseListener;
+import network.ResponseListener;
 import app.tasks.ActivityTask;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -166,13 +166,13 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
                 // For kind 6, index is the slot in nodeLevels that this response fills.
                 m = this.index;
                 ETaskActivity eTaskActivity = (ETaskActivity)this.target;
-                JsonMapper objectMapper2 = JsonMapperProvider.getMapper();
+                Gson objectMapper2 = JsonMapperProvider.getMapper();
                 ResponseETask responseETask;
                 try {
-                    responseETask = (ResponseETask) objectMapper2.parse(response.toString(), ResponseETask.class);
+                    responseETask = (ResponseETask) objectMapper2.fromJson(response.toString(), ResponseETask.class);
                 }
                 catch (JsonFormatException e2){
-                    m = ETaskActivity.defaultValue;
+                    m = ETaskActivity.INITIAL_LEVEL;
                     eTaskActivity.dismissProgress();
                     NhWithApp.showToast("requestNodeList: users response json error");
                     e2.printStackTrace();
@@ -188,7 +188,7 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
                         }
                         responseETask.record = null;
                     }
-                    m = ETaskActivity.defaultValue;
+                    m = ETaskActivity.INITIAL_LEVEL;
                     eTaskActivity.dismissProgress();
                     String message = responseETask.message;
                     if (message != null) {
@@ -228,20 +228,20 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
                 return;
             case 7:
                 GroupActivity groupActivity = (GroupActivity)this.target;
-                JsonMapper objectMapper3 = JsonMapperProvider.getMapper();
+                Gson objectMapper3 = JsonMapperProvider.getMapper();
                 ResponseInvite responseInvite;
                 try {
-                    responseInvite = (ResponseInvite) objectMapper3.parse(response.toString(), ResponseInvite.class);
+                    responseInvite = (ResponseInvite) objectMapper3.fromJson(response.toString(), ResponseInvite.class);
                 }
                 catch (JsonFormatException e3){
-                    m = GroupActivity.defaultValue;
+                    m = GroupActivity.DEFAULT_STATE;
                     groupActivity.dismissProgress();
                     NhWithApp.showToast("registry response json error");
                     e3.printStackTrace();
                     return;
                 }
                 if(!responseInvite.success) {
-                    m = GroupActivity.defaultValue;
+                    m = GroupActivity.DEFAULT_STATE;
                     groupActivity.dismissProgress();
                     String message = responseInvite.message;
                     if(message == null) {
@@ -255,7 +255,7 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
                     if(token != null)
                         NhWithApp.instance.putStringSetting("token",token);
                     Invitation invitation = responseInvite.record;
-                    m = GroupActivity.defaultValue;
+                    m = GroupActivity.DEFAULT_STATE;
                     // The task is posted even when record is null. The progress indicator is
                     // dismissed right after posting, before the task runs.
                     groupActivity.handler.postDelayed(new TaskRunnable(this, 18, invitation), 10L);
@@ -264,10 +264,10 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
                 return;
             case 8:
                 GroupInfoActivity groupinfoActivity = (GroupInfoActivity)this.target;
-                JsonMapper objectMapper4 = JsonMapperProvider.getMapper();
+                Gson objectMapper4 = JsonMapperProvider.getMapper();
                 ResponseInvite eResponseInvite;
                 try {
-                    eResponseInvite = (ResponseInvite) objectMapper4.parse(response.toString(), ResponseInvite.class);
+                    eResponseInvite = (ResponseInvite) objectMapper4.fromJson(response.toString(), ResponseInvite.class);
                 }
                 catch (JsonFormatException e4){
                     m = GroupInfoActivity.DEFAULT_MODE;
@@ -298,10 +298,10 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
                 return;
             case 9:
                 GroupTweetActivity groupTweetActivity2 = (GroupTweetActivity)this.target;
-                JsonMapper objectMapper5 = JsonMapperProvider.getMapper();
+                Gson objectMapper5 = JsonMapperProvider.getMapper();
                 ResponseInvite responseInvite2 = null;
                 try {
-                    responseInvite2 = (ResponseInvite) objectMapper5.parse(response.toString(), ResponseInvite.class);
+                    responseInvite2 = (ResponseInvite) objectMapper5.fromJson(response.toString(), ResponseInvite.class);
                 }
                 catch (JsonFormatException e5) {
                     NhWithApp.showToast("registry response json error");
@@ -340,10 +340,10 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
             // Every kind other than 6 to 9 lands here and expects a PostViewActivity target.
             default:
                 PostViewActivity postVActivity = (PostViewActivity)this.target;
-                JsonMapper objectMapper6 = JsonMapperProvider.getMapper();
+                Gson objectMapper6 = JsonMapperProvider.getMapper();
                 ResponseJson responseJson = null;
                 try {
-                    responseJson = (ResponseJson) objectMapper6.parse(response.toString(), ResponseJson.class);
+                    responseJson = (ResponseJson) objectMapper6.fromJson(response.toString(), ResponseJson.class);
                 }
                 catch (JsonFormatException e6){
                     NhWithApp.showToast("registry response json error");

@@ -18,19 +18,19 @@ import com.brisabex.with.schedule.NewScheduleActivity;
 
 import app.db.WithDatabase;
 
-import j2.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Set;
 
-import mapper.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import url.UrlBuilder;
+import util.UrlBuilder;
 
 /**
  * Runs one of the schedule screen's actions chosen by the action code, in the switch below.
@@ -160,11 +160,11 @@ public final class ScheduleActionRunnable implements Runnable {
                 // Fetches the members of the existing calendar entry. Handler codes 2 and 3 are
                 // success and error.
                 params.put(activity.getString(R.string.key_schedule_calendar_id), activity.scheduleItem.calendarId);
-                String format = String.format(activity.getString(R.string.format_url_param), new Object[]{NhWithApp.serverUrl, activity.getString(R.string.api_schedule_members), params});
-                f_2 membersRequest = new f_2(0, format, null, new ScheduleResponseHandler(activity, 2), new ScheduleResponseHandler(activity, 3));
+                String format = String.format(activity.getString(R.string.format_url_param), new Object[]{NhWithApp.apiBaseUrl, activity.getString(R.string.api_schedule_members), params});
+                JsonObjectRequest membersRequest = new JsonObjectRequest(0, format, null, new ScheduleResponseHandler(activity, 2), new ScheduleResponseHandler(activity, 3));
                 // Applies the shared retry policy before queuing the request.
-                membersRequest.z = NhWithApp.retryPolicy;
-                NhWithApp.requestQueue.a(membersRequest);
+                membersRequest.setRetryPolicy(NhWithApp.retryPolicy);
+                NhWithApp.requestQueue.add(membersRequest);
                 return;
             case 5:
                 activity.onBackPressed();
@@ -198,7 +198,7 @@ public final class ScheduleActionRunnable implements Runnable {
                     }
                 }
                 editText = activity.findViewById(R.id.et_title);
-                String title = JsonMapperProvider.getText(editText);
+                String title = JsonMapperProvider.getTrimmedText(editText);
                 if (title.isEmpty()) {
                     NhWithApp.showAppToast(activity.getString(R.string.msg_title_hint));
                     return;
@@ -267,9 +267,9 @@ public final class ScheduleActionRunnable implements Runnable {
                     return;
                 }
                 // POST with a JSON body. Handler codes 0 and 1 are success and error.
-                f_2 scheduleRequest = new f_2(1, UrlBuilder.concat(NhWithApp.serverUrl, activity.getString(R.string.api_schedule)), requestBody, new ScheduleResponseHandler(activity, 0), new ScheduleResponseHandler(activity, 1));
-                scheduleRequest.z = NhWithApp.retryPolicy;
-                NhWithApp.requestQueue.a(scheduleRequest);
+                JsonObjectRequest scheduleRequest = new JsonObjectRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_schedule)), requestBody, new ScheduleResponseHandler(activity, 0), new ScheduleResponseHandler(activity, 1));
+                scheduleRequest.setRetryPolicy(NhWithApp.retryPolicy);
+                NhWithApp.requestQueue.add(scheduleRequest);
                 return;
             case 7:
                 // Copies the current receivers into the shared map so the chosen activity can read

@@ -24,8 +24,8 @@ import java.util.Calendar;
 
 import app.binders.ActivityBinder;
 import app.callbacks2.ActionRunnable;
-import app.listeners.ContactsUpdateListener;
-import app.request.JsonRequest;
+import app.contacts.ContactsUpdateListener;
+import network.JsonRequest;
 import app.tasks.ActivityTask;
 import app.ui.BaseFragment;
 
@@ -241,20 +241,20 @@ public class ScheduleCalendarFragment extends BaseFragment implements AdapterVie
             long _millis = calendar.getTimeInMillis();
 
             RequestParams params = new RequestParams();
-            params.put("userId", NhWithApp.deviceUserId);
+            params.put("userId", NhWithApp.userId);
             params.put("deviceId", NhWithApp.deviceId);
             params.put("token", NhWithApp.instance.getStringSetting("token"));
             // The month is sent as epoch milliseconds of its first day.
             params.put(getString(R.string.key_schedule_month), _millis);
 
             String taskUrl = String.format(getString(R.string.format_url_param),
-                    NhWithApp.httpServer, getString(R.string.api_schedules), params);
+                    NhWithApp.apiBaseUrl, getString(R.string.api_schedules), params);
 
             final JsonRequest req = new JsonRequest(0,
                     taskUrl, null,
                     new ContactsUpdateListener(ScheduleCalendarFragment.this, 15, dayView),
                     new ActivityBinder(ScheduleCalendarFragment.this, 28));
-            req.retryPolicy = NhWithApp.retryPolicy;
+            req.setRetryPolicy(NhWithApp.retryPolicy);
             NhWithApp.requestQueue.add(req);
         } else {
             if (host != null) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import app.db.WithDatabase;
-import app.request.JsonRequest;
+import network.JsonRequest;
 
 import com.loopj.android.http.RequestParams;
 import com.brisabex.with.NhWithApp;
@@ -44,7 +44,7 @@ public final class ScheduleMembersAction implements Runnable {
 			case 0: {
 				// 일정 참여자 목록 요청
 				RequestParams params = new RequestParams();
-				params.put("userId", NhWithApp.deviceUserId);
+				params.put("userId", NhWithApp.userId);
 				params.put("deviceId", NhWithApp.deviceId);
 				params.put("token", NhWithApp.instance.getStringSetting("token"));
 				// The members are requested for the calendarId of the activity. The same callback
@@ -52,11 +52,11 @@ public final class ScheduleMembersAction implements Runnable {
 				params.put(activity.getString(R.string.key_schedule_calendar_id), activity.calendarId);
 
 				String taskUrl = String.format(activity.getString(R.string.format_url_param),
-						NhWithApp.httpServer, activity.getString(R.string.api_schedule_members), params);
+						NhWithApp.apiBaseUrl, activity.getString(R.string.api_schedule_members), params);
 
 				JsonRequest req = new JsonRequest(0, taskUrl, null,
 						new ScheduleMembersCallback(activity), new ScheduleMembersCallback(activity));
-				req.retryPolicy = NhWithApp.retryPolicy;
+				req.setRetryPolicy(NhWithApp.retryPolicy);
 				NhWithApp.requestQueue.add(req);
 				break;
 			}
@@ -76,13 +76,13 @@ public final class ScheduleMembersAction implements Runnable {
 
 			case 3: {
 				// 앱 설치한 참여자만 메시지 수신자로 설정
-				NhWithApp.messageReceivers.clear();
+				NhWithApp.bitmapCache.clear();
 				for(Object member : activity.memberList) {
 					ContactItem item = (ContactItem) member;
 					if(!item.installed) {
 						continue;
 					}
-					NhWithApp.messageReceivers.put(item.userId, item);
+					NhWithApp.bitmapCache.put(item.userId, item);
 				}
 
 				Intent intent = new Intent(activity, MessageWriteActivity.class);
@@ -100,7 +100,7 @@ public final class ScheduleMembersAction implements Runnable {
 					list.clear();
 					activity.memberList = null;
 				}
-				activity.memberList = WithDatabase.getInstance(activity).buildContactItemsFromMembers(activity.pendingMembers);
+				activity.memberList = WithDatabase.getInstance(activity).listScheduleContacts(activity.pendingMembers);
 				activity.bindMemberList();
 				break;
 			}

@@ -1,14 +1,14 @@
 package app.schedule;
 
+import com.google.gson.Gson;
 import android.widget.ListView;
 
 import app.callbacks2.ActivityDispatchRunnable;
 import app.db.WithDatabase;
-import app.json.JsonMapper;
-import app.json.JsonParseException;
-import app.response.ErrorListener;
-import app.response.ResponseListener;
-import app.util.JsonMapperProvider;
+import com.google.gson.JsonParseException;
+import network.ErrorListener;
+import network.ResponseListener;
+import util.JsonMapperProvider;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -31,7 +31,7 @@ public final class ScheduleMembersCallback implements ResponseListener, ErrorLis
     public void onResponse(final JSONObject jsonObject) {
         final ScheduleMembersActivity activity = this.activity;
 
-        final JsonMapper jsonMapper = JsonMapperProvider.get();
+        final Gson jsonMapper = JsonMapperProvider.getMapper();
         ResponseScheduleMembers response;
 
         try {
@@ -39,14 +39,14 @@ public final class ScheduleMembersCallback implements ResponseListener, ErrorLis
             // member list.
             response = (ResponseScheduleMembers) jsonMapper.fromJson(jsonObject.toString(), ResponseScheduleMembers.class);
         } catch (JsonParseException e) {
-            activity.onLoadFailed();
+            activity.hideOverlay();
             NhWithApp.showToast("requestScheduleMembers: users response json error");
             e.printStackTrace();
             return;
         }
 
         if(response == null) {
-            activity.onLoadFailed();
+            activity.hideOverlay();
             return;
         }
 
@@ -67,7 +67,7 @@ public final class ScheduleMembersCallback implements ResponseListener, ErrorLis
                 // server again.
                 activity.pendingMembers = response.records;
                 WithDatabase db = WithDatabase.getInstance(activity);
-                activity.memberList = db.buildContactItemsFromMembers(activity.pendingMembers);
+                activity.memberList = db.listScheduleContacts(activity.pendingMembers);
 
                 ((ListView) activity.findViewById(R.id.list_member)).setOnItemClickListener(activity);
                 db.loadContactImages(activity.memberList, NhWithApp.thumbnailCache);
@@ -76,18 +76,18 @@ public final class ScheduleMembersCallback implements ResponseListener, ErrorLis
                 activity.handler.postDelayed(new ActivityDispatchRunnable(this, 13), 100L);
 
             } else {
-                activity.onLoadFailed();
+                activity.hideOverlay();
             }
 
         } else {
-            activity.onLoadFailed();
+            activity.hideOverlay();
         }
 
     }
 
     @Override
     public void onError() {
-        activity.onLoadFailed();
+        activity.hideOverlay();
         NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
     }
 }

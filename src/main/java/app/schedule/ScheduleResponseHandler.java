@@ -1,8 +1,7 @@
 package app.schedule;
 
-import b6.n_2;
-import b6.v_2;
-
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 import app.db.WithDatabase;
 import app.callbacks2.ActivityDispatchRunnable;
 
@@ -18,7 +17,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import json.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 /**
  * mode 0: requestSendSchedule  - 일정 전송 응답
@@ -40,24 +39,24 @@ public final class ScheduleResponseHandler implements network.ResponseListener, 
 
 
     @Override
-    public void handleResponse(JSONObject response) {
+    public void onResponse(JSONObject response) {
         switch (mode) {
 
             case 0:
-                n_2 m = JsonMapperProvider.getMapper();
+                Gson m = JsonMapperProvider.getMapper();
                 ResponseJson resultJson = null;
 
                 // A parse failure leaves resultJson null, so the null branch below both ends the
                 // request and shows the generic data error.
                 try {
-                    resultJson = m.b(response.toString(), ResponseJson.class);
-                } catch (v_2 e) {
+                    resultJson = m.fromJson(response.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     NhWithApp.showToast("requestSendSchedule: response json error");
                     e.printStackTrace();
                 }
 
                 if (resultJson == null) {
-                    activity.onRequestFinished();
+                    activity.hideProgress();
                     NhWithApp.showToast(activity.getString(R.string.data_error));
                 } else {
                     if (resultJson.message != null)
@@ -66,7 +65,7 @@ public final class ScheduleResponseHandler implements network.ResponseListener, 
                     // A failed result only ends the request; the message, if any, has already been
                     // shown above.
                     if (!resultJson.success) {
-                        activity.onRequestFinished();
+                        activity.hideProgress();
                     } else {
                         // A non-null token replaces the stored "token" setting before the delayed
                         // dispatch runs.
@@ -77,7 +76,7 @@ public final class ScheduleResponseHandler implements network.ResponseListener, 
                         // The dispatch is posted 100 ms ahead, and onRequestFinished runs right
                         // after it is queued, so it runs first.
                         activity.handler.postDelayed(new ActivityDispatchRunnable(this, 8), 100);
-                        activity.onRequestFinished();
+                        activity.hideProgress();
                     }
                 }
 
@@ -90,9 +89,9 @@ public final class ScheduleResponseHandler implements network.ResponseListener, 
                 // Unlike mode 0, a parse failure here returns at once; a null result without an
                 // exception is not checked before usersJson.message is read.
                 try {
-                    usersJson = m.b(response.toString(), ResponseScheduleMembers.class);
-                } catch (v_2 e) {
-                    activity.onRequestFinished();
+                    usersJson = m.fromJson(response.toString(), ResponseScheduleMembers.class);
+                } catch (JsonSyntaxException e) {
+                    activity.hideProgress();
                     NhWithApp.showToast("requestScheduleMembers: users response json error");
                     e.printStackTrace();
                     return;
@@ -103,7 +102,7 @@ public final class ScheduleResponseHandler implements network.ResponseListener, 
                 }
 
                 if (!usersJson.success) {
-                    activity.onRequestFinished();
+                    activity.hideProgress();
                 } else {
                     if (usersJson.token != null) {
                         NhWithApp.instance.putStringSetting("token", usersJson.token);
@@ -113,7 +112,7 @@ public final class ScheduleResponseHandler implements network.ResponseListener, 
                     // collapse to one.
                     if (usersJson.total > 0) {
                         final ArrayList<ScheduleMember> members = usersJson.records;
-                        final ArrayList<ContactItem> items = WithDatabase.getInstance(activity).buildContactItemsFromMembers(members);
+                        final ArrayList<ContactItem> items = WithDatabase.getInstance(activity).listScheduleContacts(members);
 
                         for (ContactItem item : items) {
                             activity.receiverMap.put(item.userId, item);
@@ -139,15 +138,15 @@ public final class ScheduleResponseHandler implements network.ResponseListener, 
      * thing.
      */
     @Override
-    public void handleTimeout() {
+    public void onError() {
         switch (mode) {
             default:
-                activity.onRequestFinished();
+                activity.hideProgress();
                 NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
                 break;
 
             case 1:
-                activity.onRequestFinished();
+                activity.hideProgress();
                 NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
                 break;
 

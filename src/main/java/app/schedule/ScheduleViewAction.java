@@ -1,8 +1,7 @@
 package app.schedule;
 
+import com.google.gson.Gson;
 import android.content.Intent;
-
-import app.json.JsonMapper;
 
 import com.brisabex.with.R;
 import com.brisabex.with.schedule.NewScheduleActivity;
@@ -44,7 +43,7 @@ public final class ScheduleViewAction implements Runnable {
 				intent.putExtra(activity.getString(R.string.key_mode), 1);
 				// The schedule is passed as JSON text. The result comes back to the activity under
 				// request code 4000.
-				intent.putExtra(activity.getString(R.string.key_item_schedule), new JsonMapper().toJson(activity.schedule));
+				intent.putExtra(activity.getString(R.string.key_item_schedule), new Gson().toJson(activity.schedule));
 				activity.startActivityForResult(intent, 4000);
 				break;
 			}

@@ -8,7 +8,7 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.schedule.NewScheduleActivity;
 
-import app.ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * 시간/분 ListView의 스크롤 위치에 따라 선택된 시간을 표시하는 리스너

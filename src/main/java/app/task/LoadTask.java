@@ -30,9 +30,9 @@ import com.brisabex.with.message.MessageWriteActivity;
 import com.brisabex.with.view.HeightResizeListView;
 import com.brisabex.with.voice.VoiceSearchActivity;
 
-import web.ActivityHolder;
+import org.jsoup.Jsoup;
 
-import check.CloseHelper;
+import org.jsoup.helper.Validate;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -42,16 +42,16 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import html.HtmlDocument;
-import html.HtmlElement;
-import html.HtmlNode;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
-import select.ElementList;
-import select.SelectorParser;
+import org.jsoup.select.Elements;
+import org.jsoup.select.QueryParser;
 
-import collect.SelectorCollector;
+import org.jsoup.select.Collector;
 
-import text.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 import app.callbacks.GlideRequests;
 import app.callbacks.WriteImageTarget;
@@ -62,7 +62,7 @@ import app.group.tasks.TaskRunnable;
 import app.groupmember.GroupMemberCallback;
 import app.home.ActionRunner;
 import app.home.GroupBoxAdapter;
-import app.home.GroupListAdapter;
+import app.home.GroupAdapter;
 import app.home.HomeFragment;
 import app.message.MessageWriteCallback;
 
@@ -192,11 +192,11 @@ public final class LoadTask extends AsyncTask {
                 ShareActivity shareActivity = (ShareActivity) this.activity;
                 if (!isCancelled()) {
                     String url = urls[0];
-                    HtmlDocument document;
+                    Document document;
                     try {
                         // The page is fetched on this background thread. A malformed URL or an I/O
                         // failure returns null, and onPostExecute then shows no title.
-                        document = ActivityHolder.connect(url).fetch();
+                        document = Jsoup.connect(url).get();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                         return null;
@@ -224,8 +224,8 @@ public final class LoadTask extends AsyncTask {
                         }
                         shareActivity.messageItems.add(writeItem);
                         // Open Graph meta tags describe the shared page
-                        CloseHelper.validate("meta[property^=og:]");
-                        ElementList elements = SelectorCollector.collect(SelectorParser.parse("meta[property^=og:]"), document);
+                        Validate.notEmpty("meta[property^=og:]");
+                        Elements elements = Collector.collect(QueryParser.parse("meta[property^=og:]"), document);
                         // With no og: tags, only the plain link item was added, and the title is
                         // null.
                         if (elements == null || elements.size() < 1) {
@@ -234,7 +234,7 @@ public final class LoadTask extends AsyncTask {
                         String title;
                         if (shareActivity.messageItems != null) {
                             title = null;
-                            HtmlNode node = null;
+                            Node node = null;
                             int imageCount = 0;
                             int index = 0;
                             // Only the first non-empty og:image is used, tracked by imageCount.
@@ -245,7 +245,7 @@ public final class LoadTask extends AsyncTask {
                                     if (index >= elements.size()) {
                                         break;
                                     }
-                                    node = (HtmlElement) elements.get(index);
+                                    node = (Element) elements.get(index);
                                     String property = node.attr(shareActivity.getString(R.string.og_property));
                                     if (shareActivity.getString(R.string.og_tag_image).equals(property)) {
                                         String content = node.attr(shareActivity.getString(R.string.og_content));
@@ -468,11 +468,11 @@ public final class LoadTask extends AsyncTask {
                 // A null groupId means a new group, so the list starts with the current user. If
                 // the user is not in tb_contact, a ContactItem is built from stored settings.
                 if (groupId == null) {
-                    ContactItem contact = database.getContact(NhWithApp.myUserId);
+                    ContactItem contact = database.getContact(NhWithApp.userId);
                     if (contact == null) {
                         NhWithApp app = NhWithApp.instance;
                         contact = new ContactItem();
-                        contact.userId = NhWithApp.myUserId;
+                        contact.userId = NhWithApp.userId;
                         contact.name = app.getStringSetting("name");
                         contact.level1 = app.getStringSetting("level1");
                         contact.level2 = app.getStringSetting("level2");
@@ -514,9 +514,9 @@ public final class LoadTask extends AsyncTask {
                 String[] urls = (String[]) params;
                 MessageWriteActivity messageWriteActivity = (MessageWriteActivity) this.activity;
                 if (!isCancelled()) {
-                    HtmlDocument document;
+                    Document document;
                     try {
-                        document = ActivityHolder.connect(urls[0]).fetch();
+                        document = Jsoup.connect(urls[0]).get();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                         return null;
@@ -524,8 +524,8 @@ public final class LoadTask extends AsyncTask {
                         e.printStackTrace();
                         return null;
                     }
-                    CloseHelper.validate("meta[property^=og:]");
-                    ElementList elements2 = SelectorCollector.collect(SelectorParser.parse("meta[property^=og:]"), document);
+                    Validate.notEmpty("meta[property^=og:]");
+                    Elements elements2 = Collector.collect(QueryParser.parse("meta[property^=og:]"), document);
                     // elements2 is used without a null check, unlike mode 2. With no og: tags, the
                     // current writeItems are kept and null is returned.
                     if (!elements2.isEmpty()) {
@@ -533,12 +533,12 @@ public final class LoadTask extends AsyncTask {
                         // og: tags.
                         messageWriteActivity.writeItems.clear();
                         String title = null;
-                        HtmlNode node = null;
+                        Node node = null;
                         WriteItem writeItem;
                         int size;
                         try {
                             for (int index = 0; index < elements2.size(); index++) {
-                                node = (HtmlElement) elements2.get(index);
+                                node = (Element) elements2.get(index);
                                 String property = node.attr(messageWriteActivity.getString(R.string.og_property));
                                 String content;
                                 // The og:url content is appended to a trailing text item, or
@@ -702,7 +702,7 @@ public final class LoadTask extends AsyncTask {
                                 ListView listView = (ListView) voiceSearchActivity.findViewById(R.id.list_group);
                                 listView.setOnItemClickListener(voiceSearchActivity);
                                 listView.setOnTouchListener(voiceSearchActivity);
-                                GroupListAdapter groupListAdapter = new GroupListAdapter(voiceSearchActivity, voiceSearchActivity.groupItems, voiceSearchActivity.bitmapCache);
+                                GroupAdapter groupListAdapter = new GroupAdapter(voiceSearchActivity, voiceSearchActivity.groupItems, voiceSearchActivity.bitmapCache);
                                 groupListAdapter.selectable = false;
                                 listView.setAdapter(groupListAdapter);
                                 groupListAdapter.notifyDataSetChanged();
@@ -799,7 +799,7 @@ public final class LoadTask extends AsyncTask {
                     cancel(true);
                     if (activity2.boxes != null) {
                         ListView listView2 = (ListView) activity2.findViewById(R.id.list_group);
-                        BaseAdapter groupListAdapter = new GroupListAdapter(activity2, activity2.boxes, activity2.bitmapCache);
+                        BaseAdapter groupListAdapter = new GroupAdapter(activity2, activity2.boxes, activity2.bitmapCache);
                         listView2.setAdapter(groupListAdapter);
                         groupListAdapter.notifyDataSetChanged();
                         groupListAdapter.notifyDataSetInvalidated();
@@ -823,10 +823,10 @@ public final class LoadTask extends AsyncTask {
                     GroupBoxAdapter groupBoxAdapter = new GroupBoxAdapter();
                     // The callback is set to null and then to the activity. Only the final value,
                     // the activity, takes effect.
-                    groupBoxAdapter.callback = null;
-                    groupBoxAdapter.items = groups;
+                    groupBoxAdapter.listener = null;
+                    groupBoxAdapter.groupItems = groups;
                     groupBoxAdapter.inflater = (LayoutInflater) activity3.getSystemService("layout_inflater");
-                    groupBoxAdapter.callback = activity3;
+                    groupBoxAdapter.listener = activity3;
                     listView3.setAdapter(groupBoxAdapter);
                     groupBoxAdapter.notifyDataSetChanged();
                     groupBoxAdapter.notifyDataSetInvalidated();

@@ -1,5 +1,6 @@
 package app.task2;
 
+import util.UrlBuilder;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -11,7 +12,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 import com.loopj.android.http.RequestParams;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -37,9 +37,9 @@ import app.db.WithDatabase;
 import app.groupmember.AdapterRefreshRunnable;
 import app.groupmember.GroupMemberCallback;
 import app.groupmember.GroupMemberResponseHandler;
-import groupmember.ItemClickListener;
+import app.groupmember.ItemClickListener;
 import app.groupmember.MemberListAdapter;
-import groupmember.SelectionRefreshRunnable;
+import app.groupmember.ChoiceRunnable;
 import app.handlers.FragmentErrorListener;
 import app.handlers.MoreFragment;
 import app.handlers.QRCodeHolder;
@@ -65,47 +65,11 @@ public final class DispatchTask implements Runnable {
     public final int kind;
     public final Object target;
     public final Object payload;
-    /**
-     * Same fields as the other constructor; only the argument order differs, so callers can pick
-     * either form.
-     */
-    public DispatchTask(int kind, Object target, ParcelData payload){
-
-        this.kind = kind;
-        this.payload = payload;
-        this.target = target;
-    }
     public DispatchTask(Object target, int kind, Object payload){
 
         this.kind = kind;
         this.target = target;
         this.payload = payload;
-    }
-    /**
-     * Holds the lock on the holder's source while calling the listener, so delivery does not
-     * interleave with other work that locks the same object.
-     */
-    private void dispatchFailure(){
-
-        synchronized (((tasks.ListenerHolder)this.target).source) {
-            tasks.FailureListener listener = (tasks.FailureListener) ((tasks.ListenerHolder)this.target).listener;
-            Exception exception = ((tasks.TaskImpl)this.payload).getException();
-            // A failure callback must get a non-null exception; this fails fast instead of passing
-            // null on.
-            common.Checks.checkNotNull(exception);
-            listener.onFailure(exception);
-            return;
-        }
-    }
-
-    private void dispatchSuccess(){
-
-        // Same locking as dispatchFailure; the task's result is handed to the success listener as
-        // is.
-        synchronized (((tasks.ListenerHolder) this.target).source) {
-            ((tasks.SuccessListener) ((tasks.ListenerHolder) this.target).listener).onSuccess(((tasks.TaskImpl) this.payload).getResult());
-            return;
-        }
     }
 
     /**
@@ -114,118 +78,8 @@ public final class DispatchTask implements Runnable {
      */
     @Override public void run() {
 
-        MeasurementCore core;
-        MeasurementLog log;
         switch(this.kind) {
 
-            case 0: {
-                core = ((ServiceBinder) this.target).core;
-                core.verifyInitialized();
-                ConditionalProperty property = (ConditionalProperty) this.payload;
-                // A property with no value is cleared, and any other is set; both paths need app
-                // metadata for the package and do nothing if none is found.
-                if (property.userProperty.getValue()== null) {
-                    core.getClass();
-                    String packageName = property.packageName;
-                    common.Checks.checkNotNull(packageName);
-                    AppMetadata metadata = core.getAppMetadata(packageName);
-                    if (metadata != null) {
-                        core.clearConditionalProperty(property, metadata);
-                    }
-                } else {
-                    core.getClass();
-                    String packageName = property.packageName;
-                    common.Checks.checkNotNull(packageName);
-                    AppMetadata metadata = core.getAppMetadata(packageName);
-                    if (metadata != null) {
-                        core.setConditionalProperty(property, metadata);
-                    }
-                }
-                return;
-            }
-            case 1: {
-                base.Component component = (Frontend) this.payload;
-                String id = (String) this.target;
-                IdStore store = ((MeasurementHost) component.host).getIdStore();
-                String previous = store.storedId;
-                // The store is reset only when a different id replaces an earlier one; the first
-                // id and a repeat of the same id leave it alone.
-                boolean changed = previous != null && !previous.equals(id);
-                store.storedId = id;
-                if (changed) {
-                    ((MeasurementHost) component.host).getIdStore().reset();
-                }
-                return;
-            }
-            case 2:
-                ((Frontend) this.target).setMeasurementEnabled((Boolean)this.payload, true);
-                return;
-            case 3: {
-                ServiceClient client = (ServiceClient) this.target;
-                MeasurementService service = client.service;
-                MeasurementHost host = (MeasurementHost) client.host;
-                // With no bound service the screen is logged as not sent and dropped, not queued.
-                if (service == null) {
-                    log = host.logger;
-                    MeasurementHost.verifyLogger(log);
-                    log.error.write("Failed to send current screen to service");
-                    return;
-                }
-                try {
-                    ScreenInfo screen = (ScreenInfo) this.payload;
-                    // A null screen is sent as id 0 with no name or class, which reports that no
-                    // screen is current.
-                    if (screen == null) {
-                        service.setCurrentScreen(0L, null, null, host.context.getPackageName());
-                    } else {
-                        service.setCurrentScreen(screen.id, screen.name, screen.className, host.context.getPackageName());
-                    }
-                    // Marked active only after the call returns without a RemoteException.
-                    client.markActive();
-                    return;
-                } catch (RemoteException e) {
-                    log = ((MeasurementHost) client.host).logger;
-                    MeasurementHost.verifyLogger(log);
-                    log.error.writeWithArg(e, "Failed to send current screen to the service");
-                    return;
-                }
-            }
-            case 4: {
-                ServiceConnectionHandler connection = ((ServiceConnectionHandler) this.target);
-                ServiceClient.handleDisconnected(connection.client, (ComponentName) this.payload);
-                return;
-            }
-            case 5: {
-                MeasurementCore owner = (MeasurementCore) this.payload;
-                owner.verifyInitialized();
-                Runnable task = ((Runnable)this.target);
-
-                // The pending list must only be touched on the worker thread; it is created on
-                // first use and then drained.
-                owner.getScheduler().checkOnWorkerThread();
-                if (owner.pendingTasks == null) {
-                    owner.pendingTasks = new ArrayList();
-                }
-                owner.pendingTasks.add(task);
-                owner.runPendingTasks();
-                return;
-            }
-            case 6: {
-                Frontend frontend = ((AppMeasurementDynamiteService) this.target).d.frontend;
-                MeasurementHost.verifyFrontend(frontend);
-                com.google.android.gms.internal.measurement.h3_2 interceptor = (com.google.android.gms.internal.measurement.h3_2) this.payload;
-                frontend.checkOnWorkerThread();
-                frontend.checkInitialized();
-                com.google.android.gms.internal.measurement.h3_2 current = frontend.eventInterceptor;
-                // Setting the same interceptor again is allowed; replacing a different one that is
-                // already set fails the state check.
-                if (interceptor != current) {
-                    common.Checks.checkState("EventInterceptor already set.", current == null ? true : false);
-
-                }
-                frontend.eventInterceptor = interceptor;
-                return;
-            }
             case 7: {
                 GroupBoxActivity gba = ((GroupBoxActivity) this.target);
                 Intent data = (Intent) this.payload;
@@ -239,11 +93,11 @@ public final class DispatchTask implements Runnable {
                     }
 
                     GroupItem changedGroup = null;
-                    serialization.JsonConverter converter = converters.ConverterHolder.get();
+                    com.google.gson.Gson converter = util.JsonMapperProvider.getMapper();
                     try{
 
                         changedGroup = converter.fromJson(intentData, GroupItem.class);
-                    }catch (serialization.JsonParseException e){
+                    }catch (com.google.gson.JsonParseException e){
                         e.printStackTrace();
                     }
                     if(changedGroup == null) {
@@ -259,7 +113,7 @@ public final class DispatchTask implements Runnable {
 
                             // selectedPosition may be -1 or out of range; the exception is caught
                             // and the list is not refreshed.
-                            group = gba.boxes.get(gba.selectedPosition);
+                            group = (GroupItem) gba.boxes.get(gba.selectedPosition);
 
                         }catch (IndexOutOfBoundsException e){
                             e.printStackTrace();
@@ -295,7 +149,7 @@ public final class DispatchTask implements Runnable {
                     GroupItem group = null;
                     try {
 
-                        group = gba2.boxes.get(gba2.selectedPosition);
+                        group = (GroupItem) gba2.boxes.get(gba2.selectedPosition);
 
                     }catch (IndexOutOfBoundsException e){
                         e.printStackTrace();
@@ -337,11 +191,11 @@ public final class DispatchTask implements Runnable {
 
                     String api_url = activity
                             .getString(R.string.api_group_join);
-                    api_url = urls.UrlUtil.join(NhWithApp.baseUrl, api_url);
-                    network.ApiRequest request = new network.ApiRequest(
+                    api_url = UrlBuilder.build(NhWithApp.apiBaseUrl, api_url);
+                    network.JsonRequest request = new network.JsonRequest(
                             1, api_url, payload, new GroupInviteCallback(activity, 2),
                             new GroupInviteCallback(activity, 3));
-                    request.retryPolicy = NhWithApp.retryPolicy;
+                    request.setRetryPolicy(NhWithApp.retryPolicy);
                     //add it to the RequestQueue
                     NhWithApp.requestQueue.add(request);
                 }
@@ -351,7 +205,7 @@ public final class DispatchTask implements Runnable {
                 GroupInvitation preview = ((GroupInvitation) this.payload);
 
                 // Display Group Photo
-                String imageUrl = urls.UrlUtil.join(NhWithApp.baseUrl, preview.imageUrl);
+                String imageUrl = UrlBuilder.build(NhWithApp.apiBaseUrl, preview.imageUrl);
                 ContactPhotoTarget photoTarget = new ContactPhotoTarget(activity, 1);
                 // A load rejected with IllegalArgumentException is logged, and the group name is
                 // still set.
@@ -377,16 +231,16 @@ public final class DispatchTask implements Runnable {
                 ArrayList popupList = (ArrayList) this.payload;
                 {   mFragment.getClass();
 
-                    // At most one popup screen per run: popupShown is set after the first launch
+                    // At most one popup screen per run: resumeCheckPending is set after the first launch
                     // attempt and blocks later ones.
-                    if(!NhWithApp.popupDisabled && !NhWithApp.popupShown) {
+                    if(!NhWithApp.sessionFlagB && !NhWithApp.resumeCheckPending) {
                         if (popupList != null && !popupList.isEmpty()) {
                             androidx.fragment.app.FragmentActivity activity3 = mFragment.getActivity();
                             if(activity3 != null) {
                                 Intent intent_popup = new Intent(activity3, PopupActivity.class);
                                 PopUps popups = new PopUps();
                                 popups.listPopup = popupList;
-                                serialization.JsonConverter gson = new serialization.JsonConverter();
+                                com.google.gson.Gson gson = new com.google.gson.Gson();
                                 intent_popup.putExtra(mFragment.getString(R.string.key_item_popup), gson.toJson(popups));
                                 try {
                                     mFragment.startActivity(intent_popup);
@@ -398,7 +252,7 @@ public final class DispatchTask implements Runnable {
                                 }
                                 // Set even when the launch throws, so a failed start is not
                                 // retried.
-                                NhWithApp.popupShown = true;
+                                NhWithApp.resumeCheckPending = true;
                             }
                         }
                     }
@@ -411,13 +265,13 @@ public final class DispatchTask implements Runnable {
                 GroupResponseHandler handler = ((GroupResponseHandler) this.target);
                 // WLOG groups open the tweet screen with the whole item as JSON; all others open
                 // the group screen with only the id.
-                if("WLOG".equals(handler.activity.groupType)) {
+                if("WLOG".equals(handler.activity.boardType)) {
                     // Go to GroupTweetActivity
                     Context context = handler.activity;
                     context.getClass();
                     Intent intent = new Intent(context, GroupTweetActivity.class);
                     intent.putExtra(context.getString(R.string.key_group),
-                            new serialization.JsonConverter().toJson(item));
+                            new com.google.gson.Gson().toJson(item));
                     context.startActivity(intent);
                 } else {
                     Context context = handler.activity;
@@ -434,11 +288,11 @@ public final class DispatchTask implements Runnable {
 
                 ContactItem member = (ContactItem) this.payload;
                 boolean isUpdated = false;
-                MemberListAdapter adapter = choiceActivity.horizontalMemberListView3;
+                MemberListAdapter adapter = choiceActivity.contactAdapter;
                 // The list refresh is posted with a 10 ms delay, only when the adapter reports
                 // that it removed the member.
                 if (adapter != null) isUpdated = adapter.deselectItem(member);
-                if (isUpdated) choiceActivity.overlay.postDelayed(new AdapterRefreshRunnable(choiceActivity,4), 10);
+                if (isUpdated) choiceActivity.overlay.postDelayed(new ChoiceRunnable(choiceActivity,4), 10);
                 ChoiceMyGroupActivity.updateSelection(choiceActivity, member);
                 return;
             }
@@ -450,16 +304,16 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 15: {
-                ChoiceOtherCompanyActivity otherActivity = (ChoiceOtherCompanyActivity) ((callbacks.ActivityCallback) this.target).owner;
+                ChoiceOtherCompanyActivity otherActivity = (ChoiceOtherCompanyActivity) ((listeners.MemberClickListener) this.target).target;
                 ContactItem member1 = (ContactItem) this.payload;
                 // Here the selection is updated before the adapter is deselected, the reverse of
                 // case 13.
                 ChoiceOtherCompanyActivity.updateSelection(otherActivity, member1);
 
                 boolean isUpdated1 = false;
-                MemberListAdapter adapter1 = otherActivity.horizontalMemberListView2;
+                MemberListAdapter adapter1 = otherActivity.searchAdapter;
                 if (adapter1 != null) isUpdated1 = adapter1.deselectItem(member1);
-                if (isUpdated1) otherActivity.overlay.postDelayed(new SelectionRefreshRunnable(otherActivity,1), 10);
+                if (isUpdated1) otherActivity.overlay.postDelayed(new AdapterRefreshRunnable(otherActivity,1), 10);
                 return;
             }
 
@@ -497,13 +351,13 @@ public final class DispatchTask implements Runnable {
 
                 String api_url =  memberActivity
                         .getString(R.string.api_group_member_conversion);
-                api_url = urls.UrlUtil.join(NhWithApp.baseUrl, api_url);
+                api_url = UrlBuilder.build(NhWithApp.apiBaseUrl, api_url);
 
-                network.ApiRequest request = new network.ApiRequest(
+                network.JsonRequest request = new network.JsonRequest(
                         2, api_url, payload,
-                        new support.DualTargetCallback(memberActivity, member,13, false),
+                        new app.util.ScheduleViewRef(memberActivity, member,13, false),
                         new GroupMemberResponseHandler(memberActivity, 5));
-                request.retryPolicy = NhWithApp.retryPolicy;
+                request.setRetryPolicy(NhWithApp.retryPolicy);
                 //add it to the RequestQueue
                 NhWithApp.requestQueue.add(request);
                 return;
@@ -542,15 +396,6 @@ public final class DispatchTask implements Runnable {
                 return;
             }
 
-            case 20: {
-                logging.WorkLogger logger = logging.WorkLogger.get();
-                String tag = scheduling.DelayedScheduler.TAG;
-                support.WorkItem workItem = (support.WorkItem) this.payload;
-                logger.debug(tag, "Scheduling work " + workItem.id);
-                ((scheduling.DelayedScheduler) this.target).scheduler.schedule(workItem);
-                return;
-            }
-
             case 21: {
                 MoreFragment dispatcher2 = (MoreFragment) this.target;
                 View icon = (View) this.payload;
@@ -583,17 +428,17 @@ public final class DispatchTask implements Runnable {
                 }
                 String request_url = dispatcher2
                         .getString(R.string.api_more);
-                String api_url = urls.UrlUtil.join(NhWithApp.baseUrl, request_url);
-                network.ApiRequest request3 = new network.ApiRequest(
+                String api_url = UrlBuilder.build(NhWithApp.apiBaseUrl, request_url);
+                network.JsonRequest request3 = new network.JsonRequest(
                         1,
                         api_url,
                         payload2,
                         new support.IndexedCallback(dispatcher2, 14, icon),
                         new FragmentErrorListener(dispatcher2, 1));
-                request3.retryPolicy = NhWithApp.retryPolicy;
+                request3.setRetryPolicy(NhWithApp.retryPolicy);
                 // The tag lets requests for this screen be found by tag in the queue, for example
                 // to cancel them.
-                request3.tag = dispatcher2.getString(R.string.tag_more);
+                request3.setTag(dispatcher2.getString(R.string.tag_more));
                 // add it to the RequestQueue
                 NhWithApp.requestQueue.add(request3);
                 return;
@@ -616,13 +461,13 @@ public final class DispatchTask implements Runnable {
 
                 String apiName = qrActivity.getString(R.string.api_group);
                 String url = String.format(qrActivity.getString(R.string.format_url_param),
-                        NhWithApp.baseUrl, apiName, requestParams);
+                        NhWithApp.apiBaseUrl, apiName, requestParams);
 
-                network.ApiRequest request = new network.ApiRequest(
+                network.JsonRequest request = new network.JsonRequest(
                         0, url,
                         null, new QRCodeHolder(qrActivity, 5), new QRCodeHolder(qrActivity, 6));
-                request.retryPolicy = NhWithApp.retryPolicy;
-                request.tag = "group";
+                request.setRetryPolicy(NhWithApp.retryPolicy);
+                request.setTag("group");
                 //add it to the RequestQueue
                 NhWithApp.requestQueue.add(request);
                 return;
@@ -640,136 +485,12 @@ public final class DispatchTask implements Runnable {
 
                     String ok_btn = context.getString(R.string.dialog_ok);
 
-                    mBuilder.setPositiveButton(ok_btn, new dialog.DialogButtonListener(20));
+                    mBuilder.setPositiveButton(ok_btn, new app.leave.DismissClickListener(20));
 
                     // Show Dialog
                     mBuilder.show();
                 }
                 return;
-            }
-            case 24: {
-                // A canceled source cancels the result without calling the continuation.
-                boolean result = ((tasks.TaskImpl) this.payload).canceled;
-                if(result) {
-                    ((tasks.ContinuationTask) this.target).result.setCanceled();
-                }else {
-
-                    Object continuedResult;
-                    try {
-
-                        continuedResult = ((tasks.ContinuationTask) this.target).continuation.then((tasks.TaskImpl) this.payload);
-                    }catch (tasks.ExecutionFailure exception) {
-
-                        // An ExecutionFailure is unwrapped so the result holds its Exception
-                        // cause; any other cause is stored as the failure itself.
-                        if(exception.getCause() instanceof Exception)
-                            ((tasks.ContinuationTask) this.target).result.setException((Exception) exception.getCause());
-                        else
-                            ((tasks.ContinuationTask) this.target).result.setException(exception);
-                        return;
-
-                    }catch (Exception exception) {
-
-                        ((tasks.ContinuationTask) this.target).result.setException(exception);
-                        return;
-                    }
-                    ((tasks.ContinuationTask) this.target).result.setResult(continuedResult);
-                }
-                return;
-            }
-            case 25: {
-                tasks.TaskImpl task = (tasks.TaskImpl) this.payload;
-                tasks.TaskImpl result2;
-                try {
-
-                    result2 = (tasks.TaskImpl) ((tasks.ContinuationTask) this.target).continuation.then(task);
-
-                }catch (tasks.ExecutionFailure exception) {
-
-                    if(exception.getCause() instanceof Exception)
-                        ((tasks.ContinuationTask) this.target).result.setException((Exception) exception.getCause());
-                    else
-                        ((tasks.ContinuationTask) this.target).result.setException(exception);
-                    return;
-
-                }catch (Exception exception) {
-
-                    ((tasks.ContinuationTask) this.target).result.setException(exception);
-                    return;
-                }
-
-                // A continuation that returns null fails the chain instead of leaving the result
-                // unfinished.
-                if(result2 == null) {
-
-                    ((tasks.ContinuationTask) this.target).onFailure(new NullPointerException("Continuation returned null"));
-                    return;
-                }
-                androidx.activity.p nextp = result2.listenerQueue;
-                exec.CallbackExecutor executor = tasks.ExecutorProvider.defaultExecutor;
-                // Success, failure and cancel listeners are all added to the returned task, so
-                // whichever way it ends reaches this continuation.
-                result2.addSuccessListener(executor, (tasks.ContinuationTask) this.target);
-                nextp.d(new tasks.ListenerHolder((Executor) executor, (tasks.FailureListener)(tasks.ContinuationTask) this.target));
-                // Flushed after each add so listeners added to a task that has already finished
-                // still run.
-                result2.flushIfComplete();
-                nextp.d(new tasks.ListenerHolder((Executor) executor, (tasks.CancelListener)(tasks.ContinuationTask) this.target));
-                result2.flushIfComplete();
-                return;
-            }
-            // Called under the source lock; the listener gets the whole task, not just its result.
-            case 26:
-
-                synchronized (((tasks.ListenerHolder)this.target).source) {
-                    ((tasks.CompleteListener)((tasks.ListenerHolder)this.target).listener).onComplete(((tasks.TaskImpl) this.payload));
-                }
-                return;
-
-            case 27:
-                dispatchFailure();
-                return;
-
-            case 28:
-                dispatchSuccess();
-                return;
-
-            // Every kind not listed above, including 29, is treated as a success continuation on
-            // the holder.
-            default: {
-
-                tasks.ListenerHolder holder = (tasks.ListenerHolder)this.target;
-                tasks.TaskImpl next;
-
-                try {
-
-                    next = ((tasks.ResultContinuation)holder.source).then(((tasks.TaskImpl) this.payload).getResult());
-
-                }catch (tasks.ExecutionFailure exception) {
-
-                    if(exception.getCause() instanceof Exception)
-                        holder.onFailure((Exception) exception.getCause());
-                    else
-                        holder.onFailure(exception);
-                    return;
-
-                }catch (CancellationException exception) {
-
-                    holder.onCanceled();
-                    return;
-
-                }catch (Exception exception) {
-                    holder.onFailure(exception);
-                    return;
-                }
-
-                androidx.activity.p nextp2 = next.listenerQueue;
-                exec.CallbackExecutor executor2 = tasks.ExecutorProvider.defaultExecutor;
-                next.addSuccessListener(executor2, holder);
-                nextp2.d(new tasks.ListenerHolder((Executor) executor2, (tasks.FailureListener) holder));
-                next.flushIfComplete();
-                nextp2.d(new tasks.ListenerHolder((Executor) executor2, (tasks.CancelListener) holder));
-                next.flushIfComplete();
             }
         }
     }

@@ -26,34 +26,34 @@ public final class DownloadNotifier implements Runnable {
                 DownloadActivity.updateProgress(task.activity, task.downloadedBytes, task.totalBytes);
                 return;
             case 1:
-                NhWithApp.showMessage(task.activity.getString(R.string.file_download_error));
+                NhWithApp.showToast(task.activity.getString(R.string.file_download_error));
                 return;
             case 2:
-                NhWithApp.showMessage(task.activity.getString(R.string.http_timeout_error));
+                NhWithApp.showToast(task.activity.getString(R.string.http_timeout_error));
                 return;
             case 3:
-                NhWithApp.showMessage(task.activity.getString(R.string.http_timeout_error));
+                NhWithApp.showToast(task.activity.getString(R.string.http_timeout_error));
                 return;
             case 4:
-                NhWithApp.showMessage(task.activity.getString(R.string.http_timeout_error));
+                NhWithApp.showToast(task.activity.getString(R.string.http_timeout_error));
                 return;
             case 5:
-                NhWithApp.showMessage(task.activity.getString(R.string.download_file_creation_fail));
+                NhWithApp.showToast(task.activity.getString(R.string.download_file_creation_fail));
                 return;
             case 6:
                 DownloadActivity.updateProgress(task.activity, task.downloadedBytes, task.totalBytes);
                 return;
             case 7:
-                NhWithApp.showMessage(task.activity.getString(R.string.file_download_error));
+                NhWithApp.showToast(task.activity.getString(R.string.file_download_error));
                 return;
             case 8:
-                NhWithApp.showMessage(task.activity.getString(R.string.http_timeout_error));
+                NhWithApp.showToast(task.activity.getString(R.string.http_timeout_error));
                 return;
             case 9:
-                NhWithApp.showMessage(task.activity.getString(R.string.http_timeout_error));
+                NhWithApp.showToast(task.activity.getString(R.string.http_timeout_error));
                 return;
             default:
-                NhWithApp.showMessage(task.activity.getString(R.string.http_timeout_error));
+                NhWithApp.showToast(task.activity.getString(R.string.http_timeout_error));
                 return;
         }
     }

@@ -51,6 +51,11 @@ public abstract class FontScaleActivity extends BaseActivity implements View.OnC
     public final void showOverlay() {
         overlay.setVisibility(View.VISIBLE);
     }
+
+    @Override
+    protected View progressView() {
+        return overlay != null ? overlay : loadingView;
+    }
     
     /**
      * Only a system scale above 1.0 is undone; smaller settings are left alone. A missing setting

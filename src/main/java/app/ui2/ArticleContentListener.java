@@ -1,20 +1,20 @@
 package app.ui2;
 
+import com.google.gson.Gson;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.json.JsonMapper;
-import app.json.JsonParseException;
+import com.google.gson.JsonParseException;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.ResponseArticleContent;
 import com.brisabex.with.etask.ETaskItemViewActivity;
 
-import app.mapper.JsonMapperProvider;
+import util.JsonMapperProvider;
 
-import app.net.ErrorListener;
-import app.net.ResponseListener;
+import network.ErrorListener;
+import network.ResponseListener;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public final class ArticleContentListener implements ResponseListener, ErrorList
     public void onResponse(JSONObject response) {
 
         ETaskItemViewActivity activity = this.activity;
-        JsonMapper mapper = JsonMapperProvider.getMapper();
+        Gson mapper = JsonMapperProvider.getMapper();
         // Stays null if parsing throws, which leads to the early return below.
         ResponseArticleContent items = null;
         try {
@@ -86,7 +86,7 @@ public final class ArticleContentListener implements ResponseListener, ErrorList
 
 
     @Override
-    public void onErrorResponse() {
+    public void onError() {
         activity.hideProgress();
         NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
     }

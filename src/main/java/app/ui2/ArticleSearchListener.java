@@ -1,9 +1,9 @@
 package app.ui2;
 
+import com.google.gson.Gson;
 import android.os.Handler;
 
-import app.json.JsonMapper;
-import app.json.JsonParseException;
+import com.google.gson.JsonParseException;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -11,12 +11,12 @@ import com.brisabex.with.data.ResponseArticles;
 import com.brisabex.with.etask.ETaskSearchActivity;
 import com.brisabex.with.view.HeightResizeListView;
 
-import app.mapper.JsonMapperProvider;
+import util.JsonMapperProvider;
 
-import app.net.ErrorListener;
-import app.net.ResponseListener;
+import network.ErrorListener;
+import network.ResponseListener;
 
-import app.adapter.ArticleListAdapter;
+import app.adapter2.ArticleListAdapter;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public final class ArticleSearchListener implements ResponseListener, ErrorListe
 
     @Override
     public void onResponse(JSONObject response) {
-        JsonMapper mapper = JsonMapperProvider.getMapper();
+        Gson mapper = JsonMapperProvider.getMapper();
         ResponseArticles items = null;
         try {
             String str = response.toString();
@@ -98,7 +98,7 @@ public final class ArticleSearchListener implements ResponseListener, ErrorListe
     }
 
     @Override
-    public void onErrorResponse() {
+    public void onError() {
         activity.hideProgress();
         NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
     }

@@ -7,7 +7,7 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.etask.ETaskItemViewActivity;
 
-import app.net.request.JsonRequest;
+import network.JsonRequest;
 
 /**
  * Menu action on the article view. Code 0 reloads the article; unlisted codes close the search
@@ -56,12 +56,12 @@ public final class ETaskMenuAction implements Runnable {
 			// The request parameters are formatted into the URL itself, since a GET request
 			// carries no body.
 			String url = String.format(activity.getString(R.string.format_url_param), 
-					NhWithApp.HTTP_URL, path, postBody);
+					NhWithApp.apiBaseUrl, path, postBody);
 			// method 0 is a GET request
 			JsonRequest jsonRequest = new JsonRequest(0, url, null 
 					, new ArticleContentListener(activity), new ArticleContentListener(activity));
 			// The shared retry policy and queue apply the app's common timeout settings.
-			jsonRequest.retryPolicy = NhWithApp.retryPolicy;
+			jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
 			NhWithApp.requestQueue.add(jsonRequest);
 			break;
 		}

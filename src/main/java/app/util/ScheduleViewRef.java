@@ -1,28 +1,15 @@
 package app.util;
 
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
-import android.content.res.Resources;
+import com.google.gson.Gson;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
-import android.os.BaseBundle;
-import android.os.Looper;
-import android.util.Log;
-import android.view.Choreographer;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.work.impl.WorkDatabase_Impl;
 
-import com.google.android.datatransport.cct.CctBackendFactory;
-import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.measurement.v_2;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.ContactItem;
@@ -35,24 +22,10 @@ import com.brisabex.with.more.AreaSearchActivity;
 import com.brisabex.with.schedule.ScheduleViewActivity;
 import com.brisabex.with.view.HeightResizeListView;
 
-import app.recycler.CallbackEntry;
-import app.recycler.ItemHolder;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 import app.callbacks.DelayedTask;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.home.HomeFragment;
@@ -61,70 +34,19 @@ import app.groupmember.MemberListAdapter;
 
 import app.callbacks2.ActivityDispatchRunnable;
 
-import app.animation.ItemInfo;
-import app.checks.Preconditions;
-import app.common.JsonMapperProvider;
-import app.common.StatusFailure;
+import util.JsonMapperProvider;
 import app.contact.ContactAdapter;
 import app.db.WithDatabase;
-import app.helpers.HtmlBuilder;
-import app.installation.InstallationData;
-import app.json.JsonMapper;
-import app.json.JsonParseException;
-import app.logging.TagSource;
-import app.net.ResponseListener;
-import app.platform.InstallationContext;
-import app.profile.ProfileRefHolder;
+import com.google.gson.JsonParseException;
+import network.ResponseListener;
 import app.handlers.DelayedListTask;
-import app.tasks.TaskCompletion;
-import app.work.WorkDao;
 
 /**
  * Holds two untyped slots whose meaning depends on kind. Each method casts primary and secondary
  * to the types its kind uses, so calling a method meant for another kind fails with a
  * ClassCastException.
  */
-public final class ScheduleViewRef implements v_2, ResponseListener, WorkDao {
-
-	/**
-	 * 5: holder callback store, 12: choreographer and looper, other: two synchronized weak maps.
-	 */
-	public ScheduleViewRef(int type)
-	{
-		kind = type;
-		switch (type) {
-			case 5:
-				primary = new androidx.collection.k_2(0);
-				secondary = new androidx.collection.h();
-				return;
-			case 12:
-				primary = Choreographer.getInstance();
-				// Looper.myLooper() returns null on a thread without a Looper, so secondary is
-				// null when this is built off such a thread.
-				secondary = Looper.myLooper();
-				return;
-			default:
-				primary = Collections.synchronizedMap(new WeakHashMap<>());
-				secondary = Collections.synchronizedMap(new WeakHashMap<>());
-				return;
-		}
-	}
-
-	/**
-	 * An existing entry is reused, so a pre info stored earlier stays beside the new post info.
-	 * Bit 8 marks the post info as present for takeCallback.
-	 */
-	public void putCallback(ItemHolder callPlace, ItemInfo callback)
-	{
-		final androidx.collection.k_2 callbacks = (androidx.collection.k_2) primary;
-		CallbackEntry entry = (CallbackEntry) callbacks.get(callPlace);
-		if (entry == null) {
-			entry = CallbackEntry.obtain();
-			callbacks.put(callPlace, entry);
-		}
-		entry.postCallback = callback;
-		entry.flags |= 8;
-	}
+public final class ScheduleViewRef implements ResponseListener {
 
 	@Override
 	public String toString()
@@ -140,88 +62,6 @@ public final class ScheduleViewRef implements v_2, ResponseListener, WorkDao {
 			default:
 				return super.toString();
 		}
-	}
-
-	/**
-	 * The backend map is built on the first call and cached in secondary. Later calls reuse it,
-	 * including an empty map when no metadata was found. Returns null when the name is unknown or
-	 * the class cannot be built.
-	 */
-	public CctBackendFactory findBackendFactory(String name)
-	{
-		if (secondary == null) {
-			Context applicationContext = (Context) primary;
-			BaseBundle metadata;
-			try {
-				PackageManager pkgManager = applicationContext.getPackageManager();
-				if (pkgManager == null) {
-					Log.w("BackendRegistry", "Context has no PackageManager.");
-					metadata = null;
-				} else {
-					ComponentName component = new ComponentName(applicationContext, TransportBackendDiscovery.class);
-					ServiceInfo service = pkgManager.getServiceInfo(component, 128);
-					if (service != null) {
-						metadata = service.metaData;
-					} else {
-						Log.w("BackendRegistry", "TransportBackendDiscovery has no service info.");
-						metadata = null;
-					}
-				}
-			} catch (PackageManager.NameNotFoundException e) {
-				Log.w("BackendRegistry", "Application info not found.");
-				metadata = null;
-			}
-
-			Map set;
-			if (metadata == null) {
-				Log.w("BackendRegistry", "Could not retrieve metadata, returning empty list of transport backends.");
-				set = Collections.EMPTY_MAP;
-			} else {
-				final Map<String, String> backends = new HashMap<>();
-				for (String key : metadata.keySet()) {
-					Object value = metadata.get(key);
-					// Only string values under keys starting with "backend:" count. The rest of
-					// the key is the class name, and the value is a comma list of backend names.
-					// For example, "backend:a.B" = "cct, x" maps both "cct" and "x" to "a.B". A
-					// name listed under two keys keeps whichever key is visited last.
-					if (value instanceof String && key.startsWith("backend:")) {
-						for (String backendName : ((String) value).split(",", -1 /* do not ignore tailing empties */)) {
-							// Names are trimmed and empty ones are skipped, so "a,,b " yields "a"
-							// and "b".
-							backendName = backendName.trim();
-							if (!backendName.isEmpty()) {
-								String path = key.substring("backend:".length());
-								backends.put(backendName, path);
-							}
-						}
-					}
-				}
-				set = backends;
-			}
-			secondary = set;
-		}
-		String className = (String) ((Map) secondary).get(name);
-		if (className == null) {
-			return null;
-		}
-
-		try {
-			// asSubclass throws ClassCastException for a class that is not a CctBackendFactory.
-			// That exception is not among the ones caught below.
-			Class<? extends CctBackendFactory> clazz = Class.forName(className).asSubclass(CctBackendFactory.class);
-			return clazz.getDeclaredConstructor().newInstance();
-		} catch (ClassNotFoundException e) {
-			Log.w("BackendRegistry", "Class " + className + " is not found.", e);
-		} catch (IllegalAccessException e) {
-			Log.w("BackendRegistry", "Could not instantiate " + className + ".", e);
-		} catch (InstantiationException e) {
-			Log.w("BackendRegistry", "Could not instantiate " + className + ".", e);
-		} catch (NoSuchMethodException e) {
-			Log.w("BackendRegistry", "Could not instantiate " + className, e);
-		} catch (InvocationTargetException e) {
-			Log.w("BackendRegistry", "Could not instantiate " + className, e);
-		}
-		return null;
 	}
 
 	public final int kind;
@@ -245,60 +85,6 @@ public final class ScheduleViewRef implements v_2, ResponseListener, WorkDao {
 		secondary = stateHolderB;
 	}
 
-	public ScheduleViewRef(InstallationContext component)
-	{
-		// Primary starts null and is filled lazily by getInstallationFile.
-		kind = 9;
-		secondary = component;
-	}
-
-	public ScheduleViewRef(WorkDatabase_Impl db)
-	{
-		kind = 0;
-		primary = db;
-		secondary = new AttachFileAdapter(db, 3);
-	}
-
-	public ScheduleViewRef(TagSource component, String component2)
-	{
-		kind = 7;
-		primary = component.getTag();
-		secondary = component2;
-	}
-
-	public ScheduleViewRef(TagSource component, String format, Object[] args)
-	{
-		kind = 7;
-		primary = component.getTag();
-		// The message is formatted once, here, not on each toString.
-		secondary = String.format(format, args);
-	}
-
-	/**
-	 * 8: keeps the context; other: keeps its resources and their package name.
-	 */
-	public ScheduleViewRef(Context context, int type)
-	{
-		// Kind 8 leaves secondary null so findBackendFactory builds its map on first use. Other
-		// kinds take the package name from a known string resource, so getStringByName searches
-		// the package that owns these resources.
-		kind = type;
-		switch (type) {
-			case 8:
-				secondary = null;
-				primary = context;
-				return;
-			default:
-			{
-				Preconditions.checkNotNull(context);
-				Resources resources = context.getResources();
-				primary = resources;
-				secondary = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue);
-				return;
-			}
-		}
-	}
-
 	@Override
 	public void onResponse(JSONObject org)
 	{
@@ -309,7 +95,7 @@ public final class ScheduleViewRef implements v_2, ResponseListener, WorkDao {
 			{
 				final ContactItem cItem = (ContactItem) primary;
 				final GroupMemberActivity activity = (GroupMemberActivity) secondary;
-				final JsonMapper objectMapper = JsonMapperProvider.getMapper();
+				final Gson objectMapper = JsonMapperProvider.getMapper();
 				ResponseJson response3 = null;
 				try {
 					response3 = (ResponseJson) objectMapper.fromJson(org.toString(), ResponseJson.class);
@@ -359,7 +145,7 @@ public final class ScheduleViewRef implements v_2, ResponseListener, WorkDao {
 			{
 				final String groupId = (String) primary;
 				final GroupInfoActivity activity = (GroupInfoActivity) secondary;
-				final JsonMapper objectMapper = JsonMapperProvider.getMapper();
+				final Gson objectMapper = JsonMapperProvider.getMapper();
 				ResponseJson response3 = null;
 				try {
 					response3 = (ResponseJson) objectMapper.fromJson(org.toString(), ResponseJson.class);
@@ -433,7 +219,7 @@ public final class ScheduleViewRef implements v_2, ResponseListener, WorkDao {
 			{
 				final String areaName = (String) primary;
 				final AreaSearchActivity activity = (AreaSearchActivity) secondary;
-				final JsonMapper objectMapper = JsonMapperProvider.getMapper();
+				final Gson objectMapper = JsonMapperProvider.getMapper();
 				ResponseContacts response3 = null;
 				try {
 					response3 = (ResponseContacts) objectMapper.fromJson(org.toString(), ResponseContacts.class);
@@ -502,7 +288,7 @@ public final class ScheduleViewRef implements v_2, ResponseListener, WorkDao {
 						tex.setText(txt);
 					}
 					TextView areaView = (TextView) activity.findViewById(R.id.tv_area);
-					JsonMapperProvider.setPathText(activity.areaName, " > ", areaName, areaView);
+					JsonMapperProvider.setJoinedText(activity.areaName, " > ", areaName, areaView);
 					activity.findViewById(R.id.list_area).setVisibility(View.GONE);
 					activity.findViewById(R.id.layout_members).setVisibility(View.VISIBLE);
 					HeightResizeListView listView = (HeightResizeListView) activity.findViewById(R.id.list_members);
@@ -527,7 +313,7 @@ public final class ScheduleViewRef implements v_2, ResponseListener, WorkDao {
 				// For this kind primary is a View, used below to post the follow-up.
 				final ScheduleViewActivity activity = (ScheduleViewActivity) secondary;
 
-				final JsonMapper objectMapper = JsonMapperProvider.getMapper();
+				final Gson objectMapper = JsonMapperProvider.getMapper();
 				ResponseJson response3 = null;
 				try {
 					response3 = (ResponseJson) objectMapper.fromJson(org.toString(), ResponseJson.class);
@@ -562,216 +348,4 @@ public final class ScheduleViewRef implements v_2, ResponseListener, WorkDao {
 		}
 	}
 
-	public File getInstallationFile()
-	{
-		// The path is computed once under the lock: files dir plus
-		// "PersistedInstallation.<appId>.json".
-		if (primary == null) {
-			synchronized (this) {
-				if (primary == null) {
-					InstallationContext installationContext = (InstallationContext) secondary;
-					installationContext.prepare();
-					primary = new File(installationContext.appContext.getFilesDir(), "PersistedInstallation." + ((InstallationContext) secondary).getAppId() + ".json");
-				}
-			}
-		}
-		return (File) primary;
-	}
-
-	public String getStringByName(String name)
-	{
-		final Resources resources = (Resources) primary;
-		final int id = resources.getIdentifier(name, "string", (String) secondary);
-		// Zero means no string resource by that name in the package.
-		if (id == 0) {
-			return null;
-		}
-		return resources.getString(id);
-	}
-
-	public void writeInstallation(InstallationData installationData)
-	{
-		try {
-			JSONObject json = new JSONObject();
-			json.put("Fid", installationData.fid);
-			json.put("Status", HtmlBuilder.statusToString(installationData.status));
-			json.put("AuthToken", installationData.authToken);
-			json.put("RefreshToken", installationData.refreshToken);
-			json.put("TokenCreationEpochInSecs", installationData.tokenCreationEpochInSecs);
-			json.put("ExpiresInSecs", installationData.expiresInSecs);
-			json.put("FisError", installationData.fisError);
-			((InstallationContext) secondary).prepare();
-			// The JSON goes to a temp file in the same directory and is then renamed over the
-			// target, so the target never holds a partial write. JSON and IO errors are swallowed,
-			// leaving the previous file in place.
-			File tempFile = File.createTempFile("PersistedInstallation", "tmp",
-					((InstallationContext) this.secondary).appContext.getFilesDir());
-			FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-			fileOutputStream.write(json.toString().getBytes("UTF-8"));
-			fileOutputStream.close();
-			if (!tempFile.renameTo(getInstallationFile())) {
-				throw new IOException("unable to rename the tmpfile to PersistedInstallation");
-			}
-		} catch (JSONException | IOException unused) {
-		}
-	}
-
-	/**
-	 * Takes the pre (4) or post (8) info of the holder and frees its entry once neither is left.
-	 */
-	public ItemInfo takeCallback(ItemHolder holder, int flag)
-	{
-		final androidx.collection.k_2 callbacks = (androidx.collection.k_2) primary;
-		// Returns null when the holder has no entry or the requested bit is not set.
-		int index = callbacks.indexOfKey(holder);
-		if (index >= 0) {
-			CallbackEntry entry = (CallbackEntry) callbacks.valueAt(index);
-			if (entry != null) {
-				int flags = entry.flags;
-				if ((flags & flag) != 0) {
-					int remaining = entry.flags = flags & ~flag;
-					ItemInfo info;
-					if (flag == 4) {
-						info = entry.preCallback;
-					} else {
-						if (flag != 8) {
-							throw new IllegalArgumentException("Must provide flag PRE or POST");
-						}
-						info = entry.postCallback;
-					}
-					// 0xc is 4|8. The entry is freed once neither pre nor post info remains,
-					// whatever other bits are still set.
-					if ((remaining & 0xc) == 0) {
-						callbacks.removeAt(index);
-						entry.flags = 0;
-						entry.preCallback = null;
-						entry.postCallback = null;
-						CallbackEntry.POOL.release(entry);
-					}
-					return info;
-				}
-			}
-		}
-		return null;
-	}
-
-	public InstallationData readInstallation()
-	{
-		JSONObject json;
-		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-		byte[] buffer = new byte[16384];
-		// A missing or unreadable file gives an empty object, so every field below falls back to
-		// its default.
-		try (FileInputStream fileInputStream = new FileInputStream(getInstallationFile())) {
-			while (true) {
-				int read = fileInputStream.read(buffer, 0, buffer.length);
-				if (read >= 0) {
-					byteArrayOutputStream.write(buffer, 0, read);
-				} else {
-					json = new JSONObject(byteArrayOutputStream.toString());
-					break;
-				}
-			}
-		} catch (IOException | JSONException unused) {
-			json = new JSONObject();
-		}
-
-		String fid = json.optString("Fid", null);
-		// optInt returns 0 if the key is missing or not a number
-		int status = json.optInt("Status", 0);
-		String authToken = json.optString("AuthToken", null);
-		String refreshToken = json.optString("RefreshToken", null);
-		long creationTime = json.optLong("TokenCreationEpochInSecs", 0);
-		long expiresIn = json.optLong("ExpiresInSecs", 0);
-		String fisError = json.optString("FisError", null);
-		// A Status outside the range of the array throws ArrayIndexOutOfBoundsException.
-		int registrationStatus = HtmlBuilder.statusValues(5)[status];
-		if (registrationStatus == 0) {
-			throw new NullPointerException("Null registrationStatus");
-		}
-		String missing;
-		if (registrationStatus == 0) {
-			missing = " registrationStatus";
-		} else {
-			missing = "";
-		}
-		if (!missing.isEmpty()) {
-			throw new IllegalStateException("Missing required properties:".concat(missing));
-		}
-		return new InstallationData(fid, registrationStatus, authToken, refreshToken, expiresIn, creationTime, fisError);
-	}
-
-	public void removeCallback(ItemHolder holder)
-	{
-		androidx.collection.k_2 itemHolderCallbacks = (androidx.collection.k_2) primary;
-		androidx.collection.h placeholderList = (androidx.collection.h) secondary;
-		int len = placeholderList.h();
-		// The scan runs from the end and marks only the first match found, the last occurrence.
-		for (int i = len - 1; i >= 0; i--) {
-			if (holder == placeholderList.i(i)) {
-				if (placeholderList.q_3[i] != androidx.collection.i_2.a) {
-					placeholderList.q_3[i] = androidx.collection.i_2.a;
-					placeholderList.b = true;
-				}
-				break;
-			}
-		}
-		// The entry goes back to the pool with its fields reset.
-		CallbackEntry entry = (CallbackEntry) itemHolderCallbacks.remove(holder);
-		if (entry != null) {
-			entry.flags = 0;
-			entry.preCallback = null;
-			entry.postCallback = null;
-			CallbackEntry.POOL.release(entry);
-		}
-	}
-
-	@Override
-	public ProfileRefHolder b(com.google.android.gms.internal.measurement.o_2 request)
-	{
-		ProfileRefHolder profileRef = (ProfileRefHolder) primary;
-		// The request is stored under the name held in secondary, and the same holder is returned.
-		profileRef.putProfile((String) secondary, request);
-		return profileRef;
-	}
-
-	public void notifyListeners(boolean success, Status status)
-	{
-		final HashMap failureListenerMapCopy;
-		// Each map is copied under its own lock, and the copies are iterated. Listeners may then
-		// change the maps during dispatch without a ConcurrentModificationException.
-		synchronized ((Map) primary) {
-			failureListenerMapCopy = new HashMap((Map) primary);
-		}
-		final HashMap successListenerMapCopy;
-		synchronized ((Map) secondary) {
-			successListenerMapCopy = new HashMap((Map) secondary);
-		}
-
-		for (Map.Entry entry : (Set<Map.Entry>) failureListenerMapCopy.entrySet()) {
-			if (success || (Boolean) entry.getValue()) {
-				// a matching entry of the first map is treated as a type error
-				throw new ClassCastException();
-			}
-		}
-		for (Map.Entry entry : (Set<Map.Entry>) successListenerMapCopy.entrySet()) {
-			// Success entries fire when success is true or their own value is true.
-			if (!success && !(Boolean) entry.getValue()) {
-				continue;
-			}
-			((TaskCompletion) entry.getKey()).trySetError(new StatusFailure(status));
-		}
-	}
-
-	public void disableCallback(ItemHolder holder)
-	{
-		final androidx.collection.k_2 callbacks = (androidx.collection.k_2) primary;
-		CallbackEntry entry = (CallbackEntry) callbacks.get(holder);
-		if (entry == null) {
-			return;
-		}
-		// Only bit 1 is cleared. The entry stays stored, since takeCallback frees it based on bits
-		// 4 and 8 alone.
-		entry.flags &= ~1;
-	}
 }

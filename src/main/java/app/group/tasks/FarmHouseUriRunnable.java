@@ -40,7 +40,7 @@ final public class FarmHouseUriRunnable implements Runnable {
                 phoneIntent.setData(this.uri);
                 activity.startActivity(phoneIntent);
 
-                NhWithApp.instance.setRefreshState();
+                NhWithApp.incrementActivityCount();
 
                 // Flags that the screen is waiting for an external app to return.
                 activity.awaitingExternalResult = true;

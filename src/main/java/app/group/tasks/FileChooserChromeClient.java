@@ -13,7 +13,7 @@ import com.brisabex.with.posts.FileWebViewActivity;
 
 import app.ui.FontScaleActivity;
 import app.callbacks.ActionClickListener;
-import app.permission.PermissionChecks;
+import app.check.PermissionChecks;
 
 /**
  * Chrome client for two hosts: mode 0 expects a FarmHouseActivity and any other mode expects a
@@ -71,7 +71,7 @@ public class FileChooserChromeClient extends WebChromeClient {
 
             farmCtx.allowMultipleFiles = fileChooserParams.getMode();
             if (fileChooserParams.isCaptureEnabled()) {
-               farmCtx.captureType = 0;
+               farmCtx.permissionAction = 0;
                farmCtx.pendingAcceptType = mimeType;
                // Runtime permissions do not exist before API 23, so the chooser opens at once.
                if (Build.VERSION.SDK_INT < 23) {

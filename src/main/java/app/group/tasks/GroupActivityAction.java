@@ -1,5 +1,7 @@
 package app.group.tasks;
 
+import com.google.gson.Gson;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -25,7 +27,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.UrlBuilder;
+import util.UrlBuilder;
 
 /**
  * Runnable that performs one GroupActivity UI action chosen by actionId, so a single class can be
@@ -55,15 +57,15 @@ public final class GroupActivityAction implements Runnable {
                 // Showing the zoom layout before the one-time load means later opens only animate
                 // and reveal the already loaded picture.
                 View zoomLayout = activity.findViewById(R.id.layout_picture_zoom);
-                zoomLayout.startAnimation(activity.zoomAnimation);
+                zoomLayout.startAnimation(activity.pictureZoomAnimation);
                 zoomLayout.setVisibility(View.VISIBLE);
                 // The picture is loaded into the web view only once
-                if(!activity.pictureLoaded) {
-                    activity.pictureLoaded = true;
+                if(!activity.loadingFlag) {
+                    activity.loadingFlag = true;
                     // The picture is embedded as a base64 JPEG data URI at quality 100, so the
                     // page needs no network base URL and null is passed for it.
                     StringBuilder html = new StringBuilder("<img width='100%' src=\"data:image/jpeg;base64,");
-                    html.append(NhWithApp.bitmapToBase64(activity.groupPicture, 100));
+                    html.append(NhWithApp.encodeBitmapToBase64(activity.thumbnailBitmap, 100));
                     html.append("\" />");
                     ((WebView)activity.findViewById(R.id.wv_picture))
                             .loadDataWithBaseURL(null, html.toString(), "text/html; charset=utf-8", "UTF-8", null);
@@ -92,22 +94,22 @@ public final class GroupActivityAction implements Runnable {
                             if(NhWithApp.userId.equals(activity.groupItem.userId))
                                 activity.showMemberDialog();
                             else if(activity.memberRole == 0 || activity.memberRole == 1)
-                                activity.showJoinDialog();
+                                activity.openMemberList();
                             break;
                         case "USER":
                             // In USER groups the owner sees the member dialog only when the board
                             // is loaded and has subscribers; every other case shows the join
                             // dialog.
                             if(activity.groupBoard == null)
-                                activity.showJoinDialog();
+                                activity.openMemberList();
                             else if(NhWithApp.userId.equals(activity.groupItem.userId) && activity.groupBoard.subscriberCount != 0)
                                 activity.showMemberDialog();
                             else
-                                activity.showJoinDialog();
+                                activity.openMemberList();
                             break;
                         // Any other or unrecognised member type falls back to the join dialog.
                         default:
-                            activity.showJoinDialog();
+                            activity.openMemberList();
                             break;
                     }
                 }
@@ -117,7 +119,7 @@ public final class GroupActivityAction implements Runnable {
             // after the layout is gone.
             case 2:
                 activity.findViewById(R.id.layout_picture_zoom).setVisibility(View.GONE);
-                activity.zoomAnimation.cancel();
+                activity.pictureZoomAnimation.cancel();
                 break;
             case 3:
                 // Only the single group with this exact id loads the constitution page; for every
@@ -163,14 +165,14 @@ public final class GroupActivityAction implements Runnable {
                 }
                 // Method 1 sends the JSON body; callbacks 8 and 9 handle success and error on the
                 // activity.
-                j2.f_2 request = new j2.f_2(1, UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_group_subscribe)), postData,
+                JsonObjectRequest request = new JsonObjectRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_group_subscribe)), postData,
                         new GroupRequestCallback(activity, 8), new GroupRequestCallback(activity, 9));
-                request.z = NhWithApp.retryPolicy;
-                NhWithApp.requestQueue.a(request);
+                request.setRetryPolicy(NhWithApp.retryPolicy);
+                NhWithApp.requestQueue.add(request);
                 break;
             }
             case 7:
-                activity.showJoinDialog();
+                activity.openMemberList();
                 break;
             case 8:
                 activity.onBackPressed();
@@ -189,10 +191,10 @@ public final class GroupActivityAction implements Runnable {
             {
                 // Writing a post needs at least one board type; an empty list only shows the "no
                 // board" toast.
-                ArrayList boardTypes = activity.getBoardTypes();
+                ArrayList boardTypes = activity.getWritableBoards();
                 if(!boardTypes.isEmpty()) {
                     String boardName = null;
-                    ArrayList boards = activity.boardItems;
+                    ArrayList boards = activity.boardList;
                     int size = boards.size();
                     // Takes the name of the first selected board, if there is one, to preset the
                     // board in the writer.
@@ -209,7 +211,7 @@ public final class GroupActivityAction implements Runnable {
                     intent.putExtra(activity.getString(R.string.key_mode), 0);
                     intent.putExtra(activity.getString(R.string.key_group_user_id), activity.groupItem.userId);
                     intent.putExtra("groupId", activity.groupItem.groupId);
-                    intent.putExtra(activity.getString(R.string.key_board_type_list), new b6.n_2().e(boardTypeList));
+                    intent.putExtra(activity.getString(R.string.key_board_type_list), new Gson().toJson(boardTypeList));
                     // An empty selectedBoardId means all boards are shown, so no boardId extra is
                     // sent.
                     if(!activity.selectedBoardId.isEmpty()) {
@@ -241,7 +243,7 @@ public final class GroupActivityAction implements Runnable {
                 // Resetting the board filter to "" and reloading shows posts from all boards
                 // again.
                 activity.selectedBoardId = "";
-                activity.resetPosts();
+                activity.reloadCurrentBoard();
                 activity.reloadPosts();
                 break;
             case 13:
@@ -300,7 +302,7 @@ public final class GroupActivityAction implements Runnable {
                             intent.putExtra(activity.getString(R.string.board_use_push_article), activity.groupBoard.pushAlertArticle);
                         }
                     }
-                    intent.putExtra(activity.getString(R.string.key_item_group), new b6.n_2().e(activity.groupItem));
+                    intent.putExtra(activity.getString(R.string.key_item_group), new Gson().toJson(activity.groupItem));
                     // Request code 1006 identifies the result from the group info screen.
                     activity.startActivityForResult(intent, 1006);
                 }

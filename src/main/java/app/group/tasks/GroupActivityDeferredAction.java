@@ -1,5 +1,6 @@
 package app.group.tasks;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.res.Resources;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ public final class GroupActivityDeferredAction implements Runnable {
                 GroupActivity.fetchGroupPosts(activity);
                 break;
             case 4:
-                activity.resetPosts();
+                activity.reloadCurrentBoard();
                 break;
             case 5:
                 GroupActivity.refreshAdapters(activity);
@@ -75,19 +76,19 @@ public final class GroupActivityDeferredAction implements Runnable {
                 // The format string combines the base URL, the API path and the encoded params
                 // into a single URL.
                 String url = String.format(format, NhWithApp.apiBaseUrl, api, params);
-                j2.f_2 request = new j2.f_2(0, url, null,
+                JsonObjectRequest request = new JsonObjectRequest(0, url, null,
                         new GroupRequestCallback(activity, 10), new GroupRequestCallback(activity, 11));
-                request.z = NhWithApp.retryPolicy;
+                request.setRetryPolicy(NhWithApp.retryPolicy);
                 // The "group" tag lets these requests be found as a group in the queue.
-                request.B = "group";
-                NhWithApp.requestQueue.a(request);
+                request.setTag("group");
+                NhWithApp.requestQueue.add(request);
                 break;
             }
             case 10:
                 GroupActivity.fetchGroupPosts(activity);
                 break;
             case 11:
-                activity.resetPosts();
+                activity.reloadCurrentBoard();
                 break;
             case 12:
                 // Glide only allows a disk cache clear off the main thread, otherwise it throws
@@ -100,12 +101,12 @@ public final class GroupActivityDeferredAction implements Runnable {
                 break;
             case 13:
                 // Assigns the stored profile image and only updates the view when one exists.
-                if((activity.profileImage = WithDatabase.getInstance(activity).getProfileImage(NhWithApp.userId)) != null) {
+                if((activity.cachedBitmap = WithDatabase.getInstance(activity).getPhoto(NhWithApp.userId)) != null) {
                     ImageView view = (ImageView)activity.findViewById(R.id.iv_my_picture);
                     Resources resources = activity.getResources();
-                    f0.g_2 drawable = new f0.g_2(resources, activity.profileImage);
-                    drawable.c();
-                    drawable.b();
+                    androidx.core.graphics.drawable.RoundedBitmapDrawable drawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(resources, activity.cachedBitmap);
+                    drawable.setCircular(true);
+                    drawable.setAntiAlias(true);
                     view.setImageDrawable(drawable);
                 }
                 break;
@@ -117,7 +118,7 @@ public final class GroupActivityDeferredAction implements Runnable {
                         "text/html; charset=utf-8", "UTF-8", null);
                 break;
             case 15:
-                activity.resetPosts();
+                activity.reloadCurrentBoard();
                 break;
             case 16:
                 GroupActivity.refreshAdapters(activity);

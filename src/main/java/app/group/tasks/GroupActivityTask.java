@@ -26,8 +26,8 @@ public final class GroupActivityTask implements Runnable {
         switch (i) {
             case 0:
                 GroupActivity groupActivity = groupDialogClickListener.owner;
-                int defaultValue = GroupActivity.defaultValue;
-                groupActivity.showMemberList();
+                int defaultValue = GroupActivity.DEFAULT_STATE;
+                groupActivity.openMemberList();
                 return;
             default:
                 GroupActivity targetActivity = groupDialogClickListener.owner;

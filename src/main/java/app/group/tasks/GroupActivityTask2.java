@@ -1,6 +1,6 @@
 package app.group.tasks;
 
-import app.util.ActivityHolder;
+import receiver.ActivityHolder;
 
 import com.brisabex.with.group.GroupActivity;
 

@@ -27,13 +27,13 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
             case 0:
                 switch (i) {
                     case 0:
-                        defaultValue = GroupActivity.defaultValue;
+                        defaultValue = GroupActivity.DEFAULT_STATE;
                         // Posting with a short delay lets the dialog dismiss before the next
                         // screen starts.
                         fontScaleActivity.overlay.postDelayed(new GroupActivityTask(this, 0), 10);
                         return;
                     case 1:
-                        defaultValue = GroupActivity.defaultValue;
+                        defaultValue = GroupActivity.DEFAULT_STATE;
                         fontScaleActivity.overlay.postDelayed(new GroupActivityTask(this, 1), 10);
                         return;
                     default:
@@ -42,14 +42,14 @@ public final class GroupDialogClickListener implements DialogInterface.OnClickLi
             default:
                 switch (i) {
                     case 0:
-                        defaultValue = GroupActivity.defaultValue;
+                        defaultValue = GroupActivity.DEFAULT_STATE;
                         // Invite paths show the overlay first because sending takes time;
                         // sendGroupInvite is then run after the delay.
                         fontScaleActivity.showOverlay();
                         fontScaleActivity.overlay.postDelayed(new GroupDelayedTask(this, 0), 10);
                         return;
                     case 1:
-                        defaultValue = GroupActivity.defaultValue;
+                        defaultValue = GroupActivity.DEFAULT_STATE;
                         fontScaleActivity.showOverlay();
                         fontScaleActivity.overlay.postDelayed(new GroupDelayedTask(this, 1), 10);
                         return;

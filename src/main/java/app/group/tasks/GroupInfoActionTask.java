@@ -108,10 +108,10 @@ public final class GroupInfoActionTask implements Runnable {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(activity.getString(R.string.group_delete));
                 builder.setMessage(activity.getString(R.string.group_delete_confirm));
-                // Each confirm dialog pairs a GroupInfoDialogListener code with a
+                // Each confirm dialog pairs a GroupInfoClickListener code with a
                 // DismissClickListener code: 2 with 6 here, 1 with 5 for action 6, 3 with 4 for
                 // action 7.
-                builder.setPositiveButton(activity.getString(R.string.dialog_yes), new GroupInfoDialogListener(activity, 2));
+                builder.setPositiveButton(activity.getString(R.string.dialog_yes), new GroupInfoClickListener(activity, 2));
                 builder.setNegativeButton(activity.getString(R.string.dialog_no), new DismissClickListener(6));
                 builder.show();
                 break;
@@ -121,7 +121,7 @@ public final class GroupInfoActionTask implements Runnable {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(activity.getString(R.string.group_leave_pin));
                 builder.setMessage(activity.getString(R.string.group_leave_pin_confirm));
-                builder.setPositiveButton(activity.getString(R.string.dialog_yes), new GroupInfoDialogListener(activity, 1));
+                builder.setPositiveButton(activity.getString(R.string.dialog_yes), new GroupInfoClickListener(activity, 1));
                 builder.setNegativeButton(activity.getString(R.string.dialog_no), new DismissClickListener(5));
                 builder.show();
                 break;
@@ -134,7 +134,7 @@ public final class GroupInfoActionTask implements Runnable {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(activity.getString(R.string.group_leave));
                 builder.setMessage(message);
-                builder.setPositiveButton(activity.getString(R.string.dialog_yes), new GroupInfoDialogListener(activity, 3));
+                builder.setPositiveButton(activity.getString(R.string.dialog_yes), new GroupInfoClickListener(activity, 3));
                 builder.setNegativeButton(activity.getString(R.string.dialog_no), new DismissClickListener(4));
                 builder.show();
                 break;
@@ -172,7 +172,7 @@ public final class GroupInfoActionTask implements Runnable {
             case 11: {
                 CharSequence[] textArray = activity.getResources().getTextArray(R.array.group_invite_option);
                 new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.group_invite_choice)).setCancelable(true)
-                        .setItems(textArray, new GroupInfoDialogListener(activity, 0)).setNegativeButton("", null).show();
+                        .setItems(textArray, new GroupInfoClickListener(activity, 0)).setNegativeButton("", null).show();
                 break;
             }
 

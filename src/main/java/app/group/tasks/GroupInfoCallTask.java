@@ -9,9 +9,9 @@ import com.brisabex.with.group.GroupInfoActivity;
 public final class GroupInfoCallTask implements Runnable {
 
     public final int mode;
-    public final GroupInfoDialogListener listener;
+    public final GroupInfoClickListener listener;
 
-    public GroupInfoCallTask(GroupInfoDialogListener listener, int mode) {
+    public GroupInfoCallTask(GroupInfoClickListener listener, int mode) {
         this.mode = mode;
         this.listener = listener;
     }

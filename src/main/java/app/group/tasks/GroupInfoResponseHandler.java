@@ -1,5 +1,6 @@
 package app.group.tasks;
 
+import com.google.gson.Gson;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.GroupItem;
@@ -11,11 +12,10 @@ import com.brisabex.with.group.GroupInfoActivity;
 
 import app.callbacks.DelayedTask;
 import app.db.WithDatabase;
-import provider.JsonMapperProvider;
-import json.JsonMapper;
-import json.JsonParseException;
-import http.ErrorListener;
-import http.ResponseListener;
+import util.JsonMapperProvider;
+import com.google.gson.JsonParseException;
+import network.ErrorListener;
+import network.ResponseListener;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public final class GroupInfoResponseHandler implements ResponseListener, ErrorLi
         switch (mode) {
 
             case 0: // requestGroups
-                JsonMapper mapper = JsonMapperProvider.getMapper();
+                Gson mapper = JsonMapperProvider.getMapper();
                 ResponseGroups responseGroups = null;
 
                 try {
@@ -106,10 +106,10 @@ public final class GroupInfoResponseHandler implements ResponseListener, ErrorLi
                         // Request mode 3 continues with a follow-up task, which then takes over
                         // the progress indicator. Other modes refresh the group and hide progress
                         // here.
-                        if (activity.requestMode == 3) {
+                        if (activity.reloadMode == 3) {
                             activity.nameView.postDelayed(new DelayedTask(this, 23), 50L);
                         } else {
-                            GroupInfoActivity.refreshGroupItem(activity, activity.groupItem.groupId);
+                            GroupInfoActivity.applyGroupFromDb(activity, activity.groupItem.groupId);
                             activity.hideProgress();
                         }
 
@@ -164,7 +164,7 @@ public final class GroupInfoResponseHandler implements ResponseListener, ErrorLi
                         responseMembers.records = null;
                     }
 
-                    GroupInfoActivity.refreshGroupItem(activity, activity.groupItem.groupId);
+                    GroupInfoActivity.applyGroupFromDb(activity, activity.groupItem.groupId);
                     activity.hideProgress();
                 }
 

@@ -1,5 +1,6 @@
 package app.group.tasks;
 
+import com.google.gson.Gson;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.widget.TextView;
@@ -21,8 +22,7 @@ import com.brisabex.with.posts.PostWriteActivity;
 
 import java.util.ArrayList;
 
-import app.json.JsonMapper;
-import app.net.JsonRequest;
+import network.JsonRequest;
 import app.util.Utils;
 
 /**
@@ -73,7 +73,7 @@ public final class GroupItemClickTask implements Runnable {
                             intent.putExtra(activity.getString(R.string.key_group_user_id), activity.groupItem.userId);
                             intent.putExtra("groupId", activity.groupItem.groupId);
                             intent.putExtra(activity.getString(R.string.key_group_user_mode), activity.memberRole);
-                            intent.putExtra(activity.getString(R.string.key_item_post), new JsonMapper().toJson(postItem));
+                            intent.putExtra(activity.getString(R.string.key_item_post), new Gson().toJson(postItem));
 
                             try {
                                 activity.startActivityForResult(intent, 2001);
@@ -202,12 +202,12 @@ public final class GroupItemClickTask implements Runnable {
                                 params.put("articleId", postItem.articleId);
                                 // The read request is sent only for posts by other users.
                                 String setUrl = String.format(activity.getString(R.string.format_url_param),
-                                        NhWithApp.serverUrl, activity.getString(R.string.api_post_item), params);
+                                        NhWithApp.apiBaseUrl, activity.getString(R.string.api_post_item), params);
                                 JsonRequest request =
                                         new JsonRequest(0, setUrl, null,
                                                 new h3_2(activity, 10, postItem),
                                                 new GroupRequestCallback(activity, 6));
-                                request.retryPolicy = NhWithApp.retryPolicy;
+                                request.setRetryPolicy(NhWithApp.retryPolicy);
                                 NhWithApp.requestQueue.add(request);
 
                                 httpRef = true;
@@ -234,7 +234,7 @@ public final class GroupItemClickTask implements Runnable {
                 return;
 
             case 1:
-                int defaultValue = GroupActivity.defaultValue;
+                int defaultValue = GroupActivity.DEFAULT_STATE;
                 BoardItem boardItem = null;
 
                 try {
@@ -254,7 +254,7 @@ public final class GroupItemClickTask implements Runnable {
                     activity.selectedBoardId = boardItem.boardId;
                     // Posts are reset only after the board id is set, so any reload uses the new
                     // board.
-                    activity.resetPosts();
+                    activity.reloadCurrentBoard();
                     int count = 0;
 
                     // Exactly one board, the one at position, is left selected.
@@ -324,7 +324,7 @@ public final class GroupItemClickTask implements Runnable {
                                                 intent = new Intent(activity, PostWriteActivity.class);
                                                 intent.putExtra(activity.getString(R.string.key_mode), 2);
                                                 intent.putExtra(activity.getString(R.string.key_group_user_id), activity.groupItem.userId);
-                                                intent.putExtra(activity.getString(R.string.key_board_type_list), new JsonMapper().toJson(boardTypeList));
+                                                intent.putExtra(activity.getString(R.string.key_board_type_list), new Gson().toJson(boardTypeList));
 
                                                 // An empty board id is not passed, so the editor
                                                 // gets no preset board.

@@ -2,9 +2,9 @@ package app.group.tasks;
 
 import android.widget.ArrayAdapter;
 
-import app.json.JsonMapperProvider;
-import app.net.ErrorListener;
-import app.net.ResponseListener;
+import util.JsonMapperProvider;
+import network.ErrorListener;
+import network.ResponseListener;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -37,7 +37,7 @@ public final class GroupOpenCallback implements ErrorListener, ResponseListener 
         switch (this.kind) {
             case 1:
                 ResponseGroupCategory responseGroupCategory = null;
-                Gson gson = JsonMapperProvider.getGson();
+                Gson gson = JsonMapperProvider.getMapper();
                 try {
                     // A parse failure leaves responseGroupCategory null, so the null branch below
                     // hides progress after the toast.
@@ -122,7 +122,7 @@ public final class GroupOpenCallback implements ErrorListener, ResponseListener 
                         groupOpenSettingActivity.categorySpinner.setSelection(i5);
                         // The hint is only ever shown here, never hidden.
                         if (i5 == 0) {
-                            groupOpenSettingActivity.categoryHintView.setVisibility(0);
+                            groupOpenSettingActivity.categoryChoiceText.setVisibility(0);
                         }
                     } else {
                         // An empty list gets no placeholder and no adapter, only this toast.
@@ -133,7 +133,7 @@ public final class GroupOpenCallback implements ErrorListener, ResponseListener 
                     return;
                 }
             default:
-                Gson responseGson = JsonMapperProvider.getGson();
+                Gson responseGson = JsonMapperProvider.getMapper();
                 try {
                     ResponseJson responseJson = (ResponseJson) responseGson.fromJson(jSONObject.toString(), ResponseJson.class);
                     GroupOpenSettingActivity groupOpenSettingActivity2 = this.activity;

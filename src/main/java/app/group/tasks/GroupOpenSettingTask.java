@@ -1,12 +1,13 @@
 package app.group.tasks;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.view.View;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.group.GroupOpenSettingActivity;
 
-import app.net.UrlBuilder;
+import util.UrlBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,9 +109,9 @@ public final class GroupOpenSettingTask implements Runnable {
             }
 
             // Method code 2 with response listener code 3 and error listener code 0.
-            j2.f_2 request = new j2.f_2(2, UrlBuilder.build(NhWithApp.baseUrl, act.getString(R.string.api_group_open_change)), body, new ItemLongClickListener(act, 3), new ItemLongClickListener(act, 0));
-            request.z = NhWithApp.retryPolicy;
-            NhWithApp.requestQueue.a(request);
+            JsonObjectRequest request = new JsonObjectRequest(2, UrlBuilder.build(NhWithApp.apiBaseUrl, act.getString(R.string.api_group_open_change)), body, new GroupOpenCallback(act, 3), new GroupOpenCallback(act, 0));
+            request.setRetryPolicy(NhWithApp.retryPolicy);
+            NhWithApp.requestQueue.add(request);
             return;
          case 4:
             act = this.activity;
@@ -126,9 +127,9 @@ public final class GroupOpenSettingTask implements Runnable {
                act.categorySpinner.setSelection(act.pendingCount);
                // The hint is shown only while the selection is at position 0.
                if (act.pendingCount == 0) {
-                  act.categoryHint.setVisibility(View.VISIBLE);
+                  act.categoryChoiceText.setVisibility(View.VISIBLE);
                } else {
-                  act.categoryHint.setVisibility(View.GONE);
+                  act.categoryChoiceText.setVisibility(View.GONE);
                }
             }
 

@@ -1,5 +1,9 @@
 package app.group.tasks;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.content.Intent;
 import android.os.Build;
 import android.text.Html;
@@ -25,14 +29,14 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import app.callbacks.GlideRequests;
-import app.json.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 /**
  * Response callback for the group screen; the type field picks which request it handles, so one
  * class serves several calls. The c method handles a parsed reply and the g method handles a
  * timeout.
  */
-public final class GroupRequestCallback implements i2.m_2, i2.l_2 {
+public final class GroupRequestCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
     public final GroupActivity activity;
     public final int type;
 
@@ -42,16 +46,16 @@ public final class GroupRequestCallback implements i2.m_2, i2.l_2 {
     }
 
     @Override
-    public void c(JSONObject response) {
+    public void onResponse(JSONObject response) {
         // Type 0 is group info, 2 is the board list, 4 is an article page and 8 is a join request.
         // Any other type is handled as a boards check whose failure ends the process.
         switch (this.type) {
             case 0:
                 ResponseGroup responseGroup;
-                b6.n_2 jsonMapper = JsonMapperProvider.get();
+                Gson jsonMapper = JsonMapperProvider.getMapper();
                 try {
-                    responseGroup = (ResponseGroup) jsonMapper.b(response.toString(), ResponseGroup.class);
-                } catch (b6.v_2 e1) {
+                    responseGroup = (ResponseGroup) jsonMapper.fromJson(response.toString(), ResponseGroup.class);
+                } catch (JsonSyntaxException e1) {
                     e1.printStackTrace();
                     responseGroup = null;
                 }
@@ -91,10 +95,10 @@ public final class GroupRequestCallback implements i2.m_2, i2.l_2 {
                 return;
             case 2:
                 ResponseBoards responseBoards;
-                b6.n_2 jsonMapper1 = JsonMapperProvider.get();
+                Gson jsonMapper1 = JsonMapperProvider.getMapper();
                 try {
-                    responseBoards = (ResponseBoards) jsonMapper1.b(response.toString(), ResponseBoards.class);
-                } catch (b6.v_2 e) {
+                    responseBoards = (ResponseBoards) jsonMapper1.fromJson(response.toString(), ResponseBoards.class);
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     responseBoards = null;
                 }
@@ -318,7 +322,7 @@ public final class GroupRequestCallback implements i2.m_2, i2.l_2 {
                     if (Build.VERSION.SDK_INT < 24) {
                         tvMemberCount.setText(Html.fromHtml(title));
                     } else {
-                        tvMemberCount.setText(k0.c_2.b(title));
+                        tvMemberCount.setText(android.text.Html.fromHtml(title, android.text.Html.FROM_HTML_MODE_LEGACY));
                     }
                     tvMemberCount.setVisibility(View.VISIBLE);
                 }
@@ -394,10 +398,10 @@ public final class GroupRequestCallback implements i2.m_2, i2.l_2 {
                 }
             case 4:
                 ResponseArticles articlesResBody;
-                b6.n_2 jsonMapper2 = JsonMapperProvider.get();
+                Gson jsonMapper2 = JsonMapperProvider.getMapper();
                 try {
-                    articlesResBody = (ResponseArticles) jsonMapper2.b(response.toString(), ResponseArticles.class);
-                } catch (b6.v_2 e) {
+                    articlesResBody = (ResponseArticles) jsonMapper2.fromJson(response.toString(), ResponseArticles.class);
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     articlesResBody = null;
                 }
@@ -426,9 +430,9 @@ public final class GroupRequestCallback implements i2.m_2, i2.l_2 {
                 // total, the page size and the offset come from this reply. currentPage advances
                 // by the page size, so for example 20 after a 0 gives 20.
                 activity.loadedCount = articlesResBody.total;
-                activity.pageCursor = articlesResBody.records.size();
+                activity.postCount = articlesResBody.records.size();
                 activity.listOffset = articlesResBody.offset;
-                if (activity.pageCursor > 0) {
+                if (activity.postCount > 0) {
                     // Without a post list the page is dropped and loading is not hidden.
                     if (activity.postList == null) {
                         articlesResBody.records.clear();
@@ -443,7 +447,7 @@ public final class GroupRequestCallback implements i2.m_2, i2.l_2 {
                 } else {
                     activity.handler.postDelayed(new GroupScrollTask(this, 0), 20L);
                 }
-                activity.currentPage += activity.pageCursor;
+                activity.currentPage += activity.postCount;
                 activity.fromDttm = articlesResBody.fromDttm;
                 activity.toDttm = articlesResBody.toDttm;
                 activity.currentDttm = articlesResBody.currDttm;
@@ -453,11 +457,11 @@ public final class GroupRequestCallback implements i2.m_2, i2.l_2 {
                 articlesResBody.records.clear();
                 return;
             case 8:
-                b6.n_2 jsonMapper3 = JsonMapperProvider.get();
+                Gson jsonMapper3 = JsonMapperProvider.getMapper();
                 ResponseJson resJson2;
                 try {
-                    resJson2 = (ResponseJson) jsonMapper3.b(response.toString(), ResponseJson.class);
-                } catch (b6.v_2 e) {
+                    resJson2 = (ResponseJson) jsonMapper3.fromJson(response.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     activity.hideLoading();
                     // On a parse failure this branch returns early, so resJson2 is never used
                     // while null.
@@ -490,10 +494,10 @@ public final class GroupRequestCallback implements i2.m_2, i2.l_2 {
                 return;
             default:
                 ResponseBoards responseBoards2;
-                b6.n_2 jsonMapper4 = JsonMapperProvider.get();
+                Gson jsonMapper4 = JsonMapperProvider.getMapper();
                 try {
-                    responseBoards2 = (ResponseBoards) jsonMapper4.b(response.toString(), ResponseBoards.class);
-                } catch (b6.v_2 e) {
+                    responseBoards2 = (ResponseBoards) jsonMapper4.fromJson(response.toString(), ResponseBoards.class);
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     responseBoards2 = null;
                 }
@@ -516,7 +520,7 @@ public final class GroupRequestCallback implements i2.m_2, i2.l_2 {
     }
 
     @Override
-    public void g() {
+    public void onErrorResponse(VolleyError error) {
         // Every timeout shows the same toast. Only type 6 leaves the loading indicator up.
         switch (this.type) {
             case 1:

@@ -1,5 +1,9 @@
 package app.group.tasks;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.ResponseGroupList;
@@ -8,12 +12,12 @@ import com.brisabex.with.view.HeightResizeListView;
 
 import org.json.JSONObject;
 
-import app.json.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 /**
  * Success and error callback for the group search request; results are appended page by page.
  */
-public final class GroupSearchResponseHandler implements i2.m_2, i2.l_2 {
+public final class GroupSearchResponseHandler implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public final GroupSearchActivity activity;
 
@@ -23,14 +27,14 @@ public final class GroupSearchResponseHandler implements i2.m_2, i2.l_2 {
     }
 
     @Override
-    public void c(JSONObject response)
+    public void onResponse(JSONObject response)
     {
         final GroupSearchActivity activity = this.activity;
-        final b6.n_2 jsonMapper = JsonMapperProvider.get();
+        final Gson jsonMapper = JsonMapperProvider.getMapper();
         final ResponseGroupList groupList;
         try {
-            groupList = (ResponseGroupList) jsonMapper.b(response.toString(), ResponseGroupList.class);
-        } catch (b6.v_2 e) {
+            groupList = (ResponseGroupList) jsonMapper.fromJson(response.toString(), ResponseGroupList.class);
+        } catch (JsonSyntaxException e) {
             activity.hideLoading();
             NhWithApp.showToast("requestGroups: groups response json error");
             e.printStackTrace();
@@ -100,7 +104,7 @@ public final class GroupSearchResponseHandler implements i2.m_2, i2.l_2 {
     }
 
     @Override
-    public void g()
+    public void onErrorResponse(VolleyError error)
     {
         GroupSearchActivity activity = this.activity;
         activity.hideLoading();

@@ -11,9 +11,9 @@ import com.brisabex.with.view.HeightResizeListView;
  */
 final public class GroupSearchScrollRunnable implements Runnable {
     final public int actionType;
-    final public BoardItemAction searchHolder;
+    final public GroupSearchResponseHandler searchHolder;
 
-    public GroupSearchScrollRunnable(BoardItemAction searchHolder, int actionType) {
+    public GroupSearchScrollRunnable(GroupSearchResponseHandler searchHolder, int actionType) {
         this.actionType = actionType;
         this.searchHolder = searchHolder;
     }
@@ -31,7 +31,7 @@ final public class GroupSearchScrollRunnable implements Runnable {
                 break;
             default:
                 this.searchHolder.activity.hideOverlay();
-                this.searchHolder.activity.searching = false;
+                this.searchHolder.activity.hasMoreResults = false;
 
                 break;
         }

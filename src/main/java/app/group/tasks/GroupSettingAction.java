@@ -1,5 +1,6 @@
 package app.group.tasks;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.group.GroupSettingActivity;
@@ -7,8 +8,8 @@ import com.brisabex.with.group.GroupSettingActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.ActivityBinder;
-import app.net.UrlBuilder;
+import app.binders.ActivityBinder;
+import util.UrlBuilder;
 import app.settings.PushSettingCallback;
 
 /**
@@ -59,11 +60,11 @@ public final class GroupSettingAction implements Runnable {
                 }
                 String requestUrl = UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_user_push_settings));
                 // Method 2 sends the JSON body; error id 12 is handled by ActivityBinder.
-                j2.f_2 request = new j2.f_2(2, requestUrl, postData,
+                JsonObjectRequest request = new JsonObjectRequest(2, requestUrl, postData,
                         new PushSettingCallback(activity, targetPushState),
                         new ActivityBinder(activity, 12));
-                request.z = NhWithApp.retryPolicy;
-                NhWithApp.requestQueue.a(request);
+                request.setRetryPolicy(NhWithApp.retryPolicy);
+                NhWithApp.requestQueue.add(request);
                 break;
         }
     }

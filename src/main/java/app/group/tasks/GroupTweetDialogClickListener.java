@@ -31,7 +31,7 @@ public final class GroupTweetDialogClickListener implements DialogInterface.OnCl
                 int mediaState = GroupTweetActivity.defaultState;
                 groupTweetActivity.getClass();
                 // Request code 7 identifies the media permission result.
-                b0.f_2.f(groupTweetActivity,
+                androidx.core.app.ActivityCompat.requestPermissions(groupTweetActivity,
                         new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES",
                         "android.permission.READ_MEDIA_VIDEO"}, 7);
                 return;
@@ -59,12 +59,12 @@ public final class GroupTweetDialogClickListener implements DialogInterface.OnCl
                         // Overlay shows progress while the chosen invite action runs after the
                         // delay.
                         groupTweetActivity.showOverlay();
-                        groupTweetActivity.overlay.postDelayed(new DialogClickListener(this, 0), 10);
+                        groupTweetActivity.overlay.postDelayed(new TweetToggleTask(this, 0), 10);
                         return;
                     case 1:
                         int secondInviteState = GroupTweetActivity.defaultState;
                         groupTweetActivity.showOverlay();
-                        groupTweetActivity.overlay.postDelayed(new DialogClickListener(this, 1), 10);
+                        groupTweetActivity.overlay.postDelayed(new TweetToggleTask(this, 1), 10);
                         return;
                     default:
                         return;
@@ -73,7 +73,7 @@ public final class GroupTweetDialogClickListener implements DialogInterface.OnCl
                 int storageState = GroupTweetActivity.defaultState;
                 groupTweetActivity.getClass();
                 // Request code 1 identifies the storage permission result.
-                b0.f_2.f(groupTweetActivity,
+                androidx.core.app.ActivityCompat.requestPermissions(groupTweetActivity,
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 return;

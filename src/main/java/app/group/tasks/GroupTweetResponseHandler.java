@@ -1,13 +1,13 @@
 package app.group.tasks;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
 import app.db.WithDatabase;
 
-import b6.n_2;
-import b6.v_2;
 import util.JsonMapperProvider;
 import network.ErrorListener;
 import network.ResponseListener;
@@ -44,7 +44,7 @@ public final class GroupTweetResponseHandler implements ResponseListener, ErrorL
     public void onResponse(JSONObject response)
     {
         GroupTweetActivity activity;
-        n_2 jsonMapper;
+        Gson jsonMapper;
 
         // Only modes 0, 2 and 4 have their own branch; every other mode is read as a board write
         // reply.
@@ -54,12 +54,12 @@ public final class GroupTweetResponseHandler implements ResponseListener, ErrorL
                 // 게시물 쓰기 응답보기
                 activity = this.activity;
                 ResponseJson result = null;
-                jsonMapper = JsonMapperProvider.newMapper();
+                jsonMapper = JsonMapperProvider.getMapper();
                 try {
                     // A parse failure here returns at once after hiding progress, so result is
                     // never null below in this branch.
-                    result = (ResponseJson) jsonMapper.b(response.toString(), ResponseJson.class);
-                } catch (v_2 e) {
+                    result = (ResponseJson) jsonMapper.fromJson(response.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     activity.hideProgress();
                     NhWithApp.showToast(" requestWriteBoardItem: response json error");
                     e.printStackTrace();
@@ -91,11 +91,11 @@ public final class GroupTweetResponseHandler implements ResponseListener, ErrorL
             case 0 : {
                 // 그룹정보 데이터 응답보기
                 activity = this.activity;
-                jsonMapper = JsonMapperProvider.newMapper();
+                jsonMapper = JsonMapperProvider.getMapper();
                 ResponseGroup result = null;
                 try {
-                    result = (ResponseGroup) jsonMapper.b(response.toString(), ResponseGroup.class);
-                } catch (v_2 e) {
+                    result = (ResponseGroup) jsonMapper.fromJson(response.toString(), ResponseGroup.class);
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
 
@@ -135,11 +135,11 @@ public final class GroupTweetResponseHandler implements ResponseListener, ErrorL
             case 2: {
                 // 게시판리스트 데이터 응답보기
                 activity = this.activity;
-                jsonMapper = JsonMapperProvider.newMapper();
+                jsonMapper = JsonMapperProvider.getMapper();
                 ResponseBoards result = null;
                 try {
-                    result = (ResponseBoards) jsonMapper.b(response.toString(), ResponseBoards.class);
-                } catch (v_2 e) {
+                    result = (ResponseBoards) jsonMapper.fromJson(response.toString(), ResponseBoards.class);
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
 
@@ -221,11 +221,11 @@ public final class GroupTweetResponseHandler implements ResponseListener, ErrorL
                                     }
 
                                     // Html.fromHtml without flags is used below API 24; newer
-                                    // versions go through k0.c_2.b.
+                                    // versions pass FROM_HTML_MODE_LEGACY.
                                     if (android.os.Build.VERSION.SDK_INT < 24) {
                                         mCountView.setText(Html.fromHtml(str));
                                     } else {
-                                        mCountView.setText(k0.c_2.b(str));
+                                        mCountView.setText(android.text.Html.fromHtml(str, android.text.Html.FROM_HTML_MODE_LEGACY));
                                     }
                                 }
                             }
@@ -254,11 +254,11 @@ public final class GroupTweetResponseHandler implements ResponseListener, ErrorL
             case 4: //그룹 article 데이터 응답보기
             {
                 activity = this.activity;
-                jsonMapper = JsonMapperProvider.newMapper();
+                jsonMapper = JsonMapperProvider.getMapper();
                 ResponseArticles result = null;
                 try {
-                    result = (ResponseArticles) jsonMapper.b(response.toString(),ResponseArticles.class);
-                } catch (v_2 e) {
+                    result = (ResponseArticles) jsonMapper.fromJson(response.toString(),ResponseArticles.class);
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
@@ -339,7 +339,7 @@ public final class GroupTweetResponseHandler implements ResponseListener, ErrorL
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
         // Every failure mode hides progress and shows the timeout message; mode 5 also builds the
         // adapter first so the list is still shown.
         GroupTweetActivity activity = this.activity;

@@ -1,11 +1,13 @@
 package app.group.tasks;
 
+import com.google.gson.Gson;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
 
-import app.util.UrlBuilder;
+import util.UrlBuilder;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.PostItem;
@@ -92,7 +94,7 @@ public final class GroupTweetTask implements Runnable {
                     // Title is the first 47 chars plus "..." when over 50, e.g. a 60-char post
                     // gives a 50-char title; exactly 50 is kept whole.
                     if (length > 50) {
-                        encodeBitmapToBase642 = UrlBuilder.concat(content.substring(0, 47), "...");
+                        encodeBitmapToBase642 = UrlBuilder.build(content.substring(0, 47), "...");
                     } else if (length == 0) {
                         // Image-only posts get a fixed placeholder title.
                         encodeBitmapToBase642 = "제목없음";
@@ -123,13 +125,13 @@ public final class GroupTweetTask implements Runnable {
                         stringBuilder.delete(0, stringBuilder.length());
                         return;
                     }
-                    // Method 1 is a POST; handlers 10 and 11 on GroupTweetHolder receive the
+                    // Method 1 is a POST; handlers 10 and 11 on GroupTweetResponseHandler receive the
                     // success and error results.
-                    j2.f_2 request = new j2.f_2(1, UrlBuilder.concat(NhWithApp.baseUrl, groupTweetActivity.getString(R.string.api_post_item)), jsonObject, new GroupTweetHolder(groupTweetActivity, 10), new GroupTweetHolder(groupTweetActivity, 11));
-                    request.z = NhWithApp.retryPolicy;
+                    JsonObjectRequest request = new JsonObjectRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, groupTweetActivity.getString(R.string.api_post_item)), jsonObject, new GroupTweetResponseHandler(groupTweetActivity, 10), new GroupTweetResponseHandler(groupTweetActivity, 11));
+                    request.setRetryPolicy(NhWithApp.retryPolicy);
                     // Tag groups this request so it can be found by tag in the queue.
-                    request.B = groupTweetActivity.getString(R.string.tag_group_tweet);
-                    NhWithApp.requestQueue.a(request);
+                    request.setTag(groupTweetActivity.getString(R.string.tag_group_tweet));
+                    NhWithApp.requestQueue.add(request);
                     stringBuilder.delete(0, stringBuilder.length());
                 }
                 return;
@@ -168,10 +170,10 @@ public final class GroupTweetTask implements Runnable {
                 // API 33 replaced the storage permissions with per-media READ_MEDIA permissions,
                 // hence two branches.
                 if (Build.VERSION.SDK_INT < 33) {
-                    if (PermissionCheck.checkReadStorage(groupTweetActivity) == 0 && PermissionCheck.checkWriteStorage(groupTweetActivity) == 0) {
+                    if (PermissionCheck.checkReadStoragePermission(groupTweetActivity) == 0 && PermissionCheck.checkWriteStoragePermission(groupTweetActivity) == 0) {
                         groupTweetActivity.saveImage();
                         return;
-                    } else if (PermissionCheck.shouldShowStorageRationale(groupTweetActivity)) {
+                    } else if (PermissionCheck.shouldShowWriteStorageRationale(groupTweetActivity)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(groupTweetActivity);
                         builder.setTitle(groupTweetActivity.getString(R.string.permission_title));
                         builder.setMessage(groupTweetActivity.getString(R.string.permission_storage));
@@ -182,14 +184,14 @@ public final class GroupTweetTask implements Runnable {
                         builder.show();
                         return;
                     } else {
-                        PermissionCheck.requestStoragePermissions(groupTweetActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+                        PermissionCheck.requestPermissionsWithCode1(groupTweetActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                                 "android.permission.WRITE_EXTERNAL_STORAGE"});
                         return;
                     }
-                } else if (PermissionCheck.checkReadMediaAudio(groupTweetActivity) == 0 && PermissionCheck.checkReadMediaImages(groupTweetActivity) == 0 && PermissionCheck.checkReadMediaVideo(groupTweetActivity) == 0) {
+                } else if (PermissionCheck.checkReadAudioPermission(groupTweetActivity) == 0 && PermissionCheck.checkReadImagesPermission(groupTweetActivity) == 0 && PermissionCheck.checkReadMediaVideoPermission(groupTweetActivity) == 0) {
                     groupTweetActivity.saveImage();
                     return;
-                } else if (PermissionCheck.shouldShowAudioRationale(groupTweetActivity) || PermissionCheck.shouldShowImagesRationale(groupTweetActivity) || PermissionCheck.shouldShowVideoRationale(groupTweetActivity)) {
+                } else if (PermissionCheck.shouldShowReadAudioRationale(groupTweetActivity) || PermissionCheck.shouldShowReadImagesRationale(groupTweetActivity) || PermissionCheck.shouldShowReadVideoRationale(groupTweetActivity)) {
                     AlertDialog.Builder mediaBuilder = new AlertDialog.Builder(groupTweetActivity);
                     mediaBuilder.setTitle(groupTweetActivity.getString(R.string.permission_title));
                     mediaBuilder.setMessage(groupTweetActivity.getString(R.string.permission_storage));
@@ -199,7 +201,7 @@ public final class GroupTweetTask implements Runnable {
                     mediaBuilder.show();
                     return;
                 } else {
-                    PermissionCheck.requestMediaPermissions(groupTweetActivity, new String[]{"android.permission.READ_MEDIA_AUDIO",
+                    PermissionCheck.requestPermissionsWithCode7(groupTweetActivity, new String[]{"android.permission.READ_MEDIA_AUDIO",
                             "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"});
                     return;
                 }
@@ -258,7 +260,7 @@ public final class GroupTweetTask implements Runnable {
                 if (!(groupTweetActivity.groupItem == null || groupTweetActivity.groupBoard == null)) {
                     Intent infoIntent = new Intent(groupTweetActivity, GroupInfoActivity.class);
                     // The group item is serialized into a string extra for the info screen.
-                    infoIntent.putExtra(groupTweetActivity.getString(R.string.key_item_group), new b6.n_2().e(groupTweetActivity.groupItem));
+                    infoIntent.putExtra(groupTweetActivity.getString(R.string.key_item_group), new Gson().toJson(groupTweetActivity.groupItem));
                     infoIntent.putExtra(groupTweetActivity.getString(R.string.key_group_member_visible), groupTweetActivity.groupBoard.showMemberCnt);
                     infoIntent.putExtra(groupTweetActivity.getString(R.string.board_use_push), groupTweetActivity.groupBoard.usePush);
                     // The article push setting is only passed when push is enabled.

@@ -1,5 +1,6 @@
 package app.group.tasks;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -50,16 +51,16 @@ public final class GroupTweetTask2 implements Runnable {
                 // into the request URL.
                 String groupId = NhWithApp.urlEncode(activity.groupItem.groupId);
                 params.put("groupId", groupId);
-                String getPostsWriter = NhWithApp.baseUrl;
+                String getPostsWriter = NhWithApp.apiBaseUrl;
                 String paramFormat = activity.getString(R.string.format_url_param);
                 String urlFormat = activity.getString(R.string.api_post_type_list);
                 writerUrl = String.format(paramFormat, getPostsWriter, urlFormat, params);
                 // A GET (method 0) whose success and error handlers are types 2 and 3 of the
                 // response handler. The tag lets queued requests be cancelled together.
-                j2.f_2 request = new j2.f_2(0, writerUrl, null, new GroupTweetResponseHandler(activity, 2), new GroupTweetResponseHandler(activity, 3));
-                request.z = NhWithApp.retryPolicy;
-                request.B = activity.getString(R.string.tag_group_tweet);
-                NhWithApp.requestQueue.a(request);
+                JsonObjectRequest request = new JsonObjectRequest(0, writerUrl, null, new GroupTweetResponseHandler(activity, 2), new GroupTweetResponseHandler(activity, 3));
+                request.setRetryPolicy(NhWithApp.retryPolicy);
+                request.setTag(activity.getString(R.string.tag_group_tweet));
+                NhWithApp.requestQueue.add(request);
                 return;
             case 3:
                 GroupTweetActivity.requestPostList(activity, activity.refreshRequested);

@@ -11,7 +11,7 @@ import com.brisabex.with.group.GroupSearchActivity;
 import com.brisabex.with.group.GroupsActivity;
 import com.brisabex.with.home.NewGroupActivity;
 
-import app.request.JsonRequest;
+import network.JsonRequest;
 
 /**
  * 그룹 목록 액션 처리 작업 객체
@@ -63,20 +63,20 @@ public final class GroupsActionTask implements Runnable {
                 if (activity.group != null) {
                     // 요청 변수 설정
                     RequestParams params = new RequestParams();
-                    params.put("userId", NhWithApp.USER_ID);
-                    params.put("deviceId", NhWithApp.DEVICE_ID);
+                    params.put("userId", NhWithApp.userId);
+                    params.put("deviceId", NhWithApp.deviceId);
                     params.put(activity.getString(R.string.key_group_function), activity.group.boardType);
                     params.put("token", NhWithApp.instance.getStringSetting("token"));
 
                     // 그룹 카테고리 요청
-                    String url = String.format(activity.getString(R.string.format_url_param), NhWithApp.BASE_URI, activity.getString(R.string.api_home_group_categories), params);
+                    String url = String.format(activity.getString(R.string.format_url_param), NhWithApp.apiBaseUrl, activity.getString(R.string.api_home_group_categories), params);
 
                     // 그룹 카테고리 요청 처리
-                    JsonRequest groupCategoriesRequest = new JsonRequest(0, url, null, new MessageAdapter(activity, 2), new MessageAdapter(activity, 3));
-                    groupCategoriesRequest.retryPolicy = NhWithApp.RETRY_POLICY;
-                    groupCategoriesRequest.tag = "groups";
+                    JsonRequest groupCategoriesRequest = new JsonRequest(0, url, null, new GroupsResponseHandler(activity, 2), new GroupsResponseHandler(activity, 3));
+                    groupCategoriesRequest.setRetryPolicy(NhWithApp.retryPolicy);
+                    groupCategoriesRequest.setTag("groups");
 
-                    NhWithApp.REQUEST_QUEUE.add(groupCategoriesRequest);
+                    NhWithApp.requestQueue.add(groupCategoriesRequest);
                 }
                 break;
             }
@@ -85,13 +85,13 @@ public final class GroupsActionTask implements Runnable {
                 GroupCategory nextCategory = null;
 
                 // 그룹 잘못된 정보 확인
-                if (activity.categories == null || activity.selectedIndex == -1 || activity.selectedIndex == 0) break;
+                if (activity.categories == null || activity.selectedCategoryPosition == -1 || activity.selectedCategoryPosition == 0) break;
 
                 // 선택 카테고리 설정
                 try {
                     // 선택 카테고리 설정
-                    activity.selectedIndex--;
-                    nextCategory = activity.categories.get(activity.selectedIndex);
+                    activity.selectedCategoryPosition--;
+                    nextCategory = activity.categories.get(activity.selectedCategoryPosition);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -137,7 +137,7 @@ public final class GroupsActionTask implements Runnable {
                 // fallback is the new category, which would then be unselected.
                 try {
                     // 이전 선택 정보 설정
-                    preCategory = activity.categories.get(activity.selectedIndex + 1);
+                    preCategory = activity.categories.get(activity.selectedCategoryPosition + 1);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -156,14 +156,14 @@ public final class GroupsActionTask implements Runnable {
                 GroupCategory nextCategory = null;
 
                 // 그룹 잘못된 정보 확인
-                if (activity.categories == null || activity.selectedIndex == -1 || activity.categories.size() - 1 == activity.selectedIndex)
+                if (activity.categories == null || activity.selectedCategoryPosition == -1 || activity.categories.size() - 1 == activity.selectedCategoryPosition)
                     break;
 
                 // 선택 카테고리 설정
                 try {
                     // 선택 카테고리 설정
-                    activity.selectedIndex++;
-                    nextCategory = activity.categories.get(activity.selectedIndex);
+                    activity.selectedCategoryPosition++;
+                    nextCategory = activity.categories.get(activity.selectedCategoryPosition);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -209,7 +209,7 @@ public final class GroupsActionTask implements Runnable {
                 // backwards.
                 try {
                     // 이전 선택 정보 설정
-                    preCategory = activity.categories.get(activity.selectedIndex - 1);
+                    preCategory = activity.categories.get(activity.selectedCategoryPosition - 1);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -248,12 +248,12 @@ public final class GroupsActionTask implements Runnable {
                 if("WITHFARM".equals(activity.group.boardType)) {
                     activity.openFarmHouse();
                 } else {
-                    if (activity.categories == null || activity.selectedIndex == -1) break;
+                    if (activity.categories == null || activity.selectedCategoryPosition == -1) break;
 
                     GroupCategory group = null;
                     try {
                         // 포스팅 글쓰기 카테고리 데이터 설정
-                        group = activity.categories.get(activity.selectedIndex);
+                        group = activity.categories.get(activity.selectedCategoryPosition);
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }

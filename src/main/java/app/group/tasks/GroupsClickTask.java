@@ -1,5 +1,6 @@
 package app.group.tasks;
 
+import com.google.gson.Gson;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
@@ -15,8 +16,7 @@ import com.brisabex.with.group.GroupsActivity;
 import com.brisabex.with.more.WebLinkActivity;
 import com.brisabex.with.posts.FileWebViewActivity;
 
-import app.json.JsonMapper;
-import app.support.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 /**
  * 그룹 목록 클릭 이벤트 처리 작업 객체
@@ -86,7 +86,7 @@ public final class GroupsClickTask implements Runnable {
                 // lookup falls back to the new category. The clear below then undoes the flag that
                 // was just set on it.
                 try {
-                    preSelectedCategory = activity.categories.get(activity.selectedIndex);
+                    preSelectedCategory = activity.categories.get(activity.selectedCategoryPosition);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -96,7 +96,7 @@ public final class GroupsClickTask implements Runnable {
                 preSelectedCategory.selected = false;
                 // selectedIndex must change only after the previous entry is read at the old
                 // index. Moving this line above the lookup would clear the new category instead.
-                activity.selectedIndex = position;
+                activity.selectedCategoryPosition = position;
 
                 // 카테고리 목록 설정
                 activity.refreshCategoryAdapter();
@@ -195,7 +195,7 @@ public final class GroupsClickTask implements Runnable {
                                 intent.putExtra(activity.getString(R.string.recommend_url), directUrl.substring(0, directUrl.length() - 5));
                                 intent.putExtra(activity.getString(R.string.recommend_url_post_data), postData);
                             } else if (directUrl.endsWith("@infog")) {
-                                JsonMapperProvider.putConcatExtra(JsonMapperProvider.cutTail(directUrl, 6, 0), "?", postData, intent, activity.getString(R.string.recommend_url));
+                                JsonMapperProvider.putJoinedExtra(JsonMapperProvider.trimEnd(directUrl, 6, 0), "?", postData, intent, activity.getString(R.string.recommend_url));
                             } else if (directUrl.contains("@infog")) {
                                 int sepPoint = directUrl.indexOf("@infog");
                                 String url = String.format(activity.getString(R.string.format_url_direct), directUrl.substring(0, sepPoint), postData, directUrl.substring(sepPoint + 6));
@@ -227,7 +227,7 @@ public final class GroupsClickTask implements Runnable {
                         // 게시판, 일반채팅방
                         intent = new Intent(activity, GroupActivity.class);
                     }
-                    intent.putExtra(activity.getString(R.string.key_group), new JsonMapper().toJson(groupItem));
+                    intent.putExtra(activity.getString(R.string.key_group), new Gson().toJson(groupItem));
                     // The result arrives in the activity under request code 1002.
                     activity.startActivityForResult(intent, 1002); /// 그룹 목록 중 그룹 선택
                 }

@@ -1,5 +1,6 @@
 package app.group.tasks;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,11 +18,10 @@ import com.brisabex.with.data.ResponseGroupList;
 import com.brisabex.with.group.GroupsActivity;
 import com.brisabex.with.view.HeightResizeListView;
 
-import app.http.ErrorListener;
-import app.http.ResponseListener;
-import app.json.JsonMapper;
-import app.json.JsonParseException;
-import app.util.JsonMapperProvider;
+import network.ErrorListener;
+import network.ResponseListener;
+import com.google.gson.JsonParseException;
+import util.JsonMapperProvider;
 
 import org.json.JSONObject;
 
@@ -46,7 +46,7 @@ public final class GroupsResponseHandler implements ResponseListener, ErrorListe
 			case 0:
 				// 그룹 정보
                 ResponseGroup result = null;
-                JsonMapper mapper = JsonMapperProvider.getMapper();
+                Gson mapper = JsonMapperProvider.getMapper();
                 try {
                     // A parse failure leaves result null, which the null check below reports as a
                     // data error.
@@ -93,7 +93,7 @@ public final class GroupsResponseHandler implements ResponseListener, ErrorListe
 			default:
 				// 그룹 리스트
 				ResponseGroupList groupListResult = null;
-				JsonMapper groupListMapper = JsonMapperProvider.getMapper();
+				Gson groupListMapper = JsonMapperProvider.getMapper();
 				try {
 					groupListResult = groupListMapper.fromJson(response.toString(), ResponseGroupList.class);
 				} catch (JsonParseException parseException) {
@@ -175,7 +175,7 @@ public final class GroupsResponseHandler implements ResponseListener, ErrorListe
             case 2:
                 // 그룹 카테고리 리스트
                 ResponseGroupCategory groupCategoryResult = null;
-                JsonMapper categoryMapper = JsonMapperProvider.getMapper();
+                Gson categoryMapper = JsonMapperProvider.getMapper();
                 try {
                     groupCategoryResult = categoryMapper.fromJson(response.toString(), ResponseGroupCategory.class);
                 } catch (JsonParseException parseException) {
@@ -201,7 +201,7 @@ public final class GroupsResponseHandler implements ResponseListener, ErrorListe
                             activity.categories.addAll(groupCategoryResult.records);
                             // The first category is selected by default, and its id drives the
                             // group load queued below.
-                            activity.categoryIndex = 0;
+                            activity.selectedCategoryPosition = 0;
                             GroupCategory selected = activity.categories.get(0);
                             selected.selected = true;
                             activity.categoryId = selected.category;

@@ -34,7 +34,7 @@ public final class MarketActionTask implements Runnable {
 				activity.pageIndex = 0;
 				activity.totalCount = 0;
 				activity.isLoading = false;
-				activity.itemOffset = 0;
+				activity.listOffset = 0;
 				activity.fromDttm = 0L;
 				activity.toDttm = 0L;
 				activity.currentDttm = 0L;
@@ -43,8 +43,8 @@ public final class MarketActionTask implements Runnable {
 
 			case 2:
 				Intent intent = new Intent(activity, PostSearchActivity.class);
-				intent.putExtra("groupId", activity.boardInfo.groupId);
-				intent.putExtra("boardType", activity.boardInfo.boardType);
+				intent.putExtra("groupId", activity.group.groupId);
+				intent.putExtra("boardType", activity.group.boardType);
 				// Request code 1023 marks the search result when it comes back in
 				// onActivityResult.
 				activity.startActivityForResult(intent, 1023);

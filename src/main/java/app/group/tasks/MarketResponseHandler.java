@@ -1,5 +1,6 @@
 package app.group.tasks;
 
+import com.google.gson.Gson;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -11,11 +12,10 @@ import com.brisabex.with.group.GroupMarketActivity;
 import com.brisabex.with.view.HeightResizeListView;
 
 import app.db.WithDatabase;
-import app.json.JsonMapper;
-import app.json.JsonParseException;
-import app.net.ErrorListener;
-import app.net.ResponseListener;
-import app.support.JsonMapperProvider;
+import com.google.gson.JsonParseException;
+import network.ErrorListener;
+import network.ResponseListener;
+import util.JsonMapperProvider;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public final class MarketResponseHandler implements ResponseListener, ErrorListe
 
                 ResponseGroup result = null;
                 // 응답 파싱
-                JsonMapper mapper = JsonMapperProvider.getMapper();
+                Gson mapper = JsonMapperProvider.getMapper();
                 try {
                     result = mapper.fromJson(response.toString(), ResponseGroup.class);
                 } catch (JsonParseException e) {
@@ -92,7 +92,7 @@ public final class MarketResponseHandler implements ResponseListener, ErrorListe
 
                 ResponseArticles result = null;
                 // 응답 파싱
-                JsonMapper mapper = JsonMapperProvider.getMapper();
+                Gson mapper = JsonMapperProvider.getMapper();
                 try {
                     result = mapper.fromJson(response.toString(), ResponseArticles.class);
                 } catch (JsonParseException e) {
@@ -179,21 +179,21 @@ public final class MarketResponseHandler implements ResponseListener, ErrorListe
                             adapter.notifyDataSetChanged();
                             adapter.notifyDataSetInvalidated();
                         } else {
-                            activity.handler.postDelayed(new UriAction(MarketResponseHandler.this, 0), 0L);
+                            activity.handler.postDelayed(new MarketListTask(MarketResponseHandler.this, 0), 0L);
                         }
 
                         // pageIndex grows by the count received, for example from 0 to 20 after a
                         // 20-row page. This is what makes only the first response build the
                         // adapter.
                         activity.pageIndex += offset;
-                        activity.requestOffset = result.offset;
+                        activity.listOffset = result.offset;
                         activity.fromDttm = result.fromDttm;
                         activity.toDttm = result.toDttm;
                         activity.currentDttm = result.currDttm;
 
                         // A follow-up action is posted 300 ms later so it runs after the list has
                         // been laid out.
-                        activity.handler.postDelayed(new UriAction(MarketResponseHandler.this, 1), 300L);
+                        activity.handler.postDelayed(new MarketListTask(MarketResponseHandler.this, 1), 300L);
 
                         result.records.clear();
                     }

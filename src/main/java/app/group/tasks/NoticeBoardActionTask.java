@@ -1,5 +1,6 @@
 package app.group.tasks;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -8,10 +9,10 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.group.NewNoticeBoardActivity;
 
-import app.util.JsonMapperProvider;
+import util.JsonMapperProvider;
 import app.leave.DialogClickListener;
 import app.leave.DismissClickListener;
-import app.net.UrlBuilder;
+import util.UrlBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ public final class NoticeBoardActionTask implements Runnable {
          case 1:
             initialMode = NewNoticeBoardActivity.INITIAL_MODE;
             EditText nameInput = (EditText)this.activity.findViewById(R.id.et_board_name);
-            String roomName = JsonMapperProvider.textOf(nameInput);
+            String roomName = JsonMapperProvider.getTrimmedText(nameInput);
             String mDeviceId;
             // An empty name is refused before progress is shown, so no cleanup is needed on that
             // path.
@@ -61,7 +62,7 @@ public final class NoticeBoardActionTask implements Runnable {
                   robot_arg.put("token", mInstance.getStringSetting("token"));
                   // Edit mode 0 creates a board, so an empty boardId is sent; other modes update
                   // the existing board.
-                  if (this.activity.editMode == 0) {
+                  if (this.activity.mode == 0) {
                      robot_arg.put("boardId", "");
                   } else {
                      robot_arg.put("boardId", this.activity.boardId);
@@ -94,9 +95,9 @@ public final class NoticeBoardActionTask implements Runnable {
                }
 
                // Method code 1; handler codes 4 and 5 handle success and error.
-               j2.f_2 request = new j2.f_2(1, UrlBuilder.build(NhWithApp.baseUrl, this.activity.getString(R.string.api_post)), robot_arg, new NoticeBoardResponseHandler(this.activity, 4), new NoticeBoardResponseHandler(this.activity, 5));
-               request.z = NhWithApp.retryPolicy;
-               NhWithApp.requestQueue.a(request);
+               JsonObjectRequest request = new JsonObjectRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, this.activity.getString(R.string.api_post)), robot_arg, new NoticeBoardResponseHandler(this.activity, 4), new NoticeBoardResponseHandler(this.activity, 5));
+               request.setRetryPolicy(NhWithApp.retryPolicy);
+               NhWithApp.requestQueue.add(request);
             }
 
             return;

@@ -1,5 +1,9 @@
 package app.group.tasks;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.app.Activity;
 
 import com.brisabex.with.NhWithApp;
@@ -13,17 +17,12 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import app.json.JsonMapperProvider;
-import b6.n_2;
-import b6.v_2;
-import i2.l_2;
-import i2.m_2;
-
+import util.JsonMapperProvider;
 /**
  * Handles responses for the notice-board screen. requestType picks the parsing branch: 2 loads
  * boards, 0 removes the selected board, and any other value is a save or edit.
  */
-final public class NoticeBoardResponseHandler implements m_2, l_2 {
+final public class NoticeBoardResponseHandler implements Response.Listener<JSONObject>, Response.ErrorListener {
     final public int requestType;
     final public NewNoticeBoardActivity activity;
 
@@ -33,21 +32,21 @@ final public class NoticeBoardResponseHandler implements m_2, l_2 {
     }
 
     @Override
-    final public void c(JSONObject response) {
+    final public void onResponse(JSONObject response) {
         ResponseJson responseJson;
         ResponseBoards responseBoards;
         ArrayList<BoardItem> records;
         NewNoticeBoardActivity activity;
         // Each branch hides the overlay on every path that ends the request.
-        n_2 jsonUtils = JsonMapperProvider.getMapper();
+        Gson jsonUtils = JsonMapperProvider.getMapper();
 
         switch (requestType) {
             case 2:
                 activity = this.activity;
 
                 try {
-                    responseBoards = (ResponseBoards) jsonUtils.b(response.toString(), ResponseBoards.class);
-                } catch (v_2 e) {
+                    responseBoards = (ResponseBoards) jsonUtils.fromJson(response.toString(), ResponseBoards.class);
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     responseBoards = null;
                 }
@@ -116,8 +115,8 @@ final public class NoticeBoardResponseHandler implements m_2, l_2 {
                 activity = this.activity;
 
                 try {
-                    responseJson = (ResponseJson) jsonUtils.b(response.toString(), ResponseJson.class);
-                } catch (v_2 e) {
+                    responseJson = (ResponseJson) jsonUtils.fromJson(response.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     activity.hideOverlay();
                     NhWithApp.showToast("registry response json error");
 
@@ -149,7 +148,7 @@ final public class NoticeBoardResponseHandler implements m_2, l_2 {
                     activity.populateBoardSpinner();
 
                     // The overlay stays up here; the delayed task with action 12 follows up.
-                    activity.handler.postDelayed(new GroupTaskRunnable(this, 12), 100l);
+                    activity.handler.postDelayed(new TaskRunnable(this, 12), 100l);
                 }
 
                 break;
@@ -157,8 +156,8 @@ final public class NoticeBoardResponseHandler implements m_2, l_2 {
                 activity = this.activity;
 
                 try {
-                    responseJson = (ResponseJson) jsonUtils.b(response.toString(), ResponseJson.class);
-                } catch (v_2 e) {
+                    responseJson = (ResponseJson) jsonUtils.fromJson(response.toString(), ResponseJson.class);
+                } catch (JsonSyntaxException e) {
                     activity.hideOverlay();
                     e.printStackTrace();
 
@@ -192,7 +191,7 @@ final public class NoticeBoardResponseHandler implements m_2, l_2 {
     }
 
     @Override
-    final public void g() {
+    final public void onErrorResponse(VolleyError error) {
         NewNoticeBoardActivity activity = this.activity;
 
         switch (this.requestType) {

@@ -40,7 +40,7 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
             act = this.activity;
             String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
             // Request code 1 identifies this storage request when the result comes back.
-            b0.f_2.f(act, permissions, 1);
+            androidx.core.app.ActivityCompat.requestPermissions(act, permissions, 1);
             return;
          default:
             NhWithApp.showToast(this.activity.getString(R.string.permission_file_refusal));

@@ -21,7 +21,7 @@ public final class PostItemViewHolder {
    public View replyLayout;
    public View statusLayout;
    public TextView replyCount;
-   public View subtitle;
+   public TextView subtitle;
    public View bottomDivider;
    public View badgeLayout;
    public TextView statusText;
@@ -29,4 +29,5 @@ public final class PostItemViewHolder {
    public View imageFrame;
    public View footerLayout;
    public TextView readCount;
+   public TextView footerText;
 }

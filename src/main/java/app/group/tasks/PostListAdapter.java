@@ -74,11 +74,11 @@ public final class PostListAdapter extends BaseAdapter {
 
    @Override
    public final View getView(int position, View convertView, ViewGroup parent) {
-      MarketItemViewHolder holder;
+      PostItemViewHolder holder;
       // Views are recycled, so every branch below must reset each field it can change, or values
       // from an earlier row stay visible.
       if (convertView == null) {
-         holder = new MarketItemViewHolder();
+         holder = new PostItemViewHolder();
          convertView = this.inflater.inflate(R.layout.item_market, parent, false);
          holder.thumbnail = (ImageView)convertView.findViewById(R.id.iv_market);
          holder.newBadge = convertView.findViewById(R.id.iv_new);
@@ -93,7 +93,7 @@ public final class PostListAdapter extends BaseAdapter {
          holder.replyCount = (TextView)convertView.findViewById(R.id.tv_reply_count);
          convertView.setTag(holder);
       } else {
-         holder = (MarketItemViewHolder)convertView.getTag();
+         holder = (PostItemViewHolder)convertView.getTag();
       }
 
       ArrayList list = this.items;

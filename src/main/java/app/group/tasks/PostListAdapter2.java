@@ -155,7 +155,7 @@ final public class PostListAdapter2 extends BaseAdapter {
             // Load failures are only logged; the icon is still made visible and may show a
             // previous image or nothing.
             try {
-                ((GlideRequests) Glide.with(context)).load(postItem.thumbnailUrl).c().diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.icon);
+                ((GlideRequests) Glide.with(context)).load(postItem.thumbnailUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.icon);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (Exception e) {

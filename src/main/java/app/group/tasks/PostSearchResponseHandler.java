@@ -1,5 +1,9 @@
 package app.group.tasks;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.ResponseArticles;
@@ -8,13 +12,12 @@ import com.brisabex.with.view.HeightResizeListView;
 
 import org.json.JSONObject;
 
-import app.json.JsonMapperProvider;
-import app.posts.ArticleListAdapter;
+import util.JsonMapperProvider;
 
 /**
  * Callbacks for the post search request; actionId 0 also hides loading on timeout.
  */
-public final class PostSearchResponseHandler implements i2.l_2, i2.m_2 {
+public final class PostSearchResponseHandler implements Response.ErrorListener, Response.Listener<JSONObject> {
 
     public final int actionId;
     public final PostSearchActivity activity;
@@ -26,7 +29,7 @@ public final class PostSearchResponseHandler implements i2.l_2, i2.m_2 {
     }
 
     @Override
-    public void g()
+    public void onErrorResponse(VolleyError error)
     {
         PostSearchActivity activity = this.activity;
         switch(actionId)
@@ -42,14 +45,14 @@ public final class PostSearchResponseHandler implements i2.l_2, i2.m_2 {
     }
 
     @Override
-    public void c(JSONObject jsonObject)
+    public void onResponse(JSONObject jsonObject)
     {
         // A parse failure leaves response null, which is reported below as a data error.
         ResponseArticles response = null;
-        final b6.n_2 jsonMapper = JsonMapperProvider.get();
+        final Gson jsonMapper = JsonMapperProvider.getMapper();
         try {
-            response = (ResponseArticles) jsonMapper.b(jsonObject.toString(), ResponseArticles.class);
-        } catch (b6.v_2 e) {
+            response = (ResponseArticles) jsonMapper.fromJson(jsonObject.toString(), ResponseArticles.class);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
 
@@ -125,7 +128,7 @@ public final class PostSearchResponseHandler implements i2.l_2, i2.m_2 {
                                 adapter.notifyDataSetInvalidated();
                             }
                             else {
-                                ArticleListAdapter adapter = new ArticleListAdapter(activity, activity.posts);
+                                app.home.PostListAdapter adapter = new app.home.PostListAdapter(activity, activity.posts);
                                 adapter.showNewMark = false;
                                 listBoards.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();

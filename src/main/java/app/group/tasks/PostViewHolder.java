@@ -12,23 +12,23 @@ public final class PostViewHolder {
 	/**
 	 * Views for one post row, cached in the row's tag so findViewById runs once per inflated row.
 	 */
-	public TextView dateText;
-	public TextView nameText;
-	public TextView contentText;
-	public TextView badgeText;
-	public TextView likeCountText;
-	public TextView statusText;
-	public TextView moreText;
-	public ImageView badgeImage;
-	public ImageView profileImage;
-	public ImageView statusIcon;
-	public GridView thumbGrid;
-	public GridView photoGrid;
-	public View rootView;
-	public View footerLayout;
+	public TextView regDttm;
+	public TextView recipientName;
+	public TextView contents;
+	public TextView recipientOrg;
+	public TextView likeCount;
+	public TextView writer;
+	public TextView replyCount;
+	public ImageView contentImage;
+	public ImageView picture;
+	public ImageView likeIcon;
+	public GridView verticalImagesGrid;
+	public GridView imagesGrid;
+	public View header;
+	public View singleImageLayout;
 	public View likeLayout;
-	public View commentLayout;
-	public View shareLayout;
-	public View statusLayout;
-	public View moreLayout;
+	public View replyLayout;
+	public View imagesLayout;
+	public View scrollImageLayout;
+	public View moreMenu;
 }

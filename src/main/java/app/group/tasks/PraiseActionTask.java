@@ -1,5 +1,6 @@
 package app.group.tasks;
 
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -52,13 +53,13 @@ public final class PraiseActionTask implements Runnable {
                     params.put("groupId", NhWithApp.urlEncode(praiseActivity.group.groupId));
                     String format = praiseActivity.getString(R.string.format_url_param);
                     String api = praiseActivity.getString(R.string.api_post_type_list);
-                    String url = String.format(format, NhWithApp.baseUrl, api, params);
+                    String url = String.format(format, NhWithApp.apiBaseUrl, api, params);
                     // Method 0 is a GET with no body; PraiseResponseHandler 2 and 3 receive
                     // success and error.
-                    j2.f_2 request = new j2.f_2(0, url, null, new PraiseResponseHandler(praiseActivity, 2), new PraiseResponseHandler(praiseActivity, 3));
-                    request.z = NhWithApp.retryPolicy;
-                    request.B = "praise";
-                    NhWithApp.requestQueue.a(request);
+                    JsonObjectRequest request = new JsonObjectRequest(0, url, null, new PraiseResponseHandler(praiseActivity, 2), new PraiseResponseHandler(praiseActivity, 3));
+                    request.setRetryPolicy(NhWithApp.retryPolicy);
+                    request.setTag("praise");
+                    NhWithApp.requestQueue.add(request);
                 }
                 return;
             case 2:
@@ -126,10 +127,10 @@ public final class PraiseActionTask implements Runnable {
                 }
                 // API 33 and up use per-media READ_MEDIA permissions instead of storage ones.
                 if (Build.VERSION.SDK_INT < 33) {
-                    if (PermissionCheck.checkReadStorage(praiseActivity) == 0 && PermissionCheck.checkWriteStorage(praiseActivity) == 0) {
+                    if (PermissionCheck.checkReadStoragePermission(praiseActivity) == 0 && PermissionCheck.checkWriteStoragePermission(praiseActivity) == 0) {
                         praiseActivity.saveImage();
                         return;
-                    } else if (PermissionCheck.shouldShowStorageRationale(praiseActivity)) {
+                    } else if (PermissionCheck.shouldShowWriteStorageRationale(praiseActivity)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(praiseActivity);
                         builder.setTitle(praiseActivity.getString(R.string.permission_title));
                         builder.setMessage(praiseActivity.getString(R.string.permission_storage));
@@ -140,14 +141,14 @@ public final class PraiseActionTask implements Runnable {
                         builder.show();
                         return;
                     } else {
-                        PermissionCheck.requestStoragePermissions(praiseActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+                        PermissionCheck.requestPermissionsWithCode1(praiseActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                                 "android.permission.WRITE_EXTERNAL_STORAGE"});
                         return;
                     }
-                } else if (PermissionCheck.checkReadMediaAudio(praiseActivity) == 0 && PermissionCheck.checkReadMediaImages(praiseActivity) == 0 && PermissionCheck.checkReadMediaVideo(praiseActivity) == 0) {
+                } else if (PermissionCheck.checkReadAudioPermission(praiseActivity) == 0 && PermissionCheck.checkReadImagesPermission(praiseActivity) == 0 && PermissionCheck.checkReadMediaVideoPermission(praiseActivity) == 0) {
                     praiseActivity.saveImage();
                     return;
-                } else if (PermissionCheck.shouldShowAudioRationale(praiseActivity) || PermissionCheck.shouldShowImagesRationale(praiseActivity) || PermissionCheck.shouldShowVideoRationale(praiseActivity)) {
+                } else if (PermissionCheck.shouldShowReadAudioRationale(praiseActivity) || PermissionCheck.shouldShowReadImagesRationale(praiseActivity) || PermissionCheck.shouldShowReadVideoRationale(praiseActivity)) {
                     AlertDialog.Builder mediaBuilder = new AlertDialog.Builder(praiseActivity);
                     mediaBuilder.setTitle(praiseActivity.getString(R.string.permission_title));
                     mediaBuilder.setMessage(praiseActivity.getString(R.string.permission_storage));
@@ -156,12 +157,12 @@ public final class PraiseActionTask implements Runnable {
                     mediaBuilder.show();
                     return;
                 } else {
-                    PermissionCheck.requestMediaPermissions(praiseActivity, new String[]{"android.permission.READ_MEDIA_AUDIO",
+                    PermissionCheck.requestPermissionsWithCode7(praiseActivity, new String[]{"android.permission.READ_MEDIA_AUDIO",
                             "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"});
                     return;
                 }
             default:
-                PraiseActivity.refreshList(praiseActivity);
+                PraiseActivity.refreshAdapters(praiseActivity);
                 return;
         }
     }

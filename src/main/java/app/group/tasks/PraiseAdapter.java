@@ -153,9 +153,9 @@ public final class PraiseAdapter extends BaseAdapter implements View.OnClickList
 				viewHolder.picture.setImageResource(R.drawable.profile_person);
 			}else {
 				Resources res = con.getResources();
-				f0.g_2 roundedDrawable = new f0.g_2(res, myBm);
-				roundedDrawable.c();
-				roundedDrawable.b();
+				androidx.core.graphics.drawable.RoundedBitmapDrawable roundedDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(res, myBm);
+				roundedDrawable.setCircular(true);
+				roundedDrawable.setAntiAlias(true);
 				viewHolder.picture.setImageDrawable(roundedDrawable);
 			}
 
@@ -164,7 +164,7 @@ public final class PraiseAdapter extends BaseAdapter implements View.OnClickList
 			if(Build.VERSION.SDK_INT < 24){
 				viewHolder.recipientName.setText(Html.fromHtml(msg));
 			}else{
-				viewHolder.recipientName.setText(k0.c_2.b(msg));
+				viewHolder.recipientName.setText(android.text.Html.fromHtml(msg, android.text.Html.FROM_HTML_MODE_LEGACY));
 			}
 			viewHolder.recipientOrg.setText("["+item.recipientOrg +"]");
 			viewHolder.regDttm.setText(NhWithApp.formatDateTime(item.regDttm));
@@ -172,7 +172,7 @@ public final class PraiseAdapter extends BaseAdapter implements View.OnClickList
 
 			// The more menu shows only on the current user's own posts, and only then gets a
 			// position tag.
-			if(NhWithApp.myUserId.equals(item.userId)) {
+			if(NhWithApp.userId.equals(item.userId)) {
 				viewHolder.moreMenu.setVisibility(View.VISIBLE);
 				viewHolder.moreMenu.setTag(Integer.valueOf(position));
 			}else{
@@ -239,7 +239,7 @@ public final class PraiseAdapter extends BaseAdapter implements View.OnClickList
 				if(Build.VERSION.SDK_INT < 24){
 					viewHolder.writer.setText(Html.fromHtml(text));
 				}else{
-					viewHolder.writer.setText(k0.c_2.b(text));
+					viewHolder.writer.setText(android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY));
 				}
 				viewHolder.writer.setTag(Integer.valueOf(position));
 			}

@@ -31,7 +31,7 @@ public final class PraiseDialogClickListener implements DialogInterface.OnClickL
                 int mediaFlag = PraiseActivity.DEFAULT_FLAG;
                 praiseActivity.getClass();
                 // Request code 7 identifies the media permission result.
-                b0.f_2.f(praiseActivity,
+                androidx.core.app.ActivityCompat.requestPermissions(praiseActivity,
                         new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES",
                         "android.permission.READ_MEDIA_VIDEO"}, 7);
                 return;
@@ -42,7 +42,7 @@ public final class PraiseDialogClickListener implements DialogInterface.OnClickL
                 int storageFlag = PraiseActivity.DEFAULT_FLAG;
                 praiseActivity.getClass();
                 // Request code 1 identifies the storage permission result.
-                b0.f_2.f(praiseActivity,
+                androidx.core.app.ActivityCompat.requestPermissions(praiseActivity,
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 return;

@@ -1,16 +1,16 @@
 package app.group.tasks;
 
+import com.google.gson.Gson;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
 import app.callbacks.GlideRequests;
 import app.db.WithDatabase;
-import app.json.JsonMapper;
-import app.json.JsonMapperProvider;
-import app.json.JsonParseException;
-import app.net.ErrorListener;
-import app.net.ResponseListener;
+import util.JsonMapperProvider;
+import com.google.gson.JsonParseException;
+import network.ErrorListener;
+import network.ResponseListener;
 
 import com.bumptech.glide.Glide;
 import com.brisabex.with.NhWithApp;
@@ -59,10 +59,10 @@ public final class PraiseResponseHandler implements ResponseListener, ErrorListe
 		// Every case returns, so exactly one parse-and-apply path runs per response.
 		switch (requestType) {
 		case 0:
-			JsonMapper mapper = JsonMapperProvider.getMapper();
+			Gson mapper = JsonMapperProvider.getMapper();
 			ResponseGroup responseGroup = null;
 			try {
-				responseGroup = (ResponseGroup) mapper.parse(response.toString(), ResponseGroup.class);
+				responseGroup = (ResponseGroup) mapper.fromJson(response.toString(), ResponseGroup.class);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
@@ -101,7 +101,7 @@ public final class PraiseResponseHandler implements ResponseListener, ErrorListe
 			mapper = JsonMapperProvider.getMapper();
 			ResponseBoards responseBoards = null;
 			try {
-				responseBoards = (ResponseBoards) mapper.parse(response.toString(), ResponseBoards.class);
+				responseBoards = (ResponseBoards) mapper.fromJson(response.toString(), ResponseBoards.class);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
@@ -178,7 +178,7 @@ public final class PraiseResponseHandler implements ResponseListener, ErrorListe
 			mapper = JsonMapperProvider.getMapper();
 			ResponseArticles responseArticles = null;
 			try {
-				responseArticles = (ResponseArticles) mapper.parse(response.toString(), ResponseArticles.class);
+				responseArticles = (ResponseArticles) mapper.fromJson(response.toString(), ResponseArticles.class);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
@@ -206,7 +206,7 @@ public final class PraiseResponseHandler implements ResponseListener, ErrorListe
 				if (items == null) {
 					final int GET_FAIL = PraiseActivity.DEFAULT_FLAG;
 					activity.hideOverlay();
-				} else if (activity.postList == null) {
+				} else if (activity.items == null) {
 					items.clear();
 					responseArticles.records = null;
 				} else {
@@ -225,26 +225,26 @@ public final class PraiseResponseHandler implements ResponseListener, ErrorListe
 								}
 							}
 						}
-						activity.postList.addAll(responseArticles.records);
+						activity.items.addAll(responseArticles.records);
 					}
 
 					// The first page builds and attaches a new adapter; later pages only append to
 					// postList, which that adapter already shares.
 					if (activity.loadedCount == 0) {
 						NhWithApp instance = NhWithApp.instance;
-						ArrayList<PostItem> directAdapterSource = activity.postList;
+						ArrayList<PostItem> directAdapterSource = activity.items;
 						HashMap cache = activity.bitmapCache;
 						final String groupId = activity.group.groupId;
 						String user = instance.urlEncode(groupId);
 						PraiseAdapter adapter = new PraiseAdapter();
-						adapter.clickListener = null;
+						adapter.listener = null;
 						adapter.context = activity;
 						adapter.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-						adapter.posts = directAdapterSource;
-						adapter.photos = cache;
-						adapter.encodedGroupId = user;
-						adapter.callback = activity;
-						adapter.clickListener = activity;
+						adapter.items = directAdapterSource;
+						adapter.recipientBitmaps = cache;
+						adapter.userId = user;
+						adapter.gridImageHelper = activity;
+						adapter.listener = activity;
 						HeightResizeListView mainList = (HeightResizeListView) activity.findViewById(R.id.list_post);
 						// The header view may be added only once, so initialized guards repeat
 						// first loads.

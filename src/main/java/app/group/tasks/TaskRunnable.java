@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import android.os.Bundle;
 import android.view.View;
 
 import com.loopj.android.http.RequestParams;
@@ -26,38 +25,18 @@ import com.brisabex.with.home.GroupBoxesActivity;
 
 import java.util.ArrayList;
 
-import app.base.TaskHolder;
+import evaluate.EvaluateListener;
 import app.callbacks.ActionClickListener;
-import app.callbacks.BackgroundEvent;
-import app.check.Checks;
 import app.common.ItemCallback;
 import app.common.ServiceHolder;
 import app.db.WithDatabase;
 import app.home.GroupBoxLoadTask;
 import app.ui2.EditorActionHandler;
 import app.leave.DialogClickListener;
-import app.task2.AppMeasurementContext;
-import app.measurement.ConfigStore;
-import app.measurement.EngagementTracker;
-import app.measurement.EventLogger;
-import app.measurement.EventStore;
-import app.measurement.LocalStore;
-import app.measurement.LongPreference;
-import app.measurement.MeasurementPreferences;
-import app.task2.MeasurementProvider;
-import app.measurement.MeasurementService;
-import app.measurement.MetadataHelper;
-import app.task2.ServiceLogger;
-import app.measurement.SessionStore;
-import app.measurement.SessionTracker;
-import app.measurement.UploadController;
-import app.measurement.UploadQueue;
-import app.measurement.UploadTrigger;
-import app.request.JsonRequest;
-import app.scroll.ListScrollListener;
-import app.setting.SettingCallback;
-import app.sheet.BottomSheetState;
-import app.support.ActivityHolder;
+import network.JsonRequest;
+import listeners.ListScrollListener;
+import app.settings.PushSettingCallback;
+import receiver.ActivityHolder;
 import app.task.LoadTask;
 
 /**
@@ -81,20 +60,20 @@ public final class TaskRunnable implements Runnable {
 				break;
 
 			case 1:
-				((ItemLongClickListener) payload).activity.onBackPressed();
+				((GroupOpenCallback) payload).activity.onBackPressed();
 				break;
 
 			case 2:
-				GroupSearchActivity.startSearch((GroupSearchActivity) ((EditorActionHandler) payload).target);
+				GroupSearchActivity.startSearch((GroupSearchActivity) ((EditorActionHandler) payload).owner);
 				break;
 
 			case 3:
 				GroupSearchActivity groupSearchActivity = (GroupSearchActivity) ((ListScrollListener) payload).target;
-				groupSearchActivity.requestSearch(groupSearchActivity.searchKeyword);
+				groupSearchActivity.requestGroups(groupSearchActivity.searchKeyword);
 				break;
 
 			case 4:
-				GroupSettingActivity groupSettingActivity = (GroupSettingActivity) ((SettingCallback) payload).target;
+				GroupSettingActivity groupSettingActivity = ((PushSettingCallback) payload).target;
 				groupSettingActivity.hideOverlay();
 				break;
 
@@ -115,18 +94,18 @@ public final class TaskRunnable implements Runnable {
 				String urlFormat = tweetActivity.getString(R.string.format_url_param);
 				String api = tweetActivity.getString(R.string.api_post_item);
 				// The RequestParams object is formatted into the URL as its query string.
-				String url = String.format(urlFormat, NhWithApp.serverUrl, api, params);
+				String url = String.format(urlFormat, NhWithApp.apiBaseUrl, api, params);
 				// Method code 3 is passed as is. The success handler carries the post item so it
 				// can act on that item.
-				JsonRequest request = new JsonRequest(3, url, null, new ServiceHolder(tweetActivity, 10, postItem), new TweetRequestCallback(tweetActivity, 8));
-				request.retryPolicy = NhWithApp.defaultRetryPolicy;
-				request.tag = tweetActivity.getString(R.string.tag_group_tweet);
+				JsonRequest request = new JsonRequest(3, url, null, new ServiceHolder(tweetActivity, 10, postItem), new GroupTweetResponseHandler(tweetActivity, 8));
+				request.setRetryPolicy(NhWithApp.retryPolicy);
+				request.setTag(tweetActivity.getString(R.string.tag_group_tweet));
 				NhWithApp.requestQueue.add(request);
 				break;
 			}
 
 			case 7:
-				((ItemSelectionTask) payload).activity.hideOverlay();
+				((TweetActionResponseHandler) payload).activity.hideOverlay();
 				break;
 
 			case 8:
@@ -160,19 +139,19 @@ public final class TaskRunnable implements Runnable {
 				params.put("boardId", newNoticeBoardActivity.boardId);
 				String urlFormat = newNoticeBoardActivity.getString(R.string.format_url_param);
 				String api = newNoticeBoardActivity.getString(R.string.api_post);
-				String url = String.format(urlFormat, NhWithApp.serverUrl, api, params);
+				String url = String.format(urlFormat, NhWithApp.apiBaseUrl, api, params);
 				JsonRequest request = new JsonRequest(3, url, null, new NoticeBoardResponseHandler(newNoticeBoardActivity, 0), new NoticeBoardResponseHandler(newNoticeBoardActivity, 1));
-				request.retryPolicy = NhWithApp.defaultRetryPolicy;
+				request.setRetryPolicy(NhWithApp.retryPolicy);
 				NhWithApp.requestQueue.add(request);
 				break;
 			}
 
 			case 14:
-				PostSearchActivity.search((PostSearchActivity) ((EditorActionHandler) payload).target);
+				PostSearchActivity.search((PostSearchActivity) ((EditorActionHandler) payload).owner);
 				break;
 
 			case 15:
-				PostSearchActivity.refreshAdapters((PostSearchActivity) ((ActivityHolder) payload).target);
+				PostSearchActivity.refreshAdapters((PostSearchActivity) ((ActivityHolder) payload).activity);
 				break;
 
 			case 16:
@@ -196,17 +175,17 @@ public final class TaskRunnable implements Runnable {
 				params.put("articleId", postItem.articleId);
 				String urlFormat = praiseActivity.getString(R.string.format_url_param);
 				String api = praiseActivity.getString(R.string.api_post_item);
-				String url = String.format(urlFormat, NhWithApp.serverUrl, api, params);
-				JsonRequest request = new JsonRequest(3, url, null, new ItemCallback(praiseActivity, postItem, 11), new PraiseRequestCallback(praiseActivity, 7));
-				request.retryPolicy = NhWithApp.defaultRetryPolicy;
+				String url = String.format(urlFormat, NhWithApp.apiBaseUrl, api, params);
+				JsonRequest request = new JsonRequest(3, url, null, new ItemCallback(praiseActivity, postItem, 11), new PraiseResponseHandler(praiseActivity, 7));
+				request.setRetryPolicy(NhWithApp.retryPolicy);
 				// Requests with this tag can be cancelled as one group.
-				request.tag = "praise";
+				request.setTag("praise");
 				NhWithApp.requestQueue.add(request);
 				break;
 			}
 
 			case 19:
-				((PraiseActivity) ((TaskHolder) payload).target).hideOverlay();
+				((EvaluateListener) payload).activity.hideOverlay();
 				break;
 
 			case 20:
@@ -215,89 +194,6 @@ public final class TaskRunnable implements Runnable {
 
 			case 21:
 				PraiseActivity.fetchPosts((PraiseActivity) ((ListScrollListener) payload).target, Boolean.FALSE);
-				break;
-
-			case 22:
-				((BottomSheetState) payload).setState(0);
-				break;
-
-			case 23:
-				((UploadTrigger) payload).controller.scheduleUpload();
-				break;
-
-			case 24:
-				// Records the app going to the background
-				BackgroundEvent event = (BackgroundEvent) payload;
-				ServiceHolder serviceHolder = (ServiceHolder) event.target;
-				long timestamp = event.timestampMillis;
-				long elapsed = event.elapsedMillis;
-				((SessionTracker) serviceHolder.target).verifyWorkerThread();
-				SessionTracker tracker = (SessionTracker) serviceHolder.target;
-				EngagementTracker engagementTracker = tracker.engagementTracker;
-				AppMeasurementContext appMeasurementContext = (AppMeasurementContext) tracker.context;
-				ServiceLogger logger = appMeasurementContext.logger;
-				AppMeasurementContext.requireLogger(logger);
-				logger.verbose.log("Application going to the background");
-				MeasurementPreferences preferences = appMeasurementContext.preferences;
-				AppMeasurementContext.requirePreferences(preferences);
-				// The backgrounded flag is set before the event is logged.
-				preferences.backgrounded.set(true);
-				Bundle bundle = new Bundle();
-				// When the setting is off, the engagement timer is stopped and the time so far is
-				// recorded with elapsed.
-				if (!appMeasurementContext.settings.isEnabled()) {
-					engagementTracker.timer.cancel();
-					engagementTracker.record(false, false, elapsed);
-				}
-				EventLogger eventLogger = appMeasurementContext.eventLogger;
-				AppMeasurementContext.requireEventLogger(eventLogger);
-				// Logs the background event with an empty bundle and origin "auto".
-				eventLogger.logEvent(timestamp, bundle, "auto", "_ab");
-				break;
-
-			case 25:
-				UploadController component = (UploadController) payload;
-				component.scheduler().checkOnWorkerThread();
-				// Each store is built and initialized before it is assigned, and the initialized
-				// count is checked against the expected count afterwards.
-				component.metadataHelper = new MetadataHelper(component);
-				LocalStore localStore = new LocalStore(component);
-				localStore.initialize();
-				component.localStore = localStore;
-				MeasurementProvider provider = component.getProvider();
-				MeasurementService service = component.service;
-				Checks.requireNonNull(service);
-				provider.context = service;
-				SessionStore sessionStore = new SessionStore(component);
-				sessionStore.initialize();
-				component.sessionStore = sessionStore;
-				ConfigStore configStore = new ConfigStore(component);
-				configStore.initialize();
-				component.configStore = configStore;
-				UploadQueue uploadQueue = new UploadQueue(component, 1);
-				uploadQueue.initialize();
-				component.uploadQueue = uploadQueue;
-				EventStore eventStore = new EventStore(component);
-				eventStore.initialize();
-				component.eventStore = eventStore;
-				component.uploadTrigger = new UploadTrigger(component);
-				// A count mismatch is only logged, and initialized is still set to true.
-				if (component.componentsInitialized != component.componentsExpected) {
-					component.getLogger().error.log("Not all upload components initialized", component.componentsInitialized, component.componentsExpected);
-				}
-				component.initialized = true;
-				component.scheduler().checkOnWorkerThread();
-				localStore = component.localStore;
-				UploadController.checkInitialized(localStore);
-				localStore.cleanUp();
-				// The first-open time is written only while it is still 0, so later runs keep the
-				// first value.
-				if (component.sessionStore.firstOpenTime.get() == 0L) {
-					LongPreference firstOpenTime = component.sessionStore.firstOpenTime;
-					component.getClock();
-					firstOpenTime.set(System.currentTimeMillis());
-				}
-				component.scheduleUpload();
 				break;
 
 			case 26:
@@ -390,17 +286,5 @@ public final class TaskRunnable implements Runnable {
 				}
 				break;
 		}
-	}
-
-	// The second parameter only selects the upload trigger task
-	public TaskRunnable(UploadTrigger trigger, boolean flag) {
-		this.kind = 23;
-		this.payload = trigger;
-	}
-
-	// The second parameter only selects the upload setup task
-	public TaskRunnable(UploadController controller, androidx.emoji2.text.p marker) {
-		this.kind = 25;
-		this.payload = controller;
 	}
 }

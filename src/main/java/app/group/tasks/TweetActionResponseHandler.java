@@ -1,5 +1,6 @@
 package app.group.tasks;
 
+import com.google.gson.Gson;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.Evaluation;
@@ -7,10 +8,9 @@ import com.brisabex.with.data.PostItem;
 import com.brisabex.with.data.ResponseEvaluation;
 import com.brisabex.with.data.ResponseJson;
 import com.brisabex.with.group.GroupTweetActivity;
-import com.brisabex.with.util.JsonMapper;
-import com.brisabex.with.util.JsonMapperProvider;
-import com.brisabex.with.util.JsonParseException;
-import com.brisabex.with.util.ResponseListener;
+import util.JsonMapperProvider;
+import com.google.gson.JsonParseException;
+import network.ResponseListener;
 import com.brisabex.with.view.HeightResizeListView;
 
 import org.json.JSONException;
@@ -52,7 +52,7 @@ public final class TweetActionResponseHandler implements ResponseListener {
         ResponseJson response = null;
         Evaluation record;
         ResponseEvaluation evaluation = null;
-        JsonMapper mapper;
+        Gson mapper;
         switch(mode) {
             case 0:
                 // like (evaluation) result
@@ -84,7 +84,7 @@ public final class TweetActionResponseHandler implements ResponseListener {
                     if (token != null) {
                         // A returned token replaces the stored "token" setting before the result
                         // is used.
-                        NhWithApp.app.putStringSetting("token", token);
+                        NhWithApp.instance.putStringSetting("token", token);
                     }
 
                     record = evaluation.record;
@@ -145,7 +145,7 @@ public final class TweetActionResponseHandler implements ResponseListener {
                 } else {
                     String token = response.token;
                     if (token != null) {
-                        NhWithApp.app.putStringSetting("token", token);
+                        NhWithApp.instance.putStringSetting("token", token);
                     }
 
                     Object urlRecord = response.record;

@@ -19,7 +19,8 @@ import com.brisabex.with.data.PostItem;
 import com.brisabex.with.group.GroupTweetActivity;
 
 import app.callbacks.GlideRequests;
-import drawable.RoundedDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,9 +190,9 @@ public final class TweetListAdapter extends BaseAdapter implements View.OnClickL
             viewHolder.profileImage.setImageResource(R.drawable.profile_person);
         } else {
             Resources resources = activity.getResources();
-            RoundedDrawable drawable = new RoundedDrawable(resources, bitmap);
-            drawable.applyCircularShape();
-            drawable.applyAntiAlias();
+            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
+            drawable.setCircular(true);
+            drawable.setAntiAlias(true);
             viewHolder.profileImage.setImageDrawable(drawable);
         }
 
@@ -381,7 +382,7 @@ public final class TweetListAdapter extends BaseAdapter implements View.OnClickL
         viewHolder.dateText.setTag(index);
 
         // The like area appears only for the "LIKE" eval type. Before API 23 the colour comes from
-        // resources, and from API 23 on it comes from ColorHelper.
+        // resources, and from API 23 on it comes from PermissionCheck.
         if ("LIKE".equals(item.evalType)) {
             if (item.evaluated) {
 
@@ -390,7 +391,7 @@ public final class TweetListAdapter extends BaseAdapter implements View.OnClickL
                 if (Build.VERSION.SDK_INT < 23)
                     viewHolder.shareText.setTextColor(activity.getResources().getColor(R.color.t_39afed));
                 else
-                    viewHolder.shareText.setTextColor(ColorHelper.getLikeOnColor(activity));
+                    viewHolder.shareText.setTextColor(PermissionCheck.getBlueColor(activity));
 
             } else {
 
@@ -399,7 +400,7 @@ public final class TweetListAdapter extends BaseAdapter implements View.OnClickL
                 if (Build.VERSION.SDK_INT < 23)
                     viewHolder.shareText.setTextColor(activity.getResources().getColor(R.color.message_date_off));
                 else
-                    viewHolder.shareText.setTextColor(ColorHelper.getLikeOffColor(activity));
+                    viewHolder.shareText.setTextColor(PermissionCheck.getMessageDateOffColor(activity));
             }
 
             viewHolder.shareLayout.setTag(index);

@@ -68,13 +68,13 @@ public final class FingerprintAuthController
         if (Build.VERSION.SDK_INT >= 23) {
             FingerprintManager fingerprintManager = null;
             if (Build.VERSION.SDK_INT >= 23) {
-                FingerprintManager manager = g0.a_2.c(activity);
+                FingerprintManager manager = activity.getSystemService(FingerprintManager.class);
                 // If the first check on the manager fails, a toast reports missing hardware. If
                 // the second check fails, the method returns with no message.
-                if (manager != null && g0.a_2.e(manager)) {
+                if (manager != null && manager.isHardwareDetected()) {
                     if (Build.VERSION.SDK_INT >= 23) {
-                        manager = g0.a_2.c(activity);
-                        if (manager != null && g0.a_2.d(manager)) {
+                        manager = activity.getSystemService(FingerprintManager.class);
+                        if (manager != null && manager.hasEnrolledFingerprints()) {
 
                             fingerprintManager = (FingerprintManager) activity.getSystemService("fingerprint");
                         } else

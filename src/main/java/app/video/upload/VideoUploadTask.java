@@ -1,17 +1,17 @@
 package app.video.upload;
 
+import com.google.gson.Gson;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import mapper.JsonMapperProvider;
+import util.JsonMapperProvider;
 
-import callbacks.InitUploadProgressRunnable;
+import app.callbacks2.ActionRunnable;
 import app.callbacks2.PostWriteCallback;
 import app.callbacks2.PostWriteDialogRunnable;
 import app.callbacks2.UploadProgressRunnable;
 
-import json.JsonMapper;
-import json.JsonParseException;
+import com.google.gson.JsonParseException;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -203,7 +203,7 @@ public final class VideoUploadTask extends AsyncTask<String, Integer, Integer> {
                             buffer = new byte[bufferSize];
 
                             if (callback != null) {
-                                callback.activity.handler.postDelayed(new InitUploadProgressRunnable(callback, totalBytes, 4), 5L);
+                                callback.activity.handler.postDelayed(new ActionRunnable(callback, totalBytes, 4), 5L);
                             }
 
                             //  값들 전송!
@@ -329,7 +329,7 @@ public final class VideoUploadTask extends AsyncTask<String, Integer, Integer> {
                                         } catch (IOException ex) {
                                             ex.printStackTrace();
                                         }
-                                        JsonMapper mapper = JsonMapperProvider.getMapper();
+                                        Gson mapper = JsonMapperProvider.getMapper();
                                         try {
                                             responseFile = (ResponseFile) mapper.fromJson(builder.toString(), ResponseFile.class);
                                         } catch (JsonParseException ex) {
@@ -408,7 +408,7 @@ public final class VideoUploadTask extends AsyncTask<String, Integer, Integer> {
                     PostWriteActivity activity = callback.activity;
                     NhWithApp.showToast(activity.getString(R.string.video_file_not_found));
                     PostWriteActivity.endUpload(activity);
-                    activity.uploading = false;
+                    activity.isSubmitting = false;
                 }
                 break;
             }
@@ -418,7 +418,7 @@ public final class VideoUploadTask extends AsyncTask<String, Integer, Integer> {
                     PostWriteActivity activity = callback.activity;
                     NhWithApp.showToast(activity.getString(R.string.server_connect_error));
                     PostWriteActivity.endUpload(activity);
-                    activity.uploading = false;
+                    activity.isSubmitting = false;
                 }
                 break;
             }
@@ -429,7 +429,7 @@ public final class VideoUploadTask extends AsyncTask<String, Integer, Integer> {
                     // not as success.
                     if (this.item == null || this.item.videoId == null) {
                         //  server.response.error
-                        activity.uploading = false;
+                        activity.isSubmitting = false;
                         NhWithApp.showToast(activity.getString(R.string.server_response_error));
                         PostWriteActivity.endUpload(activity);
                     } else {
@@ -447,7 +447,7 @@ public final class VideoUploadTask extends AsyncTask<String, Integer, Integer> {
                     PostWriteActivity activity = callback.activity;
                     // The default branch posts step 11 with a null response, matching a failed
                     // upload, and ends the upload. Unlike the other failure branches, it shows no
-                    // toast here and does not clear activity.uploading.
+                    // toast here and does not clear activity.isSubmitting.
                     activity.handler.postDelayed(new ActivityTask(callback, null, 11, false), 5L);
                     PostWriteActivity.endUpload(activity);
                 }

@@ -1,8 +1,7 @@
 package com.brisabex.with;
 
-import F0.e_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import J0.i_2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -86,13 +85,13 @@ public class JsCallRouterActivity extends Activity {
             else { // try CustomTabs
                 try {
                     Log.w("JsCallRouter", "Try CustomTabs");
-                    i_2 customTabsIntent = new i_2();
-                    // The built intent is held in field k and its start options bundle in field l;
-                    // both are passed to startActivity together.
-                    e_2 tabIntent = customTabsIntent.a();
+                    CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
+                    // The built intent is held in field intent and its start options bundle in field
+                    // startAnimationBundle; both are passed to startActivity together.
+                    CustomTabsIntent tabIntent = customTabsIntent.build();
 
-                    ((Intent)tabIntent.k).setData(uri);
-                    startActivity((Intent)tabIntent.k, (Bundle)tabIntent.l);
+                    tabIntent.intent.setData(uri);
+                    startActivity(tabIntent.intent, tabIntent.startAnimationBundle);
                 }
                 catch (Throwable t)
                 {

@@ -1,5 +1,6 @@
 package com.brisabex.with;
 
+import com.google.gson.Gson;
 import app.callbacks.ActionClickListener;
 import app.callbacks.ActivityActionTask;
 import app.callbacks.ActivityActionTask2;
@@ -8,27 +9,26 @@ import app.callbacks.ApiResponseHandler;
 import app.callbacks.ExitDialogListener;
 import app.callbacks.GlideRequests;
 import app.callbacks.MenuActionRunnable;
-import callbacks.NegativeActionListener;
+import app.callbacks.DialogCancelListener;
 import app.callbacks.NotificationReceiver;
-import callbacks.PermissionCompat;
-import colors.ColorCompat;
+import app.callbacks2.PermissionCompat;
+import compat.ColorCompat;
 import app.contact.ContactFragment;
 import app.db.WithDatabase;
 import app.home.GroupSyncTask;
-import home.HomeFragment;
+import app.home.HomeFragment;
 import app.home.HomeTask2;
-import insets.WindowInsetsHelper;
-import json.JsonMapper;
-import json.JsonParseException;
+import app.work.constraints.WindowInsetsHelper;
+import com.google.gson.JsonParseException;
 import app.message.MessageListFragment;
 import app.handlers.MoreFragment;
-import net.JsonRequest;
-import permissions.PermissionRequester;
-import responses.JsonResponseListener;
+import network.JsonRequest;
+import app.permission.PermissionRequester;
+import app.json.JsonResponseListener;
 import app.schedule.ScheduleCalendarFragment;
 import app.ui.BaseFragment;
 import app.ui.FontScaleActivity;
-import urls.UrlBuilder;
+import util.UrlBuilder;
 import util.JsonMapperProvider;
 import util.ReceiverCompat;
 
@@ -58,9 +58,8 @@ import android.widget.TextView;
 
 import androidx.emoji2.text.k_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.y0_2;
-import androidx.fragment.app.z0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.q0_2;
 
 import com.bumptech.glide.Glide;
@@ -111,7 +110,7 @@ public class NhWithActivity extends FontScaleActivity {
         } else if (id == R.id.tv_menu_today) {
             // 오늘
             if (currentTab == 3) {
-                prepareTabRefresh();
+                showLoadingView();
                 view.postDelayed(new MenuActionRunnable(this, 3), 10L);
             }
         } else if (id == R.id.iv_menu_sort) {
@@ -127,7 +126,7 @@ public class NhWithActivity extends FontScaleActivity {
         } else if (id == R.id.iv_menu_sync) {
             // 주소록 새로고침
             if (currentTab == 2) {
-                prepareTabRefresh();
+                showLoadingView();
                 view.postDelayed(new ActivityActionTask(this, 2), 10L);
             }
         } else if (id == R.id.iv_menu_search) {
@@ -204,7 +203,7 @@ public class NhWithActivity extends FontScaleActivity {
                                         webIntent.putExtra(getString(R.string.recommend_url), url);
                                         webIntent.putExtra(getString(R.string.recommend_url_post_data), postData);
                                     } else if (url.endsWith("@infog")) {
-                                        JsonMapperProvider.putUrlWithPostData(JsonMapperProvider.substringAt(url, 6, 0), "?", postData, webIntent, getString(R.string.recommend_url));
+                                        JsonMapperProvider.putJoinedExtra(JsonMapperProvider.trimEnd(url, 6, 0), "?", postData, webIntent, getString(R.string.recommend_url));
                                     } else if (url.contains("@infog")) {
                                         int index = url.indexOf("@infog");
                                         String directedUrl = String.format(
@@ -380,7 +379,7 @@ public class NhWithActivity extends FontScaleActivity {
         View splash = findViewById(R.id.iv_splash);
         if (splash.getVisibility() != View.GONE) {
             NhWithApp app = NhWithApp.instance;
-            if (!app.isLockRequired() || app.isFlagSet(getString(R.string.key_app_unlock))) {
+            if (!app.hasPasswordSet() || app.getBooleanSetting(getString(R.string.key_app_unlock))) {
                 splash.setVisibility(View.GONE);
             }
             return;
@@ -450,7 +449,7 @@ public class NhWithActivity extends FontScaleActivity {
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // 엣지투엣지 활성화
-            WindowInsetsHelper.setEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int statusBarHeight = 0;
@@ -617,7 +616,7 @@ public class NhWithActivity extends FontScaleActivity {
             json.put("lv5", getPref("level5"));
             json.put("systemId", "YOUR_SYSTEM_ID");
         } catch (JSONException e) {
-            NhWithApp.showMessage(getString(R.string.server_response_error));
+            NhWithApp.showToast(getString(R.string.server_response_error));
             e.printStackTrace();
             json = null;
         }
@@ -629,7 +628,7 @@ public class NhWithActivity extends FontScaleActivity {
                             json,
                             new ApiResponseHandler(this, 0),
                             new JsonResponseListener(9));
-            versionCheck.retryPolicy = NhWithApp.retryPolicy;
+            versionCheck.setRetryPolicy(NhWithApp.retryPolicy);
             NhWithApp.requestQueue.add(versionCheck);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -643,7 +642,7 @@ public class NhWithActivity extends FontScaleActivity {
                         builder.setTitle(app2.getString(R.string.permission_title));
                         builder.setMessage(app2.getString(R.string.permission_notification_read));
                         builder.setPositiveButton(app2.getString(R.string.dialog_yes), new ActionClickListener(app2, this, 0));
-                        builder.setNegativeButton(app2.getString(R.string.dialog_no), new NegativeActionListener(app2, 3));
+                        builder.setNegativeButton(app2.getString(R.string.dialog_no), new DialogCancelListener(app2, 3));
                         builder.show();
                     } else {
                         PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 5);
@@ -651,8 +650,8 @@ public class NhWithActivity extends FontScaleActivity {
                 }
             }
         }
-        if (NhWithApp.userLevel1 == null || NhWithApp.userLevel1.isEmpty()) {
-            NhWithApp.userLevel1 = getPref("level1");
+        if (NhWithApp.level1 == null || NhWithApp.level1.isEmpty()) {
+            NhWithApp.level1 = getPref("level1");
         }
         if (NhWithApp.userType.equals("E") || NhWithApp.userType.equals("R")) {
             labEnabled = true;
@@ -686,11 +685,11 @@ public class NhWithActivity extends FontScaleActivity {
         NhWithApp.touchLocked = false;
         NhWithApp.touchedViewId = 0;
         handleIntent(intent);
-        if (!app.isLockRequired()) {
+        if (!app.hasPasswordSet()) {
             return;
         }
         if (NhWithApp.hasStartedActivities()) {
-            if (!app.isFlagSet(getString(R.string.key_app_unlock))) {
+            if (!app.getBooleanSetting(getString(R.string.key_app_unlock))) {
                 loadingView.postDelayed(new ActivityActionTask(this, 22), 150L);
             }
         } else {
@@ -862,7 +861,7 @@ public class NhWithActivity extends FontScaleActivity {
         }
         app = NhWithApp.instance;
         if (app.getBooleanSetting(getString(R.string.key_cert_pwd_init))) {
-            boolean requireUnlock = app.isLockRequired();
+            boolean requireUnlock = app.hasPasswordSet();
             long delayMillis = requireUnlock ? 5000L : 3000L;
             loadingView.postDelayed(new ActivityActionTask(this, 24), delayMillis);
 
@@ -1001,14 +1000,14 @@ public class NhWithActivity extends FontScaleActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     NhWithApp.instance.startVoiceSearchActivity(this);
                 } else {
-                    NhWithApp.showMessage(getString(R.string.permission_voice_refusal));
+                    NhWithApp.showToast(getString(R.string.permission_voice_refusal));
                 }
                 break;
             case 5:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 } else {
-                    NhWithApp.showMessage(getString(R.string.permission_notification_refusal));
+                    NhWithApp.showToast(getString(R.string.permission_notification_refusal));
                 }
                 break;
         }
@@ -1045,7 +1044,7 @@ public class NhWithActivity extends FontScaleActivity {
                     intent.putExtra(getString(R.string.recommend_url), url);
                     intent.putExtra(getString(R.string.recommend_url_post_data), postData);
                 } else if (url.endsWith("@infog")) {
-                    JsonMapperProvider.putUrlWithPostData(JsonMapperProvider.substringAt(url, 6, 0), "?", postData, intent, getString(R.string.recommend_url));
+                    JsonMapperProvider.putJoinedExtra(JsonMapperProvider.trimEnd(url, 6, 0), "?", postData, intent, getString(R.string.recommend_url));
                 } else if (url.contains("@infog")) {
                     int index = url.indexOf("@infog");
                     String directedUrl = String.format(
@@ -1126,7 +1125,7 @@ public class NhWithActivity extends FontScaleActivity {
         float appVersion = Float.parseFloat(currentVersion);
         if (minimumVersion > appVersion) {
             activity.showUpdateDialog(1);
-            NhWithApp.forceUpdate = true;
+            NhWithApp.upgradeRequired = true;
         } else {
             float versionStored = Float.parseFloat(storedVersion);
             if (versionStored > appVersion) {
@@ -1141,7 +1140,7 @@ public class NhWithActivity extends FontScaleActivity {
             if (fragment instanceof HomeFragment) {
                 HomeFragment home = (HomeFragment) fragment;
                 if (home.groupAdapter != null) {
-                    JsonMapper mapper = JsonMapperProvider.getInstance();
+                    Gson mapper = JsonMapperProvider.getMapper();
                     GroupItem groupInfo;
                     try {
                         groupInfo = mapper.fromJson(groupJson, GroupItem.class);
@@ -1357,33 +1356,30 @@ public class NhWithActivity extends FontScaleActivity {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
-        NhWithApp.increaseActivityCount();
+        NhWithApp.incrementActivityCount();
         returnedFromExternal = true;
     }
 
     public final void replaceFragment(BaseFragment newFragment, Fragment lastFragment, String backStackTag) {
         if (isDestroyed()) return;
-        y0_2 fragmentManager = getSupportFragmentManager();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (lastFragment == null) {
-            fragmentTransaction.e(R.id.fragment_container, newFragment, backStackTag, 1);
+            fragmentTransaction.add(R.id.fragment_container, newFragment, backStackTag);
         } else {
             Fragment taggedFragment = fragmentManager.findFragmentByTag(backStackTag);
             if (taggedFragment == null) {
-                fragmentTransaction.g(lastFragment);
-                fragmentTransaction.e(R.id.fragment_container, newFragment, backStackTag, 2);
+                fragmentTransaction.hide(lastFragment);
+                fragmentTransaction.replace(R.id.fragment_container, newFragment, backStackTag);
             } else {
-                fragmentTransaction.h(taggedFragment);
+                fragmentTransaction.show(taggedFragment);
             }
         }
         if (Build.VERSION.SDK_INT < 24) {
-            fragmentTransaction.d(true);
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             try {
-                if (fragmentTransaction.g) {
-                    throw new IllegalStateException("This transaction is already being added to the back stack");
-                }
-                fragmentTransaction.p.y(fragmentTransaction, true);
+                fragmentTransaction.commitNowAllowingStateLoss();
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -1569,16 +1565,13 @@ public class NhWithActivity extends FontScaleActivity {
 
     public final void addToBackStack(BaseFragment baseFragment) {
         if (isDestroyed()) return;
-        z0_2 fragmentManager = getSupportFragmentManager();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
-        fragmentTransaction.h(baseFragment);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.show(baseFragment);
         if (Build.VERSION.SDK_INT < 24) {
-            fragmentTransaction.d(true);
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
-            if (fragmentTransaction.g) {
-                throw new IllegalStateException("This transaction is already being added to the back stack");
-            }
-            fragmentTransaction.p.y(fragmentTransaction, true);
+            fragmentTransaction.commitNowAllowingStateLoss();
         }
     }
 
@@ -1624,7 +1617,7 @@ public class NhWithActivity extends FontScaleActivity {
                 case 1:
                     findViewById(R.id.tv_menu_edit).setVisibility(View.VISIBLE);
                     View tvMenuWrite = findViewById(R.id.iv_menu_write);
-                    if (NhWithApp.writeDisabled) {
+                    if (NhWithApp.isTestAccount) {
                         tvMenuWrite.setVisibility(View.GONE);
                     } else {
                         tvMenuWrite.setVisibility(View.VISIBLE);
@@ -1635,7 +1628,7 @@ public class NhWithActivity extends FontScaleActivity {
                     findViewById(R.id.tv_title).setVisibility(View.GONE);
                     ivMenuSort.setVisibility(View.GONE);
                     if (NhWithApp.userType.equals("E")) {
-                        if (NhWithApp.contactSortMode == 0) {
+                        if (NhWithApp.contactSortType == 0) {
                             ivMenuSort.setImageResource(R.drawable.ic_sort_lank);
                         } else {
                             ivMenuSort.setImageResource(R.drawable.ic_sort_name);

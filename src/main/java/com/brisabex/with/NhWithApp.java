@@ -46,17 +46,13 @@ import app.callbacks.DialogCancelListener;
 import app.callbacks.FileListAdapter;
 import app.callbacks.FileNameFilter;
 import app.callbacks.FragmentResponseListener;
-import app.callbacks.ItemLongClickListener;
 import app.callbacks.MessageWriteHolder;
 import app.callbacks.PermissionChecker;
 import app.codec.CodecUtils;
-import app.contacts.ContactsUpdateListener;
 import app.db.WithDatabase;
 import app.files.ActivityHolder;
 import app.json.JsonResponseListener;
-import app.network.DefaultRetryPolicy;
 import app.permission.OnItemClickListener;
-import app.response.DefaultErrorListener;
 import app.ui.FontScaleActivity;
 
 import com.brisabex.with.certification.CertificationPolicyGuideActivity;
@@ -66,13 +62,12 @@ import com.brisabex.with.posts.VideoViewActivity;
 import com.brisabex.with.setting.AppLockActivity;
 import com.brisabex.with.voice.VoiceSearchActivity;
 
-import i2.c_2;
-import i2.e_2;
-import i2.h;
-import i2.k_2;
-
-import j2.d_2;
-import j2.f_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -117,8 +112,8 @@ public class NhWithApp extends Application implements   Application.ActivityLife
     public static NhWithApp instance;
 
     // Network
-    public static k_2 requestQueue;
-    public static e_2 retryPolicy;
+    public static RequestQueue requestQueue;
+    public static DefaultRetryPolicy retryPolicy;
 
     //Image
     public static Bitmap launcherIcon;
@@ -127,11 +122,29 @@ public class NhWithApp extends Application implements   Application.ActivityLife
     public static int startedActivityCount;
     public static int badgeCount;
     public static boolean load;
-    public static int pendingCount;
+    public static int contactSortType;
     public static int lastRequestCode;
 
-    public static ConcurrentHashMap cacheMap;
-    public static HashMap sessionMap;
+    // App-wide touch locks: the view pressed first holds the lock until it is released.
+    public static boolean pendingStorageFlag;
+    public static boolean touchLocked;
+    public static int touchedViewId;
+
+    public static boolean upgradeRequired;
+    public static boolean openedFromPush;
+    public static boolean groupEditing;
+    public static boolean appLocked;
+    public static boolean mainActive;
+    public static boolean mainStarted;
+    public static boolean sessionActive;
+    public static boolean sessionFlagA;
+    public static boolean sessionFlagB;
+    public static String lastMarker = "";
+    public static String logTag = "NhWithApp";
+    public static String pendingPostContent;
+
+    public static ConcurrentHashMap<String, Bitmap> cacheMap;
+    public static HashMap<String, Bitmap> sessionMap;
     public static ConcurrentHashMap<String, Bitmap> thumbnailCache;
     public static ConcurrentHashMap<String, Bitmap> previewCache;
 
@@ -191,7 +204,7 @@ public class NhWithApp extends Application implements   Application.ActivityLife
 
     public ArrayList tempList = null;
 
-    public ItemLongClickListener writingPost = null;  // 서버에 글 저장하는 중 클래스 저장
+    public PostWriteActivity writingPost = null;  // 서버에 글 저장하는 중 클래스 저장
 
 
     public static boolean hasStartedActivities() {
@@ -478,6 +491,10 @@ public class NhWithApp extends Application implements   Application.ActivityLife
         }
     }
 
+    public static String nullToEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
     public static void showAppToast(String message) {
         Context appContext = NhWithApp.instance;
         if (appContext == null)
@@ -652,13 +669,13 @@ public class NhWithApp extends Application implements   Application.ActivityLife
             }
 
             String requestUrl = apiBaseUrl + getString(R.string.api_device_password);
-            f_2 passwordRegRequest = new f_2(
+            JsonObjectRequest passwordRegRequest = new JsonObjectRequest(
                     1,
                     requestUrl, devicePasswordParams,
                     new AppCallback(this, 3),
                     new AppCallback(this, 4));
-            passwordRegRequest.z = retryPolicy;
-            NhWithApp.requestQueue.a(passwordRegRequest);
+            passwordRegRequest.setRetryPolicy(retryPolicy);
+            NhWithApp.requestQueue.add(passwordRegRequest);
             return true;
         } else {
             // 이전 정상을 사용하는 앱 지원을 위한  변환처리
@@ -977,7 +994,7 @@ public class NhWithApp extends Application implements   Application.ActivityLife
                 // show dialog to inform the user of why you need to request permission
                 showVoicePermissionDialog(activity);
             } else {
-                b0.f_2.f(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 3);
+                androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 3);
             }
             return;
         }
@@ -1275,11 +1292,11 @@ public class NhWithApp extends Application implements   Application.ActivityLife
         }
 
         String requestUrl = apiBaseUrl + getString(R.string.api_unlock_time);
-        f_2 jsonRequest = new f_2(1, requestUrl, params,
-                new DefaultErrorListener(10),
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, requestUrl, params,
+                new JsonResponseListener(10),
                 new AppCallback(this, 0));
-        jsonRequest.z = retryPolicy;
-        requestQueue.a(jsonRequest);
+        jsonRequest.setRetryPolicy(retryPolicy);
+        requestQueue.add(jsonRequest);
     }
 
     public final void requestDevicePasswordVerify() {
@@ -1299,13 +1316,13 @@ public class NhWithApp extends Application implements   Application.ActivityLife
 
         String strUrl = NhWithApp.apiBaseUrl
                 + getString(R.string.api_device_password_verify);
-        f_2 devicePasswordVerifyRequest = new f_2(1,
+        JsonObjectRequest devicePasswordVerifyRequest = new JsonObjectRequest(1,
                 strUrl,
                 params,
                 new JsonResponseListener(11),
                 new AppCallback(this, 2));
-        devicePasswordVerifyRequest.z = retryPolicy;
-        NhWithApp.requestQueue.a(devicePasswordVerifyRequest);
+        devicePasswordVerifyRequest.setRetryPolicy(retryPolicy);
+        NhWithApp.requestQueue.add(devicePasswordVerifyRequest);
     }
 
     /**
@@ -1332,12 +1349,12 @@ public class NhWithApp extends Application implements   Application.ActivityLife
 
         String requestUrl = "https://media.example"
                 + getString(R.string.api_media_system_check);
-        f_2 userInfoRequest = new f_2(1, requestUrl,
+        JsonObjectRequest userInfoRequest = new JsonObjectRequest(1, requestUrl,
                 params,
                 new AppCallback(this, 1),
-                new DefaultRetryPolicy(11));
-        userInfoRequest.z = retryPolicy;
-        NhWithApp.requestQueue.a(userInfoRequest);
+                new JsonResponseListener(11));
+        userInfoRequest.setRetryPolicy(retryPolicy);
+        NhWithApp.requestQueue.add(userInfoRequest);
     }
 
     public final void showStoragePermissionDialog(Activity activity) {
@@ -1879,34 +1896,16 @@ public class NhWithApp extends Application implements   Application.ActivityLife
             // initialize database after setting apiBaseUrl
             WithDatabase.getInstance(this);
 
-            d_2 buddyPicCache = new d_2(getCacheDir());
-            ContactsUpdateListener network = new ContactsUpdateListener(new JsonResponseListener(7));
-            k_2 queue = new k_2(buddyPicCache, network);
+            DiskBasedCache buddyPicCache = new DiskBasedCache(getCacheDir());
+            // -Dwith.server=http://127.0.0.1:8101 sends the app's *.example hosts to a local server
+            final String withServer = System.getProperty("with.server");
+            BasicNetwork network = new BasicNetwork(new HurlStack(withServer == null ? null
+                    : url -> url.replaceFirst("^https://[^/]+\\.example(:\\d+)?", withServer)));
+            RequestQueue queue = new RequestQueue(buddyPicCache, network);
             requestQueue = queue;
+            queue.start();
 
-            // stop any running dispatchers, then start fresh ones
-            c_2 cacheDispatcher = queue.i;
-            if (cacheDispatcher != null) {
-                cacheDispatcher.s = true;
-                cacheDispatcher.interrupt();
-            }
-            for (h dispatcher : queue.h) {
-                if (dispatcher != null) {
-                    dispatcher.s = true;
-                    dispatcher.interrupt();
-                }
-            }
-            // Every network dispatcher is created before the array slot is filled. If this loop is
-            // skipped, the queue has no network threads and requests are never sent.
-            queue.i = new c_2(queue.c, queue.d, queue.e, queue.g);
-            queue.i.start();
-            for (int i = 0; i < queue.h.length; i++) {
-                h dispatcher = new h(queue.d, queue.f, queue.e, queue.g);
-                queue.h[i] = dispatcher;
-                dispatcher.start();
-            }
-
-            retryPolicy = new e_2(20000, 2.0F);
+            retryPolicy = new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 2.0F);
 
             initDateFormats();
 

@@ -1,8 +1,8 @@
 package com.brisabex.with;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
-import json.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 import app.leave.TaskRunnable;
 
@@ -49,7 +49,7 @@ import app.ui.StyledArrayAdapter;
 
 import app.task.LoadTask;
 
-import color.ColorCompat;
+import compat.ColorCompat;
 
 import html.HtmlHelper;
 
@@ -61,7 +61,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import app.callbacks.ShareActionTask;
-import callbacks.LoadingRequests;
+import app.callbacks.GlideRequests;
 import app.callbacks.ShareIntentHandler;
 import app.callbacks.ShareCallback;
 
@@ -73,7 +73,7 @@ public class ShareActivity extends FontScaleActivity implements IntPairListener,
 
 	public WriteItemAdapter messageAdapter = null;
 	public ArrayList<WriteItem> messageItems = null;
-	public ArrayList<BoardItem> boardList = null;
+	public ArrayList<String> boardList = null;
 	public ArrayList<GroupIdentity> groupIdentities = null;
 	public ArrayList<String> boardNames = null;
 	public ArrayList<BoardItem> boardItems = null;
@@ -607,7 +607,7 @@ public class ShareActivity extends FontScaleActivity implements IntPairListener,
 
 			if (s.startsWith(this.getString(R.string.url_http)) || s.startsWith(this.getString(R.string.url_https))) {
 				if (s.startsWith("https://youtu.be/")) {
-					this.thumbnailUrl = JsonMapperProvider.concat("https://i.ytimg.com/vi/", s.substring(17), "/mqdefault.jpg");
+					this.thumbnailUrl = JsonMapperProvider.concat3("https://i.ytimg.com/vi/", s.substring(17), "/mqdefault.jpg");
 					this.sharedUrl = s;
 					inputEditText.setText(new StringBuilder().append("\n\n").append(s).append("\n\n").toString());
 				} else {
@@ -914,7 +914,7 @@ public class ShareActivity extends FontScaleActivity implements IntPairListener,
 		// added at the top to give it its colour.
 		if (Build.VERSION.SDK_INT >= 35) {
 			// 상태 표시줄 영역에 배경색 뷰 추가
-			WindowInsetsHelper.applyEdgeToEdge(window);
+			WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 			int topInset = 0;
 			int resourceId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
 			if (resourceId > 0) topInset = this.getResources().getDimensionPixelSize(resourceId);
@@ -984,7 +984,7 @@ public class ShareActivity extends FontScaleActivity implements IntPairListener,
 		this.overlay.setOnTouchListener(this);
 		ImageView imageView = (ImageView) this.findViewById(R.id.iv_loading);
 		try {
-			((LoadingRequests) Glide.with(this)).loadLoadingPlaceholder().into(new DrawableImageViewTarget(imageView));
+			((GlideRequests) Glide.with(this)).loadLoadingPlaceholder().into(new DrawableImageViewTarget(imageView));
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
@@ -1219,7 +1219,7 @@ public class ShareActivity extends FontScaleActivity implements IntPairListener,
 	public final void onStop() {
 		super.onStop();
 		// Pending requests tagged for this screen are cancelled when it stops.
-		NhWithApp.requestQueue.cancelByTag(this.getString(R.string.tag_share));
+		NhWithApp.requestQueue.cancelAll(this.getString(R.string.tag_share));
 	}
 
 	/**

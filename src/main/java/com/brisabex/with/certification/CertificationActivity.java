@@ -1,8 +1,8 @@
 package com.brisabex.with.certification;
 
-import app.window.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
-import app.google.GoogleApiAvailabilityHelper;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.leave.LongClickBlocker;
 import app.leave.MultiModeWebViewClient;
@@ -63,9 +63,9 @@ import java.util.Locale;
 
 import app.callbacks.EditorActionHandler;
 
-import app.url.UrlBuilder;
+import util.UrlBuilder;
 
-import app.color.ColorCompat;
+import compat.ColorCompat;
 
 import app.check.PermissionChecks;
 
@@ -78,9 +78,9 @@ import app.html.HtmlBuilder;
 
 import app.text.HtmlText;
 
-import app.net.JsonRequest;
+import network.JsonRequest;
 
-import app.callbacks.DeviceCheckRequest;
+import network.JsonRequest;
 import app.callbacks.GlideRequests;
 
 import org.json.JSONException;
@@ -117,8 +117,8 @@ public class CertificationActivity extends FontScaleActivity implements AdapterV
 		super.onCreate(savedInstanceState);
 		
 		// 플레이 서비스 사용 가능 여부 확인
-		GoogleApiAvailabilityHelper helper = GoogleApiAvailabilityHelper.instance;
-		int errCode = helper.isPlayServicesAvailable(this, GoogleApiAvailabilityHelper.versionCode);
+		GoogleApiAvailability helper = GoogleApiAvailability.getInstance();
+		int errCode = helper.isGooglePlayServicesAvailable(this, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
 		if (errCode != 0) {
 			if (helper.isUserResolvableError(errCode))
 				NhWithApp.showToast(String.format(Locale.getDefault(), "google api error : code = %d", errCode));
@@ -135,7 +135,7 @@ public class CertificationActivity extends FontScaleActivity implements AdapterV
 		Window window = getWindow();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			// Android 15+ : Edge-to-Edge 처리 후 상태 바 영역에 색상 뷰 추가
-			WindowInsetsHelper.enableEdgeToEdge(window);
+			WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 			// 상태 바 영역 확보
 			int statusBarHeight = 0;
 			// The system status_bar_height dimen is looked up by name. If it is missing, the
@@ -508,7 +508,7 @@ public class CertificationActivity extends FontScaleActivity implements AdapterV
 				if (lastDigits != null) {
 					// A leading "0" is prefixed to the 10 kept digits, so "1012345678" becomes
 					// "01012345678" before formatting.
-					phoneNumber = UrlBuilder.join("0", lastDigits);
+					phoneNumber = UrlBuilder.build("0", lastDigits);
 					phoneNumber = PhoneNumberUtils.formatNumber(phoneNumber, Locale.getDefault().getCountry());
 					// When formatNumber returns text with no hyphen, hyphens are inserted by hand:
 					// one before the last 4 characters, then one after the first 3. For example,
@@ -645,7 +645,7 @@ public class CertificationActivity extends FontScaleActivity implements AdapterV
 		// value is only right for times under one hour.
 		long remainingSeconds = remainingMillis / 1000 - ((remainingDays * 24 + remainingHours) + remainingMinutes) * 60;
 
-		String langCode = NhWithApp.languageCode;
+		String langCode = NhWithApp.language;
 		String timeText;
 		if ("ko".equals(langCode))
 			timeText = String.format(Locale.getDefault(), "<font color='#333333'> 인증번호 확인 남은 시간 </font><font color='#39afed'>%02d : %02d</font>", remainingMinutes, remainingSeconds);
@@ -681,13 +681,13 @@ public class CertificationActivity extends FontScaleActivity implements AdapterV
 		params.put(getString(R.string.cert_key_sabeon), sabeon);
 		params.put(getString(R.string.key_group_invite_code), inviteCode);
 
-		String userValidationUrl = String.format(getString(R.string.format_url_param), NhWithApp.serverUrl, getString(R.string.api_user_validate_2), params);
+		String userValidationUrl = String.format(getString(R.string.format_url_param), NhWithApp.apiBaseUrl, getString(R.string.api_user_validate_2), params);
 		// Method 0 is a GET with the parameters in the URL. Handler modes 6 and 7 take the
 		// response and the error.
 		JsonRequest req = new JsonRequest(0,
 		        userValidationUrl, null, new CertificationResponseHandler(this, 6),
 				new CertificationResponseHandler(this, 7));
-		req.retryPolicy = NhWithApp.retryPolicy;
+		req.setRetryPolicy(NhWithApp.retryPolicy);
 		NhWithApp.requestQueue.add(req);
 	}
 
@@ -711,13 +711,13 @@ public class CertificationActivity extends FontScaleActivity implements AdapterV
 			return;
 		}
 
-		String userVerifyUrl = UrlBuilder.concat(NhWithApp.serverUrl, getString(R.string.api_user_verify));
+		String userVerifyUrl = UrlBuilder.build(NhWithApp.apiBaseUrl, getString(R.string.api_user_verify));
 		// Method 1 sends params as a JSON body. Handler modes 2 and 3 take the response and the
 		// error.
-		JsonRequest req = new DeviceCheckRequest(1, userVerifyUrl, params,
+		JsonRequest req = new JsonRequest(1, userVerifyUrl, params,
 				new CertificationResponseHandler(this, 2),
-				new CertificationResponseHandler(this, 3), 2);
-		req.retryPolicy = NhWithApp.retryPolicy;
+				new CertificationResponseHandler(this, 3));
+		req.setRetryPolicy(NhWithApp.retryPolicy);
 		NhWithApp.requestQueue.add(req);
 	}
 
@@ -825,7 +825,7 @@ public class CertificationActivity extends FontScaleActivity implements AdapterV
 			return;
 		}
 		StringBuilder sb = HtmlBuilder.newBuilder("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" /><style>img{max-width:100%; height:auto !important;width:auto !important;};</style><style>a{word-wrap:break-word;}</style></head><body style='margin:10px;'>");
-		contentsView.loadDataWithBaseURL(null, UrlBuilder.appendAll(sb, container.userValidation.privacy3rdOfferAgreement, "</body></html>"),
+		contentsView.loadDataWithBaseURL(null, UrlBuilder.appendAndJoin(sb, container.userValidation.privacy3rdOfferAgreement, "</body></html>"),
 				"text/html; charset=utf-8", "UTF-8", null);
 		sb.delete(0, sb.length());
 	}

@@ -1,6 +1,6 @@
 package com.brisabex.with.certification;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import app.leave.LongClickBlocker;
 import app.leave.MultiModeWebViewClient;
@@ -37,7 +37,7 @@ public class CertificationPolicyGuideActivity extends FontScaleActivity implemen
      * Wraps an HTML fragment in a full page whose styles scale images to the view width and break
      * long links, then shows it in wv_contents.
      */
-    public final void loadHtmlContent(String html) {
+    public final void setPrivacyGuide(String html) {
         StringBuilder sb = new StringBuilder();
         sb.append("<html><head>");
         sb.append("<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />");
@@ -87,7 +87,7 @@ public class CertificationPolicyGuideActivity extends FontScaleActivity implemen
         // From API 35 onward setStatusBarColor no longer colors the bar, so a view the height of
         // the status bar is drawn under it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             // If the platform dimen cannot be found, the height is 0 and the colored strip is not
             // visible.

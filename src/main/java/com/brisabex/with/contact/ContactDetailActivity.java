@@ -1,8 +1,8 @@
 package com.brisabex.with.contact;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
-import mapper.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -39,7 +39,8 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.ContactItem;
 
-import graphics.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import util.UrlBuilder;
 
@@ -204,7 +205,7 @@ public class ContactDetailActivity extends FontScaleActivity {
             } else if (contactItem.level4.isEmpty()) {
                 tv_depart.setText(contactItem.level1 + " > " + contactItem.level2 + " > " + contactItem.level3);
             } else if (contactItem.level5.isEmpty()) {
-                tv_depart.setText(JsonMapperProvider.joinToBuilder(contactItem.level1,
+                tv_depart.setText(JsonMapperProvider.builder(contactItem.level1,
                                 " > ",
                                 contactItem.level2,
                                 " > ",
@@ -212,7 +213,7 @@ public class ContactDetailActivity extends FontScaleActivity {
                         ).append(" > ")
                         .append(contactItem.level4).toString());
             } else if (contactItem.level6.isEmpty()) {
-                tv_depart.setText(UrlBuilder.join(JsonMapperProvider.joinToBuilder(contactItem.level1,
+                tv_depart.setText(UrlBuilder.appendAllAndJoin(JsonMapperProvider.builder(contactItem.level1,
                                         " > ",
                                         contactItem.level2,
                                         " > ",
@@ -223,7 +224,7 @@ public class ContactDetailActivity extends FontScaleActivity {
                         contactItem.level5
                 ));
             } else if (contactItem.level7.isEmpty()) {
-                tv_depart.setText(JsonMapperProvider.joinToBuilder(contactItem.level1,
+                tv_depart.setText(JsonMapperProvider.builder(contactItem.level1,
                                 " > ",
                                 contactItem.level2,
                                 " > ",
@@ -236,7 +237,7 @@ public class ContactDetailActivity extends FontScaleActivity {
                         .append(contactItem.level6)
                         .toString());
             } else if (contactItem.level8.isEmpty()) {
-                tv_depart.setText(UrlBuilder.join(JsonMapperProvider.joinToBuilder(contactItem.level1, " > ", contactItem.level2, " > ", contactItem.level3)
+                tv_depart.setText(UrlBuilder.appendAllAndJoin(JsonMapperProvider.builder(contactItem.level1, " > ", contactItem.level2, " > ", contactItem.level3)
                                 .append(" > ")
                                 .append(contactItem.level4)
                                 .append(" > ")
@@ -245,7 +246,7 @@ public class ContactDetailActivity extends FontScaleActivity {
                         contactItem.level7
                 ));
             } else if (contactItem.level9.isEmpty()) {
-                tv_depart.setText(JsonMapperProvider.joinToBuilder(contactItem.level1, " > ", contactItem.level2, " > ", contactItem.level3)
+                tv_depart.setText(JsonMapperProvider.builder(contactItem.level1, " > ", contactItem.level2, " > ", contactItem.level3)
                         .append(" > ").append(contactItem.level4).append(" > ")
                         .append(contactItem.level5).append(" > ")
                         .append(contactItem.level6).append(" > ")
@@ -253,7 +254,7 @@ public class ContactDetailActivity extends FontScaleActivity {
                         .append(contactItem.level8)
                         .toString());
             } else {
-                tv_depart.setText(UrlBuilder.join(JsonMapperProvider.joinToBuilder(contactItem.level1, " > ", contactItem.level2, " > ", contactItem.level3)
+                tv_depart.setText(UrlBuilder.appendAllAndJoin(JsonMapperProvider.builder(contactItem.level1, " > ", contactItem.level2, " > ", contactItem.level3)
                                 .append(" > ").append(contactItem.level4).append(" > ")
                                 .append(contactItem.level5).append(" > ")
                                 .append(contactItem.level6).append(" > ")
@@ -278,10 +279,10 @@ public class ContactDetailActivity extends FontScaleActivity {
         img_view.setOnTouchListener(this);
 
         Resources res = getResources();
-        RoundedBitmapDrawable dr = new RoundedBitmapDrawable(res, bitmap);
+        RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(res, bitmap);
 
-        dr.setCircular();
-        dr.setAntiAlias();
+        dr.setCircular(true);
+        dr.setAntiAlias(true);
         img_view.setImageDrawable(dr);
     }
 
@@ -331,7 +332,7 @@ public class ContactDetailActivity extends FontScaleActivity {
 
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int statusHeight = (resourceId > 0) ? getResources().getDimensionPixelSize(resourceId) : 0;
             View statusBarView = new View(this);

@@ -1,6 +1,6 @@
 package com.brisabex.with.etask;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.content.Intent;
 import android.os.Build;
@@ -21,7 +21,7 @@ import app.ui2.ETaskBackAction;
 import app.ui2.ETaskItemAction;
 
 import compat.ColorCompat;
-import callback.ETaskNodesCallback;
+import app.response.ActivityHolder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -38,9 +38,9 @@ import java.util.ArrayList;
 
 import listener.UiErrorListener;
 
-import url.UrlBuilder;
+import util.UrlBuilder;
 
-import adapter.ArticleListAdapter;
+import app.adapter2.ArticleListAdapter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public class ETaskActivity extends FontScaleActivity implements AdapterView.OnIt
       Window window = this.getWindow();
       if (Build.VERSION.SDK_INT >= 35) {
          // On API 35+ a view of status bar height supplies the status bar colour
-         WindowInsetsHelper.applyEdgeToEdge(window);
+         WindowInsetsHelper.disableDecorFitsSystemWindows(window);
          int identifier = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
          int statusBarHeight = identifier > 0 ? this.getResources().getDimensionPixelSize(identifier) : 0;
          View statusBar = new View(this);
@@ -167,12 +167,12 @@ public class ETaskActivity extends FontScaleActivity implements AdapterView.OnIt
          e.printStackTrace();
          return;
       }
-      final String url = UrlBuilder.build(NhWithApp.serverUrl, activityContext.getString(R.string.api_book));
+      final String url = UrlBuilder.build(NhWithApp.apiBaseUrl, activityContext.getString(R.string.api_book));
       JsonRequest request = new JsonRequest(1, url, postData,
-            new ETaskNodesCallback(activityContext, requestLevel, 6),
+            new ActivityHolder(activityContext, requestLevel, 6),
             new UiErrorListener(activityContext, 7));
       // The app-wide retry policy is applied before the request is queued on the shared queue.
-      request.retryPolicy = NhWithApp.retryPolicy;
+      request.setRetryPolicy(NhWithApp.retryPolicy);
       NhWithApp.requestQueue.add(request);
    }
 

@@ -1,6 +1,6 @@
 package com.brisabex.with.etask;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import util.JsonMapperProvider;
 
@@ -49,7 +49,7 @@ public class ETaskItemViewActivity extends FontScaleActivity {
       Window window = this.getWindow();
       if(Build.VERSION.SDK_INT >= 35) {
          // On API 35+ a view of status bar height supplies the status bar colour
-         WindowInsetsHelper.applyEdgeToEdge(window);
+         WindowInsetsHelper.disableDecorFitsSystemWindows(window);
          int identifier = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
          int statusBarHeight = identifier > 0 ? this.getResources().getDimensionPixelSize(identifier) : 0;
          View statusBar = new View(this);
@@ -172,7 +172,7 @@ public class ETaskItemViewActivity extends FontScaleActivity {
 
    public static void searchInArticle(ETaskItemViewActivity activityContext) {
      EditText keyword = activityContext.findViewById(R.id.et_search);
-     String val = JsonMapperProvider.getText(keyword);
+     String val = JsonMapperProvider.getTrimmedText(keyword);
      // An empty keyword shows a hint message and starts no search.
      if(val.isEmpty()) {
         NhWithApp.showAppToast(activityContext.getString(R.string.e_task_search_des));

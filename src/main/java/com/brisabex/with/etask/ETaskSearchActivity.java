@@ -1,6 +1,6 @@
 package com.brisabex.with.etask;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import util.JsonMapperProvider;
 
@@ -37,9 +37,9 @@ import network.JsonRequest;
 
 import java.util.ArrayList;
 
-import listener.ListScrollListener;
+import listeners.ListScrollListener;
 
-import url.UrlBuilder;
+import util.UrlBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +68,7 @@ public class ETaskSearchActivity extends FontScaleActivity implements AdapterVie
       Window window = this.getWindow();
       if(Build.VERSION.SDK_INT >= 35) {
          // On API 35+ a view of status bar height supplies the status bar colour
-         WindowInsetsHelper.applyEdgeToEdge(window);
+         WindowInsetsHelper.disableDecorFitsSystemWindows(window);
          int identifier = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
          int statusBarHeight = identifier > 0 ? this.getResources().getDimensionPixelSize(identifier) : 0;
          View statusBar = new View(this);
@@ -92,7 +92,7 @@ public class ETaskSearchActivity extends FontScaleActivity implements AdapterVie
       }
       else {
          TextView title = this.findViewById(R.id.tv_title);
-         JsonMapperProvider.setTitle(this.userName, " ", this.getString(R.string.search), title);
+         JsonMapperProvider.setJoinedText(this.userName, " ", this.getString(R.string.search), title);
       }
       View exit = this.findViewById(R.id.btn_exit);
       exit.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class ETaskSearchActivity extends FontScaleActivity implements AdapterVie
       }
       else {
          EditText titleInput = activityContext.findViewById(R.id.et_title);
-         String val = JsonMapperProvider.getText(titleInput);
+         String val = JsonMapperProvider.getTrimmedText(titleInput);
          if(val.isEmpty()) {
             NhWithApp.showAppToast(activityContext.getString(R.string.msg_title_hint));
          }
@@ -251,11 +251,11 @@ public class ETaskSearchActivity extends FontScaleActivity implements AdapterVie
          this.hideOverlay();
          return;
       }
-      final String url = UrlBuilder.build(NhWithApp.serverUrl, this.getString(R.string.api_book_search));
+      final String url = UrlBuilder.build(NhWithApp.apiBaseUrl, this.getString(R.string.api_book_search));
       // One ArticleSearchListener class handles both success and failure, so the overlay and
       // paging state are settled on either outcome.
       JsonRequest request = new JsonRequest(1, url, postData, new ArticleSearchListener(this), new ArticleSearchListener(this));
-      request.retryPolicy = NhWithApp.retryPolicy;
+      request.setRetryPolicy(NhWithApp.retryPolicy);
       NhWithApp.requestQueue.add(request);
       return;
    }

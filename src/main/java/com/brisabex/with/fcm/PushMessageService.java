@@ -13,7 +13,8 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import notifications.DelayedAction3;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -23,9 +24,7 @@ import com.brisabex.with.R;
 
 import java.util.Map;
 
-import channels.FragmentResponseListener;
 
-import checks.PermissionChecks;
 
 public class PushMessageService extends FirebaseMessagingService {
 
@@ -63,7 +62,7 @@ public class PushMessageService extends FirebaseMessagingService {
                             intent.setPackage(getPackageName());
                             sendBroadcast(intent);
 
-                            NhWithApp.instance.putInt(NhWithApp.instance.getInt("article_new_count") + 1, "article_new_count");
+                            NhWithApp.instance.putIntSetting(NhWithApp.instance.getIntSetting("article_new_count") + 1, "article_new_count");
 
                             break;
                         case 2:
@@ -71,7 +70,7 @@ public class PushMessageService extends FirebaseMessagingService {
                             intent2.setPackage(getPackageName());
                             sendBroadcast(intent2);
 
-                            NhWithApp.instance.putInt(NhWithApp.instance.getInt("message_new_count") + 1, "message_new_count");
+                            NhWithApp.instance.putIntSetting(NhWithApp.instance.getIntSetting("message_new_count") + 1, "message_new_count");
 
                             break;
                         case 3:
@@ -79,7 +78,7 @@ public class PushMessageService extends FirebaseMessagingService {
                             intent3.setPackage(getPackageName());
                             sendBroadcast(intent3);
 
-                            NhWithApp.instance.putInt(NhWithApp.instance.getInt("schedule_new_count") + 1, "schedule_new_count");
+                            NhWithApp.instance.putIntSetting(NhWithApp.instance.getIntSetting("schedule_new_count") + 1, "schedule_new_count");
 
                             break;
                     }
@@ -120,15 +119,15 @@ public class PushMessageService extends FirebaseMessagingService {
 
                     }
 
-                    if (!NhWithApp.isForeground()) {
+                    if (!NhWithApp.hasStartedActivities()) {
                         if (NhWithApp.badgeCount == 0) {
                             NhWithApp app = NhWithApp.instance;
                             if (app != null) {
-                                NhWithApp.badgeCount = app.getInt("badge_count");
+                                NhWithApp.badgeCount = app.getIntSetting("badge_count");
                             }
                         }
 
-                        NhWithApp.setBadgeCount(PushMessageService.this, ++NhWithApp.badgeCount);
+                        NhWithApp.updateBadgeCount(PushMessageService.this, ++NhWithApp.badgeCount);
 
                     }
                 }
@@ -160,29 +159,27 @@ public class PushMessageService extends FirebaseMessagingService {
             PendingIntent activity = PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             Uri defaultUri2 = RingtoneManager.getDefaultUri(2);
             int i3 = Build.VERSION.SDK_INT;
-            DelayedAction3 builder;
+            NotificationCompat.Builder builder;
             if (i3 < 26) {
                 if (i3 < 23) {
-                    builder = new DelayedAction3(this, null);
-                    Notification notification = builder.notification;
-                    notification.icon = R.mipmap.ic_launcher;
-                    builder.contentTitle = DelayedAction3.limitCharSequenceLength(str3);
-                    builder.contentText = DelayedAction3.limitCharSequenceLength(str5);
+                    builder = new NotificationCompat.Builder(this);
+                    builder.setSmallIcon(R.mipmap.ic_launcher);
+                    builder.setContentTitle(str3);
+                    builder.setContentText(str5);
                     builder.setAutoCancel(true);
                     defaultUri = defaultUri2;
                     builder.setSound(defaultUri);
-                    builder.contentIntent = activity;
+                    builder.setContentIntent(activity);
                 } else {
-                    builder = new DelayedAction3(this, null);
-                    builder.color = PermissionChecks.getPushColor(this);
-                    Notification notification2 = builder.notification;
-                    notification2.icon = R.mipmap.ic_push;
-                    builder.setLargeIcon(NhWithApp.largeIcon);
-                    builder.contentTitle = DelayedAction3.limitCharSequenceLength(str3);
-                    builder.contentText = DelayedAction3.limitCharSequenceLength(str5);
+                    builder = new NotificationCompat.Builder(this);
+                    builder.setColor(ContextCompat.getColor(this, R.color.status_bar_color));
+                    builder.setSmallIcon(R.mipmap.ic_push);
+                    builder.setLargeIcon(NhWithApp.launcherIcon);
+                    builder.setContentTitle(str3);
+                    builder.setContentText(str5);
                     builder.setAutoCancel(true);
                     builder.setSound(defaultUri2);
-                    builder.contentIntent = activity;
+                    builder.setContentIntent(activity);
                 }
             } else {
                 switch (str) {
@@ -200,12 +197,10 @@ public class PushMessageService extends FirebaseMessagingService {
                 NotificationChannel notificationChannel = null;
                 switch (i2) {
                     case 1:
-                        FragmentResponseListener.prepare();
-                        notificationChannel = FragmentResponseListener.createMessageChannel(getString(R.string.default_push_channel_id));
+                        notificationChannel = new NotificationChannel(getString(R.string.default_push_channel_id), "메시지 알림", NotificationManager.IMPORTANCE_HIGH);
                         break;
                     case 2:
-                        FragmentResponseListener.prepare();
-                        notificationChannel = FragmentResponseListener.createCalendarChannel(getString(R.string.default_push_channel_id));
+                        notificationChannel = new NotificationChannel(getString(R.string.default_push_channel_id), "일정 알림", NotificationManager.IMPORTANCE_HIGH);
                         break;
                 }
 
@@ -214,17 +209,16 @@ public class PushMessageService extends FirebaseMessagingService {
                 }
 
                 notificationManager.createNotificationChannel(notificationChannel);
-                builder = new DelayedAction3(this, notificationChannel.getId());
-                builder.color = PermissionChecks.getPushColor(this);
-                Notification notification3 = builder.notification;
-                notification3.icon = R.mipmap.ic_push;
-                builder.setLargeIcon(NhWithApp.largeIcon);
-                builder.contentTitle = DelayedAction3.limitCharSequenceLength(str3);
-                builder.contentText = DelayedAction3.limitCharSequenceLength(str5);
+                builder = new NotificationCompat.Builder(this, notificationChannel.getId());
+                builder.setColor(ContextCompat.getColor(this, R.color.status_bar_color));
+                builder.setSmallIcon(R.mipmap.ic_push);
+                builder.setLargeIcon(NhWithApp.launcherIcon);
+                builder.setContentTitle(str3);
+                builder.setContentText(str5);
                 builder.setAutoCancel(true);
                 builder.setSound(defaultUri2);
-                builder.contentIntent = activity;
-                builder.channelId = getString(R.string.default_push_channel_id);
+                builder.setContentIntent(activity);
+                builder.setChannelId(getString(R.string.default_push_channel_id));
             }
 
             notificationManager.notify(i, builder.build());
@@ -258,45 +252,41 @@ public class PushMessageService extends FirebaseMessagingService {
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultUri2 = RingtoneManager.getDefaultUri(2);
         int i2 = Build.VERSION.SDK_INT;
-        DelayedAction3 builder;
+        NotificationCompat.Builder builder;
         if (i2 < 26) {
             if (i2 < 23) {
-                builder = new DelayedAction3(this, null);
-                Notification notification = builder.notification;
-                notification.icon = R.mipmap.ic_launcher;
-                builder.contentTitle = DelayedAction3.limitCharSequenceLength(str3);
-                builder.contentText = DelayedAction3.limitCharSequenceLength(str2);
+                builder = new NotificationCompat.Builder(this);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setContentTitle(str3);
+                builder.setContentText(str2);
                 builder.setAutoCancel(true);
                 defaultUri = defaultUri2;
                 builder.setSound(defaultUri);
-                builder.contentIntent = activity;
+                builder.setContentIntent(activity);
             } else {
-                builder = new DelayedAction3(this, null);
-                builder.color = PermissionChecks.getPushColor(this);
-                Notification notification2 = builder.notification;
-                notification2.icon = R.mipmap.ic_push;
-                builder.setLargeIcon(NhWithApp.largeIcon);
-                builder.contentTitle = DelayedAction3.limitCharSequenceLength(str3);
-                builder.contentText = DelayedAction3.limitCharSequenceLength(str2);
+                builder = new NotificationCompat.Builder(this);
+                builder.setColor(ContextCompat.getColor(this, R.color.status_bar_color));
+                builder.setSmallIcon(R.mipmap.ic_push);
+                builder.setLargeIcon(NhWithApp.launcherIcon);
+                builder.setContentTitle(str3);
+                builder.setContentText(str2);
                 builder.setAutoCancel(true);
                 builder.setSound(defaultUri2);
-                builder.contentIntent = activity;
+                builder.setContentIntent(activity);
             }
         } else {
-            FragmentResponseListener.prepare();
-            NotificationChannel channel = FragmentResponseListener.createArticleChannel(getString(R.string.default_push_channel_id));
+            NotificationChannel channel = new NotificationChannel(getString(R.string.default_push_channel_id), "게시글 알림", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
-            builder = new DelayedAction3(this, channel.getId());
-            builder.color = PermissionChecks.getPushColor(this);
-            Notification notification3 = builder.notification;
-            notification3.icon = R.mipmap.ic_push;
-            builder.setLargeIcon(NhWithApp.largeIcon);
-            builder.contentTitle = DelayedAction3.limitCharSequenceLength(str3);
-            builder.contentText = DelayedAction3.limitCharSequenceLength(str2);
+            builder = new NotificationCompat.Builder(this, channel.getId());
+            builder.setColor(ContextCompat.getColor(this, R.color.status_bar_color));
+            builder.setSmallIcon(R.mipmap.ic_push);
+            builder.setLargeIcon(NhWithApp.launcherIcon);
+            builder.setContentTitle(str3);
+            builder.setContentText(str2);
             builder.setAutoCancel(true);
             builder.setSound(defaultUri2);
-            builder.contentIntent = activity;
-            builder.channelId = getString(R.string.default_push_channel_id);
+            builder.setContentIntent(activity);
+            builder.setChannelId(getString(R.string.default_push_channel_id));
         }
 
         notificationManager.notify(i, builder.build());
@@ -320,62 +310,57 @@ public class PushMessageService extends FirebaseMessagingService {
             PendingIntent activity = PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             Uri defaultUri2 = RingtoneManager.getDefaultUri(2);
             int i2 = Build.VERSION.SDK_INT;
-            DelayedAction3 builder;
+            NotificationCompat.Builder builder;
             if (i2 < 26) {
                 if (i2 < 23) {
-                    builder = new DelayedAction3(this, null);
-                    Notification notification = builder.notification;
-                    notification.icon = R.mipmap.ic_launcher;
-                    builder.contentTitle = DelayedAction3.limitCharSequenceLength(str3);
-                    builder.contentText = DelayedAction3.limitCharSequenceLength(str2);
+                    builder = new NotificationCompat.Builder(this);
+                    builder.setSmallIcon(R.mipmap.ic_launcher);
+                    builder.setContentTitle(str3);
+                    builder.setContentText(str2);
                     builder.setAutoCancel(true);
                     defaultUri = defaultUri2;
                     builder.setSound(defaultUri);
-                    builder.contentIntent = activity;
+                    builder.setContentIntent(activity);
                 } else {
-                    builder = new DelayedAction3(this, null);
-                    builder.color = PermissionChecks.getPushColor(this);
-                    Notification notification2 = builder.notification;
-                    notification2.icon = R.mipmap.ic_push;
-                    builder.setLargeIcon(NhWithApp.largeIcon);
-                    builder.contentTitle = DelayedAction3.limitCharSequenceLength(str3);
-                    builder.contentText = DelayedAction3.limitCharSequenceLength(str2);
+                    builder = new NotificationCompat.Builder(this);
+                    builder.setColor(ContextCompat.getColor(this, R.color.status_bar_color));
+                    builder.setSmallIcon(R.mipmap.ic_push);
+                    builder.setLargeIcon(NhWithApp.launcherIcon);
+                    builder.setContentTitle(str3);
+                    builder.setContentText(str2);
                     builder.setAutoCancel(true);
                     builder.setSound(defaultUri2);
-                    builder.contentIntent = activity;
+                    builder.setContentIntent(activity);
                 }
             } else {
                 NotificationChannel notificationChannel;
                 if (str.equals("view.message")) {
-                    FragmentResponseListener.prepare();
-                    notificationChannel = FragmentResponseListener.createMessageChannel(getString(R.string.default_push_channel_id));
+                    notificationChannel = new NotificationChannel(getString(R.string.default_push_channel_id), "메시지 알림", NotificationManager.IMPORTANCE_HIGH);
                 } else if (str.equals("view.calendar")) {
-                    FragmentResponseListener.prepare();
-                    notificationChannel = FragmentResponseListener.createCalendarChannel(getString(R.string.default_push_channel_id));
+                    notificationChannel = new NotificationChannel(getString(R.string.default_push_channel_id), "일정 알림", NotificationManager.IMPORTANCE_HIGH);
                 } else {
                     return;
                 }
 
                 notificationManager.createNotificationChannel(notificationChannel);
-                builder = new DelayedAction3(this, notificationChannel.getId());
-                builder.color = PermissionChecks.getPushColor(this);
-                Notification notification3 = builder.notification;
-                notification3.icon = R.mipmap.ic_push;
-                builder.setLargeIcon(NhWithApp.largeIcon);
-                builder.contentTitle = DelayedAction3.limitCharSequenceLength(str3);
-                builder.contentText = DelayedAction3.limitCharSequenceLength(str2);
+                builder = new NotificationCompat.Builder(this, notificationChannel.getId());
+                builder.setColor(ContextCompat.getColor(this, R.color.status_bar_color));
+                builder.setSmallIcon(R.mipmap.ic_push);
+                builder.setLargeIcon(NhWithApp.launcherIcon);
+                builder.setContentTitle(str3);
+                builder.setContentText(str2);
                 builder.setAutoCancel(true);
                 builder.setSound(defaultUri2);
-                builder.contentIntent = activity;
-                builder.channelId = getString(R.string.default_push_channel_id);
+                builder.setContentIntent(activity);
+                builder.setChannelId(getString(R.string.default_push_channel_id));
             }
             notificationManager.notify(i, builder.build());
         }
     }
 
     public final void registerToken(@NonNull String token) {
-        NhWithApp.instance.putString("pushToken", token);
-        NhWithApp.instance.putBoolean("token_change", true);
+        NhWithApp.instance.putStringSetting("pushToken", token);
+        NhWithApp.instance.putBooleanSetting("token_change", true);
 
         Intent intent = new Intent("RegistrationSuccess");
         intent.setPackage(getPackageName());
@@ -387,7 +372,7 @@ public class PushMessageService extends FirebaseMessagingService {
         // 토큰 변경
         if (!s.isEmpty()) {
 
-            String token = NhWithApp.instance.getString("pushToken");
+            String token = NhWithApp.instance.getStringSetting("pushToken");
 
             if (token.isEmpty()) {
                 registerToken(s);

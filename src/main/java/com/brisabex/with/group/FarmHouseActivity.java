@@ -28,11 +28,11 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import b0.f_2;
+import androidx.core.app.ActivityCompat;
 
 import app.ui.FontScaleActivity;
 
-import c0.g_2;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -41,7 +41,7 @@ import com.brisabex.with.R;
 
 import app.leave.MultiModeWebViewClient;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -52,7 +52,7 @@ import java.util.Locale;
 
 import app.callbacks.c_2;
 
-import permissions.PermissionChecks;
+import app.check.PermissionChecks;
 
 import app.group.tasks.FileChooserChromeClient;
 import app.group.tasks.PermissionCheck;
@@ -175,18 +175,18 @@ public class FarmHouseActivity extends FontScaleActivity implements DownloadList
         // FLAG_SECURE옵션은 현재 Window가 스크린샷이나 화면녹화시에 표시되지 않도록 하는 기능.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // API 35 이상에서는 상태바 높이의 View를 DecorView 위에 추가해 상태바 색을 표시한다.
-            WindowInsetsHelper.enableEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             final int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             final int statusBarHeight = statusBarId > 0 ? getResources().getDimensionPixelSize(statusBarId) : 0;
             View view = new View(this);
-            int statusBarColor = g_2.c(this, R.color.status_bar_color);
+            int statusBarColor = ContextCompat.getColor(this, R.color.status_bar_color);
             view.setBackgroundColor(statusBarColor);
             ViewGroup.LayoutParams viewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
             ((FrameLayout.LayoutParams) viewParams).gravity = Gravity.TOP;
             FrameLayout rootView = ((FrameLayout)window.getDecorView());
             rootView.addView(view, viewParams);
         } else {
-            window.setStatusBarColor(g_2.c(this, R.color.status_bar_color));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_color));
         }
 
         final Intent intent = getIntent();
@@ -293,7 +293,7 @@ public class FarmHouseActivity extends FontScaleActivity implements DownloadList
                 if(PermissionChecks.shouldShowWriteStorageRationale(this)) {
                     showStoragePermissionDialog();
                 } else {
-                    f_2.f(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_1);
                 }
             } else {
                 downloadFile(url, userAgent, contentDisposition, mimeType);
@@ -307,7 +307,7 @@ public class FarmHouseActivity extends FontScaleActivity implements DownloadList
                 if(PermissionChecks.shouldShowStorageRationale(this)) {
                     showStoragePermissionDialog();
                 } else {
-                    f_2.f(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_1);
                 }
             } else {
                 downloadFile(url, userAgent, contentDisposition, mimeType);
@@ -323,11 +323,11 @@ public class FarmHouseActivity extends FontScaleActivity implements DownloadList
                 pendingContentDisposition = contentDisposition;
                 pendingMimeType     = mimeType;
                 if(PermissionChecks.shouldShowAudioRationale(this) ||
-                        PermissionCheck.shouldShowImagesRationale(this) ||
+                        PermissionCheck.shouldShowReadImagesRationale(this) ||
                         PermissionChecks.shouldShowVideoRationale(this)) {
                     showStoragePermissionDialog();
                 } else {
-                    f_2.f(this, new String[]{Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}, 7);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}, 7);
                 }
             } else {
                 downloadFile(url, userAgent, contentDisposition, mimeType);

@@ -1,8 +1,9 @@
 package com.brisabex.with.group;
 
-import a2.WindowInsetsHelper;
+import com.google.gson.Gson;
+import app.work.constraints.WindowInsetsHelper;
 
-import a3.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 import app.leave.LongClickBlocker;
 import app.leave.MultiModeWebViewClient;
@@ -42,12 +43,11 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import b6.JsonMapper;
-import b6.JsonParseException;
+import com.google.gson.JsonParseException;
 
-import c0.ColorCompat;
+import compat.ColorCompat;
 
-import c3.ActivityHolder;
+import app.response.ActivityHolder;
 
 import app.codec.CodecUtils;
 
@@ -69,21 +69,22 @@ import com.brisabex.with.view.HeightResizeListView;
 import app.ui.FontScaleActivity;
 import app.ui.GroupPhotoListener;
 
-import f0.RoundedDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import j2.JsonRequest;
+import network.JsonRequest;
 
 import java.util.ArrayList;
 
-import m.ListScrollListener;
+import listeners.ListScrollListener;
 
 import app.callbacks.GlideRequestBuilder;
 import app.callbacks.GlideRequests;
 
 import m9.FragmentResponseListener;
-import m9.UrlBuilder;
+import util.UrlBuilder;
 
-import n7.ArticleListAdapter;
+import app.adapter2.ArticleListAdapter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,12 +110,12 @@ public class GroupActivity extends FontScaleActivity
 
     public GroupItem                groupItem	= null;
 
-    public ArrayList                postList = null;
+    public ArrayList<PostItem>      postList = null;
 
     public Bitmap                   thumbnailBitmap = null;
     public Bitmap                   blurredBitmap   = null;
 
-    public ArrayList                boardList = null;
+    public ArrayList<BoardItem>     boardList = null;
 
     public int                      postCount = 0;
     public int                      currentPage = 0;
@@ -124,7 +125,7 @@ public class GroupActivity extends FontScaleActivity
 
     public PostItem                 selectedPost = null;
 
-    public c2.ActivityHolder        boardEditReceiver = null;
+    public receiver.ActivityHolder        boardEditReceiver = null;
 
     public boolean                  loadingFlag = false;
     public boolean                  canWrite = false;
@@ -165,7 +166,7 @@ public class GroupActivity extends FontScaleActivity
         // instead of setting the status bar color. If the dimension resource is missing, the
         // spacer has a height of 0.
         if (Build.VERSION.SDK_INT >= 35) {  // VERSION_CODES.VANILLA_ICE_CREAM or higher
-            WindowInsetsHelper.r(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             final int resourceId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");
             int statusBarHeight = 0;
             if (resourceId > 0) {
@@ -231,7 +232,7 @@ public class GroupActivity extends FontScaleActivity
         final TextView myNameView = (TextView) findViewById(R.id.tv_my_name);
         if (NhWithApp.userType.equals("E")) {
             final NhWithApp app = NhWithApp.instance;
-            JsonMapperProvider.setTextJoined(app.getStringSetting("name"), " ", app.getStringSetting("jobTitle"), myNameView);
+            JsonMapperProvider.setJoinedText(app.getStringSetting("name"), " ", app.getStringSetting("jobTitle"), myNameView);
         } else {
             myNameView.setText(NhWithApp.instance.getStringSetting("name"));
         }
@@ -309,7 +310,7 @@ public class GroupActivity extends FontScaleActivity
                     hideOverlay();
                     NhWithApp.showToast(getString(R.string.group_info_error));
                 } else {
-                    final JsonMapper mapper = JsonMapperProvider.getMapper();
+                    final Gson mapper = JsonMapperProvider.getMapper();
                     try {
                         // A parse failure leaves groupItem null, so the member count is hidden and
                         // the posts stay empty.
@@ -338,7 +339,7 @@ public class GroupActivity extends FontScaleActivity
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("board.edit");
 
-        boardEditReceiver = new c2.ActivityHolder(this, 3);
+        boardEditReceiver = new receiver.ActivityHolder(this, 3);
         // From Android 12 on, registration goes through a helper; older versions use the plain
         // registerReceiver.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
@@ -834,7 +835,7 @@ public class GroupActivity extends FontScaleActivity
 
             final String regular = groupItem.groupName;
             final String small = "\nNH With 경조사 게시판은 아리오피스 \n경조사 정보를 제공 받습니다.";
-            final SpannableString spannableString  = new SpannableString(UrlBuilder.concat(regular, small));
+            final SpannableString spannableString  = new SpannableString(UrlBuilder.build(regular, small));
             // The span starts right after the group name and covers the appended text at 70% size.
             // This relies on concat placing regular first.
             spannableString.setSpan(new RelativeSizeSpan(0.7f), regular.length(), regular.length() + small.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -913,7 +914,7 @@ public class GroupActivity extends FontScaleActivity
 
     public final void applyBlurBackground() {
         if (thumbnailBitmap != null) {
-            RoundedDrawable roundedDrawable = new RoundedDrawable(getResources(), thumbnailBitmap);
+            RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(getResources(), thumbnailBitmap);
 
             // The corner radius grows with the bitmap width, in pixel buckets of under 200, under
             // 300, under 400, and wider. The values differ slightly below API 23 and between API
@@ -950,7 +951,7 @@ public class GroupActivity extends FontScaleActivity
                 }
             }
 
-            roundedDrawable.refreshShape();
+            roundedDrawable.setAntiAlias(true);
 
             final ImageView groupPictureView = (ImageView) headerView.findViewById(R.id.iv_group_picture);
             groupPictureView.setImageDrawable(roundedDrawable);
@@ -1068,14 +1069,14 @@ public class GroupActivity extends FontScaleActivity
             return;
         }
 
-        String url = UrlBuilder.concat(NhWithApp.serverUrl, activity.getString(R.string.api_group_invite));
+        String url = UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_group_invite));
 
         JsonRequest postRequest = new JsonRequest(
                 1, url, inviteData,
                 new ActivityHolder(activity, memberType, 7),
                 new GroupRequestCallback(activity, 7));
 
-        postRequest.retryPolicy = NhWithApp.retryPolicy;
+        postRequest.setRetryPolicy(NhWithApp.retryPolicy);
         NhWithApp.requestQueue.add(postRequest);
     }
 
@@ -1183,14 +1184,14 @@ public class GroupActivity extends FontScaleActivity
 			e.printStackTrace();
 		}
 
-		String queryUrl = UrlBuilder.concat(NhWithApp.serverUrl, getString(R.string.api_post_articles));
+		String queryUrl = UrlBuilder.build(NhWithApp.apiBaseUrl, getString(R.string.api_post_articles));
 
 		JsonRequest postRequest = new JsonRequest(
 				1, queryUrl, queryJson,
 				new GroupRequestCallback(this, 4),
 				new GroupRequestCallback(this, 5));
-		postRequest.retryPolicy = NhWithApp.retryPolicy;
-		postRequest.tag = "group";
+		postRequest.setRetryPolicy(NhWithApp.retryPolicy);
+		postRequest.setTag("group");
 		NhWithApp.requestQueue.add(postRequest);
 	}
 
@@ -1297,7 +1298,7 @@ public class GroupActivity extends FontScaleActivity
         // database and the parent is told there is a change without new posts. Otherwise the
         // adapter shows no "new" badges.
         if (activity.groupItem.lastArticleDttm > postAdapter.readReferenceTime) {
-            WithDatabase.getInstance(activity).markGroupRead(activity.groupItem.groupId);
+            WithDatabase.getInstance(activity).updateGroupViewTime(activity.groupItem.groupId);
 
             activity.setActivityResult(false);
 
@@ -1333,7 +1334,7 @@ public class GroupActivity extends FontScaleActivity
         // is a GET request with no body.
         final String jsonRequestUrl = String.format(
                 activity.getString(R.string.format_url_param),
-                NhWithApp.serverUrl,
+                NhWithApp.apiBaseUrl,
                 activity.getString(R.string.api_post_type_list),
                 params);
 
@@ -1345,8 +1346,8 @@ public class GroupActivity extends FontScaleActivity
                 null,
                 new GroupRequestCallback(activity, 2),
                 new GroupRequestCallback(activity, 3));
-        postsRequest.retryPolicy = NhWithApp.retryPolicy;
-        postsRequest.tag = "group";
+        postsRequest.setRetryPolicy(NhWithApp.retryPolicy);
+        postsRequest.setTag("group");
         NhWithApp.requestQueue.add(postsRequest);
 	}
 

@@ -12,12 +12,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import callbacks.ActivityHolder;
+import app.response.ActivityHolder;
 import app.leave.TaskRunnable;
 import compat.ColorCompat;
 import app.db.WithDatabase;
 import app.callbacks.GlideRequests;
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 import network.JsonRequest;
 import app.group.tasks.GroupInfoActionTask;
 import app.group.tasks.GroupInfoResponseHandler;
@@ -99,11 +99,11 @@ public class GroupInfoActivity extends FontScaleActivity {
         }
 
         JsonRequest jsonRequest = new JsonRequest(1,
-                UrlBuilder.build(NhWithApp.baseUrl, activity.getString(R.string.api_group_invite)),
+                UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_group_invite)),
                 jsonObject,
                 new ActivityHolder(activity, loadingMode, 8),
                 new GroupInfoResponseHandler(activity, 7));
-        jsonRequest.retryPolicy = NhWithApp.retryPolicy;
+        jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
         NhWithApp.requestQueue.add(jsonRequest);
     }
 
@@ -145,18 +145,18 @@ public class GroupInfoActivity extends FontScaleActivity {
         params.put("userId", NhWithApp.userId);
         params.put("deviceId", NhWithApp.deviceId);
         params.put("token", app.getStringSetting("token"));
-        params.put("groupId", NhWithApp.encodeParam(activity.groupItem.groupId));
+        params.put("groupId", NhWithApp.urlEncode(activity.groupItem.groupId));
         long changeTime = app.getLongSetting(activity.getString(R.string.key_group_chg_dttm));
         params.put(activity.getString(R.string.key_chg_dttm), String.valueOf(changeTime));
         params.put(activity.getString(R.string.key_image_chg_dttm),
                 String.valueOf(app.getLongSetting(activity.getString(R.string.key_group_image_chg_dttm))));
         String urlFormat = activity.getString(R.string.format_url_param);
         String api = activity.getString(R.string.api_groups);
-        String url = String.format(urlFormat, NhWithApp.baseUrl, api, params);
+        String url = String.format(urlFormat, NhWithApp.apiBaseUrl, api, params);
         JsonRequest jsonRequest = new JsonRequest(0, url, null,
                 new GroupInfoResponseHandler(activity, 0),
                 new GroupInfoResponseHandler(activity, 1));
-        jsonRequest.retryPolicy = NhWithApp.retryPolicy;
+        jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
         NhWithApp.requestQueue.add(jsonRequest);
     }
 
@@ -173,7 +173,7 @@ public class GroupInfoActivity extends FontScaleActivity {
         // the bar. A coloured view of status bar height is laid over the top of the decor view
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             int statusBarHeight = 0;
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             // If the platform dimension is not found, the height stays 0 and the added view takes
@@ -751,7 +751,7 @@ public class GroupInfoActivity extends FontScaleActivity {
         if (needsReload) {
             // The flag is cleared before the call, so each request to reload fires only once.
             needsReload = false;
-            NhWithApp.instance.onActivityResumed();
+            NhWithApp.decrementActivityCount();
         }
     }
 

@@ -18,7 +18,7 @@ import androidx.emoji2.text.k_2;
 
 import app.ui.FontScaleActivity;
 
-import c0.g_2;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -32,9 +32,9 @@ import app.db.WithDatabase;
 
 import app.leave.TaskRunnable;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
-import j2.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 
@@ -121,17 +121,17 @@ public class GroupMarketActivity extends FontScaleActivity implements AdapterVie
         // FLAG_SECURE옵션은 현재 Window가 스크린샷이나 화면녹화시에 표시되지 않도록 하는 기능.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // API 35 이상에서는 상태바 높이의 View를 DecorView 위에 추가해 상태바 색을 표시한다.
-            WindowInsetsHelper.enableEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             final int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             final int statusBarHeight = statusBarId > 0 ? getResources().getDimensionPixelSize(statusBarId) : 0;
             View view = new View(this);
-            view.setBackgroundColor(g_2.c(this, R.color.status_bar_color));
+            view.setBackgroundColor(ContextCompat.getColor(this, R.color.status_bar_color));
             ViewGroup.LayoutParams viewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
             ((FrameLayout.LayoutParams) viewParams).gravity = Gravity.TOP;
             FrameLayout rootView = ((FrameLayout)window.getDecorView());
             rootView.addView(view, viewParams);
         } else {
-            window.setStatusBarColor(g_2.c(this, R.color.status_bar_color));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_color));
         }
 
         postList = new ArrayList();
@@ -255,24 +255,24 @@ public class GroupMarketActivity extends FontScaleActivity implements AdapterVie
         } catch(final JSONException ex) {
             ex.printStackTrace();
         }
-        final String url = UrlBuilder.buildUrl(NhWithApp.serverUrl, getString(R.string.api_post_articles));
-        final f_2 request = new f_2(
+        final String url = UrlBuilder.build(NhWithApp.apiBaseUrl, getString(R.string.api_post_articles));
+        final JsonObjectRequest request = new JsonObjectRequest(
             1,
             url,
             postData,
             new MarketResponseHandler(this, 1),
             new MarketResponseHandler(this, 2));
-        request.z = NhWithApp.retryPolicy;
+        request.setRetryPolicy(NhWithApp.retryPolicy);
         // Activity 종료시 request 취소에 사용하는 tag.
-        request.B = "group";
-        NhWithApp.requestQueue.a(request);
+        request.setTag("group");
+        NhWithApp.requestQueue.add(request);
     }
     
     @Override
     public final void onStop() {
         super.onStop();
         // 진행 중인 request 취소
-        NhWithApp.requestQueue.b("group");
+        NhWithApp.requestQueue.cancelAll("group");
     }
     
     @Override

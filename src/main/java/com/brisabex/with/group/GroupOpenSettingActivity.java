@@ -1,6 +1,6 @@
 package com.brisabex.with.group;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.content.Intent;
 import android.os.Build;
@@ -31,7 +31,7 @@ import com.brisabex.with.data.GroupCategory;
 import app.callbacks.GlideRequests;
 
 import app.group.tasks.GroupOpenSettingTask;
-import tasks.ItemLongClickListener;
+import app.group.tasks.GroupOpenCallback;
 
 import network.JsonRequest;
 
@@ -82,7 +82,7 @@ public class GroupOpenSettingActivity extends FontScaleActivity implements Adapt
 	
 	public static void loadCategories(GroupOpenSettingActivity act) {
 		// Method code 0 is passed to JsonRequest. Success and failure both go to
-		// ItemLongClickListener, with codes 1 and 2 telling them apart.
+		// GroupOpenCallback, with codes 1 and 2 telling them apart.
 		final int METHOD = 0;
 		
 		RequestParams requestParams = new RequestParams();
@@ -93,9 +93,9 @@ public class GroupOpenSettingActivity extends FontScaleActivity implements Adapt
 		
 		// The category list request carries its parameters in the URL, built by format_url_param
 		// from the base URL, the API path and the RequestParams.
-		String baseUrl = String.format(act.getString(R.string.format_url_param), NhWithApp.baseUrl, act.getString(R.string.api_home_group_categories), requestParams);
-		JsonRequest request = new JsonRequest(METHOD, baseUrl, null, new ItemLongClickListener(act, 1), new ItemLongClickListener(act, 2));
-		request.z = NhWithApp.retryPolicy;
+		String baseUrl = String.format(act.getString(R.string.format_url_param), NhWithApp.apiBaseUrl, act.getString(R.string.api_home_group_categories), requestParams);
+		JsonRequest request = new JsonRequest(METHOD, baseUrl, null, new GroupOpenCallback(act, 1), new GroupOpenCallback(act, 2));
+		request.setRetryPolicy(NhWithApp.retryPolicy);
 		NhWithApp.requestQueue.add(request);
 	}
 
@@ -142,7 +142,7 @@ public class GroupOpenSettingActivity extends FontScaleActivity implements Adapt
 				break preventCutout;
 			}
 			
-			WindowInsetsHelper.apply(window);
+			WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 			
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 			// If the platform dimension is missing, the height stays 0 and the added view takes no
@@ -177,7 +177,7 @@ public class GroupOpenSettingActivity extends FontScaleActivity implements Adapt
 		// A failed Glide load is only logged, so the loading overlay still works without its
 		// animation.
 		try {
-			((GlideRequests)Glide.with(this)).e().into(p);
+			((GlideRequests)Glide.with(this)).loadLoadingPlaceholder().into(p);
 		} catch (IllegalArgumentException emIllegalArgument) {
 			emIllegalArgument.printStackTrace();
 		}

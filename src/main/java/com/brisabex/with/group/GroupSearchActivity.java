@@ -1,6 +1,6 @@
 package com.brisabex.with.group;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import util.JsonMapperProvider;
 
@@ -44,11 +44,11 @@ import network.JsonRequest;
 
 import java.util.ArrayList;
 
-import widget.ListScrollListener;
+import listeners.ListScrollListener;
 
 import app.callbacks.GlideRequests;
 
-import web.UrlBuilder;
+import util.UrlBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,7 +95,7 @@ public class GroupSearchActivity extends FontScaleActivity implements AdapterVie
 	public static void startSearch(GroupSearchActivity activity) {
 		// An empty keyword only shows a hint toast. No overlay is shown and the previous results
 		// are kept.
-		String keyword = JsonMapperProvider.getText((EditText)activity.findViewById(R.id.et_search));
+		String keyword = JsonMapperProvider.getTrimmedText((EditText)activity.findViewById(R.id.et_search));
 		if (keyword.isEmpty()) {
 			NhWithApp.showToast(activity.getString(R.string.group_search_hit));
 			return;
@@ -124,7 +124,7 @@ public class GroupSearchActivity extends FontScaleActivity implements AdapterVie
 		} catch (ActivityNotFoundException emActivityNotFound) {
 			emActivityNotFound.printStackTrace();
 		}
-		NhWithApp.beginExternalView();
+		NhWithApp.incrementActivityCount();
 		pendingRefresh = Boolean.TRUE;
 	}
 	
@@ -148,10 +148,10 @@ public class GroupSearchActivity extends FontScaleActivity implements AdapterVie
 			return;
 		}
 		
-		String url = UrlBuilder.join(NhWithApp.baseUrl, getString(R.string.api_home_groups));
+		String url = UrlBuilder.build(NhWithApp.apiBaseUrl, getString(R.string.api_home_groups));
 		// Method 1 with a JSON body. The same handler class receives both success and error.
 		JsonRequest request = new JsonRequest(1, url, params, new GroupSearchResponseHandler(this), new GroupSearchResponseHandler(this));
-		request.z = NhWithApp.retryPolicy;
+		request.setRetryPolicy(NhWithApp.retryPolicy);
 		NhWithApp.requestQueue.add(request);
 	}
 	
@@ -212,7 +212,7 @@ public class GroupSearchActivity extends FontScaleActivity implements AdapterVie
 				break preventCutout;
 			}
 			
-			WindowInsetsHelper.apply(window);
+			WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 			
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 			int statusBarHeight = 0;
@@ -236,7 +236,7 @@ public class GroupSearchActivity extends FontScaleActivity implements AdapterVie
 		ImageView view = (ImageView)findViewById(R.id.iv_loading);
 		DrawableImageViewTarget p = new DrawableImageViewTarget(view);
 		try {
-			((GlideRequests)Glide.with(this)).e().into(p);
+			((GlideRequests)Glide.with(this)).loadLoadingPlaceholder().into(p);
 		} catch (IllegalArgumentException emIllegalArgument) {
 			emIllegalArgument.printStackTrace();
 		}
@@ -311,10 +311,10 @@ public class GroupSearchActivity extends FontScaleActivity implements AdapterVie
 		// 음성 검색 권한 요청 결과
 		if (requestCode == 3) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				NhWithApp.instance.startVoiceInput(this);
+				NhWithApp.instance.startVoiceSearchActivity(this);
 				return;
 			}
-			NhWithApp.showNotice(getString(R.string.permission_voice_refusal));
+			NhWithApp.showToast(getString(R.string.permission_voice_refusal));
 		}
 	}
 	
@@ -325,7 +325,7 @@ public class GroupSearchActivity extends FontScaleActivity implements AdapterVie
 		// throw.
 		if (pendingRefresh) {
 			pendingRefresh = Boolean.FALSE;
-			NhWithApp.endExternalView();
+			NhWithApp.decrementActivityCount();
 		}
 	}
 	

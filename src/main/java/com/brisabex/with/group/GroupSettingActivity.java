@@ -1,6 +1,6 @@
 package com.brisabex.with.group;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.content.Intent;
 import android.os.Build;
@@ -89,7 +89,7 @@ public class GroupSettingActivity extends FontScaleActivity {
 				break preventCutout;
 			}
 			
-			WindowInsetsHelper.apply(window);
+			WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 			
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 			int statusBarHeight = 0;
@@ -113,7 +113,7 @@ public class GroupSettingActivity extends FontScaleActivity {
 		ImageView view = (ImageView)findViewById(R.id.iv_loading);
 		DrawableImageViewTarget p = new DrawableImageViewTarget(view);
 		try {
-			((GlideRequests)Glide.with(this)).e().into(p);
+			((GlideRequests)Glide.with(this)).loadLoadingPlaceholder().into(p);
 		} catch (IllegalArgumentException emIllegalArgument) {
 			emIllegalArgument.printStackTrace();
 		}

@@ -1,6 +1,7 @@
 package com.brisabex.with.group;
 
-import insets.WindowInsetsHelper;
+import network.JsonRequest;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -40,10 +41,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
+import com.brisabex.with.data.GroupCategory;
 import com.brisabex.with.data.GroupItem;
 import com.brisabex.with.view.HeightResizeListView;
-
-import network.ApiJsonRequest;
 
 import java.util.ArrayList;
 
@@ -57,9 +57,9 @@ import org.json.JSONObject;
 public class GroupsActivity extends FontScaleActivity implements AdapterView.OnItemClickListener {
 	public static final int DEFAULT_VALUE = 0;
 
-	public ArrayList categories = null;
+	public ArrayList<GroupCategory> categories = null;
 	public GroupItem group = null;
-	public ArrayList groups = null;
+	public ArrayList<GroupItem> groups = null;
 	public int listOffset = 0;
 	public int preTotalCount = 0;
 	public int selectedCategoryPosition = -1;
@@ -89,7 +89,7 @@ public class GroupsActivity extends FontScaleActivity implements AdapterView.OnI
         if (Build.VERSION.SDK_INT >= 35) // Android 15 대응
         {
             // 기기가 35이상이고, Edge-to-Edge 정책을 수행하고 있는 경우 우선 적용.
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             // 상태바 높이를 얻기
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             // If the dimension is not found, the height stays 0 and the added background view is
@@ -808,12 +808,12 @@ public class GroupsActivity extends FontScaleActivity implements AdapterView.OnI
 			return;
 		}
 
-		String url = UrlBuilder.buildUrl(NhWithApp.serverUrl, getString(R.string.api_home_groups));
+		String url = UrlBuilder.build(NhWithApp.apiBaseUrl, getString(R.string.api_home_groups));
 
-		ApiJsonRequest request = new ApiJsonRequest(1, url, params, new GroupsResponseHandler(this, 4), new GroupsResponseHandler(this, 5));
-		request.retryPolicy = NhWithApp.retryPolicy;
+		JsonRequest request = new JsonRequest(1, url, params, new GroupsResponseHandler(this, 4), new GroupsResponseHandler(this, 5));
+		request.setRetryPolicy(NhWithApp.retryPolicy);
 		// The tag lets onStop cancel every request still pending for this screen.
-		request.tag = "groups";
+		request.setTag("groups");
 		NhWithApp.requestQueue.add(request);
 	}
 }

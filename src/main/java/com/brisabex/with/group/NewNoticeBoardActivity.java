@@ -1,6 +1,6 @@
 package com.brisabex.with.group;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import app.callbacks.GlideRequests;
 
 import app.group.tasks.NoticeBoardActionTask;
-import tasks.NoticeBoardLoadTask;
+import app.group.tasks.NoticeBoardRunnable;
 import app.group.tasks.NoticeBoardResponseHandler;
 
 /**
@@ -88,7 +88,7 @@ public class NewNoticeBoardActivity extends FontScaleActivity implements Adapter
         // 35 버전 이상
         if (sdkVer >= 35) {
             // Edge-to-Edge 모드
-            WindowInsetsHelper.setEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             // From API 35 the window draws behind the status bar. A colored view as tall as the
             // system status_bar_height dimen is laid over the top of the decor view to stand in
             // for the status bar color. If the dimen is missing, the height stays 0 and no strip
@@ -117,7 +117,7 @@ public class NewNoticeBoardActivity extends FontScaleActivity implements Adapter
         // Glide throws IllegalArgumentException when it is given a destroyed activity. Catching it
         // costs only the spinner animation, not the screen.
         try {
-            ((GlideRequests) Glide.with(this)).loadingGif().into(gifTarget);
+            ((GlideRequests) Glide.with(this)).loadLoadingPlaceholder().into(gifTarget);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public class NewNoticeBoardActivity extends FontScaleActivity implements Adapter
 
         TextView tvTitle = findViewById(R.id.tv_title);
         // Both modes defer the load by 20 ms through the spinner, so it runs after layout. The int
-        // passed to NoticeBoardLoadTask tells the two modes apart.
+        // passed to NoticeBoardRunnable tells the two modes apart.
         if (mode == VIEW_MODE) {
             showOverlay();
             selectedIndex = 0;
@@ -165,7 +165,7 @@ public class NewNoticeBoardActivity extends FontScaleActivity implements Adapter
             spType.setVisibility(View.VISIBLE);
             spType.setOnItemSelectedListener(this);
             spType.setOnTouchListener(this);
-            spType.postDelayed(new NoticeBoardLoadTask(this, 0), 20L);
+            spType.postDelayed(new NoticeBoardRunnable(this, 0), 20L);
         } else if (mode == REMOVE_MODE) {
             showOverlay();
             selectedIndex = 0;
@@ -197,7 +197,7 @@ public class NewNoticeBoardActivity extends FontScaleActivity implements Adapter
             Spinner spType = findViewById(R.id.sp_board_type);
             spType.setVisibility(View.VISIBLE);
             spType.setOnItemSelectedListener(this);
-            spType.postDelayed(new NoticeBoardLoadTask(this, 1), 20L);
+            spType.postDelayed(new NoticeBoardRunnable(this, 1), 20L);
         }
     }
 
@@ -337,7 +337,7 @@ public class NewNoticeBoardActivity extends FontScaleActivity implements Adapter
         params.put("token", appInst.getStringSetting("token"));
         params.put("groupId", NhWithApp.urlEncode(activity.groupId));
 
-        String url = String.format(activity.getString(R.string.format_url_param), NhWithApp.baseUrl
+        String url = String.format(activity.getString(R.string.format_url_param), NhWithApp.apiBaseUrl
             , activity.getString(R.string.api_post_type_list), params);
         JsonRequest request = new JsonRequest(
             0
@@ -346,7 +346,7 @@ public class NewNoticeBoardActivity extends FontScaleActivity implements Adapter
             , new NoticeBoardResponseHandler(activity, 2)
             , new NoticeBoardResponseHandler(activity, 3)
         );
-        request.retryPolicy = NhWithApp.retryPolicy;
+        request.setRetryPolicy(NhWithApp.retryPolicy);
         NhWithApp.requestQueue.add(request);
     }
 

@@ -1,8 +1,8 @@
 package com.brisabex.with.group;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
-import mapper.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import androidx.emoji2.text.k_2;
 
 import compat.ColorCompat;
 
-import holder.ActivityHolder;
+import receiver.ActivityHolder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -42,7 +42,7 @@ import network.JsonRequest;
 
 import java.util.ArrayList;
 
-import listview.ListScrollListener;
+import listeners.ListScrollListener;
 
 import app.callbacks.GlideRequests;
 
@@ -120,7 +120,7 @@ public class PostSearchActivity extends FontScaleActivity implements AdapterView
         // 35 버전 이상
         if (sdkVer >= 35) {
             // Edge-to-Edge 모드
-            WindowInsetsHelper.setEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             int statusBarHeight = 0;
             int statusResId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (statusResId > 0) {
@@ -194,7 +194,7 @@ public class PostSearchActivity extends FontScaleActivity implements AdapterView
         ImageView ivLoading = findViewById(R.id.iv_loading);
         DrawableImageViewTarget gifTarget = new DrawableImageViewTarget(ivLoading);
         try {
-            ((GlideRequests) Glide.with(this)).loadingGif().into(gifTarget);
+            ((GlideRequests) Glide.with(this)).loadLoadingPlaceholder().into(gifTarget);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -393,7 +393,7 @@ public class PostSearchActivity extends FontScaleActivity implements AdapterView
      */
     public static void search(PostSearchActivity activity) {
         EditText etName = activity.findViewById(R.id.et_name);
-        String searchText = JsonMapperProvider.getText(etName);
+        String searchText = JsonMapperProvider.getTrimmedText(etName);
         if (searchText.isEmpty()) {
             NhWithApp.showAppToast(activity.getString(R.string.group_post_search_hit));
             return;
@@ -442,7 +442,7 @@ public class PostSearchActivity extends FontScaleActivity implements AdapterView
             e.printStackTrace();
         }
 
-        String url = UrlBuilder.buildUrl(NhWithApp.baseUrl, this.getString(R.string.api_post_search));
+        String url = UrlBuilder.build(NhWithApp.apiBaseUrl, this.getString(R.string.api_post_search));
         JsonRequest request = new JsonRequest(
             1
             , url
@@ -450,9 +450,9 @@ public class PostSearchActivity extends FontScaleActivity implements AdapterView
             , new PostSearchResponseHandler(this, 2)
             , new PostSearchResponseHandler(this, 0)
         );
-        request.retryPolicy = NhWithApp.retryPolicy;
+        request.setRetryPolicy(NhWithApp.retryPolicy);
         // The tag lets onStop cancel these requests.
-        request.tag = this.getString(R.string.tag_group_board_search);
+        request.setTag(this.getString(R.string.tag_group_board_search));
 
         NhWithApp.requestQueue.add(request);
 

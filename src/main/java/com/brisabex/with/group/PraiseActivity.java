@@ -1,6 +1,7 @@
 package com.brisabex.with.group;
 
-import insets.WindowInsetsHelper;
+import com.google.gson.Gson;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -28,8 +29,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import json.JsonMapper;
-
 import compat.ColorCompat;
 
 import receiver.ActivityHolder;
@@ -55,7 +54,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
 
-import scroll.ListScrollListener;
+import listeners.ListScrollListener;
 
 import app.callbacks.GlideRequests;
 
@@ -130,7 +129,7 @@ public class PraiseActivity extends DownloadActivity implements ItemClickListene
         // so a plain view the height of the status bar is painted at the top of the decor view
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int height = 0;
@@ -373,7 +372,7 @@ public class PraiseActivity extends DownloadActivity implements ItemClickListene
             }
         } else if (id == R.id.tv_contents || id == R.id.layout_reply) {
             Intent intent = new Intent(this, PostViewActivity.class);
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             intent.putExtra(getString(R.string.key_item_post), mapper.toJson(item));
             intent.putExtra(getString(R.string.key_group_user_id), group.userId);
             intent.putExtra("hidden_writer", hiddenWriter);
@@ -417,7 +416,7 @@ public class PraiseActivity extends DownloadActivity implements ItemClickListene
 
             // A like request: the overlay stays up until EvaluateListener or the error handler
             // responds, and pos lets the listener update the right row.
-            final String url = UrlBuilder.buildUrl(NhWithApp.serverUrl, this.getString(R.string.api_post_evaluate));
+            final String url = UrlBuilder.build(NhWithApp.apiBaseUrl, this.getString(R.string.api_post_evaluate));
 
             EvaluateListener listener = new EvaluateListener();
             listener.activity = this;
@@ -427,8 +426,8 @@ public class PraiseActivity extends DownloadActivity implements ItemClickListene
             PraiseResponseHandler errorListener = new PraiseResponseHandler(this, 6);
 
             JsonRequest request = new JsonRequest(1, url, param, listener, errorListener);
-            request.retryPolicy = NhWithApp.retryPolicy;
-            request.tag = "praise";
+            request.setRetryPolicy(NhWithApp.retryPolicy);
+            request.setTag("praise");
             NhWithApp.requestQueue.add(request);
         } else if (id == R.id.layout_single_image) {
             showImage(pos, 0, item);
@@ -839,14 +838,14 @@ public class PraiseActivity extends DownloadActivity implements ItemClickListene
             e.printStackTrace();
         }
 
-        final String url = UrlBuilder.buildUrl(NhWithApp.serverUrl, owner.getString(R.string.api_post_articles));
+        final String url = UrlBuilder.build(NhWithApp.apiBaseUrl, owner.getString(R.string.api_post_articles));
 
         PraiseResponseHandler listener = new PraiseResponseHandler(owner, 4);
         PraiseResponseHandler errorListener = new PraiseResponseHandler(owner, 5);
 
         JsonRequest request = new JsonRequest(1, url, param, listener, errorListener);
-        request.retryPolicy = NhWithApp.retryPolicy;
-        request.tag = "praise";
+        request.setRetryPolicy(NhWithApp.retryPolicy);
+        request.setTag("praise");
         NhWithApp.requestQueue.add(request);
     }
 }

@@ -21,18 +21,18 @@ import android.widget.TextView;
 
 import androidx.emoji2.text.k_2;
 
-import app.compat.ColorCompat;
+import compat.ColorCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 
-import app.window.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
-import app.callbacks.ImageRequests;
+import app.callbacks.GlideRequests;
 import app.home.GroupBoxActionRunnable;
-import app.home.GroupListAdapter;
+import app.home.GroupAdapter;
 import app.task.LoadTask;
 import app.task2.DispatchTask;
 
@@ -102,7 +102,7 @@ public class GroupBoxActivity extends Activity implements View.OnClickListener, 
     // 그룹 전체 리스트 새로고침 처리 메서드
     public final void refreshList() {
         ListView list_group = (ListView) findViewById(R.id.list_group);
-        GroupListAdapter adapter = (GroupListAdapter) list_group.getAdapter();
+        GroupAdapter adapter = (GroupAdapter) list_group.getAdapter();
         // Calls both notify methods on the same adapter; the list is redrawn from boxes as it
         // stands now.
         adapter.notifyDataSetChanged();
@@ -128,7 +128,7 @@ public class GroupBoxActivity extends Activity implements View.OnClickListener, 
         // From API 35 the window is edge to edge and setStatusBarColor is not used, so a view
         // sized to the status bar height is laid over the top of the decor view instead.
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             int statusHeight = 0;
             int statusResId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             // If the platform dimension is not found the height stays 0 and the added view is not
@@ -153,9 +153,9 @@ public class GroupBoxActivity extends Activity implements View.OnClickListener, 
         overlay.setOnTouchListener(this);
         ImageView loading_view = (ImageView)findViewById(R.id.iv_loading);
         try {
-            // Casts the Glide request manager to ImageRequests; an IllegalArgumentException from
+            // Casts the Glide request manager to GlideRequests; an IllegalArgumentException from
             // Glide is only logged and the loading image stays empty.
-            ImageRequests requests = (ImageRequests) Glide.with(GroupBoxActivity.this);
+            GlideRequests requests = (GlideRequests) Glide.with(GroupBoxActivity.this);
             requests.loadLoadingPlaceholder().into(new DrawableImageViewTarget(loading_view));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

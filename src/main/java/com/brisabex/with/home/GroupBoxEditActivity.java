@@ -19,15 +19,15 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.view.HeightResizeListView;
 
-import app.window.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
-import app.callbacks.ImageRequests;
+import app.callbacks.GlideRequests;
 import app.home.GroupBoxEditActionRunnable;
 import app.home.GroupClickListener;
 import app.home.GroupItemAdapter;
 import app.ui.FontScaleActivity;
 
-import app.compat.ColorCompat;
+import compat.ColorCompat;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class GroupBoxEditActivity extends FontScaleActivity implements GroupClic
         // 버젼별 대응 처리
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             // 상태 바 높이 구하기
             int statusHeight = 0;
             int statusResId = getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -114,7 +114,7 @@ public class GroupBoxEditActivity extends FontScaleActivity implements GroupClic
         
         ImageView loadingImageView = (ImageView)findViewById(R.id.iv_loading);
         try {
-            ImageRequests requests = (ImageRequests) Glide.with(GroupBoxEditActivity.this);
+            GlideRequests requests = (GlideRequests) Glide.with(GroupBoxEditActivity.this);
             requests.loadLoadingPlaceholder().into(new DrawableImageViewTarget(loadingImageView));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

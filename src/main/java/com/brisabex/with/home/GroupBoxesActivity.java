@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import app.compat.ColorCompat;
+import compat.ColorCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -23,9 +23,9 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.GroupItem;
 
-import app.window.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
-import app.callbacks.ImageRequests;
+import app.callbacks.GlideRequests;
 import app.home.GroupBoxAdapter;
 import app.home.GroupBoxTask;
 import app.home.GroupBoxesListener;
@@ -103,7 +103,7 @@ public class GroupBoxesActivity extends FontScaleActivity implements GroupBoxesL
         // Same status bar handling as the other group screens: from API 35 a coloured view of the
         // status bar height covers the top of the decor view.
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             // 상태 바 높이 구하기
             int statusHeight = 0;
             int statusResId = getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -127,7 +127,7 @@ public class GroupBoxesActivity extends FontScaleActivity implements GroupBoxesL
         overlay.setOnTouchListener(this);
         ImageView loadingImageView = (ImageView)findViewById(R.id.iv_loading);
         try {
-            ImageRequests requests = (ImageRequests) Glide.with(GroupBoxesActivity.this);
+            GlideRequests requests = (GlideRequests) Glide.with(GroupBoxesActivity.this);
             requests.loadLoadingPlaceholder().into(new DrawableImageViewTarget(loadingImageView));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import app.home.GroupInviteRunnable;
 
 import app.ui.FontScaleActivity;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +58,7 @@ public class GroupInviteActivity extends FontScaleActivity {
 		// height and color is laid over the top of the decor view instead of calling
 		// setStatusBarColor.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-			WindowInsetsHelper.enableEdgeToEdge(winG);
+			WindowInsetsHelper.disableDecorFitsSystemWindows(winG);
 			int statusBarHeight = 0;
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 			// When the framework dimension is not found, the height stays 0 and the added view is

@@ -21,7 +21,7 @@ import androidx.emoji2.text.k_2;
 
 import compat.ColorCompat;
 
-import receivers.ActivityHolder;
+import receiver.ActivityHolder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -52,7 +52,7 @@ import app.home.ArticlesCallback;
 import app.home.NewArticlesAction;
 import app.home.PostListAdapter;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 public class NewArticlesActivity extends FontScaleActivity implements AdapterView.OnItemClickListener {
 	public static final int DEFAULT_ZERO = 0;
@@ -87,7 +87,7 @@ public class NewArticlesActivity extends FontScaleActivity implements AdapterVie
 		// 컬러스테이터스 설정
 		Window winG = getWindow();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-			WindowInsetsHelper.enableEdgeToEdge(winG);
+			WindowInsetsHelper.disableDecorFitsSystemWindows(winG);
 			int statusBarHeight = 0;
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 			if (resourceId > 0) statusBarHeight = getResources().getDimensionPixelSize(resourceId);
@@ -424,7 +424,13 @@ public class NewArticlesActivity extends FontScaleActivity implements AdapterVie
 	}
 
 	
-	public final void getArticlesFromServer( boolean resetContents ) {
+	/** Ends a list load: the overlay goes away and the next page may be requested. */
+	public final void stopLoading() {
+		hideOverlay();
+		loading = false;
+	}
+
+	public final void loadArticles( boolean resetContents ) {
 
 		JSONObject baseObject = new JSONObject();
 		try {
@@ -453,15 +459,15 @@ public class NewArticlesActivity extends FontScaleActivity implements AdapterVie
 		// type 2 and errors to type 0.
 		JsonRequest jsonRequest = new JsonRequest( 
 			1 , 
-			UrlBuilder.buildUrl( NhWithApp.baseUrl , getString(R.string.api_post_articles) ) , 
+			UrlBuilder.build( NhWithApp.apiBaseUrl , getString(R.string.api_post_articles) ) , 
 			baseObject , 
 			new ArticlesCallback(NewArticlesActivity.this , 2) , 
 			new ArticlesCallback(NewArticlesActivity.this , 0) 
 		);
 
-		jsonRequest.retryPolicy = NhWithApp.retryPolicy;
+		jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
 		// The tag lets onStop cancel this request.
-		jsonRequest.tag = getString(R.string.tag_new_board_list);
+		jsonRequest.setTag(getString(R.string.tag_new_board_list));
 		
 		NhWithApp.requestQueue.add( jsonRequest );
 	}

@@ -1,6 +1,6 @@
 package com.brisabex.with.home;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -57,7 +57,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.ArticleListAdapter;
+import app.adapter2.ArticleListAdapter;
 
 /**
  * 단체톡 만들기 화면
@@ -96,6 +96,9 @@ public class NewGroupActivity extends FontScaleActivity implements
 
     /** ALL GROUP CATEGORIES */
     public ArrayList categoryList = null;
+
+    /** CATEGORY NAMES SHOWN IN THE SPINNER, SAME ORDER AS categoryList */
+    public ArrayList categoryNames = null;
 
     /** PENDING DEFAULT IMAGE LIST TO SHOW */
     public ArrayList pendingList = null;
@@ -149,7 +152,7 @@ public class NewGroupActivity extends FontScaleActivity implements
         // top of the decor view instead.
         int sdk = Build.VERSION.SDK_INT;
         if(sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowInsetsHelper.applyInsets(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             int statusBarHeight = 0;
 
             ///! 안드로이드 시스템에서 상태바 높이 가져오기
@@ -769,7 +772,7 @@ public class NewGroupActivity extends FontScaleActivity implements
                 int cropAppCount = cropApps.size();
                 // The output URI is created before the label block, so pictureUri points at it at
                 // the end even when every grant below fails and no crop is started.
-                Uri outputUri = app.createCropUri(fileName);
+                Uri outputUri = app.createCropFile(fileName);
 
                 ///! 잘라내기 앱에 권한을 주고 옵션을 설정한다. 실패하면 블록을 빠져나간다.
                 cropSetup:
@@ -835,7 +838,7 @@ public class NewGroupActivity extends FontScaleActivity implements
                     }
                     // The count is raised only when every grant succeeded. Other branches rely on
                     // onActivityResult calling decrementActivityCount for 1007, 1018 and 1008.
-                    NhWithApp.activityCount++;
+                    NhWithApp.startedActivityCount++;
                 }
                 activity.pictureUri = outputUri;
             }

@@ -143,7 +143,7 @@ public class PopupActivity extends Activity implements View.OnClickListener , Vi
 			}
 			// ---------------------------------------------
 
-			String fImageUrl = UrlBuilder.buildUrl( NhWithApp.baseUrl , popUps.listPopup.get(0).image );
+			String fImageUrl = UrlBuilder.build( NhWithApp.apiBaseUrl , popUps.listPopup.get(0).image );
 
 			try {
 				((GlideRequests) Glide.with(PopupActivity.this))
@@ -305,7 +305,7 @@ public class PopupActivity extends Activity implements View.OnClickListener , Vi
 				else {
 					currentIndex--;
 
-					String fImageUrl = UrlBuilder.buildUrl( NhWithApp.baseUrl , popUps.listPopup.get(currentIndex).image );
+					String fImageUrl = UrlBuilder.build( NhWithApp.apiBaseUrl , popUps.listPopup.get(currentIndex).image );
 
 					// The hidden image view loads the new image and slides in from the left while
 					// the visible one slides out to the right.
@@ -374,7 +374,7 @@ public class PopupActivity extends Activity implements View.OnClickListener , Vi
 	}
 
 	public final void showCurrentPopup() {
-		String fImageUrl = UrlBuilder.buildUrl( NhWithApp.baseUrl , popUps.listPopup.get( currentIndex ).image );
+		String fImageUrl = UrlBuilder.build( NhWithApp.apiBaseUrl , popUps.listPopup.get( currentIndex ).image );
 
 		if( popupImages[0].getVisibility() == View.VISIBLE ) {
 			try {

@@ -1,6 +1,6 @@
 package com.brisabex.with.member;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.content.Intent;
 import android.os.Build;
@@ -38,7 +38,7 @@ import app.callbacks.EditorActionHandler;
 import app.callbacks.GlideRequests;
 import app.callbacks.SearchTextWatcher;
 
-import groupmember.ChoiceRunnable;
+import app.groupmember.ChoiceRunnable;
 import app.groupmember.GroupChoiceTask;
 import app.groupmember.GroupRunnable;
 import app.groupmember.ItemClickListener;
@@ -47,7 +47,7 @@ import app.groupmember.MemberListAdapter;
 
 import compat.ColorCompat;
 
-import widget.NoticeAdapter;
+import app.base.NoticeAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class ChoiceMyGroupActivity extends FontScaleActivity
 	
 	public MemberListAdapter contactAdapter = null;
 	public MemberGridAdapter memberAdapter = null;
-	public ArrayList contacts = null, selectedMembers = null, bufferList = null;						// data
+	public ArrayList<ContactItem> contacts = null, selectedMembers = null, bufferList = null;						// data
 	public ArrayList groupNames = null, departNames = null, teamNames = null;					// layer names
 	public ArrayList level4Names = null, level5Names = null;
 	public ArrayList filteredContacts = null;
@@ -89,7 +89,7 @@ public class ChoiceMyGroupActivity extends FontScaleActivity
 	public GroupChoiceTask loadTask = null;
 	public boolean groupsVisible = false;
 
-	public ArrayList pendingSelection = null;
+	public ArrayList<GroupIdentity> pendingSelection = null;
 	
 	public GroupIdentity groupIdentity = null;
 
@@ -148,7 +148,7 @@ public class ChoiceMyGroupActivity extends FontScaleActivity
 					if (contact == null) {
 						NhWithApp with = NhWithApp.instance;
 						contact = new ContactItem();
-						contact.userId = NhWithApp.currentUserId;
+						contact.userId = NhWithApp.userId;
 						contact.name = with.getStringSetting("name");
 						contact.level1 = with.getStringSetting("level1");
 						contact.level2 = with.getStringSetting("level2");
@@ -176,7 +176,7 @@ public class ChoiceMyGroupActivity extends FontScaleActivity
 		// bar. A coloured view of the status bar height is added at the top of the decor view
 		// instead.
 		if (Build.VERSION.SDK_INT >= 35) {
-			WindowInsetsHelper.applyEdgeToEdge(window);
+			WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 			// If the platform dimen is missing, the id is 0 and the bar view gets height 0, so
 			// nothing shows.
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen","android");
@@ -1296,8 +1296,8 @@ public class ChoiceMyGroupActivity extends FontScaleActivity
 	 */
 	public static void loadBitmaps(ChoiceMyGroupActivity activity) {
 		
-		HashMap thumbnailCache = NhWithApp.bitmapCache;
-		HashMap previewCache = NhWithApp.previewCache;
+		Map thumbnailCache = NhWithApp.bitmapCache;
+		Map previewCache = NhWithApp.previewCache;
 		
 		int count = activity.initialItems.size();
 		ContactItem contact = null;

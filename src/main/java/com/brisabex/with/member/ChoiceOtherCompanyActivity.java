@@ -1,6 +1,6 @@
 package com.brisabex.with.member;
 
-import display.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import util.JsonMapperProvider;
 
@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import app.callbacks.GlideRequests;
 import app.groupmember.ContactClickRunnable;
-import contacts.ContactSearchRunnable;
+import app.groupmember.AdapterRefreshRunnable;
 import app.groupmember.MemberActionRunnable;
 import app.groupmember.MemberGridAdapter;
 import app.groupmember.MemberListAdapter;
@@ -64,8 +64,8 @@ public class ChoiceOtherCompanyActivity extends FontScaleActivity implements Ada
     /**
      * Created only when mode is not MODE_NONE, so code touching it must not run in MODE_NONE.
      */
-    public ArrayList selectedContacts = null;  // ArrayList<ContactItem>
-    public ArrayList searchResults = null;       // ArrayList<ContactItem>
+    public ArrayList<ContactItem> selectedContacts = null;
+    public ArrayList<ContactItem> searchResults = null;
     public MemberListAdapter searchAdapter = null;
     public MemberGridAdapter gridAdapter = null;
     public int mode = MODE_NONE;
@@ -191,7 +191,7 @@ public class ChoiceOtherCompanyActivity extends FontScaleActivity implements Ada
      */
     public final void search() {
         EditText et = (EditText) findViewById(R.id.et_name);
-        String name = JsonMapperProvider.getInputText(et);
+        String name = JsonMapperProvider.getTrimmedText(et);
         if (name.isEmpty()) {
             hideOverlay();
             NhWithApp.showAppToast(getString(R.string.input_name_or_organization));
@@ -227,7 +227,7 @@ public class ChoiceOtherCompanyActivity extends FontScaleActivity implements Ada
         // Same callback type handles both success and error.
         JsonRequest request = new JsonRequest(0, url, null,
                 new SearchMemberCallback(this), new SearchMemberCallback(this));
-        request.retryPolicy = NhWithApp.retryPolicy;
+        request.setRetryPolicy(NhWithApp.retryPolicy);
         NhWithApp.requestQueue.add(request);
     }
 
@@ -242,7 +242,7 @@ public class ChoiceOtherCompanyActivity extends FontScaleActivity implements Ada
                     showOverlay();
                     EditText et = (EditText) findViewById(R.id.et_name);
                     et.setText(result);
-                    ContactSearchRunnable runnable = new ContactSearchRunnable(this, 0);
+                    AdapterRefreshRunnable runnable = new AdapterRefreshRunnable(this, 0);
                     // Posted so setText has settled before the search reads the field.
                     et.postDelayed(runnable, 10L);
                 }
@@ -291,7 +291,7 @@ public class ChoiceOtherCompanyActivity extends FontScaleActivity implements Ada
         // From API 35 the window is edge-to-edge and setStatusBarColor no longer has effect, so a
         // coloured view sized to the status bar height is laid over the top.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 
             int height = 0;

@@ -1,8 +1,8 @@
 package com.brisabex.with.member;
 
-import app.window.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
-import app.util.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.compat.ColorCompat;
+import compat.ColorCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -38,7 +38,7 @@ import com.brisabex.with.data.ContactItem;
 
 import app.ui.FontScaleActivity;
 
-import app.network.JsonRequest;
+import network.JsonRequest;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -52,7 +52,6 @@ import app.contact.ContactAdapter;
 
 import app.db.WithDatabase;
 
-import app.editor.MemberSearchActionListener;
 
 import app.groupmember.GroupMemberActionRunnable;
 import app.groupmember.GroupMemberAsyncTask;
@@ -117,14 +116,14 @@ public class GroupMemberActivity extends FontScaleActivity implements AdapterVie
             return;
         }
         // forceRefresh makes requestContacts send 0 for all three change timestamps, so the server
-        // returns everything instead of only changes since the stored times. showMembersFromDb
+        // returns everything instead of only changes since the stored times. reloadMembers
         // resets it to false.
         activity.forceRefresh = true;
         activity.requestContacts();
     }
 
     // DB 에서 멤버를 읽어 화면에 표시
-    public static void showMembersFromDb(GroupMemberActivity activity) {
+    public static void reloadMembers(GroupMemberActivity activity) {
         activity.loadMembersFromDb();
 
         WithDatabase.getInstance(activity).loadContactImages(activity.memberList, NhWithApp.thumbnailCache);
@@ -148,20 +147,20 @@ public class GroupMemberActivity extends FontScaleActivity implements AdapterVie
         params.put(activity.getString(R.string.key_board_list_limit),       20);
         params.put(activity.getString(R.string.key_board_list_offset),       activity.listOffset);
         params.put(activity.getString(R.string.key_board_list_preTotal),    activity.listPreTotal);
-        url = String.format(activity.getString(R.string.format_url_param), NhWithApp.serverUrl, activity.getString(R.string.api_group_subscribers), params);
+        url = String.format(activity.getString(R.string.format_url_param), NhWithApp.apiBaseUrl, activity.getString(R.string.api_group_subscribers), params);
         JsonRequest jsonRequest = new JsonRequest(0, url, null,
                 new GroupMemberResponseHandler(activity, 8),
                 new GroupMemberResponseHandler(activity, 9));
-        jsonRequest.retryPolicy = NhWithApp.retryPolicy;
+        jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
         NhWithApp.requestQueue.add(jsonRequest);
     }
 
     // 입력한 이름으로 처음부터 다시 조회
-    public static void searchUserByName(GroupMemberActivity activity) {
+    public static void searchMembers(GroupMemberActivity activity) {
         // A new name search restarts paging: offset and previous total are zeroed and the list
         // cleared, so the response starts a fresh list instead of appending to the previous
         // search.
-        activity.searchText = JsonMapperProvider.textOf((EditText) activity.findViewById(R.id.et_name));
+        activity.searchText = JsonMapperProvider.getTrimmedText((EditText) activity.findViewById(R.id.et_name));
         activity.listOffset = 0;
         activity.listPreTotal = 0;
         activity.memberList.clear();
@@ -295,7 +294,7 @@ public class GroupMemberActivity extends FontScaleActivity implements AdapterVie
                 }
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        WithDatabase.readContacts(cursor, list);
+                        WithDatabase.readContactList(cursor, list);
                     }
                     cursor.close();
                 }
@@ -322,11 +321,11 @@ public class GroupMemberActivity extends FontScaleActivity implements AdapterVie
         params.put(getString(R.string.key_board_list_limit),       20);
         params.put(getString(R.string.key_board_list_offset),       listOffset);
         params.put(getString(R.string.key_board_list_preTotal),    listPreTotal);
-        url = String.format(getString(R.string.format_url_param), NhWithApp.serverUrl, getString(R.string.api_group_users), params);
+        url = String.format(getString(R.string.format_url_param), NhWithApp.apiBaseUrl, getString(R.string.api_group_users), params);
         JsonRequest jsonRequest = new JsonRequest(0, url, null,
                 new GroupMemberResponseHandler(this, 10),
                 new GroupMemberResponseHandler(this, 11));
-        jsonRequest.retryPolicy = NhWithApp.retryPolicy;
+        jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
         NhWithApp.requestQueue.add(jsonRequest);
     }
 
@@ -347,11 +346,11 @@ public class GroupMemberActivity extends FontScaleActivity implements AdapterVie
         params.put(getString(R.string.board_poll_item_id),  pollItemId);
         params.put(getString(R.string.key_board_list_limit),       limit);
 
-        url = String.format(getString(R.string.format_url_param), NhWithApp.serverUrl, getString(R.string.api_poll_members), params);
+        url = String.format(getString(R.string.format_url_param), NhWithApp.apiBaseUrl, getString(R.string.api_poll_members), params);
         JsonRequest jsonRequest = new JsonRequest(0, url, null,
                 new GroupMemberResponseHandler(this, 6),
                 new GroupMemberResponseHandler(this, 7));
-        jsonRequest.retryPolicy = NhWithApp.retryPolicy;
+        jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
         NhWithApp.requestQueue.add(jsonRequest);
     }
 
@@ -377,12 +376,12 @@ public class GroupMemberActivity extends FontScaleActivity implements AdapterVie
             params.put(getString(R.string.key_group_chg_dttm),  String.valueOf(app.getLongSetting(getString(R.string.key_group_chg_dttm))));
         }
 
-        url = String.format(getString(R.string.format_url_param), NhWithApp.serverUrl, getString(R.string.api_contacts), params);
+        url = String.format(getString(R.string.format_url_param), NhWithApp.apiBaseUrl, getString(R.string.api_contacts), params);
 
         JsonRequest jsonRequest = new JsonRequest(0, url, null,
                 new GroupMemberResponseHandler(this, 0),
                 new GroupMemberResponseHandler(this, 1));
-        jsonRequest.retryPolicy = NhWithApp.retryPolicy;
+        jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
         NhWithApp.requestQueue.add(jsonRequest);
     }
 
@@ -399,7 +398,7 @@ public class GroupMemberActivity extends FontScaleActivity implements AdapterVie
         // height is added at the top of the decor view to give the same colour. If the height
         // resource is missing, the view has height 0.
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsHelper.apply(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int statusBarHeight = resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
             View statusBarView = new View(this);
@@ -536,7 +535,7 @@ public class GroupMemberActivity extends FontScaleActivity implements AdapterVie
             EditText et_name = findViewById(R.id.et_name);
             et_name.setSingleLine(true);
             et_name.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-            et_name.setOnEditorActionListener(new MemberSearchActionListener(this, et_name, 5));
+            et_name.setOnEditorActionListener(new app.ui2.EditorActionHandler(this, et_name, 5));
 
             searchText = "";
 

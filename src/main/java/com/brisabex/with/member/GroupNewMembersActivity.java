@@ -1,6 +1,6 @@
 package com.brisabex.with.member;
 
-import window.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import color.ColorCompat;
+import compat.ColorCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -46,7 +46,7 @@ import app.groupmember.GroupMemberAction;
 public class GroupNewMembersActivity extends FontScaleActivity {
 
   public static final int DEFAULT_INT = 0;
-  public ArrayList memberList = null;
+  public ArrayList<ContactItem> memberList = null;
   public TextView memberCountText = null;
   public ListView memberListView = null;
 
@@ -66,7 +66,7 @@ public class GroupNewMembersActivity extends FontScaleActivity {
   public int touchedButtonId = 0;
 
   // 선택된 멤버 중 현재 목록에 없는 멤버만 목록에 추가
-  public static void addSelectedMembers(GroupNewMembersActivity activity) {
+  public static void mergeExternalSelectedContacts(GroupNewMembersActivity activity) {
     // Members already in memberList win over cache entries with the same userId; entries are keyed
     // by userId so each cached contact is added at most once. With an empty list every cached
     // entry is appended without checking.
@@ -112,7 +112,7 @@ public class GroupNewMembersActivity extends FontScaleActivity {
     if (Build.VERSION.SDK_INT >= 35) {
 
       // 상태바 표시 영역을 디바이스에서 사용할 수 있도록 변경
-      WindowInsetsHelper.enableEdgeToEdge(window);
+      WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 
       // 디바이스의 상태바 높이
       int statusBarHeight = 0;

@@ -1,9 +1,9 @@
 package com.brisabex.with.message;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import app.callbacks.GlideRequests;
-import app.callbacks2.FullscreenChromeClient;
+import app.handlers.FullscreenChromeClient;
 import app.db.WithDatabase;
 import app.leave.MultiModeWebViewClient;
 import app.message.MessageViewLoadTask;
@@ -32,17 +32,19 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import content.ColorCompat;
+import compat.ColorCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.MessageItem;
+import com.brisabex.with.data.MessageReceiver;
 import com.brisabex.with.posts.FileWebViewActivity;
 import com.brisabex.with.view.HeightResizeListView;
 
-import drawable.RoundedImageDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -61,7 +63,7 @@ public class MessageViewActivity extends FontScaleActivity
 	public Bitmap profileBitmap;
 	public String imageUrl;
 	public Animation slideAnimation;
-	public ArrayList cachedItems;
+	public ArrayList<MessageReceiver> receivers;
 	public int loadState, textZoom;
 	public boolean needsRefresh, touchActive;
 	public int touchedViewId;
@@ -105,7 +107,7 @@ public class MessageViewActivity extends FontScaleActivity
 		sb.delete(0, sb.length());
 	}
 
-	public final void loadContent()
+	public final void showContent()
 	{
 		StringBuilder sb = HtmlBuilder.newBuilder("<html><head><meta http-equiv=\"content-type\" content=\"text/html; ");
 		sb.append("charset=utf-8\" /><style>img{max-width:100%; height:auto !important;width:auto !important;};</style>");	// 이미지 출력 사이즈 제한
@@ -144,7 +146,7 @@ public class MessageViewActivity extends FontScaleActivity
 		overlay.postDelayed(new MessageViewLoadTask(this, 4), 200L);
 	}
 
-	public final void showImageView()
+	public final void refreshView()
 	{
 		View layout = findViewById(R.id.layout_image_view);
 		if (layout.getVisibility() == View.VISIBLE)
@@ -244,7 +246,7 @@ public class MessageViewActivity extends FontScaleActivity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {   // Android 15 이상
-			WindowInsetsHelper.applyEdgeToEdge(getWindow());
+			WindowInsetsHelper.disableDecorFitsSystemWindows(getWindow());
 
 			int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 			int statusBarHeight = statusBarHeightId > 0 ? getResources().getDimensionPixelSize(statusBarHeightId) : 0;
@@ -330,9 +332,9 @@ public class MessageViewActivity extends FontScaleActivity
 			{
 				// 원형으로 사진을 제어하기
 				Resources res = getResources();
-				RoundedImageDrawable mDrawable = new RoundedImageDrawable(res, profileBitmap);
-				mDrawable.makeCircular();
-				mDrawable.applyAntiAlias();
+				RoundedBitmapDrawable mDrawable = RoundedBitmapDrawableFactory.create(res, profileBitmap);
+				mDrawable.setCircular(true);
+				mDrawable.setAntiAlias(true);
 				iv_picture.setImageDrawable(mDrawable);
 			}
 
@@ -366,7 +368,7 @@ public class MessageViewActivity extends FontScaleActivity
 		WebView webView = (WebView)findViewById(R.id.wv_contents);
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setWebViewClient(new MultiModeWebViewClient(this, 7));
-		webView.setWebChromeClient(new FullscreenChromeClient(this));
+		webView.setWebChromeClient(new FullscreenChromeClient(null, this));
 		webView.setOnTouchListener(this);
 		registerForContextMenu(webView);
 		textZoom = NhWithApp.instance.getIntSettingWithDefault(getString(R.string.board_font_size));
@@ -532,10 +534,10 @@ public class MessageViewActivity extends FontScaleActivity
 			webView.destroy();
 		}
 
-		if (cachedItems != null)
+		if (receivers != null)
 		{
-			cachedItems.clear();
-			cachedItems = null;
+			receivers.clear();
+			receivers = null;
 		}
 
 		if (profileBitmap != null)

@@ -1,6 +1,6 @@
 package com.brisabex.with.message;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import app.leave.MultiModeWebViewClient;
 
@@ -69,9 +69,9 @@ import app.db.WithDatabase;
 public class MessageWriteActivity extends FontScaleActivity implements CompoundButton.OnCheckedChangeListener, DatePickerDialog.OnDateSetListener, IntPairListener, Refreshable
 {
     public static final int UNSET = 0;
-    public Uri cameraUri = null;
-    public HashMap selectedReceivers = null;
-    public HashMap pendingReceivers = null;
+    public Uri imageUri = null;
+    public HashMap<String, ContactItem> selectedReceivers = null;
+    public HashMap<String, ContactItem> pendingReceivers = null;
 
     public int deleteYear = 0;
     public int deleteMonth = 0;
@@ -82,7 +82,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
     public int mode = UNSET;
 
     public MessageItem replyItem = null;
-    public ArrayList writeItems = null;
+    public ArrayList<WriteItem> writeItems = null;
     public WriteItemAdapter listAdapter = null;
 
     public boolean clearReceiversOnExit = true;
@@ -133,7 +133,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= 35) {
             // Paint a view of the status bar color behind the status bar
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int statusBarHeight = 0;
             if (statusBarHeightId > 0) {
@@ -141,13 +141,13 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
             }
 
             View statusBarOverlay = new View(this);
-            statusBarOverlay.setBackgroundColor(c0.g_2.c(this, R.color.status_bar_color));
+            statusBarOverlay.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.status_bar_color));
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
             params.gravity = Gravity.TOP;
             ((FrameLayout) window.getDecorView()).addView(statusBarOverlay, params);
         }
         else {
-            window.setStatusBarColor(c0.g_2.c(this, R.color.status_bar_color));
+            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.status_bar_color));
         }
 
         overlay = findViewById(R.id.layout_loading_view);
@@ -583,12 +583,12 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
 
             case 1018:
                 if (resultCode == Activity.RESULT_OK) {
-                    if (cameraUri != null) {
+                    if (imageUri != null) {
                         overlay.postDelayed(new MessageWriteTask(this, 7), 10);
                     }
                 }
                 else {
-                    NhWithApp.instance.deleteUriContent(cameraUri);
+                    NhWithApp.instance.deleteUriContent(imageUri);
                 }
                 NhWithApp.instance.decrementActivityCount();
                 break;
@@ -627,7 +627,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
                 // treated as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     NhWithApp nhApp = NhWithApp.instance;
-                    cameraUri = nhApp.startPendingPicker(this, false);
+                    imageUri = nhApp.startPendingPicker(this, false);
                 }
                 else {
                     NhWithApp.instance.onPermissionDenied();
@@ -637,7 +637,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     NhWithApp nhApp = NhWithApp.instance;
-                    cameraUri = nhApp.pickMedia(this, 12, false, null);
+                    imageUri = nhApp.pickMedia(this, 12, false, null);
                 }
                 else {
                     NhWithApp.instance.onCameraPermissionDenied();
@@ -935,7 +935,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
                 tvDDay.setText(Html.fromHtml(deleteDateStr));
             }
             else {
-                tvDDay.setText(k0.c_2.b(deleteDateStr));
+                tvDDay.setText(android.text.Html.fromHtml(deleteDateStr, android.text.Html.FROM_HTML_MODE_LEGACY));
             }
             tvDDay.setBackgroundResource(R.drawable.message_date_bg_choice);
         }
@@ -945,7 +945,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
         InputEditText et = (InputEditText) findViewById(R.id.ed_message);
         if (et.getVisibility() == View.VISIBLE) {
             WriteItem item = (WriteItem) writeItems.get(0);
-            // insertIndex is -1 when the cursor was at 0 (see locateFocusedItem), and then the
+            // insertIndex is -1 when the cursor was at 0 (see prepareImagePick), and then the
             // whole text stays in item 0.
             if (insertIndex == -1) {
                 item.data = et.getText().toString();
@@ -998,7 +998,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
             }
 
             // The focused text item is split at the cursor, and the tail goes in right after it.
-            // The image is then placed at insertIndex, which locateFocusedItem set to
+            // The image is then placed at insertIndex, which prepareImagePick set to
             // focusedItemIndex + 1, so the image lands between the head and the tail.
             if (focusedItemIndex != -1) {
                 item = (WriteItem) writeItems.get(focusedItemIndex);
@@ -1119,7 +1119,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
      * is set, pendingReceivers is emptied first. fileCache is always emptied when it was not
      * empty.
      */
-    public static void mergePendingReceivers(MessageWriteActivity activity, boolean thumbnailLoadEnabled) {
+    public static void refreshPendingReceivers(MessageWriteActivity activity, boolean thumbnailLoadEnabled) {
         if (thumbnailLoadEnabled) {
             activity.pendingReceivers.clear();
         }
@@ -1141,7 +1141,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
      * NhWithApp.bitmapCache carries the selected receivers to and from the picker. An empty cache
      * leaves the current selection as it is. A cache that is not empty replaces it fully.
      */
-    public static void restoreSelectedReceivers(MessageWriteActivity activity) {
+    public static void refreshSelectedReceivers(MessageWriteActivity activity) {
         if (!NhWithApp.bitmapCache.isEmpty()) {
             activity.selectedReceivers.clear();
             activity.selectedReceivers.putAll(NhWithApp.bitmapCache);
@@ -1165,7 +1165,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
         activity.onBackPressed();
     }
 
-    public static void updateReceiverNames(MessageWriteActivity activity) {
+    public static void refreshReceiversList(MessageWriteActivity activity) {
         final int receiverCount = activity.selectedReceivers.size() + activity.pendingReceivers.size();
         final TextView tvReceiverNames = (TextView) activity.findViewById(R.id.tv_receiver_names);
         if (receiverCount > 0) {
@@ -1234,7 +1234,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
      * first visible text item whose cursor is past position 0, and sets insertIndex to the slot
      * after it. insertIndex stays -1 (append) when there is no such item.
      */
-    public static void locateFocusedItem(MessageWriteActivity activity) {
+    public static void prepareImagePick(MessageWriteActivity activity) {
         final InputEditText etMessage = (InputEditText) activity.findViewById(R.id.ed_message);
 
         if (etMessage.getVisibility() == View.VISIBLE) {

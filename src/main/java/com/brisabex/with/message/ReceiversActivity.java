@@ -1,6 +1,6 @@
 package com.brisabex.with.message;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.app.Activity;
 import android.os.Build;
@@ -76,7 +76,7 @@ public class ReceiversActivity extends Activity
     // On API 35+ the status bar colour call has no effect under edge-to-edge, so a coloured view
     // the height of the status bar is laid over the decor view instead.
     if (Build.VERSION.SDK_INT >= 35) {
-      WindowInsetsHelper.applyEdgeToEdge(w);
+      WindowInsetsHelper.disableDecorFitsSystemWindows(w);
       int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
       int statusBarHeight = 0;
       // If the system dimen is not found, the overlay keeps a height of 0 and is not visible.

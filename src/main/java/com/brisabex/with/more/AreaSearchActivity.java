@@ -228,7 +228,7 @@ public class AreaSearchActivity extends FontScaleActivity implements AdapterView
 		findViewById(R.id.v_jejudo).setOnClickListener(this);
 		findViewById(R.id.v_jejudo).setOnTouchListener(this);
 
-		// The zoom-in views registered here should match the list in hideZoomInViews. v_zoom_in
+		// The zoom-in views registered here should match the list in resetZoomIn. v_zoom_in
 		// itself is not hidden there.
 		v = findViewById(R.id.v_zoom_in);
 		v.setOnClickListener(this);
@@ -324,7 +324,7 @@ public class AreaSearchActivity extends FontScaleActivity implements AdapterView
 		// Glide.with throws IllegalArgumentException for an activity that is already destroyed.
 		// Only the loading animation is lost.
 		try {
-			((GlideRequests) Glide.with(this)).e().into(new DrawableImageViewTarget(iv));
+			((GlideRequests) Glide.with(this)).loadLoadingPlaceholder().into(new DrawableImageViewTarget(iv));
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
@@ -345,7 +345,7 @@ public class AreaSearchActivity extends FontScaleActivity implements AdapterView
 			memberList = null;
 		}
 
-		NhWithApp.releaseResources();
+		NhWithApp.clearThumbnailCache();
 	}
 
 	@Override
@@ -578,7 +578,7 @@ public class AreaSearchActivity extends FontScaleActivity implements AdapterView
 	/**
 	 * Hides every region zoom view except v_zoom_in.
 	 */
-	public final void hideZoomInViews() {
+	public final void resetZoomIn() {
 		findViewById(R.id.v_zoom_in_seoul).setVisibility(View.GONE);
 		findViewById(R.id.v_zoom_in_gyeong_gi).setVisibility(View.GONE);
 		findViewById(R.id.v_zoom_in_incheon).setVisibility(View.GONE);
@@ -652,11 +652,11 @@ public class AreaSearchActivity extends FontScaleActivity implements AdapterView
 		// parameters.
 		String paramFormat = searchActivity.getString(R.string.format_url_param);
 		String endPoint = searchActivity.getString(R.string.api_office_address_2);
-		String urlForApi = String.format(paramFormat, NhWithApp.serverUrl, endPoint, params);
+		String urlForApi = String.format(paramFormat, NhWithApp.apiBaseUrl, endPoint, params);
 
 		// Success and error go to the same handler class, with 0 and 1 as the case codes.
 		JsonRequest request = new JsonRequest(0, urlForApi, null, new AreaSearchResponseHandler(searchActivity, 0), new AreaSearchResponseHandler(searchActivity, 1));
-		request.retryPolicy = NhWithApp.retryPolicy;
+		request.setRetryPolicy(NhWithApp.retryPolicy);
 		NhWithApp.requestQueue.add(request);
 	}
 
@@ -691,11 +691,11 @@ public class AreaSearchActivity extends FontScaleActivity implements AdapterView
 
 		String paramFormat = searchActivity.getString(R.string.format_url_param);
 		String endPoint = searchActivity.getString(R.string.api_area_users);
-		String urlForApi = String.format(paramFormat, NhWithApp.serverUrl, endPoint, params);
+		String urlForApi = String.format(paramFormat, NhWithApp.apiBaseUrl, endPoint, params);
 
 		// The query is also passed to the success handler, and the error case uses code 2.
 		JsonRequest request = new JsonRequest(0, urlForApi, null, new ScheduleViewRef(searchActivity, query, 14, false), new AreaSearchResponseHandler(searchActivity, 2));
-		request.retryPolicy = NhWithApp.retryPolicy;
+		request.setRetryPolicy(NhWithApp.retryPolicy);
 		NhWithApp.requestQueue.add(request);
 	}
 
@@ -712,7 +712,7 @@ public class AreaSearchActivity extends FontScaleActivity implements AdapterView
 			// memberAdapter is used without a check, so it must be set whenever the member layout
 			// has been shown.
 			if (searchActivity.memberList != null) {
-				NhWithApp.releaseResources();
+				NhWithApp.clearThumbnailCache();
 				searchActivity.memberList.clear();
 				searchActivity.memberAdapter.notifyDataSetChanged();
 			}

@@ -1,6 +1,7 @@
 package com.brisabex.with.more;
 
-import insets.WindowInsetsHelper;
+import network.JsonRequest;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -29,17 +30,16 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.loopj.android.http.RequestParams;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
+import com.brisabex.with.data.ContactItem;
 import com.brisabex.with.data.IdeologyGroup;
 import com.brisabex.with.data.JobTitleLevel;
 import com.brisabex.with.view.HeightResizeListView;
-
-import network.ApiRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import scroll.ListScrollListener;
+import listeners.ListScrollListener;
 
 /**
  * Search screen filtered by group, si/do, gu and grade. Each spinner reserves position 0 for "no
@@ -49,13 +49,13 @@ public class IdeologySearchActivity extends FontScaleActivity
   implements AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener
 {
   public static final int NO_SELECTION = 0;
-  public ArrayList results = null;
+  public ArrayList<ContactItem> results = null;
   public ContactAdapter contactAdapter = null;
 
-  public ArrayList groups = null;
+  public ArrayList<IdeologyGroup> groups = null;
   public ArrayList siDoList = null;
   public ArrayList guList = null;
-  public ArrayList gradeList = null;
+  public ArrayList<JobTitleLevel> gradeList = null;
   public String selectedGroupId = "";
   public String selectedSiDo = "";
   public String selectedGu = "";
@@ -171,12 +171,12 @@ public class IdeologySearchActivity extends FontScaleActivity
     params.put(getString(R.string.key_board_list_offset), this.listOffset);
     params.put(getString(R.string.key_board_list_preTotal), this.listPreTotal);
     
-    String paramUrl = String.format(getString(R.string.format_url_param), NhWithApp.baseUrl, getString(R.string.api_ideology_users), params);
+    String paramUrl = String.format(getString(R.string.format_url_param), NhWithApp.apiBaseUrl, getString(R.string.api_ideology_users), params);
     
-    ApiRequest jsonObjectRequest = new ApiRequest(0, paramUrl, null, new IdeologySearchResponseHandler(this, 1), new IdeologySearchResponseHandler(this, 2));
-    jsonObjectRequest.retryPolicy = NhWithApp.retryPolicy;
+    JsonRequest jsonObjectRequest = new JsonRequest(0, paramUrl, null, new IdeologySearchResponseHandler(this, 1), new IdeologySearchResponseHandler(this, 2));
+    jsonObjectRequest.setRetryPolicy(NhWithApp.retryPolicy);
     // The tag lets onStop cancel every in-flight request from this screen.
-    jsonObjectRequest.tag = getString(R.string.tag_more_ideology);
+    jsonObjectRequest.setTag(getString(R.string.tag_more_ideology));
     
     NhWithApp.requestQueue.add(jsonObjectRequest);
   }
@@ -191,7 +191,7 @@ public class IdeologySearchActivity extends FontScaleActivity
       view.postDelayed(new IdeologySearchTask(this, 2), 10L);
     } else if(id == R.id.bt_search) {
       // Progress is shown before the 10 ms deferred search so the overlay blocks input right away.
-      displayProgress();
+      showProgress();
       view.postDelayed(new IdeologySearchTask(this, 3), 10L);
     }
   }
@@ -204,7 +204,7 @@ public class IdeologySearchActivity extends FontScaleActivity
     getWindow().addFlags(8192);
     Window w = getWindow();
     if (Build.VERSION.SDK_INT >= 35) {
-      WindowInsetsHelper.applyEdgeToEdge(w);
+      WindowInsetsHelper.disableDecorFitsSystemWindows(w);
       int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
       int statusBarHeight = 0;
       if (resourceId > 0) {
@@ -373,7 +373,7 @@ public class IdeologySearchActivity extends FontScaleActivity
           if (!item.equals(this.selectedSiDo))
           {
             
-            this.displayProgress();
+            this.showProgress();
             
             if (position == NO_SELECTION)
             {

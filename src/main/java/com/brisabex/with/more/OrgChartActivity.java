@@ -1,6 +1,6 @@
 package com.brisabex.with.more;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -42,7 +42,7 @@ import app.callbacks.GlideRequests;
 
 import app.callbacks.AuthCheckTask;
 
-import urls.UrlBuilder;
+import util.UrlBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,15 +153,15 @@ public class OrgChartActivity extends FontScaleActivity
         // shared tag, so onStop cancels it along with the others.
         String strUrl = String.format(
             activity.getString(R.string.format_url_param),
-            NhWithApp.baseUrl,
+            NhWithApp.apiBaseUrl,
             activity.getString(R.string.api_org_names),
             params);
         JsonRequest req = new JsonRequest(0, strUrl,
             null,
             new OrgTreeCallback(activity, level),
             new OrgTreeCallback(activity, level));
-        req.retryPolicy = NhWithApp.retryPolicy;
-        req.tag = activity.getString(R.string.tag_more_org_chart);
+        req.setRetryPolicy(NhWithApp.retryPolicy);
+        req.setTag(activity.getString(R.string.tag_more_org_chart));
 
         NhWithApp.requestQueue.add(req);
     }
@@ -271,7 +271,7 @@ public class OrgChartActivity extends FontScaleActivity
         // coloured view the height of the status bar is therefore added at the top of the decor
         // view. If the dimension cannot be found, the height falls back to 0.
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsHelper.applyWindowInsets(win);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(win);
 
             int id = this.getResources().
                 getIdentifier("status_bar_height", "dimen", "android");
@@ -342,13 +342,13 @@ public class OrgChartActivity extends FontScaleActivity
             jsonBody.put("deviceId", NhWithApp.deviceId);
             jsonBody.put("token", NhWithApp.instance.getStringSetting("token"));
 
-            String urlPath = UrlBuilder.build(NhWithApp.baseUrl,
+            String urlPath = UrlBuilder.build(NhWithApp.apiBaseUrl,
                 this.getString(R.string.api_org_chart));
             JsonRequest jsonReq = new JsonRequest(1, urlPath, jsonBody,
                 new OrgChartCallback(this, 2),
                 new OrgChartCallback(this, 3));
-            jsonReq.retryPolicy = NhWithApp.retryPolicy;
-            jsonReq.tag = this.getString(R.string.tag_more_org_chart);
+            jsonReq.setRetryPolicy(NhWithApp.retryPolicy);
+            jsonReq.setTag(this.getString(R.string.tag_more_org_chart));
 
             NhWithApp.requestQueue.add(jsonReq);
         } catch (JSONException e) {
@@ -709,15 +709,15 @@ public class OrgChartActivity extends FontScaleActivity
 
         String strUrl = String.format(
             this.getString(R.string.format_url_param),
-            NhWithApp.baseUrl,
+            NhWithApp.apiBaseUrl,
             this.getString(R.string.api_org_members),
             params);
         JsonRequest req = new JsonRequest(0, strUrl,
             null,
             new OrgChartCallback(this, 0),
             new OrgChartCallback(this, 1));
-        req.retryPolicy = NhWithApp.retryPolicy;
-        req.tag = this.getString(R.string.tag_more_org_chart);
+        req.setRetryPolicy(NhWithApp.retryPolicy);
+        req.setTag(this.getString(R.string.tag_more_org_chart));
 
         NhWithApp.requestQueue.add(req);
     }

@@ -1,6 +1,7 @@
 package com.brisabex.with.more;
 
-import insets.WindowInsetsHelper;
+import network.JsonRequest;
+import app.work.constraints.WindowInsetsHelper;
 
 import util.StringUtils;
 
@@ -51,25 +52,26 @@ import com.brisabex.with.R;
 import com.brisabex.with.data.ContactItem;
 import com.brisabex.with.data.ImageItem;
 
-import content.ColorCompat;
+import compat.ColorCompat;
 
-import graphics.RoundImageDrawable;
-
-import network.ApiJsonRequest;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
 
-import url.UrlBuilder;
+import util.UrlBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.ProfileRefHolder;
+import app.profile.ProfileRefHolder;
 
 public class ProfileActivity extends FontScaleActivity
 implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeListener, TextView.OnEditorActionListener {
+
+    public static final int initialValue = 0;
 
     public Bitmap photoBitmap = null;
     public ContactItem contact = null;
@@ -91,9 +93,9 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
             return;
         }
 
-        final RoundImageDrawable roundImage = new RoundImageDrawable(this.getResources(), photoBitmap);
-        roundImage.applyRoundShape();
-        roundImage.applyEdgeSmoothing();
+        final RoundedBitmapDrawable roundImage = RoundedBitmapDrawableFactory.create(this.getResources(), photoBitmap);
+        roundImage.setCircular(true);
+        roundImage.setAntiAlias(true);
 
         ((ImageView)findViewById(R.id.iv_picture)).setImageDrawable(roundImage);
     }
@@ -205,11 +207,11 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
 
         // Handler codes 5 and 6 are passed to ProfileResponseHandler for the two response paths of
         // this request.
-        final ApiJsonRequest request = new ApiJsonRequest(2,
-                                              UrlBuilder.join(NhWithApp.serverUrl, getString(R.string.api_contact_photo_change)),
+        final JsonRequest request = new JsonRequest(2,
+                                              UrlBuilder.build(NhWithApp.apiBaseUrl, getString(R.string.api_contact_photo_change)),
                 param, new ProfileResponseHandler(this, 5), new ProfileResponseHandler(this, 6));
 
-        request.retryPolicy = NhWithApp.retryPolicy;
+        request.setRetryPolicy(NhWithApp.retryPolicy);
         NhWithApp.requestQueue.add(request);
     }
 
@@ -330,7 +332,7 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
                 return;
             }
             if (requestCode == 1007) {
-                Bitmap picked = NhWithApp.instance.loadBitmap(imageUri);
+                Bitmap picked = NhWithApp.instance.loadBitmapFromUri(imageUri);
                 if (picked == null) {
                     activity.hideOverlay();
                     return;
@@ -344,7 +346,7 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
         // Above API 30 a non-crop request uploads the bitmap and then still falls through to start
         // a crop, so both happen for that case; API 23 to 28 and API 30 only crop.
         if (sdkInt > 30 && requestCode != 1018) {
-            Bitmap picked = NhWithApp.instance.loadBitmap(imageUri);
+            Bitmap picked = NhWithApp.instance.loadBitmapFromUri(imageUri);
             if (picked == null) {
                 activity.hideOverlay();
             } else {
@@ -442,10 +444,10 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
             return;
         }
 
-        final ApiJsonRequest request = new ApiJsonRequest(2,
-                                              UrlBuilder.join(NhWithApp.serverUrl, getString(R.string.api_user)),
+        final JsonRequest request = new JsonRequest(2,
+                                              UrlBuilder.build(NhWithApp.apiBaseUrl, getString(R.string.api_user)),
                 param, new ProfileRefHolder(this, name, jobTitle, cbPhoneOpen), new ProfileResponseHandler(this, 4));
-        request.retryPolicy = NhWithApp.retryPolicy;
+        request.setRetryPolicy(NhWithApp.retryPolicy);
         NhWithApp.requestQueue.add(request);
     }
 
@@ -459,11 +461,11 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
             case 1018: {
                 if (resultCode == Activity.RESULT_OK) {
                     if (photoUri != null) {
-                        loadingLayout.postDelayed(new k_2(this, requestCode, 28), 10);
+                        overlay.postDelayed(new k_2(this, requestCode, 28), 10);
                     }
                 } else {
                     if (photoUri != null) {
-                        loadingLayout.postDelayed(new ProfileRunnable(this, 0), 10);
+                        overlay.postDelayed(new ProfileRunnable(this, 0), 10);
                     }
                 }
                 NhWithApp.instance.decrementActivityCount();
@@ -474,7 +476,7 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
                     // data is used without a null check when the result is RESULT_OK.
                     Uri selectImageUri = data.getData();
                     if (selectImageUri != null) {
-                        loadingLayout.postDelayed(new h(this, selectImageUri, requestCode, 8, false), 10);
+                        overlay.postDelayed(new h(this, selectImageUri, requestCode, 8, false), 10);
                     }
                 }
                 NhWithApp.instance.decrementActivityCount();
@@ -483,7 +485,7 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
             case 1008: {
                 if (resultCode == Activity.RESULT_OK) {
                     showOverlay();
-                    loadingLayout.postDelayed(new ProfileRunnable(this, 9), 10);
+                    overlay.postDelayed(new ProfileRunnable(this, 9), 10);
                 }
                 NhWithApp.instance.decrementActivityCount();
                 break;
@@ -561,7 +563,7 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
         // From API 35 the window is drawn edge to edge, so a view coloured like the status bar is
         // laid over the top instead of setting the status bar colour.
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             final int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             // Falls back to a height of 0 when the system dimension is not found.
             final int statusBarHeight = resId > 0 ? getResources().getDimensionPixelSize(resId) : 0;
@@ -577,9 +579,9 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
             window.setStatusBarColor(ColorCompat.getColor(this, R.color.status_bar_color));
         }
 
-        loadingLayout = findViewById(R.id.layout_loading_view);
+        overlay = findViewById(R.id.layout_loading_view);
         // The loading layout consumes all touches through onTouch while it is shown.
-        loadingLayout.setOnTouchListener(this);
+        overlay.setOnTouchListener(this);
 
         final ImageView loadingView = findViewById(R.id.iv_loading);
         try {
@@ -629,14 +631,14 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
 
         // The delays of 20 and 30 ms order these two posted tasks after layout and after the
         // picture is shown.
-        loadingLayout.postDelayed(new ProfileRunnable(this, 2), 20);
+        overlay.postDelayed(new ProfileRunnable(this, 2), 20);
 
         dbHelper = WithDatabase.getInstance(this);
-        photoBitmap = WithDatabase.getInstance(this).getPhotoBitmap(NhWithApp.userId);
+        photoBitmap = WithDatabase.getInstance(this).getPhoto(NhWithApp.userId);
 
         showPicture();
 
-        loadingLayout.postDelayed(new ProfileRunnable(this, 3), 30);
+        overlay.postDelayed(new ProfileRunnable(this, 3), 30);
 
         // The date picker defaults to today until a birthday is chosen.
         final Calendar today = Calendar.getInstance();

@@ -17,17 +17,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c0.g_2;
+import androidx.core.content.ContextCompat;
 
-import c3.u_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.callbacks.ActionClickListener;
 import app.callbacks.GlideRequests;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
-import com.journeyapps.barcodescanner.BarcodeView;
+import com.google.zxing.BarcodeFormat;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.GroupItem;
@@ -40,16 +41,12 @@ import app.db.WithDatabase;
 
 import app.leave.DialogClickListener;
 
-import e2.r_2;
-
-import g.d_2;
-
 import app.handlers.QRCodeHolder;
 import app.handlers.QrActionRunnable;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
-import j2.f_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +54,7 @@ import java.util.List;
 
 import loading.Loader;
 
-import net.UrlBuilder;
+import util.UrlBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +75,7 @@ public class QRCodeActivity extends FontScaleActivity
     public ListView scanListView = null;
     public View loadingLayout = null;
     public DecoratedBarcodeView barcodeScanner = null;
-    public List<k6.a_2> barcodeFormats = null;
+    public List<BarcodeFormat> barcodeFormats = null;
     public Loader loader = null;
     public ArrayList scanResults = null;
     public String qrCodeValue = null;
@@ -108,17 +105,17 @@ public class QRCodeActivity extends FontScaleActivity
             request = null;
         }
 
-        String url = UrlBuilder.build(NhWithApp.baseUrl, act.getString(R.string.api_qr_code_read));
+        String url = UrlBuilder.build(NhWithApp.apiBaseUrl, act.getString(R.string.api_qr_code_read));
         // Method 1 is POST; holders 0 and 1 receive the success and the error response of the read
         // request.
-        f_2 jsonRequest = new f_2(
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(
                 1,
                 url,
                 request,
                 new QRCodeHolder(act, 0),
                 new QRCodeHolder(act, 1));
-        jsonRequest.z = NhWithApp.retryPolicy;
-        NhWithApp.requestQueue.a(jsonRequest);
+        jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
+        NhWithApp.requestQueue.add(jsonRequest);
     }
 
     /*
@@ -295,7 +292,7 @@ public class QRCodeActivity extends FontScaleActivity
         // view of the system status bar height added at the top of the decor view; if the dimen is
         // missing the height is 0.
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             int result = 0;
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
@@ -303,7 +300,7 @@ public class QRCodeActivity extends FontScaleActivity
             }
             View statusBarView = new View(this);
             statusBarView.setBackgroundColor(
-                    g_2.c(this, R.color.status_bar_color));
+                    ContextCompat.getColor(this, R.color.status_bar_color));
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     result
@@ -313,7 +310,7 @@ public class QRCodeActivity extends FontScaleActivity
             decorView.addView(statusBarView, params);
         } else {
             window.setStatusBarColor(
-                    g_2.c(this, R.color.status_bar_color));
+                    ContextCompat.getColor(this, R.color.status_bar_color));
         }
 
         // onResume 에서 권한 체크하여 시작한다
@@ -341,20 +338,13 @@ public class QRCodeActivity extends FontScaleActivity
 
         barcodeScanner = (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
         // Only QR_CODE and CODE_39 are decoded.
-        barcodeFormats = Arrays.asList(k6.a_2.QR_CODE, k6.a_2.CODE_39);
+        barcodeFormats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
 
         // BarcodeView 에 인식할 바코드 형식을 설정합니다.
-        barcodeScanner.getBarcodeView().setDecoderFactory(new z2.l_2(barcodeFormats));
+        barcodeScanner.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(barcodeFormats));
 
         // 한 번만 인식하도록 콜백을 설정하고 디코딩을 시작합니다.
-        DecoratedBarcodeView scannerView = barcodeScanner;
-        BarcodeView barcodeView = scannerView.b;
-        r_2 wrappedCallback = new r_2(scannerView, 6, cameraCallback);
-        // Sets the decode mode and the wrapped one-shot callback directly on the BarcodeView
-        // before starting decoding, so they are set when decoding begins.
-        barcodeView.O = 3;
-        barcodeView.P = wrappedCallback;
-        barcodeView.h();
+        barcodeScanner.decodeContinuous(cameraCallback);
 
         loader = new Loader(this);
         loadingLayout = findViewById(R.id.layout_loading_view);
@@ -412,7 +402,7 @@ public class QRCodeActivity extends FontScaleActivity
         // 뷰가 visible 상태일 때만 pause 로직을 수행합니다.
         if (scanLayout.getVisibility() == View.VISIBLE) {
             // The camera only runs while the scan layout is visible, so it is paused only then.
-            barcodeScanner.b.g();
+            barcodeScanner.pause();
         }
     }
 
@@ -422,7 +412,7 @@ public class QRCodeActivity extends FontScaleActivity
         // API레벨 23 미만인 경우
         if (Build.VERSION.SDK_INT < 23) {
             if (scanLayout.getVisibility() == View.VISIBLE) {
-                barcodeScanner.a();
+                barcodeScanner.resume();
             }
         } else {
             // API레벨 23 이상은 카메라 퍼미션이 있는지 체크하고 없으면 퍼미션을 요청합니다.
@@ -439,29 +429,14 @@ public class QRCodeActivity extends FontScaleActivity
         if (PermissionHelper.getCameraPermissionState(this) != PackageManager.PERMISSION_GRANTED) {
             // 이전에 퍼미션 요청이 거부된 경우 안내 대화 상자를 보여준다.
             if (PermissionHelper.shouldShowRationale(this)) {
-                u_2 dialogBuilder = new u_2(this);
-                d_2 dialogParams = (d_2) dialogBuilder.q;
-                dialogParams.d =
-                        getString(R.string.permission_title);
-                dialogParams.f =
-                        getString(R.string.permission_camera);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setTitle(getString(R.string.permission_title));
+                dialogBuilder.setMessage(getString(R.string.permission_camera));
                 // 확인 버튼 구성
-                String positiveText =
-                        getString(R.string.dialog_yes);
-                ActionClickListener positiveListener =
-                        new ActionClickListener(this, this, 5);
-                dialogParams.g = positiveText;
-                dialogParams.h = positiveListener;
+                dialogBuilder.setPositiveButton(getString(R.string.dialog_yes), new ActionClickListener(this, this, 5));
                 // 취소 버튼 구성
-                String negativeText =
-                        getString(R.string.dialog_no);
-                DialogClickListener negativeListener =
-                        new DialogClickListener(this, 4);
-                dialogParams.i = negativeText;
-                dialogParams.j =
-                        negativeListener;
-                Dialog prohibitDialog =
-                        dialogBuilder.a();
+                dialogBuilder.setNegativeButton(getString(R.string.dialog_no), new DialogClickListener(this, 4));
+                Dialog prohibitDialog = dialogBuilder.create();
                 prohibitDialog.show();
             } else {
                 // 카메라 권한을 요청한다.
@@ -472,7 +447,7 @@ public class QRCodeActivity extends FontScaleActivity
         } else {
             // 이미 권한이 허용된 경우 스캐너를 다시 시작한다.
             if (scanLayout.getVisibility() == View.VISIBLE) {
-                barcodeScanner.a();
+                barcodeScanner.resume();
             }
         }
     }
@@ -495,7 +470,7 @@ public class QRCodeActivity extends FontScaleActivity
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 이 기능 구현상에서 필요한 권한이 모두 허용된 상태에서 실행할 부분
                 if (scanLayout.getVisibility() == View.VISIBLE) {
-                    barcodeScanner.a();
+                    barcodeScanner.resume();
                 }
             } else {
                 // 권한이 거절되었으므로 해당 기능이 동작할 수 없음을 안내
@@ -658,15 +633,15 @@ public class QRCodeActivity extends FontScaleActivity
             return;
         }
 
-        String url = UrlBuilder.build(NhWithApp.baseUrl, act.getString(R.string.api_qr_code_list));
-        f_2 jsonRequest = new f_2(
+        String url = UrlBuilder.build(NhWithApp.apiBaseUrl, act.getString(R.string.api_qr_code_list));
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(
                 1,
                 url,
                 request,
                 new QRCodeHolder(act, 2),
                 new QRCodeHolder(act, 3));
-        jsonRequest.z = NhWithApp.retryPolicy;
-        NhWithApp.requestQueue.a(jsonRequest);
+        jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
+        NhWithApp.requestQueue.add(jsonRequest);
     }
 
     /*

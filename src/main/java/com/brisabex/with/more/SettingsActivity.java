@@ -1,8 +1,8 @@
 package com.brisabex.with.more;
 
-import app.window.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
-import app.text.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.compat.ColorCompat;
+import compat.ColorCompat;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -52,7 +52,7 @@ public class SettingsActivity extends FontScaleActivity {
 		// From API 35 the window draws edge-to-edge, so a view of status-bar height is laid over
 		// the top of the decor view to give the status bar its colour.
 		if(Build.VERSION.SDK_INT >= 35){
-			WindowInsetsHelper.applyEdgeToEdge(window);
+			WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 			int statusBarHeight = 0;
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 			// If the platform dimen is missing, the height stays 0 and the coloured strip is

@@ -1,6 +1,6 @@
 package com.brisabex.with.more;
 
-import app.window.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import app.leave.MultiModeWebViewClient;
 
@@ -30,7 +30,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.compat.ColorCompat;
+import compat.ColorCompat;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -44,7 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.util.UrlBuilder;
+import util.UrlBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,7 +114,7 @@ public class WebLinkActivity extends FontScaleActivity {
     // app content 전체를 status bar 아래에서 그려지게 함.
     Window window = getWindow();
     if (Build.VERSION.SDK_INT >= 35) {
-      WindowInsetsHelper.applyEdgeToEdge(window);
+      WindowInsetsHelper.disableDecorFitsSystemWindows(window);
       int statusBarHeight = 0;
       int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
       if (resourceId > 0) {
@@ -348,7 +348,7 @@ public class WebLinkActivity extends FontScaleActivity {
     if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
       File image = createImageFile();
       // The "file:" prefix lets onActivityResult turn photoPath straight back into a URI.
-      photoPath = UrlBuilder.concat("file:", image.getAbsolutePath());
+      photoPath = UrlBuilder.build("file:", image.getAbsolutePath());
       takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
       takePictureIntent.putExtra("PhotoPath", photoPath);
     }
@@ -379,7 +379,7 @@ public class WebLinkActivity extends FontScaleActivity {
     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
       File image = createImageFile();
-      photoPath = UrlBuilder.concat("file:", image.getAbsolutePath());
+      photoPath = UrlBuilder.build("file:", image.getAbsolutePath());
       takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
       takePictureIntent.putExtra("PhotoPath", photoPath);
     }
@@ -403,7 +403,7 @@ public class WebLinkActivity extends FontScaleActivity {
     awaitingExternalResult = true;
   }
 
-  public static void openExternalUri(WebLinkActivity activity, Uri uri) {
+  public static void openUriExternally(WebLinkActivity activity, Uri uri) {
     try {
       activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     } catch (ActivityNotFoundException e) {

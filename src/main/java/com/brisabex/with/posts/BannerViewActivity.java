@@ -1,6 +1,6 @@
 package com.brisabex.with.posts;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import app.leave.MultiModeWebViewClient;
 
@@ -147,7 +147,7 @@ public class BannerViewActivity extends FontScaleActivity {
         // On API 35+ the window draws edge-to-edge, so setStatusBarColor has no effect. A plain
         // view is added under the status bar to paint its colour instead.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             
             // Draws the status bar background as a view on top of the decor view
             int resId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");

@@ -1,6 +1,6 @@
 package com.brisabex.with.posts;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.content.ClipData;
 import android.content.ContentResolver;
@@ -57,7 +57,7 @@ public class CommentEditActivity extends FontScaleActivity implements IntPairLis
      * Starts with a single text item. Each image adds an image item followed by a fresh empty text
      * item, so the list always ends in a text item.
      */
-    public ArrayList writeItems = null;
+    public ArrayList<WriteItem> writeItems = null;
     public WriteItemAdapter adapter = null;
     public ArticleComment comment;
     public boolean touchActive = false;
@@ -263,7 +263,7 @@ public class CommentEditActivity extends FontScaleActivity implements IntPairLis
                 }
                 
                 NhWithApp app = NhWithApp.instance;
-                app.dismissActivity();
+                NhWithApp.decrementActivityCount();
             } break;
             
             // 1008 is the crop result. The cropped file is always deleted after decoding, whether
@@ -321,7 +321,7 @@ public class CommentEditActivity extends FontScaleActivity implements IntPairLis
                 }
                 
                 NhWithApp app = NhWithApp.instance;
-                app.dismissActivity();
+                NhWithApp.decrementActivityCount();
             } break;
             
             // 1007 is a single gallery pick; the list is rebuilt only when a URI came back.
@@ -345,7 +345,7 @@ public class CommentEditActivity extends FontScaleActivity implements IntPairLis
                 }
                 
                 NhWithApp app = NhWithApp.instance;
-                app.dismissActivity();
+                NhWithApp.decrementActivityCount();
             } break;
             
             case 1020: {
@@ -375,7 +375,7 @@ public class CommentEditActivity extends FontScaleActivity implements IntPairLis
                 }
                 
                 NhWithApp app = NhWithApp.instance;
-                app.dismissActivity();
+                NhWithApp.decrementActivityCount();
             } break;
         }
     }
@@ -418,7 +418,7 @@ public class CommentEditActivity extends FontScaleActivity implements IntPairLis
             if (commentData != null) {
                 // An optional serialized comment in the intent means an existing comment is being
                 // edited; without it, comment stays unset.
-                comment = (ArticleComment) UrlBuilder.parse(commentData, ArticleComment.class);
+                comment = (ArticleComment) UrlBuilder.fromJson(commentData, ArticleComment.class);
             }
         }
         
@@ -428,7 +428,7 @@ public class CommentEditActivity extends FontScaleActivity implements IntPairLis
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             
             // Draws the status bar background as a view on top of the decor view
             int resId = this.getResources().getIdentifier("status_bar_height", "dimen", "android");

@@ -1,8 +1,8 @@
 package com.brisabex.with.posts;
 
-import display.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
-import format.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 import android.Manifest;
 import android.app.Activity;
@@ -50,6 +50,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
+import com.brisabex.with.data.ContactItem;
 import com.brisabex.with.voice.VoiceSearchActivity;
 
 import loader.LoadUrlTask;
@@ -82,7 +83,7 @@ public class FileWebViewActivity extends FontScaleActivity {
     //Camera capture user image
     public Uri cameraImageUri = null;
     public boolean webBackEnabled = true;
-    public HashMap pendingCallbacks = null;
+    public HashMap<String, ContactItem> pendingCallbacks = null;
     public String groupId = null;
     public String boardType = null;
     // voice search
@@ -143,7 +144,7 @@ public class FileWebViewActivity extends FontScaleActivity {
         //status bar color = color
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int statusBarHeight = resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
             View statusBarBg = new View(this);
@@ -522,9 +523,9 @@ public class FileWebViewActivity extends FontScaleActivity {
         FileWebViewCallback errorListener = new FileWebViewCallback(activity, 1);
 
         JsonRequest request = new JsonRequest(1,
-                UrlBuilder.build(NhWithApp.baseUrl, activity.getString(R.string.api_message)), params, successListener, errorListener);
+                UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_message)), params, successListener, errorListener);
 
-        request.retryPolicy = NhWithApp.retryPolicy;
+        request.setRetryPolicy(NhWithApp.retryPolicy);
 
         NhWithApp.requestQueue.add(request);
         // release memory
@@ -684,7 +685,7 @@ public class FileWebViewActivity extends FontScaleActivity {
             File storageDir;
             NhWithApp app = NhWithApp.instance;
             String androidFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA).format(new Date());
-            String fileName = JsonMapperProvider.buildFileName("crop_img_", androidFormat, ".jpg");
+            String fileName = JsonMapperProvider.concat3("crop_img_", androidFormat, ".jpg");
 
             if (Build.VERSION.SDK_INT < 29) {
                 String folderName = app.getString(R.string.nh_with_app_root);
@@ -710,7 +711,7 @@ public class FileWebViewActivity extends FontScaleActivity {
             Uri fileUri = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                fileUri = FileProvider.getUriForFile(app, file);
+                fileUri = FileProvider.getUriForFile(app, "com.brisabex.with.fileprovider", file);
 
             } else {
                 fileUri = Uri.fromFile(file);

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import app.callbacks2.PollEvaluateRunnable;
 
-import colors.ColorCompat;
+import compat.ColorCompat;
 
 import com.brisabex.with.R;
 import com.brisabex.with.data.PollEvaluation;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import app.ui.FontScaleActivity;
 
@@ -50,7 +50,7 @@ public class PollResultActivity extends FontScaleActivity
         // From Android 15 the window is drawn edge to edge and setStatusBarColor has no effect, so
         // a colored view is laid over the status bar area instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowInsetsHelper.prepareWindow(w);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(w);
 
             int androidStatusHeight;
             int imsiAndroid = getResources().getIdentifier("status_bar_height", "dimen", "android");

@@ -1,8 +1,9 @@
 package com.brisabex.with.posts;
 
-import insets.WindowInsetsHelper;
+import com.google.gson.Gson;
+import app.work.constraints.WindowInsetsHelper;
 
-import jsonutil.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -38,7 +39,7 @@ import app.ui.FontScaleActivity;
 import app.ui.Refreshable;
 import app.ui.StyledArrayAdapter;
 
-import colors.ColorCompat;
+import compat.ColorCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -65,13 +66,11 @@ import app.db.WithDatabase;
 
 import html.HtmlBuilder;
 
-import jsonmap.JsonMapper;
-import jsonmap.JsonParseException;
+import com.google.gson.JsonParseException;
 
 import listener.ActivityRef;
 
 import app.callbacks.GlideRequests;
-import media.ItemLongClickListener;
 import app.callbacks.WriteImageTarget;
 
 import network.JsonRequest;
@@ -90,7 +89,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strings.UrlBuilder;
+import util.UrlBuilder;
 
 import tasks.OnItemClickListener;
 
@@ -100,15 +99,15 @@ import app.video.upload.VideoUploadTask;
 
 import app.leave.MultiModeWebViewClient;
 
-import writer.AttachFileAdapter;
+import app.callbacks2.AttachFileAdapter;
 import app.callbacks2.IntPairListener;
 import app.callbacks2.PostWriteAction;
 import app.callbacks2.PostWriteCallback;
-import writer.PostWriteTask;
+import app.callbacks2.PostWriteTask;
 import app.callbacks2.WriteItemAdapter;
 
 public class PostWriteActivity extends FontScaleActivity implements CompoundButton.OnCheckedChangeListener
-        , AdapterView.OnItemSelectedListener, ItemLongClickListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, IntPairListener, Refreshable {
+        , AdapterView.OnItemSelectedListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, IntPairListener, Refreshable {
     public static final String[] ALLOWED_FILE_EXTENSIONS = {"jpg", "jpeg", "png", "bmp", "pdf"};
     public ProgressBar progressBar;
     public Dialog dialog;
@@ -116,7 +115,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
     public TextView dialogMessageView;
     public ArrayList boardNames;
     public ArrayList groupNames;
-    public ArrayList pendingList = null;
+    public ArrayList<AttachFile> pendingList = null;
     public int mode = 0;
     public BoardArticleContents articleContents = null;
     public Uri captureUri = null;
@@ -128,9 +127,9 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
     public int imageItemCount = 0;
     public int pendingCount = 0;
     public int evalMode = 0;
-    public ArrayList writeItems = null;
+    public ArrayList<WriteItem> writeItems = null;
     public ArrayList groupIdentities = null;
-    public ArrayList pollItems = null;
+    public ArrayList<PollItem> pollItems = null;
     public int endYear = 0;
     public int endMonth = 0;
     public int endDay = 0;
@@ -203,7 +202,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
                 // In single-editor mode the split goes head → item 0, tail → item 1, and the image
                 // is inserted at index 1. The result is head, image, tail.
                 this.insertAfterIndex = 1;
-                // cursorPosition comes from saveCursorPosition and must still be within the editor
+                // cursorPosition comes from updateCursorPosition and must still be within the editor
                 // text. It is only >= 1 here because insertAfterIndex is reset to -1 otherwise.
                 noImg.data = data.substring(0, this.cursorPosition);
                 WriteItem newOne = new WriteItem();
@@ -500,7 +499,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
 
     public final void applyJscallPost(String message) {
         if (message != null) {
-            JsonMapper mapper = JsonMapperProvider.getMapper();
+            Gson mapper = JsonMapperProvider.getMapper();
             JscallPost jscallPost;
 
             try {
@@ -686,10 +685,10 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
             TextView nameView = activity.findViewById(R.id.tv_receiver_name);
             // Modes 9 and 10 ignore the title field; the subject is always the receiver's name
             // plus a fixed suffix.
-            subject = UrlBuilder.concat(nameView.getText().toString(), "님을 칭찬합니다!");
+            subject = UrlBuilder.build(nameView.getText().toString(), "님을 칭찬합니다!");
         } else if (activity.mode == 10) {
             TextView nameView = activity.findViewById(R.id.tv_receiver_name);
-            subject = UrlBuilder.concat(nameView.getText().toString(), "님을 칭찬합니다!");
+            subject = UrlBuilder.build(nameView.getText().toString(), "님을 칭찬합니다!");
         } else {
             subject = activity.getValidatedTitle();
             if (subject == null) {
@@ -722,7 +721,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
                         // trimmed + "..." = 50.
                         if (plainText.length() > 50) {
                             subject = plainText.substring(0, 47).trim();
-                            subject = UrlBuilder.concat(subject, "...");
+                            subject = UrlBuilder.build(subject, "...");
                         } else {
                             subject = plainText.trim();
                         }
@@ -756,7 +755,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
                             if (subject.isEmpty()) {
                                 if (msgText.length() > 50) {
                                     subject = msgText.substring(0, 47).trim();
-                                    subject = UrlBuilder.concat(subject, "...");
+                                    subject = UrlBuilder.build(subject, "...");
                                 } else {
                                     subject = msgText.trim();
                                 }
@@ -886,9 +885,9 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
                     return;
                 }
 
-                JsonRequest request = new JsonRequest(1, UrlBuilder.concat(NhWithApp.baseUrl, activity.getString(R.string.api_sns_share)), jsonObject, new PostWriteCallback(activity, 6), new PostWriteCallback(activity, 7));
-                request.retryPolicy = NhWithApp.retryPolicy;
-                request.tag = activity.getString(R.string.tag_board_write);
+                JsonRequest request = new JsonRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, activity.getString(R.string.api_sns_share)), jsonObject, new PostWriteCallback(activity, 6), new PostWriteCallback(activity, 7));
+                request.setRetryPolicy(NhWithApp.retryPolicy);
+                request.setTag(activity.getString(R.string.tag_board_write));
                 NhWithApp.requestQueue.add(request);
             }
         } else {
@@ -1174,9 +1173,9 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
             return;
         }
 
-        JsonRequest request = new JsonRequest(1, UrlBuilder.concat(NhWithApp.baseUrl, this.getString(R.string.api_post_item)), jsonObject, new PostWriteCallback(this, 2), new PostWriteCallback(this, 3));
-        request.retryPolicy = NhWithApp.retryPolicy;
-        request.tag = this.getString(R.string.tag_board_write);
+        JsonRequest request = new JsonRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, this.getString(R.string.api_post_item)), jsonObject, new PostWriteCallback(this, 2), new PostWriteCallback(this, 3));
+        request.setRetryPolicy(NhWithApp.retryPolicy);
+        request.setTag(this.getString(R.string.tag_board_write));
         NhWithApp.requestQueue.add(request);
         // WLOG posts skip this cleanup; their files and options are null anyway.
         if (this.selectedGroup == null || this.selectedGroup.boardType == null ||
@@ -1207,14 +1206,14 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
         params.put(value, Boolean.TRUE);
         String baseUrl = activity.getString(R.string.format_url_param);
         value = activity.getString(R.string.api_post_item);
-        String finalUrl = String.format(baseUrl, NhWithApp.baseUrl, value, params);
+        String finalUrl = String.format(baseUrl, NhWithApp.apiBaseUrl, value, params);
         JsonRequest request = new JsonRequest(0, finalUrl, null, new PostWriteCallback(activity, 0), new PostWriteCallback(activity, 1));
-        request.retryPolicy = NhWithApp.retryPolicy;
-        request.tag = activity.getString(R.string.tag_board_write);
+        request.setRetryPolicy(NhWithApp.retryPolicy);
+        request.setTag(activity.getString(R.string.tag_board_write));
         NhWithApp.requestQueue.add(request);
     }
 
-    public static void postDeferredAction(PostWriteActivity activity) {
+    public static void endUpload(PostWriteActivity activity) {
         activity.overlay.postDelayed(new PostWriteAction(activity, 22), 500L);
     }
 
@@ -1230,20 +1229,20 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
             params.put("groupId", NhWithApp.urlEncode(groupIdentity.groupId));
             String baseUrl = activity.getString(R.string.format_url_param);
             String apiUrl = activity.getString(R.string.api_post_type_list);
-            String finalUrl = String.format(baseUrl, NhWithApp.baseUrl, apiUrl, params);
+            String finalUrl = String.format(baseUrl, NhWithApp.apiBaseUrl, apiUrl, params);
             ActivityRef activityRef = new ActivityRef();
             activityRef.activity = activity;
             activityRef.group = groupIdentity;
             activityRef.list = names;
             activityRef.typeList = typeList;
             JsonRequest request = new JsonRequest(0, finalUrl, null, activityRef, new PostWriteCallback(activity, 8));
-            request.retryPolicy = NhWithApp.retryPolicy;
-            request.tag = activity.getString(R.string.tag_board_write);
+            request.setRetryPolicy(NhWithApp.retryPolicy);
+            request.setTag(activity.getString(R.string.tag_board_write));
             NhWithApp.requestQueue.add(request);
         }
     }
 
-    public static void notifyArticleOpened(PostWriteActivity activity, boolean success, String message) {
+    public static void sendOpenResult(PostWriteActivity activity, boolean success, String message) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", "openArticle_M");
@@ -1270,7 +1269,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
         }
     }
 
-    public static void finishWithResult(PostWriteActivity activity) {
+    public static void sendEditResultAndFinish(PostWriteActivity activity) {
         int currentMode = activity.mode;
         // Modes 1, 4 and 6 broadcast the edited post so lists can update it in place. Mode 10
         // sends a bare broadcast, and the rest return the new article id as RESULT_OK (-1).
@@ -1310,7 +1309,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
                 item.title = "";
             } else {
                 EditText etTitle = activity.findViewById(R.id.et_title);
-                item.title = JsonMapperProvider.textOf(etTitle);
+                item.title = JsonMapperProvider.getTrimmedText(etTitle);
                 if (activity.isPoll) {
                     item.evalType = "POLL";
                 } else if (activity.evalMode == 1) {
@@ -1323,7 +1322,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
                 item.pinned = topFix.isChecked();
             }
 
-            intent.putExtra(activity.getString(R.string.key_item_post), new JsonMapper().toJson(item));
+            intent.putExtra(activity.getString(R.string.key_item_post), new Gson().toJson(item));
             activity.sendBroadcast(intent);
         }
 
@@ -1334,7 +1333,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
      * Records where the next image should go, in one of two layouts: the single editor (ed_message
      * visible) or the multi-row list.
      */
-    public static void saveCursorPosition(PostWriteActivity activity) {
+    public static void updateCursorPosition(PostWriteActivity activity) {
         InputEditText etContent = activity.findViewById(R.id.ed_message);
         if (etContent.getVisibility() != View.VISIBLE) {
             activity.cursorItemIndex = -1;
@@ -1701,7 +1700,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
             }
 
             EditText et_title = this.findViewById(R.id.et_title);
-            subject = JsonMapperProvider.textOf(et_title);
+            subject = JsonMapperProvider.getTrimmedText(et_title);
             if (subject.isEmpty()) {
                 NhWithApp.showAppToast(this.getString(R.string.msg_title_hint));
                 return null;
@@ -1714,10 +1713,10 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
             }
         } else {
             EditText et_title = this.findViewById(R.id.et_title);
-            subject = JsonMapperProvider.textOf(et_title);
+            subject = JsonMapperProvider.getTrimmedText(et_title);
             if (subject.length() > 50) {
                 subject = subject.substring(0, 47);
-                subject = UrlBuilder.concat(subject, "...");
+                subject = UrlBuilder.build(subject, "...");
             }
         }
 
@@ -1844,7 +1843,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
         // From API 35 the window draws edge to edge, so a coloured view of status-bar height is
         // added at the top in place of setStatusBarColor.
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsHelper.setupEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             int statusBarHeight = 0;
             int topInset = getResources().getIdentifier("status_bar_height","dimen","android");
             if (topInset > 0) {
@@ -2015,8 +2014,8 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
                 break extraPlugin;
             }
 
-            JsonRequest request = new JsonRequest(1, UrlBuilder.concat(NhWithApp.baseUrl, this.getString(R.string.api_extra_plugin)), jsonObject, new PostWriteCallback(this, 9), new PostWriteCallback(this, 10));
-            request.retryPolicy = NhWithApp.retryPolicy;
+            JsonRequest request = new JsonRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, this.getString(R.string.api_extra_plugin)), jsonObject, new PostWriteCallback(this, 9), new PostWriteCallback(this, 10));
+            request.setRetryPolicy(NhWithApp.retryPolicy);
             NhWithApp.requestQueue.add(request);
         }
 
@@ -2167,7 +2166,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
                     this.articleContents.article.title = "";
                 }
 
-                this.articleContents.article.content = NhWithApp.statusMessage;
+                this.articleContents.article.content = NhWithApp.pendingPostContent;
                 // Relies on setupGroupOptions(true) having filled groupIdentities; index 0 is the
                 // placeholder group.
                 GroupIdentity item = (GroupIdentity)this.groupIdentities.get(0);
@@ -2219,7 +2218,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
                 String boardTypes = intent.getStringExtra(value);
                 ArrayAdapter<String> spinnerAdapter;
                 if (boardTypes != null) {
-                    JsonMapper mapper = JsonMapperProvider.getMapper();
+                    Gson mapper = JsonMapperProvider.getMapper();
 
                     try {
                         this.boardTypeList = (BoardTypeList) mapper.fromJson(boardTypes, BoardTypeList.class);
@@ -2385,7 +2384,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
         }
 
         if (this.mode == 8) {
-            NhWithApp.statusMessage = null;
+            NhWithApp.pendingPostContent = null;
         }
 
         this.releaseArticleContents();
@@ -2732,22 +2731,22 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
         if (requestCode == 1 || requestCode == 6) {
             // 0 is PERMISSION_GRANTED; an empty result (dialog dismissed) counts as denied.
             if (grantResults.length <= 0 || grantResults[0] != 0) {
-                NhWithApp.instance.notifyCameraPermissionDenied();
+                NhWithApp.instance.onCameraPermissionDenied();
                 return;
             }
 
             if (this.pendingRequestCode == 11) {
-                this.captureUri = NhWithApp.instance.launchCamera(this, false);
+                this.captureUri = NhWithApp.instance.startPendingPicker(this, false);
                 return;
             }
 
             if (this.pendingRequestCode == 10) {
                 if (Build.VERSION.SDK_INT > 29) {
-                    NhWithApp.instance.launchCamera(this, false);
+                    NhWithApp.instance.startPendingPicker(this, false);
                     return;
                 }
 
-                NhWithApp.instance.launchLegacyCamera(this);
+                NhWithApp.instance.startFileBrowse(this);
             }
         } else if (requestCode == 2) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
@@ -2755,7 +2754,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
                 return;
             }
 
-            NhWithApp.instance.notifyStoragePermissionDenied();
+            NhWithApp.instance.onPermissionDenied();
         }
     }
 

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import binder.ActivityBinder;
+import app.binders.ActivityBinder;
 
 import app.callbacks2.ActivityDispatchRunnable;
 import app.callbacks2.ErrorReporter;
@@ -20,18 +20,16 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.brisabex.with.R;
 
-import decoder.FormatDecoderFactory;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import app.leave.DialogClickListener;
-
-import holder.ServiceHolder;
 
 import java.util.Arrays;
 import java.util.List;
 
-import permission.PermissionCompat;
+import app.callbacks2.PermissionCompat;
 
-import scan.CodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 /**
  * Camera scanner that accepts only QR_CODE and CODE_39 symbols.
@@ -57,17 +55,11 @@ public class QRCodeReadActivity extends Activity implements View.OnClickListener
 
         barcodeScanner = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
         // Any other symbology is ignored by the decoder factory built from this list.
-        formats = Arrays.asList(CodeFormat.QR_CODE, CodeFormat.CODE_39);
-        barcodeScanner.getBarcodeView().setDecoderFactory(new FormatDecoderFactory(formats));
+        formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
+        barcodeScanner.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
 
         // hand the wrapped scan callback to the barcode view and start decoding
-        BarcodeView barcodeView = barcodeScanner.b;
-        // The scan callback is wrapped before it reaches the barcode view; it is installed by
-        // setting fields directly and then starting decoding.
-        ServiceHolder wrappedCallback = new ServiceHolder(barcodeScanner, 6, barcodeCallback);
-        barcodeView.O = 3;
-        barcodeView.P = wrappedCallback;
-        barcodeView.h();
+        barcodeScanner.decodeContinuous(barcodeCallback);
 
         helper = new PermissionCompat(this);
         // Null means no result yet; it is reset on every create.
@@ -98,7 +90,7 @@ public class QRCodeReadActivity extends Activity implements View.OnClickListener
         super.onPause();
         // Stops the camera whenever the screen leaves the foreground; onResume restarts it, so the
         // two must stay paired.
-        barcodeScanner.b.g();
+        barcodeScanner.pause();
     }
 
     @Override
@@ -107,10 +99,10 @@ public class QRCodeReadActivity extends Activity implements View.OnClickListener
         super.onResume();
         // Below Android 6 camera permission is granted at install time, so the scanner starts
         // directly.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) barcodeScanner.a();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) barcodeScanner.resume();
         else {
             int permissionStatus = ErrorReporter.checkPermission(this);
-            if (permissionStatus == PackageManager.PERMISSION_GRANTED) barcodeScanner.a();
+            if (permissionStatus == PackageManager.PERMISSION_GRANTED) barcodeScanner.resume();
             else {
                 // When the user has denied before, a dialog explains why first; "yes" and "no" are
                 // handled by the listeners with their own codes.

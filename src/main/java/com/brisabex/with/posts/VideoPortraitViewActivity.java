@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import base.BaseActivity;
+import g.BaseActivity;
 
 import app.callbacks2.ActivityDispatchRunnable;
 

@@ -12,17 +12,17 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import base.BaseActivity;
+import g.BaseActivity;
 
 import app.callbacks2.ActivityDispatchRunnable;
 
-import colors.ColorCompat;
+import compat.ColorCompat;
 
 import com.brisabex.with.R;
 
 import app.leave.MultiModeWebViewClient;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import loading.LoadUrlTask;
 
@@ -52,7 +52,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
         // On Android 15 and later the app draws edge to edge and setStatusBarColor is ignored, so
         // a colored view the height of the status bar is placed over it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowInsetsHelper.prepareWindow(w);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(w);
 
             int androidStatusHeight;
             int imsiAndroid = getResources().getIdentifier("status_bar_height", "dimen", "android");

@@ -1,6 +1,6 @@
 package com.brisabex.with.schedule;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -40,11 +40,11 @@ import app.schedule.ScheduleActionRunnable;
 import app.schedule.ScheduleDatePickerListener;
 import app.schedule.TimePickerScrollListener;
 
-import spinner.NoticeAdapter;
+import app.base.NoticeAdapter;
 
 import util.UrlBuilder;
 
-import adapters.ArticleListAdapter;
+import app.adapter2.ArticleListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,8 +80,8 @@ public class NewScheduleActivity extends FontScaleActivity
     public ScheduleItem scheduleItem = null;
     public ScheduleDatePickerListener hourCallback = null;
     public ScheduleDatePickerListener minuteCallback = null;
-    public ArrayList hourItems = null;
-    public ArrayList minuteItems = null;
+    public ArrayList<String> hourItems = null;
+    public ArrayList<String> minuteItems = null;
     public ArticleListAdapter hourPicker = null;
     public ArticleListAdapter minutePicker = null;
     public TimePickerScrollListener timePickerHandler = null;
@@ -207,7 +207,7 @@ public class NewScheduleActivity extends FontScaleActivity
 
                     // The receiver text refresh is posted rather than run inline, after the map
                     // has been replaced.
-                    loadingView.postDelayed(new ScheduleActionRunnable(this, 2), 10);
+                    overlay.postDelayed(new ScheduleActionRunnable(this, 2), 10);
                 }
                 // Cleared whatever the result, so a cancelled pick leaves nothing in the shared
                 // map.
@@ -286,7 +286,7 @@ public class NewScheduleActivity extends FontScaleActivity
         // On API 35 and up the window is drawn edge to edge, so a view with the status bar colour
         // is added behind the status bar. On older versions the window colour is set directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 
             // ✅ Status Bar 높이 계산
             int statusBarHeight = 0;
@@ -312,8 +312,8 @@ public class NewScheduleActivity extends FontScaleActivity
             window.setStatusBarColor(ColorCompat.getColor(this, R.color.status_bar_color));
         }
 
-        loadingView = findViewById(R.id.layout_loading_view);
-        loadingView.setOnTouchListener(this);
+        overlay = findViewById(R.id.layout_loading_view);
+        overlay.setOnTouchListener(this);
         // 로딩 바 초기화
         ImageView loadingImage = findViewById(R.id.iv_loading);
         DrawableImageViewTarget loadingTarget = new DrawableImageViewTarget(loadingImage);
@@ -457,7 +457,7 @@ public class NewScheduleActivity extends FontScaleActivity
 
         } else {
             // 일정 수정
-            updateLoadingState();
+            showProgress();
 
             TextView titleView = findViewById(R.id.tv_title);
             titleView.setText(getString(R.string.schedule_edit));

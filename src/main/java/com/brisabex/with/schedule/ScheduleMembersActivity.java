@@ -1,6 +1,6 @@
 package com.brisabex.with.schedule;
 
-import display.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.content.Intent;
 import android.os.Build;
@@ -31,7 +31,7 @@ import app.ui.FontScaleActivity;
 
 import java.util.ArrayList;
 
-import callbacks.ImageRequests;
+import app.callbacks.GlideRequests;
 import app.callbacks.EditorActionHandler;
 import app.callbacks.SearchTextWatcher;
 
@@ -76,7 +76,7 @@ public class ScheduleMembersActivity extends FontScaleActivity implements Adapte
 		// On API 35 and later the window is drawn edge to edge, so a view of status bar height is
 		// added to the decor to paint the bar; older versions set the bar color directly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-			WindowInsetsHelper.applyEdgeToEdge(window);
+			WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 	        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 	    	int statusBarHeight = 0;
 	        // When the platform dimension is absent, the bar view stays at height 0 and is not
@@ -101,7 +101,7 @@ public class ScheduleMembersActivity extends FontScaleActivity implements Adapte
 		ImageView iv = (ImageView)findViewById(R.id.iv_loading);
 		DrawableImageViewTarget imageViewTarget = new DrawableImageViewTarget(iv);
 		try {
-			((ImageRequests) Glide.with(this)).loadLoadingPlaceholder().into(imageViewTarget);
+			((GlideRequests) Glide.with(this)).loadLoadingPlaceholder().into(imageViewTarget);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}

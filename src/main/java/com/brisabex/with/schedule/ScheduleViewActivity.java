@@ -1,6 +1,6 @@
 package com.brisabex.with.schedule;
 
-import display.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -29,7 +29,7 @@ import app.ui.FontScaleActivity;
 import java.util.Calendar;
 import java.util.Locale;
 
-import callbacks.ImageRequests;
+import app.callbacks.GlideRequests;
 
 import util.UrlBuilder;
 
@@ -68,7 +68,7 @@ public class ScheduleViewActivity extends FontScaleActivity {
 		// On API 35 and later the window is drawn edge to edge, so a view of status bar height is
 		// added to the decor to paint the bar; older versions set the bar color directly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-			WindowInsetsHelper.applyEdgeToEdge(window);
+			WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 	        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 	    	int statusBarHeight = 0;
 	        if (resourceId > 0) {
@@ -100,7 +100,7 @@ public class ScheduleViewActivity extends FontScaleActivity {
 
 		if (schedule != null) {
 			// 본인 일정은 버튼 표시
-			if (NhWithApp.currentUserId.equals(schedule.userId)) {
+			if (NhWithApp.userId.equals(schedule.userId)) {
 				v = findViewById(R.id.btn_remove);
 				v.setVisibility(View.VISIBLE);
 				v.setOnClickListener(this);
@@ -208,7 +208,7 @@ public class ScheduleViewActivity extends FontScaleActivity {
 		ImageView iv = (ImageView)findViewById(R.id.iv_loading);
 		DrawableImageViewTarget imageViewTarget = new DrawableImageViewTarget(iv);
 		try {
-			((ImageRequests) Glide.with(this)).loadLoadingPlaceholder().into(imageViewTarget);
+			((GlideRequests) Glide.with(this)).loadLoadingPlaceholder().into(imageViewTarget);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}

@@ -1,13 +1,13 @@
 package com.brisabex.with.setting;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
-import json.JsonMapperProvider;
+import util.JsonMapperProvider;
 
 import app.leave.AppLockCallback;
 import app.leave.AppLockDialogListener;
 import app.leave.DismissClickListener;
-import applock.LockBackRunnable;
+import app.leave.UnlockCheckTask;
 import app.leave.TaskRunnable;
 
 import android.app.AlertDialog;
@@ -34,13 +34,13 @@ import app.codec.CodecUtils;
 
 import app.ui.FontScaleActivity;
 
-import request.JsonRequest;
+import network.JsonRequest;
 
 import java.util.Locale;
 
-import fingerprint.FingerprintHelper;
+import app.security.fingerprint.FingerprintAuthController;
 
-import url.UrlBuilder;
+import util.UrlBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class AppLockActivity extends FontScaleActivity {
     public static final int NORMAL_TYPE;
     public boolean fingerprintAvailable = false;
-    public FingerprintHelper fingerprintHelper = null;
+    public FingerprintAuthController fingerprintHelper = null;
     public boolean inputLocked = false;
     public int lockType = 0;
     public int pwdErrorCount = 0;
@@ -152,8 +152,8 @@ public class AppLockActivity extends FontScaleActivity {
                             // fingerprint-off setting cleared.
                             if (NhWithApp.instance.getStringSettingOrDefault(getString(R.string.key_fingerprint_auth), "D").equals("Y") && this.fingerprintAvailable && !NhWithApp.instance.getBooleanSetting(getString(R.string.key_fingerprint_off))) {
                                 try {
-                                    FingerprintHelper fingerprintHelper2 = new FingerprintHelper();
-                                    fingerprintHelper2.callback = new AppLockCallback(this, 4);
+                                    FingerprintAuthController fingerprintHelper2 = new FingerprintAuthController();
+                                    fingerprintHelper2.controller = new AppLockCallback(this, 4);
                                     fingerprintHelper2.activity = this;
                                     this.fingerprintHelper = fingerprintHelper2;
                                 } catch (IllegalArgumentException e2) {
@@ -199,7 +199,7 @@ public class AppLockActivity extends FontScaleActivity {
         getWindow().addFlags(8192);
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             // Draw a colored view behind the status bar, since edge-to-edge ignores the status bar color
             int identifier = getResources().getIdentifier("status_bar_height", "dimen", "android");
             // Falls back to height 0 if the system dimension is missing.
@@ -237,10 +237,10 @@ public class AppLockActivity extends FontScaleActivity {
         // The fingerprint scan is cancelled on pause and restarted in onResume, so the sensor is
         // held only while visible.
         if (Build.VERSION.SDK_INT >= 23 && this.lockType == 3 && this.fingerprintAvailable && this.fingerprintHelper != null) {
-            FingerprintHelper fingerprintHelper2 = this.fingerprintHelper;
+            FingerprintAuthController fingerprintHelper2 = this.fingerprintHelper;
             if (fingerprintHelper2.cancellationSignal != null) {
-                // cancelled is set before cancel so the helper can tell this from a real failure.
-                fingerprintHelper2.cancelled = true;
+                // authenticating is set before cancel so the helper can tell this from a real failure.
+                fingerprintHelper2.authenticating = true;
                 fingerprintHelper2.cancellationSignal.cancel();
                 fingerprintHelper2.cancellationSignal = null;
             }
@@ -289,13 +289,13 @@ public class AppLockActivity extends FontScaleActivity {
     public final void onBackPressed() {
         // In unlock mode back is not allowed to reveal the app; the runnable decides what happens.
         if (this.lockType == 3) {
-            findViewById(R.id.tv_lock_title).postDelayed(new LockBackRunnable(this, 1), 20);
+            findViewById(R.id.tv_lock_title).postDelayed(new UnlockCheckTask(this, 1), 20);
         } else if (this.lockType == 0) {
             // During first enrollment back is honored only when the cert code was already set up.
             if (NhWithApp.instance.getBooleanSetting(getString(R.string.key_cert_pwd_init))) {
                 super.onBackPressed();
             } else {
-                findViewById(R.id.tv_lock_title).postDelayed(new LockBackRunnable(this, 2), 20);
+                findViewById(R.id.tv_lock_title).postDelayed(new UnlockCheckTask(this, 2), 20);
             }
         } else {
             super.onBackPressed();
@@ -395,7 +395,7 @@ public class AppLockActivity extends FontScaleActivity {
         EditText digit5 = (EditText) am.findViewById(R.id.ed_code_5);
         EditText digit6 = (EditText) am.findViewById(R.id.ed_code_6);
         // Type 6 hides the last two fields, so only four digits are read
-        String hashedInput = am.lockType == 6 ? digit1.getText().toString() + digit2.getText().toString() + digit3.getText().toString() + digit4.getText().toString() : JsonMapperProvider.concat(digit1.getText().toString(), digit2.getText().toString(), digit3.getText().toString(), digit4.getText().toString(), digit5.getText().toString()).append(digit6.getText().toString()).toString();
+        String hashedInput = am.lockType == 6 ? digit1.getText().toString() + digit2.getText().toString() + digit3.getText().toString() + digit4.getText().toString() : JsonMapperProvider.builder(digit1.getText().toString(), digit2.getText().toString(), digit3.getText().toString(), digit4.getText().toString(), digit5.getText().toString()).append(digit6.getText().toString()).toString();
         switch (am.lockType) {
             case 0:
             case 4:
@@ -419,7 +419,7 @@ public class AppLockActivity extends FontScaleActivity {
                         // Reject ascending sequences such as 123456
                         if (n1 != n2 - 1 || n2 != n3 - 1 || n3 != n4 - 1 || n4 != n5 - 1 || n5 != n6 - 1) {
                             // On a change, the new code must differ from the current one
-                            if (am.lockType != 4 || !NhWithApp.instance.matchesPassword(String.format(Locale.getDefault(), "%d%d%d%d%d%d", new Object[]{Integer.valueOf(n1), Integer.valueOf(n2), Integer.valueOf(n3), Integer.valueOf(n4), Integer.valueOf(n5), Integer.valueOf(n6)}))) {
+                            if (am.lockType != 4 || !NhWithApp.instance.verifyPassword(String.format(Locale.getDefault(), "%d%d%d%d%d%d", new Object[]{Integer.valueOf(n1), Integer.valueOf(n2), Integer.valueOf(n3), Integer.valueOf(n4), Integer.valueOf(n5), Integer.valueOf(n6)}))) {
                                 // First entry accepted: keep it and ask for the same code again to
                                 // confirm.
                                 am.savedPassword = hashedInput;
@@ -428,16 +428,16 @@ public class AppLockActivity extends FontScaleActivity {
                                 textView.setText(R.string.re_input_pwd);
                                 return;
                             }
-                            NhWithApp.showMessage(am.getString(R.string.app_lock_enable_error_3));
+                            NhWithApp.showToast(am.getString(R.string.app_lock_enable_error_3));
                             am.clearCodeFields();
                             break;
                         } else {
-                            NhWithApp.showMessage(am.getString(R.string.app_lock_enable_error_2));
+                            NhWithApp.showToast(am.getString(R.string.app_lock_enable_error_2));
                             am.clearCodeFields();
                             break;
                         }
                     } else {
-                        NhWithApp.showMessage(am.getString(R.string.app_lock_enable_error_1));
+                        NhWithApp.showToast(am.getString(R.string.app_lock_enable_error_1));
                         am.clearCodeFields();
                         break;
                     }
@@ -452,11 +452,11 @@ public class AppLockActivity extends FontScaleActivity {
                             params.put("deviceId", NhWithApp.deviceId);
                             params.put("token", NhWithApp.instance.getStringSetting("token"));
                             params.put("devicePassword", pwdHash);
-                            JsonRequest request = new JsonRequest(1, UrlBuilder.build(NhWithApp.baseUrl, am.getString(R.string.api_device_password)), params, new AppLockCallback(am, 0), new AppLockCallback(am, 1));
-                            request.retryPolicy = NhWithApp.defaultRetryPolicy;
+                            JsonRequest request = new JsonRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, am.getString(R.string.api_device_password)), params, new AppLockCallback(am, 0), new AppLockCallback(am, 1));
+                            request.setRetryPolicy(NhWithApp.retryPolicy);
                             NhWithApp.requestQueue.add(request);
                         } catch (JSONException e) {
-                            NhWithApp.showMessage(am.getString(R.string.error_device_info));
+                            NhWithApp.showToast(am.getString(R.string.error_device_info));
                             e.printStackTrace();
                         }
                         NhWithApp.instance.putIntSetting(0, "pwd_error_count");
@@ -480,7 +480,7 @@ public class AppLockActivity extends FontScaleActivity {
             // Case 0 and 4 end every branch in return or break, so control never falls through
             // into case 1.
             case 1:
-                if (NhWithApp.instance.matchesPassword(hashedInput)) {
+                if (NhWithApp.instance.verifyPassword(hashedInput)) {
                     NhWithApp.instance.removeSetting(am.getString(R.string.key_password));
                     NhWithApp.instance.putIntSetting(0, "pwd_error_count");
                     am.setResult(-1);
@@ -493,7 +493,7 @@ public class AppLockActivity extends FontScaleActivity {
             case 2:
             case 5:
             case 6:
-                if (NhWithApp.instance.matchesPassword(hashedInput)) {
+                if (NhWithApp.instance.verifyPassword(hashedInput)) {
                     // A correct old code switches this screen to type 4, so the next entries set a
                     // new code and are checked against the current one.
                     am.lockType = 4;
@@ -530,16 +530,16 @@ public class AppLockActivity extends FontScaleActivity {
                         params2.put("token", NhWithApp.instance.getStringSetting("token"));
                         params2.put("devicePassword", hashedForApi);
                     } catch (JSONException e2) {
-                        NhWithApp.showMessage(am.getString(R.string.error_device_info));
+                        NhWithApp.showToast(am.getString(R.string.error_device_info));
                         e2.printStackTrace();
                     }
                     // The request is queued even if building params2 failed, so it may go out with
                     // some fields missing.
-                    JsonRequest request2 = new JsonRequest(1, UrlBuilder.build(NhWithApp.baseUrl, am.getString(R.string.api_device_password_verify)), params2, new AppLockCallback(am, 2), new AppLockCallback(am, 3));
-                    request2.retryPolicy = NhWithApp.defaultRetryPolicy;
+                    JsonRequest request2 = new JsonRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, am.getString(R.string.api_device_password_verify)), params2, new AppLockCallback(am, 2), new AppLockCallback(am, 3));
+                    request2.setRetryPolicy(NhWithApp.retryPolicy);
                     NhWithApp.requestQueue.add(request2);
                     break;
-                } else if (NhWithApp.instance.matchesPassword(hashedInput)) {
+                } else if (NhWithApp.instance.verifyPassword(hashedInput)) {
                     am.unlockApp();
                     break;
                 } else {

@@ -1,6 +1,6 @@
 package com.brisabex.with.setting;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import app.leave.LockSettingRunnable;
 
@@ -69,7 +69,7 @@ public class LockSettingActivity extends FontScaleActivity implements CompoundBu
 		
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsHelper.applyEdgeToEdge(window);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(window);
             // the status bar is drawn over the content, so a colored view of its height fills it
             int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             // If the platform dimen is missing, the height is 0 and the colored bar takes no
@@ -187,7 +187,7 @@ public class LockSettingActivity extends FontScaleActivity implements CompoundBu
 			if( isChecked ) {
 				// An AppLockActivity is started only when the stored lock state differs from the
 				// switch, so refreshLockState toggling the switch does not open it again.
-				if( !NhWithApp.instance.isLockEnabled() ){
+				if( !NhWithApp.instance.hasPasswordSet() ){
 					Intent it = new Intent( LockSettingActivity.this, AppLockActivity.class );
 					it.putExtra( "type", 0 );
 					try{
@@ -199,7 +199,7 @@ public class LockSettingActivity extends FontScaleActivity implements CompoundBu
 					}
 				}
 			} else {
-				if( NhWithApp.instance.isLockEnabled() ){
+				if( NhWithApp.instance.hasPasswordSet() ){
 					
 					Intent it = new Intent( LockSettingActivity.this, AppLockActivity.class );
 					// Type 1 asks AppLockActivity to remove the lock; its result arrives in
@@ -230,7 +230,7 @@ public class LockSettingActivity extends FontScaleActivity implements CompoundBu
 	public final void refreshLockState() {
 		
 		Switch sw_lock = (Switch) findViewById( R.id.sw_lock );
-		if( NhWithApp.instance.isLockEnabled() ) {
+		if( NhWithApp.instance.hasPasswordSet() ) {
 			sw_lock.setChecked( true );
 			updatePwdChangeLayout( true );
 		} else {

@@ -1,6 +1,6 @@
 package com.brisabex.with.setting;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import app.leave.LongClickBlocker;
 import app.leave.MultiModeWebViewClient;
@@ -51,7 +51,7 @@ public class PolicyViewActivity extends FontScaleActivity {
 		
 		Window window = getWindow();
 		if (Build.VERSION.SDK_INT >= 35) {
-			WindowInsetsHelper.applyEdgeToEdge(window);
+			WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 			// the status bar is drawn over the content, so a colored view of its height fills it
 			int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 			int statusBarHeight = (resId > 0) ? getResources().getDimensionPixelSize(resId) : 0;

@@ -1,6 +1,6 @@
 package com.brisabex.with.setting;
 
-import insets.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import app.leave.PushGroupAdapter;
 import app.leave.PushGroupAdapterListener;
@@ -41,7 +41,7 @@ import network.JsonRequest;
 
 import java.util.ArrayList;
 
-import urls.UrlBuilder;
+import util.UrlBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class PushSettingActivity extends FontScaleActivity implements CompoundBu
 	/**
 	 * Raw list, filled elsewhere and cleared in onDestroy.
 	 */
-	public ArrayList groupList = null;
+	public ArrayList<Push> groupList = null;
 	
 	public Push allPush = null;
 	public Push messagePush = null;
@@ -79,7 +79,7 @@ public class PushSettingActivity extends FontScaleActivity implements CompoundBu
 		
 		Window window = getWindow();
 		if (Build.VERSION.SDK_INT >= 35) {
-			WindowInsetsHelper.applyEdgeToEdge(window);
+			WindowInsetsHelper.disableDecorFitsSystemWindows(window);
 			// the status bar is drawn over the content, so a colored view of its height fills it
 			int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 			int statusBarHeight = (resId > 0) ? getResources().getDimensionPixelSize(resId) : 0;
@@ -143,7 +143,7 @@ public class PushSettingActivity extends FontScaleActivity implements CompoundBu
 	 * Sends one push setting change as a method 2 JsonRequest. A JSONException hides the overlay
 	 * and shows an error instead of sending.
 	 */
-	public final void changePushSettings( Push push, final boolean send ) {
+	public final void sendPushSetting( Push push, final boolean send ) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put( "userId", NhWithApp.userId );
@@ -164,12 +164,12 @@ public class PushSettingActivity extends FontScaleActivity implements CompoundBu
 			return;
 		}
 		
-        JsonRequest request =  new JsonRequest( 2, UrlBuilder.join(NhWithApp.serverUrl, getString(R.string.api_user_push_settings) ), jsonObject,
+        JsonRequest request =  new JsonRequest( 2, UrlBuilder.build(NhWithApp.apiBaseUrl, getString(R.string.api_user_push_settings) ), jsonObject,
         		new PushSettingCallback( PushSettingActivity.this, push, send ),
         		new PushSettingCallback( PushSettingActivity.this, push, send )
 			);	
-        request.retryPolicy = NhWithApp.retryPolicy;
-        request.tag = requestTag;
+        request.setRetryPolicy(NhWithApp.retryPolicy);
+        request.setTag(requestTag);
         NhWithApp.requestQueue.add(request);
         
 	}
@@ -394,13 +394,13 @@ public class PushSettingActivity extends FontScaleActivity implements CompoundBu
 		
 		// Builds the GET URL from format_url_param using the server URL, the endpoint and the
 		// query parameters.
-		String param = String.format( instance.getString( R.string.format_url_param ), NhWithApp.serverUrl, instance.getString( R.string.api_user_push_settings ), rp );
+		String param = String.format( instance.getString( R.string.format_url_param ), NhWithApp.apiBaseUrl, instance.getString( R.string.api_user_push_settings ), rp );
         JsonRequest request =  new JsonRequest( 0, param, null,
         		new PushSettingsCallback( instance ),
         		new PushSettingsCallback( instance )
 			);	
-        request.retryPolicy = NhWithApp.retryPolicy;
-        request.tag = instance.requestTag;
+        request.setRetryPolicy(NhWithApp.retryPolicy);
+        request.setTag(instance.requestTag);
         NhWithApp.requestQueue.add(request);		
 	}
 	

@@ -26,7 +26,7 @@ import compat.ColorCompat;
 
 import app.callbacks.GlideRequests;
 
-import support.WindowInsetsHelper;
+import app.work.constraints.WindowInsetsHelper;
 
 import app.ui.FontScaleActivity;
 
@@ -55,7 +55,7 @@ public class ServiceLeaveActivity extends FontScaleActivity {
         // effect, so a coloured view of status bar height is laid over the top of the decor view
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            WindowInsetsHelper.applyInsets(w);
+            WindowInsetsHelper.disableDecorFitsSystemWindows(w);
             int res = getResources().getIdentifier("status_bar_height", "dimen", "android");
             // Falls back to 0 when the system dimension is missing, which gives a zero-height,
             // invisible bar.

@@ -48,11 +48,11 @@ import java.util.Set;
 
 import speech.SpeechRecognizerHolder;
 
-import support.ColorHelper;
+import app.work.constraints.PlatformApiHelper;
 
 import util.JsonMapperProvider;
 
-import voicetask.DelayedTask;
+import app.task.VoiceSearchAction;
 import voicetask.ItemSelectTask;
 import app.task.LoadTask;
 import voicetask.RecognitionCallback;
@@ -258,7 +258,7 @@ public class VoiceSearchActivity extends Activity implements View.OnClickListene
         int id = v.getId();
 
         if (id == R.id.iv_exit) {
-            v.postDelayed(new DelayedTask(this, 2), 100);
+            v.postDelayed(new VoiceSearchAction(this, 2), 100);
         }
         else if (id == R.id.bt_voice_re_input) {
             if (voiceRecognizer != null) {
@@ -274,7 +274,7 @@ public class VoiceSearchActivity extends Activity implements View.OnClickListene
         }
         else if (id == R.id.iv_search) {
             EditText describeText = (EditText) findViewById(R.id.et_search);
-            String typed = JsonMapperProvider.textOf(describeText);
+            String typed = JsonMapperProvider.getTrimmedText(describeText);
             NhWithApp.instance.hideKeyboard(describeText);
             v.postDelayed(new SearchTask(this, typed, 0), 10);
         }
@@ -293,7 +293,7 @@ public class VoiceSearchActivity extends Activity implements View.OnClickListene
             tv_voice.setTextColor(getResources().getColor(R.color.v_ff7800));
         }
         else {
-            tv_voice.setTextColor(ColorHelper.getHighlightColor(getResources()));
+            tv_voice.setTextColor(PlatformApiHelper.getColor(getResources()));
         }
 
         tv_voice.setText(result);
@@ -309,7 +309,7 @@ public class VoiceSearchActivity extends Activity implements View.OnClickListene
                 intent.putExtra("voice_text", result);
                 setResult(Activity.RESULT_OK, intent);
 
-                loadingView.postDelayed(new DelayedTask(this, 3), 300);
+                loadingView.postDelayed(new VoiceSearchAction(this, 3), 300);
                 break;
 
             case 0:
@@ -581,6 +581,6 @@ public class VoiceSearchActivity extends Activity implements View.OnClickListene
             sendBroadcast(intent);
         }
 
-        NhWithApp.incrementAndGetActivityCount();
+        NhWithApp.incrementActivityCount();
     }
 }

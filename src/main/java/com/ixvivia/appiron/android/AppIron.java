@@ -8,10 +8,10 @@ import android.os.Looper;
 
 import java.security.InvalidParameterException;
 
-import auth.AuthException;
-import auth.AuthResult;
-import connection.IronConnection;
-import service.IronService;
+import com.ixvivia.appiron.android.auth.AuthException;
+import com.ixvivia.appiron.android.auth.AuthResult;
+import com.ixvivia.appiron.android.connection.IronConnection;
+import com.ixvivia.appiron.android.service.IronService;
 
 public class AppIron {
     public static AppIron instance;
@@ -54,7 +54,7 @@ public class AppIron {
         return instance;
     }
 
-    public final synchronized AuthResult authenticate(String appId) throws AuthException {
+    public final synchronized AuthResult authenticateApp(String appId, int timeout) throws AuthException {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new RuntimeException(AuthException.decode(""));
         }
@@ -65,7 +65,7 @@ public class AppIron {
             Intent intent = new Intent(this.context, IronService.class);
             this.context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
-        String result = authAppWithService(this.context, appId, this.packageName, this.appVersion, 30000, 30000, instance);
+        String result = authAppWithService(this.context, appId, this.packageName, this.appVersion, timeout, timeout, instance);
         // the first four characters of the native result hold the status code
         int errorCode = Integer.parseInt(result.substring(0, 4));
 

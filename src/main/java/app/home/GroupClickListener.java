@@ -1,0 +1,7 @@
+package app.home;
+
+/**
+ * The screen that takes the box-in and box-out taps of a GroupItemAdapter (GroupBoxEditActivity).
+ */
+public interface GroupClickListener {
+}
