@@ -6,6 +6,7 @@ import com.brisabex.with.etask.ETaskSearchActivity;
 import com.brisabex.with.group.GroupActivity;
 import com.brisabex.with.group.GroupMarketActivity;
 import com.brisabex.with.group.GroupSearchActivity;
+import com.brisabex.with.group.GroupTweetActivity;
 import com.brisabex.with.group.GroupsActivity;
 import com.brisabex.with.group.PostSearchActivity;
 import com.brisabex.with.group.PraiseActivity;
@@ -73,6 +74,14 @@ public final class ListScrollListener implements AbsListView.OnScrollListener {
                 activity.hasMoreResults = true;
                 activity.showOverlay();
                 view.postDelayed(new TaskRunnable(this, 3), 10L);
+                return;
+            }
+            case 5: {
+                GroupTweetActivity activity = (GroupTweetActivity) target;
+                if (activity.pendingFlag || activity.loadedCount >= activity.totalCount) return;
+                activity.pendingFlag = true;
+                activity.showOverlay();
+                view.postDelayed(new TaskRunnable(this, 9), 10L);
                 return;
             }
             case 6: {

@@ -233,7 +233,7 @@ public final class SearchTextWatcher implements TextWatcher {
                             // For user type "E" the match also covers job title and role.
                             if (NhWithApp.userType.equals("E")) {
                                 // Matches name, job title and role, ignoring case and spaces
-                                for (ContactItem contact : contactFragment.contacts) {
+                                for (ContactItem contact : (ArrayList<ContactItem>) contactFragment.contacts) {
                                     String decoded = CodecUtils.jamoDecode(contact.name + " "
                                             + contact.jobTitle + " " + contact.privateRole, search2);
                                     // Both sides are upper-cased and spaces removed. For example,
@@ -244,7 +244,7 @@ public final class SearchTextWatcher implements TextWatcher {
                                     }
                                 }
                             } else {
-                                for (ContactItem contact : contactFragment.contacts) {
+                                for (ContactItem contact : (ArrayList<ContactItem>) contactFragment.contacts) {
                                     String decoded = CodecUtils.jamoDecode(contact.name, search2);
                                     // Other user types match on the name only, and the comparison
                                     // is case- and space-sensitive.
@@ -368,7 +368,7 @@ public final class SearchTextWatcher implements TextWatcher {
                             String decoded = CodecUtils.jamoDecode(((ContactItem) contactItem4).name + " "
                                     + ((ContactItem) contactItem4).jobTitle, buffer2);
                             if (decoded.contains(buffer2)) {
-                                gactivity2.extraMemberList.add(contactItem4);
+                                gactivity2.extraMemberList.add((ContactItem) contactItem4);
                             }
                         }
                     } else {
@@ -376,7 +376,7 @@ public final class SearchTextWatcher implements TextWatcher {
                             contactItem4 = entry;
                             String decoded = CodecUtils.jamoDecode(((ContactItem) contactItem4).name, buffer2);
                             if (decoded.contains(buffer2)) {
-                                gactivity2.extraMemberList.add(contactItem4);
+                                gactivity2.extraMemberList.add((ContactItem) contactItem4);
                             }
                         }
                     }
@@ -424,14 +424,14 @@ public final class SearchTextWatcher implements TextWatcher {
 
                     if (mlfActivity.receiveList != null) {
                         if (mlfActivity.tabIndex == 0) {
-                            for (MessageItem message : mlfActivity.receiveList) {
+                            for (MessageItem message : (ArrayList<MessageItem>) mlfActivity.receiveList) {
                                 String decoded = CodecUtils.jamoDecode(message.sender + " " + message.title, search);
                                 if (decoded.contains(search)) {
                                     mlfActivity.searchResults.add(message);
                                 }
                             }
                         } else {
-                            for (MessageItem message : mlfActivity.receiveList) {
+                            for (MessageItem message : (ArrayList<MessageItem>) mlfActivity.receiveList) {
                                 String decoded = CodecUtils.jamoDecode(message.receiver + " " + message.title, search);
                                 if (decoded.contains(search)) {
                                     mlfActivity.searchResults.add(message);
@@ -471,7 +471,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 Object contactItem;
 
                 if (search.equals("")) {
-                    int ZERO = ScheduleMembersActivity.ZERO;
+                    int ZERO = ScheduleMembersActivity.DEFAULT_STATE;
                     View v = smact.findViewById(R.id.iv_search_reset);
                     if (v.getVisibility() != View.GONE) {
                         v.setVisibility(View.GONE);

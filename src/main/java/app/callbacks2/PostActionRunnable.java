@@ -22,7 +22,7 @@ import com.brisabex.with.posts.PostWriteActivity;
 
 import app.leave.DismissClickListener;
 import util.UrlBuilder;
-import app.text.TextHelper;
+import util.JsonMapperProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -245,7 +245,7 @@ public final class PostActionRunnable implements Runnable {
                 break;
             }
             case 12: { // 카메라에서 캡처된 이미지 로딩
-                Bitmap bitmap = NhWithApp.instance.loadBitmap(a.captureUri);
+                Bitmap bitmap = NhWithApp.instance.loadBitmapFromUri(a.captureUri);
                 if (bitmap != null) {
                     // The comment image panel is shown only on the first image. A replaced bitmap
                     // is recycled before the new one is assigned.
@@ -260,7 +260,7 @@ public final class PostActionRunnable implements Runnable {
                     ((ImageView) a.findViewById(R.id.iv_comment_image)).setImageBitmap(a.commentImage);
                     // The capture file is removed only after decoding succeeds. If loading fails,
                     // the file stays in place.
-                    NhWithApp.instance.removeFile(a.captureUri);
+                    NhWithApp.instance.deleteUriContent(a.captureUri);
                 }
                 break;
             }
@@ -384,7 +384,7 @@ public final class PostActionRunnable implements Runnable {
                 builder.show();
                 break;
             default: // 덧글 등록
-                String comment = TextHelper.getText((EditText) a.findViewById(R.id.et_comment));
+                String comment = JsonMapperProvider.getTrimmedText((EditText) a.findViewById(R.id.et_comment));
                 // A comment needs at least one of text, an image, an emoticon or an image URI.
                 // Otherwise a hint is shown and nothing is sent.
                 if (comment.isEmpty() && a.commentImage == null && a.emoticonCode == null && a.commentImageUri == null) {

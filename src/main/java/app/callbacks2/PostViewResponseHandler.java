@@ -255,7 +255,7 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
                         dateView.setText(dateString);
 
                         if (activity.boardContents.article.content != null) {
-                            final StringBuilder stringBuilder = HtmlBuilder.of("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" /><style>img{max-width:100%; height:auto !important;width:auto !important;};</style><style>a{word-wrap:break-word;}</style></head><body style='margin:10px;'><p style='word-spacing:2px;line-height:140%'>");
+                            final StringBuilder stringBuilder = HtmlBuilder.newBuilder("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" /><style>img{max-width:100%; height:auto !important;width:auto !important;};</style><style>a{word-wrap:break-word;}</style></head><body style='margin:10px;'><p style='word-spacing:2px;line-height:140%'>");
                             String content = "";
                             if (activity.boardContents.article.content.contains("&lt")) {
                                 content = activity.boardContents.article.content.replace("&lt", "<");
@@ -274,7 +274,7 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
 
                             if (activity.boardContents.replies != null && !activity.boardContents.replies.isEmpty()) {
                                 final int count = activity.boardContents.replies.size();
-                                final StringBuilder stringBuilder2 = HtmlBuilder.of("<div width='100%' style='padding:10px; background-color:#ffffff;'>");
+                                final StringBuilder stringBuilder2 = HtmlBuilder.newBuilder("<div width='100%' style='padding:10px; background-color:#ffffff;'>");
                                 if ("ko".equals(NhWithApp.language))
                                     stringBuilder2.append(String.format(Locale.getDefault(), "<img src=\"ic_board_reply.png\" valign=\"middle\"/><font size=\"3\" color=\"#333333\"><strong> 댓글 </strong></font><font size=\"2.5\" color=\"#666666\">(%d)</font><hr size='1' color='#bfc7d3'>", count));
                                 else stringBuilder2.append(String.format(Locale.getDefault(), "<img src=\"ic_board_reply.png\" valign=\"middle\"/><font size=\"3\" color=\"#333333\"><strong> Comment </strong></font><font size=\"2.5\" color=\"#666666\">(%d)</font><hr size='1' color='#bfc7d3'>", count));

@@ -12,7 +12,7 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.posts.PostViewActivity;
 
-import app.tasks.ActivityTask;
+import tasks.ActivityTask;
 
 /**
  * WebView client for the post screen; mode 0 is the interactive view that routes links, any other

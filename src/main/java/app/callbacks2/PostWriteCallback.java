@@ -28,7 +28,7 @@ import network.ResponseListener;
 import util.JsonMapperProvider;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
-import text.HtmlConverter;
+import text.HtmlText;
 import util.UrlBuilder;
 
 import java.io.File;
@@ -514,11 +514,11 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                                 writeItem.type = 0;
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     // Html.fromHtml without flags is only used below Android N.
-                                    // From N on, the HtmlConverter wrapper is used instead.
+                                    // From N on, the HtmlText wrapper is used instead.
                                     // String.format("%s") turns the Spanned into a plain String.
                                     writeItem.data = String.format("%s", Html.fromHtml(contentOrg.substring(count, i2)));
                                 } else {
-                                    writeItem.data = String.format("%s", HtmlConverter.fromHtml(contentOrg.substring(count, i2)));
+                                    writeItem.data = String.format("%s", HtmlText.fromHtml(contentOrg.substring(count, i2)));
                                 }
                                 activity.writeItems.add(writeItem);
                                 // +8 is the length of ";base64,", so i1 is the first base64
@@ -552,7 +552,7 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 writeItem.data = String.format("%s", Html.fromHtml(contentOrg.substring(count)));
                             } else {
-                                writeItem.data = String.format("%s", HtmlConverter.fromHtml(contentOrg.substring(count)));
+                                writeItem.data = String.format("%s", HtmlText.fromHtml(contentOrg.substring(count)));
                             }
                             activity.writeItems.add(writeItem);
                         } else if (contentOrg.contains("src=\"http")) {
@@ -571,7 +571,7 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 oneEdit.setText(String.format("%s", Html.fromHtml(contentOrg)));
                             } else {
-                                oneEdit.setText(String.format("%s", HtmlConverter.fromHtml(contentOrg)));
+                                oneEdit.setText(String.format("%s", HtmlText.fromHtml(contentOrg)));
                             }
                         }
 

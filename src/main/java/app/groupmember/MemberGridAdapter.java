@@ -58,7 +58,11 @@ public final class MemberGridAdapter extends BaseAdapter {
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     if (convertView == null) {
-      convertView = LayoutInflater.from(context).inflate(R.layout.item_member_grid, parent, false);
+      // The contact row is reused as a cell: only picture, name and remove mark are shown.
+      convertView = LayoutInflater.from(context).inflate(R.layout.item_contact, parent, false);
+      convertView.findViewById(R.id.tv_depart).setVisibility(View.GONE);
+      convertView.findViewById(R.id.iv_favorite).setVisibility(View.GONE);
+      convertView.findViewById(R.id.iv_not_install).setVisibility(View.GONE);
     }
     ImageView pictureView = convertView.findViewById(R.id.iv_picture);
     TextView nameView = convertView.findViewById(R.id.tv_name);

@@ -58,7 +58,7 @@ import app.json.JsonResponseListener;
 import network.JsonRequest;
 import app.task2.DispatchTask;
 import app.ui.BaseFragment;
-import util.NhWithUtils;
+import util.JsonMapperProvider;
 
 public class MoreFragment extends BaseFragment implements View.OnTouchListener, AdapterView.OnItemClickListener
 {
@@ -88,7 +88,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 		
 		if (host != null)
 		{
-			host.refreshHeader();
+			host.updateHeaderVisibility();
 		}
 		
 		NhWithApp app = NhWithApp.instance;
@@ -110,7 +110,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 		
 		// 성명 + 직위 설정
 		TextView userName = (TextView) contentView.findViewById(R.id.tv_name);
-		NhWithUtils.setJoinedText(app.getStringSetting(getString(R.string.key_user_name)), " ", app.getStringSetting(getString(R.string.key_job_title)), userName);
+		JsonMapperProvider.setJoinedText(app.getStringSetting(getString(R.string.key_user_name)), " ", app.getStringSetting(getString(R.string.key_job_title)), userName);
 		
 		// 프로필 사진 설정
 		loadProfileImage(contentView);
@@ -158,7 +158,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 			postData = myApp.buildUserQuery(null);
 			if (url.endsWith("@info"))
 			{
-				url = NhWithUtils.trimEnd(url, 5, 0);
+				url = JsonMapperProvider.trimEnd(url, 5, 0);
 			}
 			else
 			{
@@ -436,7 +436,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 			String userInfo = "userid=" + NhWithApp.userId;
 			
 			Intent goWeb = new Intent(context, FileWebViewActivity.class);
-			NhWithUtils.putJoinedExtra(NhWithUtils.trimEnd(url, 7, 0), "?", userInfo, goWeb, getString(R.string.recommend_url));
+			JsonMapperProvider.putJoinedExtra(JsonMapperProvider.trimEnd(url, 7, 0), "?", userInfo, goWeb, getString(R.string.recommend_url));
 			
 			context.startActivity(goWeb);
 			return;
@@ -883,7 +883,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 					}
 					else if (link.endsWith("@infog"))
 					{
-						NhWithUtils.putJoinedExtra(NhWithUtils.trimEnd(link, 6, 0), "?", postData, calling, fragment.getString(R.string.recommend_url));
+						JsonMapperProvider.putJoinedExtra(JsonMapperProvider.trimEnd(link, 6, 0), "?", postData, calling, fragment.getString(R.string.recommend_url));
 					}
 					else if (link.contains("@infog"))
 					{

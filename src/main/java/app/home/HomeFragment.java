@@ -45,6 +45,7 @@ import com.loopj.android.http.RequestParams;
 import com.brisabex.with.NhWithActivity;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
+import com.brisabex.with.data.Banner;
 import com.brisabex.with.data.GroupItem;
 import com.brisabex.with.data.Menu;
 import com.brisabex.with.data.PostItem;
@@ -104,7 +105,7 @@ public class HomeFragment extends BaseFragment
     // 데이터들
     public ArrayList<PostItem> lastArticles = null;
     public ArrayList<GroupItem> groups = null;
-    public ArrayList<GroupItem>    savedItems = null;
+    public ArrayList<Banner>       savedItems = null;
 
     // 그룹 어댑터
     public   GroupListAdapter2       groupAdapter = null;

@@ -34,7 +34,7 @@ import app.callbacks.NotificationReceiver;
 import app.ui.DownloadActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.message.PermissionHelper;
-import recognition.SpeechRecognizerHolder;
+import speech.SpeechRecognizerHolder;
 import com.google.android.gms.common.GoogleApiAvailability;
 import app.task.LoadTask;
 
@@ -186,7 +186,7 @@ public final class ActionRunnable implements Runnable
 			case 15:
 			{
 				SpeechRecognizerHolder holder = (SpeechRecognizerHolder)target;
-				((SpeechRecognizer)holder.recognizer).startListening((Intent)holder.recognitionIntent);
+				((SpeechRecognizer)holder.recognizer).startListening((Intent)holder.recognizerIntent);
 				return;
 			}
 			case 13:

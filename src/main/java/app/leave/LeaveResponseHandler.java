@@ -12,7 +12,7 @@ import app.db.WithDatabase;
 import util.JsonMapperProvider;
 import network.ErrorListener;
 import network.ResponseListener;
-import app.text.HtmlBuilder;
+import strings.HtmlBuilder;
 
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;

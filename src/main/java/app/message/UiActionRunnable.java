@@ -35,7 +35,7 @@ import app.handlers.WebLinkDialogClickListener;
 import app.leave.MultiModeWebViewClient;
 import util.UrlBuilder;
 import app.profile.ProfileRefHolder;
-import app.service.ServiceHolder;
+import app.common.ServiceHolder;
 import listeners.ListScrollListener;
 
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -96,7 +96,7 @@ public final class UiActionRunnable implements Runnable {
                 ideologySearchActivity.requestUsers();
                 return;
             case 9:
-                NhWithActivity nhWithActivity = ((MoreFragment) ((ServiceHolder) this.payload).fragment).host;
+                NhWithActivity nhWithActivity = ((MoreFragment) ((ServiceHolder) this.payload).target).host;
                 if (nhWithActivity != null) {
                     nhWithActivity.hideLoadingView();
                     return;

@@ -9,29 +9,17 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
 
-import app.accessibility.ViewCommand;
 import app.callbacks.DelayedTask;
 import app.callbacks2.DeferredAction;
-import app.checks.Checks;
-import app.common.BoundTarget;
 import util.JsonMapperProvider;
-import app.dialog.DialogController;
-import app.dialog.DialogParams;
-import app.dialog.ItemClickHandler;
-import app.dialog.NoticeAdapter;
-import app.dialog.ThemedDialog;
-import app.elements.Element;
-import app.json.JsonFormatException;
+import com.google.gson.JsonParseException;
 import app.leave.TaskRunnable;
-import app.menu.MenuKeyListener;
 import app.message.MessageListFragment;
-import app.network.FailureListener;
+import network.ErrorListener;
 import network.ResponseListener;
-import app.tasks.ActivityTask;
+import tasks.ActivityTask;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.Invitation;
@@ -53,7 +41,7 @@ import org.json.JSONObject;
  * target to the type its kind expects, so calling a method that doesn't match the kind throws
  * ClassCastException.
  */
-public final class ActivityHolder implements ViewCommand, ResponseListener, FailureListener {
+public final class ActivityHolder implements ResponseListener, ErrorListener {
     // Selects which of the merged behaviours this instance performs.
     public final int kind;
     public int index;
@@ -65,97 +53,6 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
      */
     public ActivityHolder() {
         this.kind = 5;
-    }
-
-    public ThemedDialog buildDialog() {
-        DialogParams builder= (DialogParams) this.target;
-        ThemedDialog dialog;
-        // target must be the DialogParams built by the Context constructor. index holds the theme
-        // resolved there.
-        dialog = new ThemedDialog(builder.context, this.index);
-        View view = builder.customTitleView;
-        DialogController controller = dialog.controller;
-        // A custom title view replaces both the title text and the icon, so neither of those is
-        // applied when it is set.
-        if (view != null) {
-            controller.customTitleView = view;
-        } else {
-            TextView titleTv;
-            CharSequence title = builder.title;
-            // The controller's views may not exist yet. The value is always stored on the
-            // controller, and a view is updated only when it is already there.
-            if (title != null) {
-                controller.title = title;
-                titleTv = controller.titleView;
-                if (titleTv != null) {
-                    titleTv.setText(title);
-                }
-            }
-            Drawable icon = builder.icon;
-            if (icon != null) {
-                controller.icon = icon;
-                ImageView iconIv = controller.iconView;
-                if(iconIv != null) {
-                    iconIv.setVisibility(View.VISIBLE);
-                    controller.iconView.setImageDrawable(icon);
-                }
-            }
-        }
-        String message = builder.message;
-        if (message != null) {
-            controller.message = message;
-            TextView messageTv = controller.messageView;
-            if (messageTv != null) {
-                messageTv.setText(message);
-            }
-        }
-        String positiveTxt = builder.positiveButtonText;
-        if (positiveTxt != null) {
-            // -1 and -2 are the DialogInterface ids for the positive and negative buttons.
-            controller.setButton(-1,positiveTxt,builder.positiveButtonListener);
-        }
-        String negativeTxt = builder.negativeButtonText;
-        if (negativeTxt != null) {
-            controller.setButton(-2,negativeTxt,builder.negativeButtonListener);
-        }
-        // The list view is inflated only when an adapter was supplied. A dialog without one gets
-        // no list.
-        if (builder.adapter != null) {
-            AlertController$RecycleListView recycleListView = (AlertController$RecycleListView) builder.inflater.inflate(controller.listLayout, null);
-            // Single-choice lists need the item layout that has a checkable row.
-            int itemLayout = builder.isSingleChoice ? controller.singleChoiceItemLayout : controller.listItemLayout;
-            ListAdapter listAdapter = builder.adapter == null ? new NoticeAdapter(builder.context, itemLayout, android.R.id.text1,null) : (ListAdapter) builder.adapter;
-            controller.adapter = listAdapter;
-            controller.checkedItem = builder.checkedItem;
-            if (builder.onClickListener != null) {
-                recycleListView.setOnItemClickListener(new ItemClickHandler(builder, controller));
-            }
-            if (builder.isSingleChoice) {
-                // 1 is ListView.CHOICE_MODE_SINGLE, so checkedItem is shown as the selected row.
-                recycleListView.setChoiceMode(1);
-            }
-            controller.listView = recycleListView;
-        }
-        // These are fixed whatever the builder holds. The dialog is always cancelable, and any
-        // cancel or dismiss listener is cleared.
-        dialog.setCancelable(true);
-        dialog.setCanceledOnTouchOutside(true);
-        dialog.setOnCancelListener(null);
-        dialog.setOnDismissListener(null);
-        MenuKeyListener key = builder.onKeyListener;
-        if (key != null) {
-            dialog.setOnKeyListener(key);
-        }
-        return dialog;
-    }
-
-    /**
-     * Always reports the command as handled.
-     */
-    @Override
-    public boolean perform(View view) {
-        ((BottomSheetBehavior)this.target).B(this.index);
-        return true;
     }
 
     @Override
@@ -171,7 +68,7 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
                 try {
                     responseETask = (ResponseETask) objectMapper2.fromJson(response.toString(), ResponseETask.class);
                 }
-                catch (JsonFormatException e2){
+                catch (JsonParseException e2){
                     m = ETaskActivity.INITIAL_LEVEL;
                     eTaskActivity.dismissProgress();
                     NhWithApp.showToast("requestNodeList: users response json error");
@@ -233,7 +130,7 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
                 try {
                     responseInvite = (ResponseInvite) objectMapper3.fromJson(response.toString(), ResponseInvite.class);
                 }
-                catch (JsonFormatException e3){
+                catch (JsonParseException e3){
                     m = GroupActivity.DEFAULT_STATE;
                     groupActivity.dismissProgress();
                     NhWithApp.showToast("registry response json error");
@@ -269,7 +166,7 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
                 try {
                     eResponseInvite = (ResponseInvite) objectMapper4.fromJson(response.toString(), ResponseInvite.class);
                 }
-                catch (JsonFormatException e4){
+                catch (JsonParseException e4){
                     m = GroupInfoActivity.DEFAULT_MODE;
                     groupinfoActivity.dismissProgress();
                     NhWithApp.showToast("registry response json error");
@@ -303,7 +200,7 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
                 try {
                     responseInvite2 = (ResponseInvite) objectMapper5.fromJson(response.toString(), ResponseInvite.class);
                 }
-                catch (JsonFormatException e5) {
+                catch (JsonParseException e5) {
                     NhWithApp.showToast("registry response json error");
                     e5.printStackTrace();
                 }
@@ -345,7 +242,7 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
                 try {
                     responseJson = (ResponseJson) objectMapper6.fromJson(response.toString(), ResponseJson.class);
                 }
-                catch (JsonFormatException e6){
+                catch (JsonParseException e6){
                     NhWithApp.showToast("registry response json error");
                     e6.printStackTrace();
                 }
@@ -390,7 +287,7 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
      * For this path, target must be a MessageListFragment and index the tab that made the request.
      */
     @Override
-    public void onFailure() {
+    public void onError() {
         MessageListFragment messageListFragment = (MessageListFragment)this.target;
         // The fragment is touched only while it is added and not detached. Otherwise getString
         // could fail, so only the loading view is hidden.
@@ -423,49 +320,9 @@ public final class ActivityHolder implements ViewCommand, ResponseListener, Fail
         }
     }
 
-    public ActivityHolder(int n, int kind, Object[] array) {
-        this.kind = kind;
-        this.index = n;
-        this.target = array;
-    }
-
     public ActivityHolder(Object target, int index, int kind) {
         this.kind = kind;
         this.target = target;
         this.index=index;
-    }
-
-    /**
-     * Kind 0. A null callback is rejected here rather than at first use.
-     */
-    public ActivityHolder(BoundTarget callback, int index) {
-        this.kind = 0;
-        Checks.checkNotNull(callback);
-        this.target = callback;
-        this.index = index;
-    }
-
-    public ActivityHolder(int index, Element element) {
-        this.kind = 10;
-        this.index = index;
-        this.target = new Element [] {element};
-    }
-
-    public ActivityHolder(Element first, Element second) {
-        this.kind = 10;
-        // The two-element form always uses this fixed index.
-        this.index = 62;
-        this.target = new Element [] {first, second};
-    }
-
-    /**
-     * Kind 2. The theme is resolved from 0 first, and that result is resolved again for the
-     * wrapper context. index keeps the first result, which buildDialog passes as the dialog theme.
-     */
-    public ActivityHolder(Context context) {
-        this.kind = 2;
-        int n = ThemedDialog.resolveTheme(context,0);
-        this.target = new DialogParams(new ContextThemeWrapper(context, ThemedDialog.resolveTheme(context,n)));
-        this.index = n;
     }
 }

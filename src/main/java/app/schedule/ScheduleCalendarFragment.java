@@ -26,7 +26,7 @@ import app.binders.ActivityBinder;
 import app.callbacks2.ActionRunnable;
 import app.contacts.ContactsUpdateListener;
 import network.JsonRequest;
-import app.tasks.ActivityTask;
+import tasks.ActivityTask;
 import app.ui.BaseFragment;
 
 public class ScheduleCalendarFragment extends BaseFragment implements AdapterView.OnItemClickListener, View.OnTouchListener, View.OnLongClickListener {

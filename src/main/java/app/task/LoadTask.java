@@ -485,7 +485,7 @@ public final class LoadTask extends AsyncTask {
                     ArrayList listContacts = new ArrayList();
                     SQLiteDatabase readableDatabase = database.getReadableDatabase();
                     // Members are joined through tb_member and sorted by displayOrder, then by
-                    // name. The column order must match what WithDatabase.readContacts reads.
+                    // name. The column order must match what WithDatabase.readContactSummaries reads.
                     String query = "SELECT c.userId, c.name, c.jobTitle, c.installed, c.level1, c.level2, c.level3, c.level4, c.level5, c.vacationType, c.privateRole  FROM tb_contact AS c, tb_member AS m WHERE m.groupId = ? AND c.userId = m.userId ORDER BY c.displayOrder, c.name ASC";
                     Cursor cursor = null;
                     try {
@@ -494,10 +494,10 @@ public final class LoadTask extends AsyncTask {
                         e.printStackTrace();
                     }
                     if (cursor != null) {
-                        // readContacts is called only on a non-empty cursor that is already at its
+                        // readContactSummaries is called only on a non-empty cursor that is already at its
                         // first row. The cursor is closed in either case.
                         if (cursor.moveToFirst()) {
-                            WithDatabase.readContacts(cursor, listContacts);
+                            WithDatabase.readContactSummaries(cursor, listContacts);
                         }
                         cursor.close();
                     }
@@ -703,7 +703,7 @@ public final class LoadTask extends AsyncTask {
                                 listView.setOnItemClickListener(voiceSearchActivity);
                                 listView.setOnTouchListener(voiceSearchActivity);
                                 GroupAdapter groupListAdapter = new GroupAdapter(voiceSearchActivity, voiceSearchActivity.groupItems, voiceSearchActivity.bitmapCache);
-                                groupListAdapter.selectable = false;
+                                groupListAdapter.showNext = false;
                                 listView.setAdapter(groupListAdapter);
                                 groupListAdapter.notifyDataSetChanged();
                                 groupListAdapter.notifyDataSetInvalidated();

@@ -23,7 +23,7 @@ import com.brisabex.with.posts.PostWriteActivity;
 import java.util.ArrayList;
 
 import network.JsonRequest;
-import app.util.Utils;
+import util.JsonMapperProvider;
 
 /**
  * Runs a deferred click on the group screen: mode 0 opens a post, mode 1 selects a board, any
@@ -133,9 +133,9 @@ public final class GroupItemClickTask implements Runnable {
                                     // trimEnd drops the 5-character "@info" or the 6-character
                                     // "@infog" suffix; for example "x.do@info" becomes "x.do".
                                     if (url.endsWith("@info")) {
-                                        newUrl = Utils.trimEnd(url, 5, 0);
+                                        newUrl = JsonMapperProvider.trimEnd(url, 5, 0);
                                     } else {
-                                        newUrl = Utils.trimEnd(url, 6, 0);
+                                        newUrl = JsonMapperProvider.trimEnd(url, 6, 0);
                                         direct = true;
                                     }
 
@@ -146,7 +146,7 @@ public final class GroupItemClickTask implements Runnable {
                                     if (direct) {
                                         // With "@infog" the query is joined to the url with "?"
                                         // and put in one extra instead of as post data.
-                                        Utils.putJoinedExtra(newUrl, "?", query, intent, activity.getString(R.string.recommend_url));
+                                        JsonMapperProvider.putJoinedExtra(newUrl, "?", query, intent, activity.getString(R.string.recommend_url));
                                     } else {
                                         intent.putExtra(activity.getString(R.string.recommend_url), newUrl);
                                         intent.putExtra(activity.getString(R.string.recommend_url_post_data), query);
@@ -392,9 +392,9 @@ public final class GroupItemClickTask implements Runnable {
                                                 boolean direct = false;
 
                                                 if (directUrl.endsWith("@info")) {
-                                                    directUrl = Utils.trimEnd(directUrl, 5, 0);
+                                                    directUrl = JsonMapperProvider.trimEnd(directUrl, 5, 0);
                                                 } else {
-                                                    directUrl = Utils.trimEnd(directUrl, 6, 0);
+                                                    directUrl = JsonMapperProvider.trimEnd(directUrl, 6, 0);
                                                     direct = true;
                                                 }
 
@@ -403,7 +403,7 @@ public final class GroupItemClickTask implements Runnable {
                                                                 activity.groupItem.userId, activity.groupItem.groupName);
 
                                                 if (direct) {
-                                                    Utils.putJoinedExtra(directUrl, "?", query, intent, activity.getString(R.string.recommend_url));
+                                                    JsonMapperProvider.putJoinedExtra(directUrl, "?", query, intent, activity.getString(R.string.recommend_url));
                                                 } else {
                                                     intent.putExtra(activity.getString(R.string.recommend_url), directUrl);
                                                     intent.putExtra(activity.getString(R.string.recommend_url_post_data), query);

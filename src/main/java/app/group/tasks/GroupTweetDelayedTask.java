@@ -31,7 +31,7 @@ public final class GroupTweetDelayedTask implements Runnable {
                 groupTweetDialogClickListener.owner.pendingPermissionAction = 2;
                 // Gallery request code 11; the returned URI is stored in the same field as the
                 // camera URI.
-                groupTweetDialogClickListener.owner.cameraImageUri = NhWithApp.instance.requestGallery(groupTweetDialogClickListener.owner, 11, true, null);
+                groupTweetDialogClickListener.owner.cameraImageUri = NhWithApp.instance.pickMedia(groupTweetDialogClickListener.owner, 11, true, null);
                 return;
         }
     }

@@ -45,14 +45,13 @@ import app.callbacks.AppCallback;
 import app.callbacks.DialogCancelListener;
 import app.callbacks.FileListAdapter;
 import app.callbacks.FileNameFilter;
-import app.callbacks.FragmentResponseListener;
+import app.home.FragmentResponseListener;
 import app.callbacks.MessageWriteHolder;
 import app.callbacks.PermissionChecker;
 import app.codec.CodecUtils;
 import app.db.WithDatabase;
 import app.files.ActivityHolder;
 import app.json.JsonResponseListener;
-import app.permission.OnItemClickListener;
 import app.ui.FontScaleActivity;
 
 import com.brisabex.with.certification.CertificationPolicyGuideActivity;
@@ -1223,7 +1222,7 @@ public class NhWithApp extends Application implements   Application.ActivityLife
 
             /* 2. permission request */
             // Permission granted
-            if (OnItemClickListener.checkStorage(this) == PackageManager.PERMISSION_GRANTED
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && PermissionChecker.checkStoragePermission(this) == PackageManager.PERMISSION_GRANTED) {
                 return startPendingRequest(activity, isSingle);
             }
@@ -2311,7 +2310,7 @@ public class NhWithApp extends Application implements   Application.ActivityLife
             cropUri = Uri.fromFile(cropFile);
         } else {
             try {
-                cropUri = FileProvider.d(this, cropFile);
+                cropUri = FileProvider.getUriForFile(this, "com.brisabex.with.fileprovider", cropFile);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }

@@ -51,7 +51,7 @@ import app.task.LoadTask;
 
 import compat.ColorCompat;
 
-import html.HtmlHelper;
+import text.HtmlText;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1019,7 +1019,7 @@ public class ShareActivity extends FontScaleActivity implements IntPairListener,
 		if (Build.VERSION.SDK_INT < 24) {
 			textView.setText(Html.fromHtml(html));
 		} else {
-			textView.setText(HtmlHelper.fromHtml(html));
+			textView.setText(HtmlText.fromHtml(html));
 		}
 		textView.setBackgroundResource(R.drawable.message_date_bg_choice);
 	}

@@ -74,13 +74,12 @@ import app.certification.MemberSyncTask;
 import app.certification.DialogClickListener;
 import app.certification.CertificationResponseHandler;
 
-import app.html.HtmlBuilder;
+import strings.HtmlBuilder;
 
-import app.text.HtmlText;
-
-import network.JsonRequest;
+import text.HtmlText;
 
 import network.JsonRequest;
+
 import app.callbacks.GlideRequests;
 
 import org.json.JSONException;

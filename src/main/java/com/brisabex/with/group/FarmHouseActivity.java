@@ -58,7 +58,7 @@ import app.group.tasks.FileChooserChromeClient;
 import app.group.tasks.PermissionCheck;
 import app.group.tasks.PermissionDialogListener;
 
-import web.LoadUrlTask;
+import loading.LoadUrlTask;
 
 /**
  * 농가 관련 웹 페이지를 WebView로 보여주는 Activity.

@@ -81,7 +81,7 @@ import listeners.ListScrollListener;
 import app.callbacks.GlideRequestBuilder;
 import app.callbacks.GlideRequests;
 
-import m9.FragmentResponseListener;
+import util.ReceiverCompat;
 import util.UrlBuilder;
 
 import app.adapter2.ArticleListAdapter;
@@ -345,7 +345,7 @@ public class GroupActivity extends FontScaleActivity
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             registerReceiver(boardEditReceiver, intentFilter);
         } else {
-            FragmentResponseListener.registerReceiver(this, boardEditReceiver, intentFilter);
+            ReceiverCompat.registerReceiver(this, boardEditReceiver, intentFilter);
         }
 
         needsRefreshOnResume = false;

@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -407,7 +408,7 @@ public class GroupTweetActivity extends DownloadActivity implements ItemClickLis
                             item.likeCnt = changed.likeCnt;
                             item.evaluated = changed.evaluated;
                         }
-                        overlay.postDelayed(new GroupTweetTask2(this, 4), 10L);
+                        refreshTweetAdapter(this);
                         break;
                     }
                 }
@@ -551,6 +552,14 @@ public class GroupTweetActivity extends DownloadActivity implements ItemClickLis
         adapter.clickListener = this;
         grid.setAdapter(adapter);
         grid.setNumColumns(adapter.getCount());
+        if (adapter.getCount() > 0) {
+            // The grid is as wide as its cells, measured from the first one.
+            View cell = adapter.getView(0, null, grid);
+            cell.measure(0, 0);
+            ViewGroup.LayoutParams params = grid.getLayoutParams();
+            params.width = adapter.getCount() * cell.getMeasuredWidth();
+            grid.setLayoutParams(params);
+        }
         adapter.notifyDataSetChanged();
     }
 

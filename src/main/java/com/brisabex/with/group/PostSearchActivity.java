@@ -47,7 +47,7 @@ import listeners.ListScrollListener;
 import app.callbacks.GlideRequests;
 
 import util.UrlBuilder;
-import util.FragmentResponseListener;
+import util.ReceiverCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -177,7 +177,7 @@ public class PostSearchActivity extends FontScaleActivity implements AdapterView
         if (sdkVer < Build.VERSION_CODES.S) {
             this.registerReceiver(boardEditReceiver, intentFilter);
         } else {
-            FragmentResponseListener.registerReceiverCompat(this, boardEditReceiver, intentFilter);
+            ReceiverCompat.registerReceiver(this, boardEditReceiver, intentFilter);
         }
 
         if (boardType.equals("MARKET")) {

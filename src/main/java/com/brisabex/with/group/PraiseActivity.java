@@ -59,7 +59,7 @@ import listeners.ListScrollListener;
 import app.callbacks.GlideRequests;
 
 import util.UrlBuilder;
-import util.FragmentResponseListener;
+import util.ReceiverCompat;
 
 import network.JsonRequest;
 
@@ -228,11 +228,11 @@ public class PraiseActivity extends DownloadActivity implements ItemClickListene
         intentFilter.addAction("board.edit");
         refreshReceiver = new ActivityHolder(this, 6);
         // Before API 31 the receiver is registered directly; from 31 on registration goes through
-        // FragmentResponseListener.
+        // ReceiverCompat.
         if (Build.VERSION.SDK_INT < 31) {
             this.registerReceiver(refreshReceiver, intentFilter);
         } else {
-            FragmentResponseListener.registerReceiver(this, refreshReceiver, intentFilter);
+            ReceiverCompat.registerReceiver(this, refreshReceiver, intentFilter);
         }
 
         slideAnimation = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);

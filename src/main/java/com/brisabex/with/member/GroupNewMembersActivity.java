@@ -34,7 +34,7 @@ import app.callbacks.GlideRequests;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import text.HtmlHelper;
+import text.HtmlText;
 
 import app.contact.ContactAdapter;
 
@@ -228,11 +228,11 @@ public class GroupNewMembersActivity extends FontScaleActivity {
           memberList.size());
     }
 
-    // Below API 24 the one-argument Html.fromHtml is used; newer levels go through HtmlHelper.
+    // Below API 24 the one-argument Html.fromHtml is used; newer levels go through HtmlText.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
       memberCountText.setText(Html.fromHtml(countTemp));
     } else {
-      memberCountText.setText(HtmlHelper.fromHtml(countTemp));
+      memberCountText.setText(HtmlText.fromHtml(countTemp));
     }
   }
 

@@ -49,7 +49,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import text.HtmlFormatter;
+import text.HtmlText;
 
 import util.UrlBuilder;
 
@@ -478,7 +478,7 @@ public class MessageViewActivity extends FontScaleActivity
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
 					tv_d_day.setText(Html.fromHtml(format));
 				else
-					tv_d_day.setText(HtmlFormatter.fromHtml(format));
+					tv_d_day.setText(HtmlText.fromHtml(format));
 			}
 		}
 

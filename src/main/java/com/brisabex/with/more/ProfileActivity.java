@@ -3,7 +3,7 @@ package com.brisabex.with.more;
 import network.JsonRequest;
 import app.work.constraints.WindowInsetsHelper;
 
-import util.StringUtils;
+import util.JsonMapperProvider;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -155,7 +155,7 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
         String levelPart;
         for (int loopTop = 0; loopTop < 9; loopTop++) {
             targetView = findViewById(partEditIds[loopTop]);
-            levelPart = StringUtils.textOf(targetView);
+            levelPart = JsonMapperProvider.getTrimmedText(targetView);
             // Appending an empty string changes nothing; the break is what ends the path at the
             // first gap.
             if (levelPart.isEmpty()) {

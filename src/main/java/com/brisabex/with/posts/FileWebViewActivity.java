@@ -53,7 +53,7 @@ import com.brisabex.with.R;
 import com.brisabex.with.data.ContactItem;
 import com.brisabex.with.voice.VoiceSearchActivity;
 
-import loader.LoadUrlTask;
+import loading.LoadUrlTask;
 
 import network.JsonRequest;
 

@@ -64,7 +64,7 @@ import com.brisabex.with.view.InputEditText;
 
 import app.db.WithDatabase;
 
-import html.HtmlBuilder;
+import strings.HtmlBuilder;
 
 import com.google.gson.JsonParseException;
 
@@ -91,9 +91,9 @@ import org.json.JSONObject;
 
 import util.UrlBuilder;
 
-import tasks.OnItemClickListener;
+import tasks.ActivityTask;
 
-import text.HtmlCompat;
+import text.HtmlText;
 
 import app.video.upload.VideoUploadTask;
 
@@ -449,7 +449,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
                 if (Build.VERSION.SDK_INT < 24) {
                     text.data = String.format("%s", Html.fromHtml(buffer.toString()));
                 } else {
-                    text.data = String.format("%s", HtmlCompat.fromHtml(buffer.toString()));
+                    text.data = String.format("%s", HtmlText.fromHtml(buffer.toString()));
                 }
 
                 // Empty text before an image is kept empty only when it is the first item. Between
@@ -489,7 +489,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
         if (Build.VERSION.SDK_INT < 24) {
             endItem.data = String.format("%s", Html.fromHtml(buffer.toString()));
         } else {
-            endItem.data = String.format("%s", HtmlCompat.fromHtml(buffer.toString()));
+            endItem.data = String.format("%s", HtmlText.fromHtml(buffer.toString()));
         }
 
         this.writeItems.add(endItem);
@@ -1411,7 +1411,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
             etTitle.setSelection(activity.articleContents.article.title.length());
         }
 
-        StringBuilder html = HtmlBuilder.begin("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" /><style>img{max-width:100%; height:auto !important;width:auto !important;};</style><style>a{word-wrap:break-word;}</style></head><body style='margin:10px;'><p style='word-spacing:2px;line-height:140%'>");
+        StringBuilder html = HtmlBuilder.newBuilder("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" /><style>img{max-width:100%; height:auto !important;width:auto !important;};</style><style>a{word-wrap:break-word;}</style></head><body style='margin:10px;'><p style='word-spacing:2px;line-height:140%'>");
         if (activity.articleContents.article.content.contains(activity.getString(R.string.tag_nh_video))) {
             String frameOfVideo = activity.articleContents.article.content;
             frameOfVideo = frameOfVideo.replace(activity.getString(R.string.tag_nh_video), "iframe");
@@ -1440,7 +1440,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
         if (Build.VERSION.SDK_INT < 24) {
             tvDday.setText(Html.fromHtml(message));
         } else {
-            tvDday.setText(HtmlCompat.fromHtml(message));
+            tvDday.setText(HtmlText.fromHtml(message));
         }
 
         tvDday.setBackgroundResource(R.drawable.message_date_bg_choice);
@@ -1460,7 +1460,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
         if (Build.VERSION.SDK_INT < 24) {
             tvDday.setText(Html.fromHtml(message));
         } else {
-            tvDday.setText(HtmlCompat.fromHtml(message));
+            tvDday.setText(HtmlText.fromHtml(message));
         }
 
         tvDday.setBackgroundResource(R.drawable.message_date_bg_choice);
@@ -2172,7 +2172,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
                 GroupIdentity item = (GroupIdentity)this.groupIdentities.get(0);
                 if (item != null) {
                     this.showOverlay();
-                    this.overlay.postDelayed(new OnItemClickListener(this, item, 9, false), 20L);
+                    this.overlay.postDelayed(new ActivityTask(this, item, 9, false), 20L);
                 }
 
                 this.overlay.postDelayed(new PostWriteAction(this, 24), 30L);

@@ -29,7 +29,7 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.brisabex.with.R;
 import com.brisabex.with.data.ResponseArticleContent;
 
-import text.HtmlBuilder;
+import strings.HtmlBuilder;
 
 /**
  * Shows one policy or help document, chosen by the mode extra, in a WebView with a loading

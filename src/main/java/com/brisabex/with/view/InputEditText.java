@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 
 import app.ui.Refreshable;
 
-import widget.BaseEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * EditText that tells a listener after a paste, for example so that derived state can be
  * recomputed.
  */
-public class InputEditText extends BaseEditText {
+public class InputEditText extends AppCompatEditText {
     public Refreshable onPasteListener = null;
 
     public InputEditText(Context context, AttributeSet attrs) {
