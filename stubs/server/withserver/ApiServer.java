@@ -230,6 +230,7 @@ public final class ApiServer {
 		on("GET", "post_item", this::readArticle);
 		on("POST", "post_item", r -> saveArticle(r, true));
 		on("POST", "sns_share", r -> saveArticle(r, false));
+		on("GET", "sns_share", this::shareUrl);
 		on("DELETE", "post_item", this::deleteArticle);
 		on("PUT", "post_pin", this::pinArticle);
 		on("POST", "post_comment", this::saveComment);
@@ -2288,6 +2289,12 @@ public final class ApiServer {
 	}
 
 	/** GET api_post_item: the article with files and comments; reading it counts once per person. */
+	/** GET api_sns_share: the link under which a post is shared outside the app. */
+	private Object shareUrl(Req r) {
+		Article a = articleParam(r, me(r));
+		return ok("record", "http://" + (r.host == null ? "127.0.0.1" : r.host) + "/api/post_item?articleId=" + a.articleId);
+	}
+
 	private Object readArticle(Req r) {
 		User me = me(r);
 		Article a = articleParam(r, me);

@@ -30,8 +30,8 @@ public final class ActivityActionTask2 implements Runnable {
         switch (kind) {
             case 0:
                 // Kinds 0 and default differ only in the boolean flag passed to
-                // handleActionIntent.
-                NhWithActivity.handleActionIntent(activity, intent, false);
+                // handleLaunchAction.
+                NhWithActivity.handleLaunchAction(activity, intent, false);
                 break;
             case 1:
                 final String postItemId = intent.getStringExtra("articleId");
@@ -52,7 +52,7 @@ public final class ActivityActionTask2 implements Runnable {
                 NhWithApp.requestQueue.add(jsonRequest);
                 break;
             default:
-                NhWithActivity.handleActionIntent(activity, intent, true);
+                NhWithActivity.handleLaunchAction(activity, intent, true);
         }
     }
 }

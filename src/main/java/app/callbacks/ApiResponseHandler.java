@@ -77,7 +77,7 @@ public final class ApiResponseHandler implements Response.Listener<JSONObject>, 
                     }
                     // Posted at 10 ms so it runs before the 20 ms launch routing above.
                     activity.handler.postDelayed(new ActionRunnable(this, 25), 10L);
-                    new ActivityAsyncTask(activity, 0).execute(new Void[0]);
+                    new AuthCheckTask(activity, 0).execute(new Void[0]);
                 }
                 // Any nonzero lock state opens the url in appKey; it is assumed non-null here,
                 // since contains is called on it directly.

@@ -134,13 +134,13 @@ public final class MenuActionRunnable implements Runnable {
                 int INITIAL_TAB2 = NhWithActivity.INITIAL_TAB;
                 Fragment fragment2 = this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 // The default kind works only when the calendar fragment is shown. If it is not
-                // attached, or it is already on today, only the loading view is hidden.
+                // attached, or it is already on today, the menu just closes.
                 if (fragment2 != null && (fragment2 instanceof ScheduleCalendarFragment)) {
                     ScheduleCalendarFragment scFrag = (ScheduleCalendarFragment) fragment2;
                     if (!scFrag.isAdded() || scFrag.isDetached()) {
                         NhWithActivity nhWithActivity = scFrag.host;
                         if (nhWithActivity != null) {
-                            nhWithActivity.hideLoadingView();
+                            nhWithActivity.closeMenu();
                             return;
                         }
                         return;
@@ -149,13 +149,13 @@ public final class MenuActionRunnable implements Runnable {
                         ScheduleCalendarFragment.selectedYear = scFrag.todayYear;
                         ScheduleCalendarFragment.selectedMonth = scFrag.todayMonth;
                         ScheduleCalendarFragment.selectedDay = scFrag.todayDay;
-                        // After jumping to today the calendar reloads, and that reload hides the loading view.
+                        // After jumping to today the menu stays open, so a second press closes it.
                         scFrag.refresh(scFrag.getView());
                         return;
                     } else {
                         NhWithActivity nhWithActivity2 = scFrag.host;
                         if (nhWithActivity2 != null) {
-                            nhWithActivity2.hideLoadingView();
+                            nhWithActivity2.closeMenu();
                             return;
                         }
                         return;

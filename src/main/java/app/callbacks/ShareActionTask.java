@@ -169,7 +169,7 @@ public final class ShareActionTask implements Runnable {
                             break;
                         }
                     }
-                    shareActivity.insertBitmapItem(loadBitmap);
+                    shareActivity.addImageItem(loadBitmap);
                     // Selects the newly added image, which is the last item, and ends any text
                     // editing before the list is refreshed.
                     shareActivity.messageAdapter.focusedPosition = shareActivity.messageItems.size() - 1;
@@ -300,7 +300,7 @@ public final class ShareActionTask implements Runnable {
                         }
                     }
                     else {
-                        shareActivity.buildMessageHtml(title, content);
+                        shareActivity.appendContents(title, content);
                     }
                     // The fixed fallback title is applied only after the empty-content check, so
                     // empty content is rejected before any title is invented.
@@ -414,7 +414,7 @@ public final class ShareActionTask implements Runnable {
                     }
                 }
                 else {
-                    shareActivity.buildMessageHtml(title, content);
+                    shareActivity.appendContents(title, content);
                 }
                 final int length = content.length();
                 // GIF content is refused for messages, and this is checked before the

@@ -279,7 +279,7 @@ public final class DeferredAction implements Runnable {
                 activity9.hideOverlay();
                 break;
             case 21:
-                PostViewActivity activity8 = (PostViewActivity) ((GroupAdapter) obj).host;
+                PostViewActivity activity8 = (PostViewActivity) ((ActivityHolder) obj).target;
                 activity8.hideOverlay();
                 break;
             case 22:

@@ -88,7 +88,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 		
 		if (host != null)
 		{
-			host.updateHeaderVisibility();
+			host.refreshHeader();
 		}
 		
 		NhWithApp app = NhWithApp.instance;

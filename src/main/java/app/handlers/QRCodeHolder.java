@@ -156,6 +156,7 @@ public final class QRCodeHolder implements ResponseListener, ErrorListener, Barc
 		if (at < 0)
 			return;
 		activity.barcodeScanner.pause();
+		activity.loader.playBeepSoundAndVibrate();
 		activity.lastValue = text;
 		activity.qrCodeValue = text.substring(at + marker.length());
 		activity.loadingLayout.setVisibility(View.VISIBLE);

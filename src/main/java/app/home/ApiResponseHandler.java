@@ -89,11 +89,11 @@ public final class ApiResponseHandler implements Response.Listener<JSONObject>, 
                         if (json.token != null) {
                             NhWithApp.instance.putStringSetting("token", json.token);
                         }
-                        HomeFragment.sendWriteReplyResult(homeFragment, json.success, json.message);
+                        HomeFragment.sendCommentResult(homeFragment, json.success, json.message);
                         break;
                     }
                 } else {
-                    HomeFragment.sendWriteReplyResult(homeFragment, false, homeFragment.getString(R.string.data_error));
+                    HomeFragment.sendCommentResult(homeFragment, false, homeFragment.getString(R.string.data_error));
                 }
                 break;
             }

@@ -35,7 +35,7 @@ public final class GroupBoxMoveRunnable implements Runnable {
                 activity.groups.remove(this.item);
                 // Both lists are changed before the refresh, so the views never show the item in
                 // both lists or in neither.
-                activity.refreshViews();
+                activity.refreshGroupLists();
                 break;
 
             default:
@@ -43,7 +43,7 @@ public final class GroupBoxMoveRunnable implements Runnable {
                 this.item.isBoxIn = false;
                 activity.groups.add(this.item);
                 activity.selectedBoxes.remove(this.item);
-                activity.refreshViews();
+                activity.refreshGroupLists();
                 break;
         }
     }

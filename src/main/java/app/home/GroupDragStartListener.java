@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 
 import com.brisabex.with.NhWithApp;
 
-import compat.DragCompat;
 
 public final class GroupDragStartListener implements AdapterView.OnItemLongClickListener {
 
@@ -23,7 +22,7 @@ public final class GroupDragStartListener implements AdapterView.OnItemLongClick
 		if (Build.VERSION.SDK_INT < 24) {
 			view.startDrag(data, shadowBuilder, view, 0);
 		} else {
-			DragCompat.startDragAndDrop(view, data, shadowBuilder, view);
+			view.startDragAndDrop(data, shadowBuilder, view, 0);
 		}
 		// Hidden after the drag starts, so only the shadow shows. Returning true consumes the long
 		// click.

@@ -50,7 +50,7 @@ public final class GroupInviteCallback implements ResponseListener, ErrorListene
                 // Unparsable JSON cancels the screen and shows a generic data-error toast.
                 if (respInvitation == null) {
                     activity.setResult(Activity.RESULT_CANCELED);
-                    activity.onBackPressed();
+                    activity.closeScreen();
                     NhWithApp.showToast(activity.getString(R.string.data_error));
                 } else {
 
@@ -60,7 +60,7 @@ public final class GroupInviteCallback implements ResponseListener, ErrorListene
                     if (!respInvitation.success) {
                         // 요청 실패
                         activity.setResult(Activity.RESULT_CANCELED);
-                        activity.onBackPressed();
+                        activity.closeScreen();
                     } else {
 
                         if (respInvitation.token != null) {
@@ -87,7 +87,7 @@ public final class GroupInviteCallback implements ResponseListener, ErrorListene
                     respJson = mapper.fromJson(response.toString(), ResponseJson.class);
                 } catch (JsonParseException ex) {
                     activity.setResult(Activity.RESULT_CANCELED);
-                    activity.onBackPressed();
+                    activity.closeScreen();
                     NhWithApp.showToast(" requestJoinGroup: response json error");
                     ex.printStackTrace();
                     return;
@@ -99,7 +99,7 @@ public final class GroupInviteCallback implements ResponseListener, ErrorListene
                 if (!respJson.success) {
                     // 요청 실패
                     activity.setResult(Activity.RESULT_CANCELED);
-                    activity.onBackPressed();
+                    activity.closeScreen();
                 } else {
 
                     if (respJson.token != null) {
@@ -119,12 +119,12 @@ public final class GroupInviteCallback implements ResponseListener, ErrorListene
         switch (mode) {
             case 1:
                 activity.setResult(Activity.RESULT_CANCELED);
-                activity.onBackPressed();
+                activity.closeScreen();
                 NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
                 break;
             default:
                 activity.setResult(Activity.RESULT_CANCELED);
-                activity.onBackPressed();
+                activity.closeScreen();
                 NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
                 break;
         }

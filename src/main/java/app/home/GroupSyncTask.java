@@ -310,7 +310,7 @@ public final class GroupSyncTask extends AsyncTask {
       }
     }
 
-    this.fragment.loadGroups();
+    this.fragment.reloadGroups();
 
     // Popups are handled only while none has been shown. They are either posted now or kept until
     // the fragment resumes.
@@ -329,7 +329,7 @@ public final class GroupSyncTask extends AsyncTask {
    * Reloads the fragment's groups. *
    */
   private void stepD() {
-    this.fragment.loadGroups();
+    this.fragment.reloadGroups();
   }
   /* /background operations */
 
@@ -368,12 +368,12 @@ public final class GroupSyncTask extends AsyncTask {
         this.fragment.refreshGroupList();
         NhWithActivity activity = this.fragment.homeActivity;
         if (activity != null) {
-          activity.updateLoadingState();
+          activity.onGroupListUpdated();
         }
       }
       NhWithActivity activity = this.fragment.homeActivity;
       if (activity != null) {
-        activity.hideLoadingView();
+        activity.onHomeSynced();
       }
     } else {
       this.fragment.refreshGroupList();

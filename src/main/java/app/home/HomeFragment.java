@@ -342,7 +342,7 @@ public class HomeFragment extends BaseFragment
 
                 // This listener is replaced two lines later, so only HomeTouchListener2 stays
                 // attached.
-                fullscreenWebView.setOnTouchListener(new HomeTouchListener(this, 0));
+                fullscreenWebView.setOnTouchListener(new HomeTouchListener2(this, 0));
                 fullscreenWebView.setWebViewClient(new HomeWebViewClient(this, 1)); // WebViewClient 설정
                 fullscreenWebView.setOnTouchListener(new HomeTouchListener2(this, 0));
                 fullscreenWebView.postUrl(itemUrl2, postData2.getBytes(StandardCharsets.UTF_8));
@@ -1069,6 +1069,11 @@ public class HomeFragment extends BaseFragment
         return true;
     }
 
+    /** The scheduled home refresh: the group arrangement is requested again. */
+    public static void handleScheduledTask(HomeFragment hf) {
+        requestHomeArrange(hf);
+    }
+
     /**
      * Asks the server for the home arrangement, sending the stored change times so it can compare
      * them with its own. On the first run no request is made and only the loading view is hidden.
@@ -1118,6 +1123,10 @@ public class HomeFragment extends BaseFragment
 
         // Adding the request to the request Queue
         NhWithApp.requestQueue.add(jsonObjReq);
+    }
+
+    public static void sendCommentResult(HomeFragment hf, boolean success, String message) {
+        sendWriteReplyResult(hf, success, message);
     }
 
     /**
@@ -1177,6 +1186,10 @@ public class HomeFragment extends BaseFragment
         }
     }
 
+    public void loadImage(int position, String imageUrl) {
+        loadBannerImage(position, imageUrl);
+    }
+
     public void loadBannerImage(int position, String imageUrl)
     {
         try {
@@ -1184,6 +1197,11 @@ public class HomeFragment extends BaseFragment
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Called from GroupSyncTask's background work after the database changed. */
+    public void reloadGroups() {
+        loadGroups();
     }
 
     /**

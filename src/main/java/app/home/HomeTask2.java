@@ -93,7 +93,7 @@ public final class HomeTask2 implements Runnable {
                 return;
             }
             case 2: {
-                HomeFragment.requestHomeArrange(fragment);
+                HomeFragment.handleScheduledTask(fragment);
                 return;
             }
             case 3: {
@@ -132,11 +132,11 @@ public final class HomeTask2 implements Runnable {
                 return;
             }
             case 4: {
-                HomeFragment.requestHomeArrange(fragment);
+                HomeFragment.handleScheduledTask(fragment);
                 return;
             }
             case 5: {
-                HomeFragment.requestHomeArrange(fragment);
+                HomeFragment.handleScheduledTask(fragment);
                 return;
             }
             case 6: {
@@ -194,7 +194,7 @@ public final class HomeTask2 implements Runnable {
                 }
             }
             case 8: {
-                HomeFragment.requestHomeArrange(fragment);
+                HomeFragment.handleScheduledTask(fragment);
                 return;
             }
             case 9: {
@@ -244,7 +244,7 @@ public final class HomeTask2 implements Runnable {
                             // slides in while the visible one slides out. 0 is VISIBLE and 8 is
                             // GONE.
                             if (homeFragment.advImages[0].getVisibility() == 0) {
-                                homeFragment.loadBannerImage(1, imageUrl);
+                                homeFragment.loadImage(1, imageUrl);
                                 ImageView outgoing = homeFragment.advImages[0];
                                 outgoing.startAnimation(homeFragment.slideOutLeft);
                                 outgoing.setVisibility(8);
@@ -252,7 +252,7 @@ public final class HomeTask2 implements Runnable {
                                 incoming.startAnimation(homeFragment.slideInRight);
                                 incoming.setVisibility(0);
                             } else {
-                                homeFragment.loadBannerImage(0, imageUrl);
+                                homeFragment.loadImage(0, imageUrl);
                                 ImageView outgoing = homeFragment.advImages[1];
                                 outgoing.startAnimation(homeFragment.slideOutLeft);
                                 outgoing.setVisibility(8);

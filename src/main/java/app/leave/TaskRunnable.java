@@ -258,15 +258,15 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * Shares a post link with the post title as subject. Mode 0 opens the system share sheet; any
-     * other mode opens the message composer.
+     * Shares a post link with the post title as subject. Position 0 (the flag of a share request)
+     * opens the system share sheet; any other value opens the message composer.
      */
     private final void shareTweet() {
         String tweetUrl = (String) payload;
         TweetActionResponseHandler h = (TweetActionResponseHandler) target;
         PostItem postItem = h.post;
         GroupTweetActivity act = h.activity;
-        if (h.mode == 0) {
+        if (h.position == 0) {
             int GROUP_TWEET = GroupTweetActivity.DEFAULT_MODE;
             Intent sendIntent = new Intent("android.intent.action.SEND");
             sendIntent.addCategory("android.intent.category.DEFAULT");

@@ -110,7 +110,7 @@ public class NhWithActivity extends FontScaleActivity {
         } else if (id == R.id.tv_menu_today) {
             // 오늘
             if (currentTab == 3) {
-                showLoadingView();
+                prepareTabRefresh();
                 view.postDelayed(new MenuActionRunnable(this, 3), 10L);
             }
         } else if (id == R.id.iv_menu_sort) {
@@ -126,7 +126,7 @@ public class NhWithActivity extends FontScaleActivity {
         } else if (id == R.id.iv_menu_sync) {
             // 주소록 새로고침
             if (currentTab == 2) {
-                showLoadingView();
+                prepareTabRefresh();
                 view.postDelayed(new ActivityActionTask(this, 2), 10L);
             }
         } else if (id == R.id.iv_menu_search) {
@@ -379,7 +379,7 @@ public class NhWithActivity extends FontScaleActivity {
         View splash = findViewById(R.id.iv_splash);
         if (splash.getVisibility() != View.GONE) {
             NhWithApp app = NhWithApp.instance;
-            if (!app.hasPasswordSet() || app.getBooleanSetting(getString(R.string.key_app_unlock))) {
+            if (!app.isLockRequired() || app.isFlagSet(getString(R.string.key_app_unlock))) {
                 splash.setVisibility(View.GONE);
             }
             return;
@@ -685,11 +685,11 @@ public class NhWithActivity extends FontScaleActivity {
         NhWithApp.touchLocked = false;
         NhWithApp.touchedViewId = 0;
         handleIntent(intent);
-        if (!app.hasPasswordSet()) {
+        if (!app.isLockRequired()) {
             return;
         }
         if (NhWithApp.hasStartedActivities()) {
-            if (!app.getBooleanSetting(getString(R.string.key_app_unlock))) {
+            if (!app.isFlagSet(getString(R.string.key_app_unlock))) {
                 loadingView.postDelayed(new ActivityActionTask(this, 22), 150L);
             }
         } else {
@@ -861,7 +861,7 @@ public class NhWithActivity extends FontScaleActivity {
         }
         app = NhWithApp.instance;
         if (app.getBooleanSetting(getString(R.string.key_cert_pwd_init))) {
-            boolean requireUnlock = app.hasPasswordSet();
+            boolean requireUnlock = app.isLockRequired();
             long delayMillis = requireUnlock ? 5000L : 3000L;
             loadingView.postDelayed(new ActivityActionTask(this, 24), delayMillis);
 
@@ -1542,6 +1542,34 @@ public class NhWithActivity extends FontScaleActivity {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** The home groups arrived for the first time: the splash gives way to the screen. */
+    public final void onGroupListUpdated() {
+        updateLoadingState();
+    }
+
+    /** A home sync finished: the loading view shown for it goes away. */
+    public final void onHomeSynced() {
+        hideLoadingView();
+    }
+
+    /** The "today" and contact-sync buttons show the loading view while their work runs. */
+    public final void prepareTabRefresh() {
+        showLoadingView();
+    }
+
+    /** Ends what prepareTabRefresh started when the schedule has nothing to reload. */
+    public final void closeMenu() {
+        hideLoadingView();
+    }
+
+    public final void refreshHeader() {
+        updateHeaderVisibility();
+    }
+
+    public static void handleLaunchAction(NhWithActivity activity, Intent intent, boolean skipPushFlag) {
+        handleActionIntent(activity, intent, skipPushFlag);
     }
 
     public final void showLoadingView() {

@@ -915,6 +915,15 @@ public class NhWithApp extends Application implements   Application.ActivityLife
                 .contains(getString(R.string.key_password));
     }
 
+    /** The lock screen is needed once an app password has been set. */
+    public final boolean isLockRequired() {
+        return hasPasswordSet();
+    }
+
+    public final boolean isFlagSet(String key) {
+        return getBooleanSetting(key);
+    }
+
     /**
      * currentDir must be set before this call. A missing directory or an unreadable listing
      * returns early and leaves fileItems and fileAdapter unchanged.

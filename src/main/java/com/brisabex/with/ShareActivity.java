@@ -293,6 +293,14 @@ public class ShareActivity extends FontScaleActivity implements IntPairListener,
 		}
 	}
 
+	public final void addImageItem(Bitmap bmp) {
+		this.insertBitmapItem(bmp);
+	}
+
+	public final void appendContents(String title, final StringBuilder sb) {
+		this.buildMessageHtml(title, sb);
+	}
+
 	/**
 	 * 메시지 내용 데이터 설정<br />
 	 * 텍스트와 이미지를 각각 처리할 수 있는 수정 가능한 리스트 뷰

@@ -47,6 +47,10 @@ public class GroupBoxEditActivity extends FontScaleActivity implements GroupClic
 
     public boolean pressed = false;
     public int pressedViewId = NONE;
+    public final void refreshGroupLists() {
+        refreshViews();
+    }
+
     // 그룹 목록 새로고침
     public final void refreshViews() {
         // 그룹함 아이템 새로고침

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 public class GroupBoxesActivity extends FontScaleActivity implements GroupBoxesListener {
     
     public static final int NONE = 0;
+    public static final int DEFAULT_ZERO = 0;
     
     public ArrayList groups = null;
     public GroupItem editingItem = null;

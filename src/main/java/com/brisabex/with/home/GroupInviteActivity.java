@@ -33,6 +33,7 @@ import app.callbacks.GlideRequests;
 
 public class GroupInviteActivity extends FontScaleActivity {
 	public static final int DEFAULT_VALUE = 0;
+	public static final int DEFAULT_ZERO = 0;
 	
 	public ImageView groupPictureView = null;
 
@@ -157,6 +158,11 @@ public class GroupInviteActivity extends FontScaleActivity {
 	}
 	
 	
+	/** Leaves the invitation screen the way the back key does. */
+	public final void closeScreen() {
+		onBackPressed();
+	}
+
 	@Override
 	public final void onBackPressed() {
 		// Unless an upgrade is pending, the app's main view is told to show itself through a

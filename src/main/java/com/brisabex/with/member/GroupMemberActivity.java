@@ -62,6 +62,7 @@ import app.groupmember.MemberListAdapter;
 public class GroupMemberActivity extends FontScaleActivity implements AdapterView.OnItemClickListener {
     // 상수 선언.
     public static final int DEFAULT_INT     = 0x00000000;
+    public static final int DEFAULT_NO      = 0;
 
     public ArrayList<ContactItem> memberList       = null;   // 멤버 목록
     public ArrayList<ContactItem> extraMemberList   = null;  // 추가로 받아온 멤버

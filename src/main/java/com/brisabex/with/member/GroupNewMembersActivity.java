@@ -46,6 +46,7 @@ import app.groupmember.GroupMemberAction;
 public class GroupNewMembersActivity extends FontScaleActivity {
 
   public static final int DEFAULT_INT = 0;
+  public static final int DEFAULT_NO = 0;
   public ArrayList<ContactItem> memberList = null;
   public TextView memberCountText = null;
   public ListView memberListView = null;

@@ -58,6 +58,7 @@ import strings.HtmlBuilder;
 public class MessageViewActivity extends FontScaleActivity
 {
 	public static final int DEFAULT_FLAG = 0;
+	public static final int DEFAULT_NONE = 0;
 
 	public MessageItem messageItem;
 	public Bitmap profileBitmap;

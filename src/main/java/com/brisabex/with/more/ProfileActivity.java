@@ -320,7 +320,7 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
         // Below API 23 the picked image is always cropped through the legacy path and the returned
         // URI is kept so onDestroy can delete the file by path.
         if (sdkInt < 23) {
-            activity.photoUri = NhWithApp.instance.startCropLegacy(activity, imageUri, fileName, 200, 200);
+            activity.photoUri = NhWithApp.instance.startCropWithApp(activity, imageUri, fileName, 200, 200);
             return;
         }
 
@@ -328,7 +328,7 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
         // any other request code does nothing.
         if (sdkInt == 29) {
             if (requestCode == 1018) {
-                activity.photoUri = NhWithApp.instance.startCrop(activity, imageUri, fileName, 200, 200);
+                activity.photoUri = NhWithApp.instance.startCropWithApp(activity, imageUri, fileName, 200, 200);
                 return;
             }
             if (requestCode == 1007) {
@@ -355,7 +355,7 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
             }
         }
         // Reached for API 23 to 28, API 30, and every code above 30, including 1018.
-        activity.photoUri = NhWithApp.instance.startCrop(activity, imageUri, fileName, 200, 200);
+        activity.photoUri = NhWithApp.instance.startCropWithApp(activity, imageUri, fileName, 200, 200);
     }
 
     /**

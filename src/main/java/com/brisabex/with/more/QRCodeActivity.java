@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import loading.Loader;
+import com.google.zxing.client.android.BeepManager;
 
 import util.UrlBuilder;
 
@@ -76,7 +76,7 @@ public class QRCodeActivity extends FontScaleActivity
     public View loadingLayout = null;
     public DecoratedBarcodeView barcodeScanner = null;
     public List<BarcodeFormat> barcodeFormats = null;
-    public Loader loader = null;
+    public BeepManager loader = null;
     public ArrayList scanResults = null;
     public String qrCodeValue = null;
     public String scheme = null;
@@ -346,7 +346,7 @@ public class QRCodeActivity extends FontScaleActivity
         // 한 번만 인식하도록 콜백을 설정하고 디코딩을 시작합니다.
         barcodeScanner.decodeContinuous(cameraCallback);
 
-        loader = new Loader(this);
+        loader = new BeepManager(this);
         loadingLayout = findViewById(R.id.layout_loading_view);
         loadingLayout.setOnTouchListener(this);
         ImageView iv = (ImageView)findViewById(R.id.iv_loading);

@@ -50,7 +50,7 @@ import app.adapter2.ArticleListAdapter;
 import app.adapter2.EmoticonItem;
 import app.callbacks.ActionClickListener;
 import app.callbacks.GlideRequests;
-import app.callbacks2.FullscreenChromeClient;
+import app.handlers.FullscreenChromeClient;
 import app.callbacks2.PollItemAdapter;
 import app.callbacks2.PostActionRunnable;
 import app.callbacks2.PostAttachRunnable;
@@ -159,7 +159,7 @@ public class PostViewActivity extends DownloadActivity implements AdapterView.On
         textZoom = NhWithApp.instance.getIntSettingWithDefault(getString(R.string.board_font_size));
         WebView webView = (WebView) findViewById(R.id.wv_contents);
         webView.setWebViewClient(new PostWebViewClient(this, 0));
-        webView.setWebChromeClient(new FullscreenChromeClient(this));
+        webView.setWebChromeClient(new FullscreenChromeClient(null, this));
         // A long press on an image opens it in the image view.
         registerForContextMenu(webView);
         WebSettings settings = webView.getSettings();
