@@ -217,7 +217,7 @@ public final class ApiServer {
 		// (kinds 2, 3, 1), a class the source lacks, so no request is visible; these three DELETEs
 		// on the group's own paths are what it is expected to send (groupId).
 		on("DELETE", "group", this::deleteGroup);
-		on("DELETE", "members", this::leaveGroup);
+		on("DELETE", "group_users", this::leaveGroup);
 		on("DELETE", "group_subscribe", this::unsubscribe);
 		on("GET", "group_subscribers", r -> groupPeople(r, true));
 		on("GET", "group_users", r -> groupPeople(r, false));

@@ -228,7 +228,7 @@ public final class PostWriteAction implements Runnable {
                 break;
             }
             case 13: {
-                activity.captureUri = NhWithApp.instance.startCrop(activity, activity.captureUri);
+                activity.captureUri = NhWithApp.instance.changeRotationVideo(activity, activity.captureUri);
                 break;
             }
             case 14: {

@@ -250,7 +250,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 		if (refreshOnResume == true)
 		{
 			refreshOnResume = false;
-			NhWithApp.decrementActivityCount();
+			NhWithApp.onReturnFromExternal();
 		}
 	}
 	
@@ -381,7 +381,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 	{
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		// 돌아왔을 때 onResume 에서 처리하도록 표시한다.
-		NhWithApp.incrementActivityCount();
+		NhWithApp.onLeaveToExternal();
 		refreshOnResume = true;
 	}
 	

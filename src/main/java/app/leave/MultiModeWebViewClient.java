@@ -145,7 +145,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
-                NhWithApp.incrementActivityCount();
+                NhWithApp.onExternalAppOpened();
                 activity.awaitingExternalResult = true;
                 return true;
             }
@@ -521,7 +521,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                                 e.printStackTrace();
                             }
                         }
-                        NhWithApp.incrementActivityCount();
+                        NhWithApp.onExternalAppOpened();
                         activity.awaitingExternalResult = true;
                     } else if (scheme.equals(activity.getString(R.string.url_scheme_market))
                             || scheme.equals(activity.getString(R.string.url_scheme_mail))
@@ -768,7 +768,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                             e.printStackTrace();
                         }
                     }
-                    NhWithApp.incrementActivityCount();
+                    NhWithApp.onExternalAppOpened();
                     activity.pendingExternalReturn = true;
                     return true;
                 } else if (scheme.equals(activity.getString(R.string.url_scheme_market))

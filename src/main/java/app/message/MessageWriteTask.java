@@ -90,7 +90,7 @@ public final class MessageWriteTask implements Runnable {
                 MessageWriteActivity.refreshReceiversList(activity);
             }
             case 6 -> MessageWriteActivity.refreshReceiversList(activity);
-            case 7 -> activity.imageUri = NhWithApp.instance.startCrop(activity, activity.imageUri);
+            case 7 -> activity.imageUri = NhWithApp.instance.convertImageUri(activity, activity.imageUri);
             case 8 -> MessageWriteActivity.refreshPendingReceivers(activity, false);
             case 9 -> Glide.get(activity).clearDiskCache();
             case 10 -> {

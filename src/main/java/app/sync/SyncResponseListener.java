@@ -11,6 +11,8 @@ import com.google.gson.JsonParseException;
 
 import app.groupmember.GroupChoiceTask;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 
 /**
@@ -44,8 +46,10 @@ public final class SyncResponseListener implements Response.Listener<JSONObject>
             return;
         }
         if (users.token != null) app.putStringSetting("token", users.token);
-        if (users.record != null && users.record.users != null && users.record.images != null) {
-            new GroupChoiceTask(activity, 1).execute(new Users[]{users.record});
-        }
+        if (users.record == null) return;
+        // The store step reads both lists, so a missing one counts as empty.
+        if (users.record.users == null) users.record.users = new ArrayList<>();
+        if (users.record.images == null) users.record.images = new ArrayList<>();
+        new GroupChoiceTask(activity, 1).execute(new Users[]{users.record});
     }
 }

@@ -36,8 +36,10 @@ import com.brisabex.with.group.GroupActivity;
 import com.brisabex.with.group.GroupMarketActivity;
 import com.brisabex.with.group.GroupSearchActivity;
 import com.brisabex.with.group.GroupTweetActivity;
+import com.brisabex.with.group.GroupsActivity;
 import com.brisabex.with.group.NewNoticeBoardActivity;
 import com.brisabex.with.group.PostSearchActivity;
+import com.brisabex.with.group.PraiseActivity;
 import com.brisabex.with.home.GroupBoxActivity;
 import com.brisabex.with.home.NewArticlesActivity;
 import com.brisabex.with.home.NewGroupActivity;
@@ -126,8 +128,8 @@ public final class k_2 implements Runnable {
                 GroupSearchActivity activity = (GroupSearchActivity) target;
                 if (activity.searchResults == null || arg >= activity.searchResults.size()) return;
                 GroupItem group = (GroupItem) activity.searchResults.get(arg);
-                Intent intent = new Intent(activity, GroupItem.BOARD_TYPE_WLOG.equals(group.boardType)
-                        ? GroupTweetActivity.class : GroupActivity.class);
+                // A found group may not be stored yet, so it travels whole.
+                Intent intent = new Intent(activity, groupScreen(group));
                 intent.putExtra(activity.getString(R.string.key_group), new Gson().toJson(group));
                 start(activity, intent, 1002);
                 return;
@@ -166,8 +168,7 @@ public final class k_2 implements Runnable {
                             ? group.directUrl.replace("opens", "https") : group.directUrl.replace("open", "http"));
                     return;
                 }
-                Intent intent = new Intent(activity, GroupItem.BOARD_TYPE_WLOG.equals(group.boardType)
-                        ? GroupTweetActivity.class : GroupActivity.class);
+                Intent intent = new Intent(activity, groupScreen(group));
                 intent.putExtra("groupId", group.groupId);
                 start(activity, intent, 1016);
                 return;
@@ -180,7 +181,23 @@ public final class k_2 implements Runnable {
                 GroupItem group = fragment.groups.get(arg);
                 fragment.currentBox = group;
                 Intent intent;
-                if (group.isBox) {
+                int requestCode = 1016;
+                if ("GROUP_NEW".equals(group.groupId)) {
+                    // The "new group" tile, like the header's add button.
+                    intent = new Intent(activity, NewGroupActivity.class);
+                    intent.putExtra(activity.getString(R.string.key_group_temp), 114);
+                    requestCode = 1000;
+                } else if ("WITH_INVITATION".equals(group.groupId)) {
+                    // The invitation tile shares the user's referral code, as group invitations do.
+                    intent = new Intent(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_TEXT, "신규 사용자는 사용자 인증시 추천인 코드 "
+                            + NhWithApp.instance.getStringSetting("shortUserId") + " 를 입력해 주세요.");
+                    intent.setType(activity.getString(R.string.text_type));
+                    start(activity, Intent.createChooser(intent, activity.getString(R.string.group_invite)), -1);
+                    NhWithApp.incrementActivityCount();
+                    fragment.pendingExternalReturn = true;
+                    return;
+                } else if (group.isBox) {
                     intent = new Intent(activity, GroupBoxActivity.class);
                     intent.putExtra("GROUP_BOX", group.groupId);
                     intent.putExtra("groupName", group.groupName);
@@ -189,11 +206,10 @@ public final class k_2 implements Runnable {
                     openLink(fragment, group.directUrl);
                     return;
                 } else {
-                    intent = new Intent(activity, GroupItem.BOARD_TYPE_WLOG.equals(group.boardType)
-                            ? GroupTweetActivity.class : GroupActivity.class);
+                    intent = new Intent(activity, groupScreen(group));
                     intent.putExtra("groupId", group.groupId);
                 }
-                start(activity, intent, 1016);
+                start(activity, intent, requestCode);
                 return;
             }
             case 17: {
@@ -339,6 +355,24 @@ public final class k_2 implements Runnable {
                 return;
         }
         start(activity, intent, requestCode);
+    }
+
+    /** The screen of a group's board type. */
+    public static Class groupScreen(GroupItem group) {
+        String type = group.boardType == null ? "" : group.boardType;
+        switch (type) {
+            case GroupItem.BOARD_TYPE_WLOG:
+                return GroupTweetActivity.class;
+            case GroupItem.BOARD_TYPE_MARKET:
+                return GroupMarketActivity.class;
+            case GroupItem.BOARD_TYPE_WLOGEVENT:
+                return PraiseActivity.class;
+            case GroupItem.BOARD_TYPE_HOME:
+            case GroupItem.BOARD_TYPE_NACF:
+                return GroupsActivity.class;
+            default:
+                return GroupActivity.class;
+        }
     }
 
     /** Opens a group or article link from the home screen the way HomeFragment opens links. */

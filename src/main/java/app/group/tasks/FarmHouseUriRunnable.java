@@ -40,7 +40,7 @@ final public class FarmHouseUriRunnable implements Runnable {
                 phoneIntent.setData(this.uri);
                 activity.startActivity(phoneIntent);
 
-                NhWithApp.incrementActivityCount();
+                NhWithApp.instance.setRefreshState();
 
                 // Flags that the screen is waiting for an external app to return.
                 activity.awaitingExternalResult = true;

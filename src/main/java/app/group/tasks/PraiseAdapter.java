@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import app.callbacks.GlideRequests;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.PostItem;
@@ -201,9 +202,9 @@ public final class PraiseAdapter extends BaseAdapter implements View.OnClickList
 					// Glide call chain; other images through the second.
 					if(src.toLowerCase().endsWith(con.getString(R.string.file_ext_gif))) {
 						try {
-							((m7.c_2) Glide.with(con))
-									.b()
-									.f(src)
+							((GlideRequests) Glide.with(con))
+									.asGif()
+									.load(src)
 									.into(viewHolder.contentImage);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
@@ -212,8 +213,8 @@ public final class PraiseAdapter extends BaseAdapter implements View.OnClickList
 						}
 					}else{
 						try {
-							((m7.c_2) Glide.with(con))
-									.d(src)
+							((GlideRequests) Glide.with(con))
+									.load(src)
 									.into(viewHolder.contentImage);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();

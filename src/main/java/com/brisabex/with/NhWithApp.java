@@ -218,6 +218,35 @@ public class NhWithApp extends Application implements   Application.ActivityLife
         startedActivityCount--;
     }
 
+    // Callers mark the moment they open an outside app and the moment they are back with these.
+    public static void onExternalAppOpened() {
+        incrementActivityCount();
+    }
+
+    public static void beginExternalView() {
+        incrementActivityCount();
+    }
+
+    public static void onLeaveToExternal() {
+        incrementActivityCount();
+    }
+
+    public static void endExternalView() {
+        decrementActivityCount();
+    }
+
+    public static void onReturnFromExternal() {
+        decrementActivityCount();
+    }
+
+    public final void setRefreshState() {
+        incrementActivityCount();
+    }
+
+    public final void dismissActivity() {
+        decrementActivityCount();
+    }
+
     public static void clearThumbnailCache() {
         if (!NhWithApp.thumbnailCache.isEmpty()) {
             Set<String> keySet = NhWithApp.thumbnailCache.keySet();
@@ -2403,6 +2432,14 @@ public class NhWithApp extends Application implements   Application.ActivityLife
             NhWithApp.deviceId = uuid.toString();
             instance.putStringSetting("deviceId", NhWithApp.deviceId);
         }
+    }
+
+    public final Uri changeRotationVideo(Activity activity, Uri imageUri) {
+        return startCrop(activity, imageUri);
+    }
+
+    public final Uri convertImageUri(Activity activity, Uri imageUri) {
+        return startCrop(activity, imageUri);
     }
 
     public final Uri startCrop(Activity activity, Uri imageUri) {

@@ -50,7 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.callbacks.c_2;
+import app.callbacks.GlideRequests;
 
 import app.check.PermissionChecks;
 
@@ -245,7 +245,7 @@ public class FarmHouseActivity extends FontScaleActivity implements DownloadList
         overlay.setOnTouchListener(this);
         final ImageView imageView = findViewById(R.id.iv_loading);
         try {
-            ((c_2) Glide.with(this)).e().into(new DrawableImageViewTarget(imageView));
+            ((GlideRequests) Glide.with(this)).loadLoadingPlaceholder().into(new DrawableImageViewTarget(imageView));
         } catch(final IllegalArgumentException ex) {
             ex.printStackTrace();
         }

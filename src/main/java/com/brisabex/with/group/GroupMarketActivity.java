@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 import listeners.ListScrollListener;
 
-import app.callbacks.c_2;
+import app.callbacks.GlideRequests;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,7 +140,7 @@ public class GroupMarketActivity extends FontScaleActivity implements AdapterVie
         overlay.setOnTouchListener(this);
         final ImageView imageView = findViewById(R.id.iv_loading);
         try {
-            ((c_2) Glide.with(this)).e().into(new DrawableImageViewTarget(imageView));
+            ((GlideRequests) Glide.with(this)).loadLoadingPlaceholder().into(new DrawableImageViewTarget(imageView));
         } catch (final IllegalArgumentException exception) {
             exception.printStackTrace();
         }

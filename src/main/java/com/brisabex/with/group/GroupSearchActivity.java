@@ -124,7 +124,7 @@ public class GroupSearchActivity extends FontScaleActivity implements AdapterVie
 		} catch (ActivityNotFoundException emActivityNotFound) {
 			emActivityNotFound.printStackTrace();
 		}
-		NhWithApp.incrementActivityCount();
+		NhWithApp.beginExternalView();
 		pendingRefresh = Boolean.TRUE;
 	}
 	
@@ -325,7 +325,7 @@ public class GroupSearchActivity extends FontScaleActivity implements AdapterVie
 		// throw.
 		if (pendingRefresh) {
 			pendingRefresh = Boolean.FALSE;
-			NhWithApp.decrementActivityCount();
+			NhWithApp.endExternalView();
 		}
 	}
 	

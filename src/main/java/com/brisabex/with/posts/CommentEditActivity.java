@@ -263,7 +263,7 @@ public class CommentEditActivity extends FontScaleActivity implements IntPairLis
                 }
                 
                 NhWithApp app = NhWithApp.instance;
-                NhWithApp.decrementActivityCount();
+                app.dismissActivity();
             } break;
             
             // 1008 is the crop result. The cropped file is always deleted after decoding, whether
@@ -321,7 +321,7 @@ public class CommentEditActivity extends FontScaleActivity implements IntPairLis
                 }
                 
                 NhWithApp app = NhWithApp.instance;
-                NhWithApp.decrementActivityCount();
+                app.dismissActivity();
             } break;
             
             // 1007 is a single gallery pick; the list is rebuilt only when a URI came back.
@@ -345,7 +345,7 @@ public class CommentEditActivity extends FontScaleActivity implements IntPairLis
                 }
                 
                 NhWithApp app = NhWithApp.instance;
-                NhWithApp.decrementActivityCount();
+                app.dismissActivity();
             } break;
             
             case 1020: {
@@ -375,7 +375,7 @@ public class CommentEditActivity extends FontScaleActivity implements IntPairLis
                 }
                 
                 NhWithApp app = NhWithApp.instance;
-                NhWithApp.decrementActivityCount();
+                app.dismissActivity();
             } break;
         }
     }
