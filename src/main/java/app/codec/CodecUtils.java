@@ -50,6 +50,13 @@ public abstract class CodecUtils {
     }
 
     /**
+     * Message bodies are stored compressed; decompress reads them back.
+     */
+    public static byte[] encode(String source) {
+        return compress(source);
+    }
+
+    /**
      * 압축된 bytes 를 나타내는 value 를 해제한다.
      * @param source 압축을 해제할 bytes
      * @return 해제된 String

@@ -81,7 +81,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
      */
     public static void loadGroups(ContactFragment fragment) {
         if (fragment.isAdded() && !fragment.isDetached()) {
-            fragment.groups = WithDatabase.getInstance(fragment.getActivity()).listActiveGroupIdentities();
+            fragment.groups = WithDatabase.getInstance(fragment.getActivity()).getGroups();
             // Entry that stands for all contacts
             GroupIdentity identity = new GroupIdentity();
             identity.groupName = fragment.getString(R.string.contact_all);
@@ -133,11 +133,11 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         if (identity != null && !identity.groupId.equals("0")) {
             WithDatabase database = WithDatabase.getInstance(activity);
             String groupId = fragment.selectedGroup.groupId;
-            fragment.contacts = database.listGroupMembers(NhWithApp.contactSortType, groupId);
+            fragment.contacts = database.getGroupContacts(NhWithApp.contactSortType, groupId);
             fragment.useGroupQuery = true;
             return;
         }
-        fragment.contacts = WithDatabase.getInstance(activity).listAllContacts(NhWithApp.contactSortType);
+        fragment.contacts = WithDatabase.getInstance(activity).getContacts(NhWithApp.contactSortType);
         fragment.useGroupQuery = false;
     }
 
@@ -167,7 +167,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                 title = String.format(locale, "%s %d", groupName != null ? groupName : empty,
                         Integer.valueOf(fragment.contacts.size()));
             }
-            fragment.hostActivity.setGroupName(title);
+            fragment.hostActivity.setTitleText(title);
         }
         // loadTopLevels does nothing unless serviceType is "E", but showContacts still runs.
         fragment.loadTopLevels();
@@ -191,7 +191,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
      * Called twice in selectGroup, before and after the reload, so any filtering the watcher does
      * runs on the new list.
      */
-    public final void clearSearchText() {
+    public final void clearSearch() {
         View view = getView();
         if (view != null) {
             EditText text = (EditText) view.findViewById(R.id.edit_search);
@@ -201,6 +201,10 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                 text.setText("");
             }
         }
+    }
+
+    public final void clearSearchText() {
+        clearSearch();
     }
 
     public final void queryContacts() {
@@ -325,7 +329,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                         // readContacts is entered with the cursor already on the first row; an
                         // empty result leaves the list empty.
                         if (cursor.moveToFirst()) {
-                            WithDatabase.readContactsFavoritesFirst(cursor, list);
+                            WithDatabase.readContacts(cursor, list);
                         }
                         cursor.close();
                     }
@@ -484,7 +488,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                             break runQuery;
                         }
                         if (cursor.moveToFirst()) {
-                            WithDatabase.readContactsFavoritesFirst(cursor, list);
+                            WithDatabase.readContacts(cursor, list);
                         }
                         cursor.close();
                     }
@@ -534,7 +538,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                     break runQuery;
                 }
                 if (cursor.moveToFirst()) {
-                    WithDatabase.readContactsFavoritesFirst(cursor, list);
+                    WithDatabase.readContacts(cursor, list);
                 }
                 cursor.close();
             }
@@ -672,7 +676,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                     break runQuery;
                 }
                 if (cursor.moveToFirst()) {
-                    WithDatabase.readContactsFavoritesFirst(cursor, list);
+                    WithDatabase.readContacts(cursor, list);
                 }
                 cursor.close();
             }
@@ -752,7 +756,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             }
             this.level2List = list;
         } else {
-            this.level2List = WithDatabase.getInstance(activity).listLevel2Names(group);
+            this.level2List = WithDatabase.getInstance(activity).getLevel2Items(group);
         }
         // The all label is placed first, so changing level 1 always starts the depart spinner at
         // its all entry.
@@ -774,18 +778,18 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
     public final void onClick(View view) {
         int id = view.getId();
         if (id == R.id.iv_search_reset) {
-            view.postDelayed(new GroupSearchAction(this, 3), 10L);
+            view.postDelayed(new ContactUiRunnable(this, 3), 10L);
             return;
         }
         if (id == R.id.iv_search_voice) {
-            view.postDelayed(new GroupSearchAction(this, 4), 10L);
+            view.postDelayed(new ContactUiRunnable(this, 4), 10L);
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_contact, group, false);
-        view.postDelayed(new GroupSearchAction(this, 2), 10L);
+        view.postDelayed(new ContactUiRunnable(this, 2), 10L);
         View voiceButton = view.findViewById(R.id.iv_search_voice);
         voiceButton.setVisibility(View.VISIBLE);
         voiceButton.setOnClickListener(this);
@@ -831,7 +835,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         ListView groupList = (ListView) view.findViewById(R.id.list_group);
         groupList.setOnItemClickListener(this);
         groupList.setOnTouchListener(this);
-        groupsLayout.postDelayed(new GroupSearchAction(this, 1), 20L);
+        groupsLayout.postDelayed(new ContactUiRunnable(this, 1), 20L);
         // Sort type comes from the stored preference only when serviceType is "E"; otherwise it is
         // fixed at 1, which sorts by name first.
         if (NhWithApp.userType.equals("E")) {
@@ -858,7 +862,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             task1.cancel(true);
             contactTask = null;
         }
-        clearSearchText();
+        clearSearch();
         AsyncTask task2 = groupTask;
         if (task2 != null) {
             task2.cancel(true);
@@ -939,7 +943,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             }
             if (identity != null) {
                 selectedGroup = identity;
-                view.postDelayed(new GroupSearchAction(this, 0), 10L);
+                view.postDelayed(new ContactUiRunnable(this, 0), 10L);
                 String serverUrl = NhWithApp.apiBaseUrl;
             }
         }
@@ -955,26 +959,26 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         int parentId = parent.getId();
         if (parentId == R.id.sp_group) {
             if (groupPosition != position) {
-                view.postDelayed(new GroupSearchAction(this, 5), 10L);
+                view.postDelayed(new ContactUiRunnable(this, 5), 10L);
                 groupPosition = position;
             }
         } else if (parentId == R.id.sp_depart) {
             if (departPosition != position) {
-                view.postDelayed(new GroupSearchAction(this, 6), 10L);
+                view.postDelayed(new ContactUiRunnable(this, 6), 10L);
                 departPosition = position;
             }
         } else if (parentId == R.id.sp_team) {
             if (teamPosition != position) {
-                view.postDelayed(new GroupSearchAction(this, 7), 10L);
+                view.postDelayed(new ContactUiRunnable(this, 7), 10L);
                 teamPosition = position;
             }
         } else if (parentId == R.id.sp_level_4) {
             if (level4Position != position) {
-                view.postDelayed(new GroupSearchAction(this, 8), 10L);
+                view.postDelayed(new ContactUiRunnable(this, 8), 10L);
                 level4Position = position;
             }
         } else if (parentId == R.id.sp_level_5 && level5Position != position) {
-            view.postDelayed(new GroupSearchAction(this, 9), 10L);
+            view.postDelayed(new ContactUiRunnable(this, 9), 10L);
             level5Position = position;
         }
         // The reset icon is hidden and the title is refreshed on every selection event, even when
@@ -992,7 +996,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                     String groupName = selectedGroup.groupName;
                     title = String.format(locale, "%s %d", groupName == null ? "" : groupName, Integer.valueOf(contacts.size()));
                 }
-                hostActivity.setGroupName(title);
+                hostActivity.setTitleText(title);
             }
         }
     }
@@ -1096,7 +1100,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             }
             this.level1List = list;
         } else {
-            this.level1List = WithDatabase.getInstance(activity).listLevel1Names();
+            this.level1List = WithDatabase.getInstance(activity).getLevel1Items();
         }
         // The all label is added after the query, so it is never filtered out as an empty value
         // and always comes first.
@@ -1193,7 +1197,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             }
             this.level4List = list;
         } else {
-            this.level4List = WithDatabase.getInstance(activity).listLevel4Names(group, depart, team);
+            this.level4List = WithDatabase.getInstance(activity).getLevel4Items(group, depart, team);
         }
         this.level4List.add(0, WithDatabase.allLabel);
         ArrayAdapter adapter = new ArrayAdapter<>(activity, R.layout.spinner_dropdown_item, this.level4List);
@@ -1325,7 +1329,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             }
             this.level5List = list;
         } else {
-            this.level5List = WithDatabase.getInstance(activity).listLevel5Names(group, depart, team, level4);
+            this.level5List = WithDatabase.getInstance(activity).getLevel5Items(group, depart, team, level4);
         }
         this.level5List.add(0, WithDatabase.allLabel);
         ArrayAdapter adapter = new ArrayAdapter<>(activity, R.layout.spinner_dropdown_item, this.level5List);
@@ -1404,7 +1408,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                 }
                 this.level3List = list;
             } else {
-                this.level3List = WithDatabase.getInstance(activity).listLevel3Names(group, depart);
+                this.level3List = WithDatabase.getInstance(activity).getLevel3Items(group, depart);
             }
         }
         // The all label always sits at index 0, so position 0 in every level spinner means no
@@ -1435,9 +1439,9 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         NhWithActivity activity = hostActivity;
         if (activity != null) {
             if (contacts == null) {
-                activity.setGroupName(selectedGroup.groupName);
+                activity.setTitleText(selectedGroup.groupName);
             } else {
-                activity.setGroupName(String.format(Locale.getDefault(), "%s %d", selectedGroup.groupName, Integer.valueOf(contacts.size())));
+                activity.setTitleText(String.format(Locale.getDefault(), "%s %d", selectedGroup.groupName, Integer.valueOf(contacts.size())));
             }
         }
         groupChanging = false;
@@ -1451,7 +1455,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             return;
         }
         String groupName = selectedGroup == null ? getString(R.string.contact_all) : selectedGroup.groupName;
-        hostActivity.setGroupName(String.format(Locale.getDefault(), "%s %d", groupName == null ? "" : groupName,
+        hostActivity.setTitleText(String.format(Locale.getDefault(), "%s %d", groupName == null ? "" : groupName,
                 Integer.valueOf(contacts.size())));
     }
 
@@ -1468,20 +1472,20 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         if (activity == null) {
             return;
         }
-        clearSearchText();
+        clearSearch();
         ArrayList contacts = this.contacts;
         if (contacts != null) {
             contacts.clear();
             this.contacts = null;
         }
         if (identity.groupId.equals("0")) {
-            this.contacts = WithDatabase.getInstance(activity).listAllContacts(NhWithApp.contactSortType);
+            this.contacts = WithDatabase.getInstance(activity).getContacts(NhWithApp.contactSortType);
             useGroupQuery = false;
             NhWithApp.instance.putStringSetting("groupId", "0");
         } else {
             WithDatabase database = WithDatabase.getInstance(activity);
             String groupId = identity.groupId;
-            this.contacts = database.listGroupMembers(NhWithApp.contactSortType, groupId);
+            this.contacts = database.getGroupContacts(NhWithApp.contactSortType, groupId);
             useGroupQuery = true;
             NhWithApp.instance.putStringSetting("groupId", identity.groupId);
         }
@@ -1489,7 +1493,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         // that filter this list.
         showContacts();
         loadTopLevels();
-        clearSearchText();
+        clearSearch();
         closeGroupList();
     }
 

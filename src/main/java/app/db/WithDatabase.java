@@ -2411,6 +2411,48 @@ public final class WithDatabase extends SQLiteOpenHelper {
     }
 
 
+    // The contact and schedule screens read these under their own names.
+    public final ArrayList<GroupIdentity> getGroups() {
+        return listActiveGroupIdentities();
+    }
+
+    public final ArrayList<ContactItem> getContacts(int sort) {
+        return listAllContacts(sort);
+    }
+
+    public final ArrayList<ContactItem> getGroupContacts(int sort, String groupId) {
+        return listGroupMembers(sort, groupId);
+    }
+
+    // Full tb_contact rows, as "SELECT c.* ..." gives them.
+    public static void readContacts(Cursor cursor, ArrayList<ContactItem> contacts) {
+        readContactsFavoritesFirst(cursor, contacts);
+    }
+
+    public final ArrayList<String> getLevel1Items() {
+        return listLevel1Names();
+    }
+
+    public final ArrayList<String> getLevel2Items(String level1Name) {
+        return listLevel2Names(level1Name);
+    }
+
+    public final ArrayList<String> getLevel3Items(String level1Name, String level2Name) {
+        return listLevel3Names(level1Name, level2Name);
+    }
+
+    public final ArrayList<String> getLevel4Items(String level1Name, String level2Name, String level3Name) {
+        return listLevel4Names(level1Name, level2Name, level3Name);
+    }
+
+    public final ArrayList<String> getLevel5Items(String level1Name, String level2Name, String level3Name, String level4Name) {
+        return listLevel5Names(level1Name, level2Name, level3Name, level4Name);
+    }
+
+    public final ArrayList<ContactItem> buildContactItemsFromMembers(ArrayList<ScheduleMember> members) {
+        return listScheduleContacts(members);
+    }
+
     public WithDatabase(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
     }

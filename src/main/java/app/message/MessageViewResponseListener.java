@@ -89,7 +89,7 @@ public final class MessageViewResponseListener implements Response.Listener<JSON
                                 ContentValues values = new ContentValues();
                                 // The body is stored encoded, so it has to be decoded when it is
                                 // read back.
-                                values.put("content", CodecUtils.compress(activity.messageItem.content));
+                                values.put("content", CodecUtils.encode(activity.messageItem.content));
                                 writableDatabase.beginTransaction();
                                 try {
                                     writableDatabase.update("tb_message_receive", values, "messageId = ? ", args);
@@ -113,7 +113,7 @@ public final class MessageViewResponseListener implements Response.Listener<JSON
                                 String[] args = new String[]{activity.messageItem.messageId};
                                 SQLiteDatabase writableDatabase = WithDatabase.getInstance(activity).getWritableDatabase();
                                 ContentValues values = new ContentValues();
-                                values.put("content", CodecUtils.compress(activity.messageItem.content));
+                                values.put("content", CodecUtils.encode(activity.messageItem.content));
                                 writableDatabase.beginTransaction();
                                 try {
                                     writableDatabase.update("tb_message_send", values, "messageId = ? ", args);

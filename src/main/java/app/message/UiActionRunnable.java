@@ -68,7 +68,7 @@ public final class UiActionRunnable implements Runnable {
                 return;
             case 2:
                 FontScaleActivity activity2 = (MessageWriteActivity) ((MultiModeWebViewClient) this.payload).target;
-                int i2 = MessageWriteActivity.UNSET;
+                int i2 = MessageWriteActivity.DEFAULT_FLAG;
                 activity2.hideOverlay();
                 return;
             case 4:

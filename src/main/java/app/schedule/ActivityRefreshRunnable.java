@@ -13,21 +13,21 @@ public final class ActivityRefreshRunnable implements Runnable {
     }
 
     /**
-     * Every mode does the same thing: it shows the host's loading view only when the host is set.
+     * Every mode does the same thing: it refreshes the host only when the host is set.
      */
     @Override
     public final void run() {
 
         switch (mode) {
             case 0:
-                if (owner.host != null) owner.host.showLoadingView();
+                if (owner.host != null) owner.host.refresh();
                 break;
 
             case 1:
-                if (owner.host != null) owner.host.showLoadingView();
+                if (owner.host != null) owner.host.refresh();
                 break;
 
-            default: if (owner.host != null) owner.host.showLoadingView(); break;
+            default: if (owner.host != null) owner.host.refresh(); break;
         }
 
     }

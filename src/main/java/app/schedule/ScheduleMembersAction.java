@@ -100,7 +100,7 @@ public final class ScheduleMembersAction implements Runnable {
 					list.clear();
 					activity.memberList = null;
 				}
-				activity.memberList = WithDatabase.getInstance(activity).listScheduleContacts(activity.pendingMembers);
+				activity.memberList = WithDatabase.getInstance(activity).buildContactItemsFromMembers(activity.pendingMembers);
 				activity.bindMemberList();
 				break;
 			}

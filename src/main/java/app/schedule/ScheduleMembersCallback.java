@@ -39,14 +39,14 @@ public final class ScheduleMembersCallback implements ResponseListener, ErrorLis
             // member list.
             response = (ResponseScheduleMembers) jsonMapper.fromJson(jsonObject.toString(), ResponseScheduleMembers.class);
         } catch (JsonParseException e) {
-            activity.hideOverlay();
+            activity.onLoadFailed();
             NhWithApp.showToast("requestScheduleMembers: users response json error");
             e.printStackTrace();
             return;
         }
 
         if(response == null) {
-            activity.hideOverlay();
+            activity.onLoadFailed();
             return;
         }
 
@@ -67,7 +67,7 @@ public final class ScheduleMembersCallback implements ResponseListener, ErrorLis
                 // server again.
                 activity.pendingMembers = response.records;
                 WithDatabase db = WithDatabase.getInstance(activity);
-                activity.memberList = db.listScheduleContacts(activity.pendingMembers);
+                activity.memberList = db.buildContactItemsFromMembers(activity.pendingMembers);
 
                 ((ListView) activity.findViewById(R.id.list_member)).setOnItemClickListener(activity);
                 db.loadContactImages(activity.memberList, NhWithApp.thumbnailCache);
@@ -76,18 +76,18 @@ public final class ScheduleMembersCallback implements ResponseListener, ErrorLis
                 activity.handler.postDelayed(new ActivityDispatchRunnable(this, 13), 100L);
 
             } else {
-                activity.hideOverlay();
+                activity.onLoadFailed();
             }
 
         } else {
-            activity.hideOverlay();
+            activity.onLoadFailed();
         }
 
     }
 
     @Override
     public void onError() {
-        activity.hideOverlay();
+        activity.onLoadFailed();
         NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
     }
 }

@@ -56,7 +56,7 @@ public final class ScheduleResponseHandler implements network.ResponseListener, 
                 }
 
                 if (resultJson == null) {
-                    activity.hideProgress();
+                    activity.onRequestFinished();
                     NhWithApp.showToast(activity.getString(R.string.data_error));
                 } else {
                     if (resultJson.message != null)
@@ -65,7 +65,7 @@ public final class ScheduleResponseHandler implements network.ResponseListener, 
                     // A failed result only ends the request; the message, if any, has already been
                     // shown above.
                     if (!resultJson.success) {
-                        activity.hideProgress();
+                        activity.onRequestFinished();
                     } else {
                         // A non-null token replaces the stored "token" setting before the delayed
                         // dispatch runs.
@@ -76,7 +76,7 @@ public final class ScheduleResponseHandler implements network.ResponseListener, 
                         // The dispatch is posted 100 ms ahead, and onRequestFinished runs right
                         // after it is queued, so it runs first.
                         activity.handler.postDelayed(new ActivityDispatchRunnable(this, 8), 100);
-                        activity.hideProgress();
+                        activity.onRequestFinished();
                     }
                 }
 
@@ -91,7 +91,7 @@ public final class ScheduleResponseHandler implements network.ResponseListener, 
                 try {
                     usersJson = m.fromJson(response.toString(), ResponseScheduleMembers.class);
                 } catch (JsonSyntaxException e) {
-                    activity.hideProgress();
+                    activity.onRequestFinished();
                     NhWithApp.showToast("requestScheduleMembers: users response json error");
                     e.printStackTrace();
                     return;
@@ -102,7 +102,7 @@ public final class ScheduleResponseHandler implements network.ResponseListener, 
                 }
 
                 if (!usersJson.success) {
-                    activity.hideProgress();
+                    activity.onRequestFinished();
                 } else {
                     if (usersJson.token != null) {
                         NhWithApp.instance.putStringSetting("token", usersJson.token);
@@ -112,7 +112,7 @@ public final class ScheduleResponseHandler implements network.ResponseListener, 
                     // collapse to one.
                     if (usersJson.total > 0) {
                         final ArrayList<ScheduleMember> members = usersJson.records;
-                        final ArrayList<ContactItem> items = WithDatabase.getInstance(activity).listScheduleContacts(members);
+                        final ArrayList<ContactItem> items = WithDatabase.getInstance(activity).buildContactItemsFromMembers(members);
 
                         for (ContactItem item : items) {
                             activity.receiverMap.put(item.userId, item);
@@ -141,12 +141,12 @@ public final class ScheduleResponseHandler implements network.ResponseListener, 
     public void onError() {
         switch (mode) {
             default:
-                activity.hideProgress();
+                activity.onRequestFinished();
                 NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
                 break;
 
             case 1:
-                activity.hideProgress();
+                activity.onRequestFinished();
                 NhWithApp.showToast(activity.getString(R.string.http_timeout_error));
                 break;
 

@@ -1582,6 +1582,16 @@ public class NhWithActivity extends FontScaleActivity {
         loadingView.setVisibility(View.GONE);
     }
 
+    /** The contact tab shows its title (group name and count) in the group name view. */
+    public final void setTitleText(String title) {
+        setGroupName(title);
+    }
+
+    /** Shows the loading view while a fragment reloads its data. */
+    public final void refresh() {
+        showLoadingView();
+    }
+
     public final void setGroupName(String groupName) {
         if (groupName == null) return;
         if (isDestroyed()) return;

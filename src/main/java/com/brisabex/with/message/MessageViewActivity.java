@@ -64,6 +64,7 @@ public class MessageViewActivity extends FontScaleActivity
 	public Bitmap profileBitmap;
 	public String imageUrl;
 	public Animation slideAnimation;
+	public ArrayList cachedItems;
 	public ArrayList<MessageReceiver> receivers;
 	public int loadState, textZoom;
 	public boolean needsRefresh, touchActive;
@@ -108,7 +109,7 @@ public class MessageViewActivity extends FontScaleActivity
 		sb.delete(0, sb.length());
 	}
 
-	public final void showContent()
+	public final void loadContent()
 	{
 		StringBuilder sb = HtmlBuilder.newBuilder("<html><head><meta http-equiv=\"content-type\" content=\"text/html; ");
 		sb.append("charset=utf-8\" /><style>img{max-width:100%; height:auto !important;width:auto !important;};</style>");	// 이미지 출력 사이즈 제한
@@ -117,6 +118,17 @@ public class MessageViewActivity extends FontScaleActivity
 		WebView webView = (WebView)findViewById(R.id.wv_contents);
 		webView.loadDataWithBaseURL(null, sb.toString(), "text/html; charset=utf-8", "UTF-8", null);
 		sb.delete(0, sb.length());
+	}
+
+	// Callers show the message body and the tapped image under these names.
+	public final void showContent()
+	{
+		loadContent();
+	}
+
+	public final void refreshView()
+	{
+		showImageView();
 	}
 
 	public final void hideImageView()
@@ -147,7 +159,7 @@ public class MessageViewActivity extends FontScaleActivity
 		overlay.postDelayed(new MessageViewLoadTask(this, 4), 200L);
 	}
 
-	public final void refreshView()
+	public final void showImageView()
 	{
 		View layout = findViewById(R.id.layout_image_view);
 		if (layout.getVisibility() == View.VISIBLE)
@@ -535,10 +547,10 @@ public class MessageViewActivity extends FontScaleActivity
 			webView.destroy();
 		}
 
-		if (receivers != null)
+		if (cachedItems != null)
 		{
-			receivers.clear();
-			receivers = null;
+			cachedItems.clear();
+			cachedItems = null;
 		}
 
 		if (profileBitmap != null)

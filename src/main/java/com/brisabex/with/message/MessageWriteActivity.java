@@ -69,6 +69,7 @@ import app.db.WithDatabase;
 public class MessageWriteActivity extends FontScaleActivity implements CompoundButton.OnCheckedChangeListener, DatePickerDialog.OnDateSetListener, IntPairListener, Refreshable
 {
     public static final int UNSET = 0;
+    public static final int DEFAULT_FLAG = 0;
     public Uri imageUri = null;
     public HashMap<String, ContactItem> selectedReceivers = null;
     public HashMap<String, ContactItem> pendingReceivers = null;
@@ -945,7 +946,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
         InputEditText et = (InputEditText) findViewById(R.id.ed_message);
         if (et.getVisibility() == View.VISIBLE) {
             WriteItem item = (WriteItem) writeItems.get(0);
-            // insertIndex is -1 when the cursor was at 0 (see prepareImagePick), and then the
+            // insertIndex is -1 when the cursor was at 0 (see locateFocusedItem), and then the
             // whole text stays in item 0.
             if (insertIndex == -1) {
                 item.data = et.getText().toString();
@@ -998,7 +999,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
             }
 
             // The focused text item is split at the cursor, and the tail goes in right after it.
-            // The image is then placed at insertIndex, which prepareImagePick set to
+            // The image is then placed at insertIndex, which locateFocusedItem set to
             // focusedItemIndex + 1, so the image lands between the head and the tail.
             if (focusedItemIndex != -1) {
                 item = (WriteItem) writeItems.get(focusedItemIndex);
@@ -1119,7 +1120,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
      * is set, pendingReceivers is emptied first. fileCache is always emptied when it was not
      * empty.
      */
-    public static void refreshPendingReceivers(MessageWriteActivity activity, boolean thumbnailLoadEnabled) {
+    public static void mergePendingReceivers(MessageWriteActivity activity, boolean thumbnailLoadEnabled) {
         if (thumbnailLoadEnabled) {
             activity.pendingReceivers.clear();
         }
@@ -1141,12 +1142,29 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
      * NhWithApp.bitmapCache carries the selected receivers to and from the picker. An empty cache
      * leaves the current selection as it is. A cache that is not empty replaces it fully.
      */
-    public static void refreshSelectedReceivers(MessageWriteActivity activity) {
+    public static void restoreSelectedReceivers(MessageWriteActivity activity) {
         if (!NhWithApp.bitmapCache.isEmpty()) {
             activity.selectedReceivers.clear();
             activity.selectedReceivers.putAll(NhWithApp.bitmapCache);
             NhWithApp.bitmapCache.clear();
         }
+    }
+
+    // MessageWriteTask reaches the receiver and image helpers under these names.
+    public static void refreshPendingReceivers(MessageWriteActivity activity, boolean thumbnailLoadEnabled) {
+        mergePendingReceivers(activity, thumbnailLoadEnabled);
+    }
+
+    public static void refreshSelectedReceivers(MessageWriteActivity activity) {
+        restoreSelectedReceivers(activity);
+    }
+
+    public static void refreshReceiversList(MessageWriteActivity activity) {
+        updateReceiverNames(activity);
+    }
+
+    public static void prepareImagePick(MessageWriteActivity activity) {
+        locateFocusedItem(activity);
     }
 
     /**
@@ -1165,7 +1183,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
         activity.onBackPressed();
     }
 
-    public static void refreshReceiversList(MessageWriteActivity activity) {
+    public static void updateReceiverNames(MessageWriteActivity activity) {
         final int receiverCount = activity.selectedReceivers.size() + activity.pendingReceivers.size();
         final TextView tvReceiverNames = (TextView) activity.findViewById(R.id.tv_receiver_names);
         if (receiverCount > 0) {
@@ -1234,7 +1252,7 @@ public class MessageWriteActivity extends FontScaleActivity implements CompoundB
      * first visible text item whose cursor is past position 0, and sets insertIndex to the slot
      * after it. insertIndex stays -1 (append) when there is no such item.
      */
-    public static void prepareImagePick(MessageWriteActivity activity) {
+    public static void locateFocusedItem(MessageWriteActivity activity) {
         final InputEditText etMessage = (InputEditText) activity.findViewById(R.id.ed_message);
 
         if (etMessage.getVisibility() == View.VISIBLE) {

@@ -175,6 +175,16 @@ public class NewScheduleActivity extends FontScaleActivity
         }
     }
 
+    /** Shows the loading view while the schedule being edited loads its participants. */
+    public final void updateLoadingState() {
+        showProgress();
+    }
+
+    /** Hides the loading view once a schedule request has ended. */
+    public final void onRequestFinished() {
+        hideProgress();
+    }
+
     /**
      * Clearing the item lists and dropping the picker adapters means the picker must be rebuilt
      * before it is shown again.
@@ -457,7 +467,7 @@ public class NewScheduleActivity extends FontScaleActivity
 
         } else {
             // 일정 수정
-            showProgress();
+            updateLoadingState();
 
             TextView titleView = findViewById(R.id.tv_title);
             titleView.setText(getString(R.string.schedule_edit));

@@ -146,6 +146,11 @@ public class ScheduleMembersActivity extends FontScaleActivity implements Adapte
 		overlay.postDelayed(new ScheduleMembersAction(this, 0), 20);
 	}
 
+	// Hides the loading overlay when the member list could not be loaded.
+	public final void onLoadFailed() {
+		hideOverlay();
+	}
+
 	// 멤버 리스트 업데이트
 	public final void bindMemberList() {
 		// An empty or null list leaves the previous adapter in place instead of binding an empty

@@ -10,12 +10,12 @@ import com.brisabex.with.R;
 /**
  * One runnable drives several fragment actions; action selects which one.
  */
-public final class GroupSearchAction implements Runnable {
+public final class ContactUiRunnable implements Runnable {
 
     public final int action;
     public final ContactFragment fragment;
 
-    public GroupSearchAction(ContactFragment contactFragment, int i) {
+    public ContactUiRunnable(ContactFragment contactFragment, int i) {
         this.action = i;
         this.fragment = contactFragment;
     }
