@@ -1,10 +1,13 @@
 package util;
 
+import android.app.Activity;
+import android.view.View;
+
 import com.google.gson.Gson;
 
 /**
  * Joins a server address and an API path, finishes the builders JsonMapperProvider starts, and
- * reads a JSON string into an item class.
+ * reads a JSON string into an item class; also sets the listeners of two views at once.
  */
 public final class UrlBuilder {
 
@@ -25,5 +28,23 @@ public final class UrlBuilder {
 
     public static <T> T fromJson(String json, Class<T> type) {
         return new Gson().fromJson(json, type);
+    }
+
+    /**
+     * Sets the click listeners of two views of the activity.
+     */
+    public static void setClickListeners(Activity activity, int firstId, View.OnClickListener first,
+            int secondId, View.OnClickListener second) {
+        activity.findViewById(firstId).setOnClickListener(first);
+        activity.findViewById(secondId).setOnClickListener(second);
+    }
+
+    /**
+     * Sets the touch listeners of two views of the activity.
+     */
+    public static void setTouchListeners(Activity activity, int firstId, View.OnTouchListener first,
+            int secondId, View.OnTouchListener second) {
+        activity.findViewById(firstId).setOnTouchListener(first);
+        activity.findViewById(secondId).setOnTouchListener(second);
     }
 }

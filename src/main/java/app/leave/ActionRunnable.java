@@ -27,7 +27,6 @@ import java.util.Locale;
 
 
 import app.callbacks.ApiResponseHandler;
-import app.callbacks.ApiResponseHandler;
 import app.callbacks.ExitDialogListener;
 import app.callbacks.NotificationReceiver;
 

@@ -308,7 +308,7 @@ public final class TweetListAdapter extends BaseAdapter implements View.OnClickL
                         try {
                             ((GlideRequests)Glide.with((Context)activity))
                                     .asGifRequest()
-                                    .loadUrl(url)
+                                    .load(url)
                                     .into(viewHolder.mediaImage);
                         } catch (IllegalArgumentException ex) {
                             ex.printStackTrace();

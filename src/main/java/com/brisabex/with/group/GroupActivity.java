@@ -78,7 +78,7 @@ import java.util.ArrayList;
 
 import listeners.ListScrollListener;
 
-import app.callbacks.GlideRequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import app.callbacks.GlideRequests;
 
 import util.ReceiverCompat;
@@ -872,11 +872,11 @@ public class GroupActivity extends FontScaleActivity
         // template; the cached template bitmap; a drawable resource named after the template.
         if (groupItem.thumbnailUrl != null) {
             try {
-                final GlideRequestBuilder request = ((GlideRequests) Glide.with(this)).asBitmapRequest()
-                        .loadUrl(groupItem.thumbnailUrl);
+                final RequestBuilder<Bitmap> request = ((GlideRequests) Glide.with(this)).asBitmapRequest()
+                        .load(groupItem.thumbnailUrl);
                 final GroupPhotoListener photoListener = new GroupPhotoListener();
                 photoListener.activity = this;
-                request.setRequestListener(photoListener).submit();
+                request.listener(photoListener).submit();
             }
             catch (IllegalArgumentException e) {
                 e.printStackTrace();

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 
 import listeners.ListScrollListener;
 
-import helper.UrlBuilder;
+import util.UrlBuilder;
 
 // 지도에서 지역을 골라 해당 지역의 회원을 조회
 public class AreaSearchActivity extends FontScaleActivity implements AdapterView.OnItemClickListener {

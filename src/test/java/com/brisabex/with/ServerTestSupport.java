@@ -1,0 +1,48 @@
+package com.brisabex.with;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import withserver.ApiServer;
+
+/**
+ * Starts the API server's replacement before the application is created and points the app's hosts
+ * at it (the with.server setting), and waits for Volley's replies on the main looper.
+ */
+public abstract class ServerTestSupport {
+
+    protected static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws java.io.IOException {
+        server = ApiServer.start(0);
+        System.setProperty("with.server", "http://127.0.0.1:" + server.port());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("with.server");
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
