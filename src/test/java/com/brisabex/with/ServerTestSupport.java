@@ -31,6 +31,24 @@ public abstract class ServerTestSupport {
         server.stop();
     }
 
+    /**
+     * Leaves the app as certification leaves it for one of the server's seeded users (u1001 ...
+     * u1004 have a device and token there), with the PIN set and the terms agreed.
+     */
+    protected static void signIn(String userId) {
+        NhWithApp app = NhWithApp.instance;
+        app.putStringSetting("userId", userId);
+        app.putStringSetting("deviceId", "device-" + userId);
+        app.putStringSetting("token", "token-" + userId);
+        app.putStringSetting("userType", "E");
+        app.putBooleanSetting(app.getString(R.string.cert_key_auth_status), true);
+        app.putBooleanSetting(app.getString(R.string.key_cert_pwd_init), true);
+        app.putStringSetting(app.getString(R.string.key_setting_flag), "Y");
+        NhWithApp.userId = userId;
+        NhWithApp.deviceId = "device-" + userId;
+        NhWithApp.userType = "E";
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
