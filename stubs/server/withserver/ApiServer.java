@@ -844,7 +844,7 @@ public final class ApiServer {
 		o.addProperty("boardName", b == null ? null : b.boardName);
 		o.addProperty("groupName", g == null ? null : g.groupName);
 		o.addProperty("boardType", g == null ? null : g.boardType);
-		o.addProperty("nodeId", a.nodeId);
+		// no nodeId: in the e-manual list an entry with one is a folder, a document has none
 		List<String> images = images(a.content);
 		o.addProperty("thumbnailUrl", a.thumbnailUrl != null ? a.thumbnailUrl : images.isEmpty() ? null : images.get(0));
 		o.add("images", gson.toJsonTree(images));
@@ -1297,10 +1297,11 @@ public final class ApiServer {
 	private Object pushSettings(Req r) {
 		User u = me(r);
 		List<Map<String, Object>> list = new ArrayList<>();
-		list.add(push("DEVICE", null, null, pushAllowed(u, "DEVICE")));
-		list.add(push("MESSAGE", null, null, pushAllowed(u, "MESSAGE")));
-		list.add(push("CALENDAR", null, null, pushAllowed(u, "CALENDAR")));
-		list.add(push("ARTICLE", null, null, pushAllowed(u, "ARTICLE")));
+		// the app tells the fixed entries apart by their "from" label (Push.PUSH_FROM_*)
+		list.add(push("DEVICE", null, "전체", pushAllowed(u, "DEVICE")));
+		list.add(push("MESSAGE", null, "메시지", pushAllowed(u, "MESSAGE")));
+		list.add(push("CALENDAR", null, "일정", pushAllowed(u, "CALENDAR")));
+		list.add(push("ARTICLE", null, "게시글", pushAllowed(u, "ARTICLE")));
 		for (Group g : store.groupsOf(u.userId)) {
 			list.add(push("ARTICLE", g.groupId, g.groupName, pushAllowed(u, "ARTICLE:" + g.groupId)));
 		}
