@@ -999,14 +999,16 @@ public final class ApiServer {
 		}
 		Map<String, Object> record = new LinkedHashMap<>();
 		List<Map<String, Object>> types = new ArrayList<>();
+		// userId only for a person who registered before (a new device): the app then goes on to
+		// api_user_validate_2 at once with it; others choose their type and enter a number or code.
 		if (u != null && "E".equals(u.userType)) {
-			record.put("userId", u.userId);
+			record.put("userId", u.termsAgree ? u.userId : null);
 			record.put("userType", "E");
 			record.put("privacy3rdOfferAgreement", store.privacy3rdOfferAgreement);
 			types.add(userType("E", "임직원", "사번을 입력해 주세요."));
 		} else {
 			if (u != null) {
-				record.put("userId", u.userId);
+				record.put("userId", u.termsAgree ? u.userId : null);
 				record.put("userType", u.userType);
 			}
 			types.add(userType("G", "일반 회원", null));
@@ -1034,17 +1036,21 @@ public final class ApiServer {
 		if (known != null && !known.name.equals(name)) {
 			throw new ApiError("등록된 이름과 휴대폰 번호가 일치하지 않습니다.");
 		}
+		// A person who registered before comes back with the userId of api_user_validate_1.
+		boolean again = known != null && known.termsAgree && known.userId.equals(r.s("userId"));
 		switch (type) {
 			case "E":
 				if (known == null || !"E".equals(known.userType)) {
 					throw new ApiError("임직원 정보를 찾을 수 없습니다.");
 				}
-				if (!known.employeeNo.equalsIgnoreCase(r.text("cert_key_sabeon", ""))) {
+				if (!again && !known.employeeNo.equalsIgnoreCase(r.text("cert_key_sabeon", ""))) {
 					throw new ApiError("사번이 일치하지 않습니다.");
 				}
 				return ok("record", contact(known, known));
 			case "P":
-				validInvite(r.s("key_group_invite_code"));
+				if (!again) {
+					validInvite(r.s("key_group_invite_code"));
+				}
 				break;
 			case "G":
 				break;

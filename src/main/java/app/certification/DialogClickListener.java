@@ -2,6 +2,7 @@ package app.certification;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.view.View;
 
 import app.permission.PermissionRequester;
 
@@ -11,7 +12,8 @@ import com.brisabex.with.certification.CertificationActivity;
 
 /**
  * Dialog buttons of the certification screen. Kinds 0 and 1 go on to the phone permission check
- * that fills in the number, 2 leaves the screen, 3 and 5 ask for the phone and notification
+ * that fills in the number (1, the yes to the consent notice, also shows step 1's agree button,
+ * which the screen hides until then), 2 leaves the screen, 3 and 5 ask for the phone and notification
  * permissions, and 4 and 6 report that they were refused.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
@@ -28,8 +30,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
-            case 0:
             case 1:
+                activity.findViewById(R.id.bt_agree_step1).setVisibility(View.VISIBLE);
+            case 0:
                 activity.checkPhonePermission();
                 break;
             case 2:
