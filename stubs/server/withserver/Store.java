@@ -30,7 +30,7 @@ public final class Store {
 		transient int jobLevel;
 		transient byte[] photo;
 		transient long photoDttm;
-		transient boolean locked, dormant, pushAgree;
+		public transient boolean locked, dormant, pushAgree;
 		transient long privacyChgDttm;
 		transient final Map<String, Device> devices = new LinkedHashMap<>();
 		transient final Set<String> closedPopups = new LinkedHashSet<>();
