@@ -463,6 +463,7 @@ public class AppLockActivity extends FontScaleActivity {
                         // Storing the placeholder instead of the code makes type 3 verify through
                         // the server on every later unlock.
                         NhWithApp.instance.putStringSetting(am.getString(R.string.key_password), "000000");
+                        NhWithApp.passwordHash = pwdHash;
                         NhWithApp.instance.putBooleanSetting(am.getString(R.string.key_app_unlock), true);
                         am.setResult(-1);
                         am.finish();
