@@ -32,7 +32,7 @@ public final class Store {
 		transient long photoDttm;
 		public transient boolean locked, dormant, pushAgree;
 		transient long privacyChgDttm;
-		transient final Map<String, Device> devices = new LinkedHashMap<>();
+		public transient final Map<String, Device> devices = new LinkedHashMap<>();
 		transient final Set<String> closedPopups = new LinkedHashSet<>();
 		/** Push settings: "MESSAGE", "CALENDAR", "DEVICE" and "ARTICLE:groupId" to allowed. */
 		transient final Map<String, Boolean> push = new LinkedHashMap<>();
