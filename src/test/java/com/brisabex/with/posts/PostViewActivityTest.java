@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J17 read a post, J19 comment on it, J20 like / vote in a poll. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +62,62 @@ public class PostViewActivityTest extends ServerTestSupport {
         String html = shown(activity);
         assertTrue(html, html.contains("북한산입니다"));
         assertTrue(html, html.contains("저도 참석합니다!"));
+    }
+
+    @Test
+    public void aCommentIsSentAndShownUnderThePost() {
+        PostViewActivity activity = open("g2", "a1002", "u1003");
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("우산 챙기세요");
+        activity.findViewById(R.id.btn_send).performClick();
+        waitFor("the post read again", () -> shown(activity).contains("우산 챙기세요"));
+        assertEquals("", ((EditText) activity.findViewById(R.id.et_comment)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyCommentIsNotSent() {
+        PostViewActivity activity = open("g2", "a1002", "u1003");
+        activity.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(activity.getString(R.string.board_comment_hint), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLikeIsCountedAndShown() {
+        PostViewActivity activity = open("g2", "a1002", "u1003");
+        TextView count = activity.findViewById(R.id.tv_like_cnt);
+        assertEquals(String.format(activity.getString(R.string.format_like_count), 0), count.getText().toString());
+        activity.findViewById(R.id.iv_like).performClick();
+        waitFor("the like", () -> count.getText().toString().equals(String.format(activity.getString(R.string.format_like_count), 1)));
+    }
+
+    @Test
+    public void aPollVoteIsSentAndItsResultsShown() {
+        PostViewActivity activity = open("g2", "a1003", "u1003");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_opt_poll).getVisibility());
+        ListView items = activity.findViewById(R.id.list_item);
+        // The user checks 북한산 (row 0) and confirms the vote.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = items.getChildAt(0);
+        assertEquals("북한산", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.findViewById(R.id.cb_poll).performClick();
+        waitFor("the choice", () -> activity.pollEvaluation.evaluation.get(0).evaluated);
+        activity.findViewById(R.id.btn_poll_vote).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the post read again", () -> activity.boardContents != null && activity.pollEvaluation != null
+                && activity.pollEvaluation.evaluation.get(0).evaluated);
+
+        activity.findViewById(R.id.btn_poll_result).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PollResultActivity.class.getName(), next.getComponent().getClassName());
+        PollResultActivity result = Robolectric.buildActivity(PollResultActivity.class, next).setup().get();
+        waitFor("the results", () -> result.evaluation != null);
+        assertEquals("다음 산행지 투표", ((TextView) result.findViewById(R.id.tv_board_title)).getText().toString());
+        ListView list = result.listView;
+        assertEquals(3, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) first.findViewById(R.id.tv_name)).getText().toString().contains("북한산"));
+        assertEquals(1, result.evaluation.evaluation.get(0).count);
+        assertEquals(1, result.evaluation.evaluation.get(1).count);
     }
 }
