@@ -1,0 +1,144 @@
+package com.brisabex.with.posts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.brisabex.with.R;
+import com.brisabex.with.ServerTestSupport;
+import com.brisabex.with.data.PostItem;
+import com.brisabex.with.group.GroupActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import withserver.Store;
+
+/** J18 write a post with a file, push and a poll; the post is then listed and read back. */
+@RunWith(RobolectricTestRunner.class)
+public class PostWriteActivityTest extends ServerTestSupport {
+
+    /** The document the system file picker hands back. */
+    public static final class PickedFiles extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[] {uri.getLastPathSegment(), 16});
+            return c;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                File f = File.createTempFile("picked", ".pdf");
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    out.write("%PDF-1.4 산행 일정표".getBytes(StandardCharsets.UTF_8));
+                }
+                return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        @Override public String getType(Uri uri) { return "text/plain"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void signedIn() {
+        signIn("u1001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO",
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.CAMERA");
+    }
+
+    private static GroupActivity group(String groupId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class).putExtra("groupId", groupId);
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class, intent).setup().get();
+        waitFor("the group's posts", () -> group.postList != null && !group.postList.isEmpty());
+        return group;
+    }
+
+    /** The writer as the group's write menu opens it. */
+    private static PostWriteActivity writer(GroupActivity group) {
+        group.findViewById(R.id.menu_write).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next = shadowOf(group).getNextStartedActivity();
+        assertEquals(PostWriteActivity.class.getName(), next.getComponent().getClassName());
+        PostWriteActivity writer = Robolectric.buildActivity(PostWriteActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return writer;
+    }
+
+    private static Store.Article written(String title) {
+        for (Store.Article a : server.store().articles.values()) {
+            if (title.equals(a.title)) return a;
+        }
+        return null;
+    }
+
+    @Test
+    public void aPostWithAFileIsWrittenListedAndReadBack() {
+        Robolectric.setupContentProvider(PickedFiles.class, "picked.files");
+        GroupActivity group = group("g2");
+        PostWriteActivity writer = writer(group);
+        ((EditText) writer.findViewById(R.id.et_title)).setText("11월 산행 공지");
+        ((EditText) writer.findViewById(R.id.ed_message)).setText("11월 산행은 관악산입니다.");
+        ((Switch) writer.findViewById(R.id.switch_push)).setChecked(true);
+
+        // The file button opens the system's document picker, which hands back a document.
+        writer.findViewById(R.id.btn_file).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent picker = shadowOf(writer).getNextStartedActivity();
+        Intent target = picker.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, target.getAction());
+        shadowOf(writer).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://picked.files/일정표.pdf")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, writer.articleContents.files.size());
+
+        writer.findViewById(R.id.btn_send).performClick();
+        waitFor("the post on the server", () -> written("11월 산행 공지") != null);
+        Store.Article a = written("11월 산행 공지");
+        assertEquals("b2", a.boardId);
+        assertTrue(a.content, a.content.contains("관악산입니다"));
+
+        GroupActivity again = group("g2");
+        boolean listed = false;
+        for (PostItem p : again.postList) listed |= "11월 산행 공지".equals(p.title);
+        assertTrue(listed);
+
+        Intent read = new Intent(writer, PostViewActivity.class).putExtra("groupId", "g2")
+                .putExtra(writer.getString(R.string.key_item_post), "{\"articleId\":\"" + a.articleId + "\",\"userId\":\"u1001\"}");
+        PostViewActivity view = Robolectric.buildActivity(PostViewActivity.class, read).setup().get();
+        waitFor("the post", () -> view.boardContents != null);
+        ListView files = view.findViewById(R.id.list_attach_file);
+        assertEquals(1, files.getAdapter().getCount());
+        assertTrue(shadowOf((android.webkit.WebView) view.findViewById(R.id.wv_contents)).getLastLoadDataWithBaseURL().data
+                .contains("관악산입니다"));
+    }
+}
