@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -30,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import withserver.Store;
 
@@ -140,5 +147,64 @@ public class PostWriteActivityTest extends ServerTestSupport {
         assertEquals(1, files.getAdapter().getCount());
         assertTrue(shadowOf((android.webkit.WebView) view.findViewById(R.id.wv_contents)).getLastLoadDataWithBaseURL().data
                 .contains("관악산입니다"));
+    }
+
+    @Test
+    public void aPollWithItemsAndAnEndTimeIsWrittenAndReadBack() {
+        GroupActivity group = group("g2");
+        group.findViewById(R.id.menu_write).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The group's "vote" menu opens the writer in poll mode with the same boards (GroupItemClickTask).
+        Intent next = shadowOf(group).getNextStartedActivity().putExtra(group.getString(R.string.key_mode), 2);
+        next.removeExtra("groupId");
+        PostWriteActivity writer = Robolectric.buildActivity(PostWriteActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((EditText) writer.findViewById(R.id.et_title)).setText("송년회 장소 투표");
+        ((EditText) writer.findViewById(R.id.ed_message)).setText("송년회 장소를 골라 주세요.");
+
+        writer.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(writer.getString(R.string.poll_item_count_min_limit), ShadowToast.getTextOfLatestToast());
+
+        for (String item : new String[] {"한식당", "중식당"}) {
+            ((EditText) writer.findViewById(R.id.et_item)).setText(item);
+            writer.findViewById(R.id.iv_add_item).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(2, writer.pollItems.size());
+
+        writer.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(writer.getString(R.string.poll_choice_last_date_hint), ShadowToast.getTextOfLatestToast());
+
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 3);
+        writer.findViewById(R.id.tv_d_day).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(18, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        writer.findViewById(R.id.btn_send).performClick();
+        waitFor("the poll on the server", () -> written("송년회 장소 투표") != null);
+        Store.Article a = written("송년회 장소 투표");
+        assertEquals("POLL", a.evalType);
+
+        Intent read = new Intent(writer, PostViewActivity.class).putExtra("groupId", "g2")
+                .putExtra(writer.getString(R.string.key_item_post), "{\"articleId\":\"" + a.articleId + "\",\"userId\":\"u1001\"}");
+        PostViewActivity view = Robolectric.buildActivity(PostViewActivity.class, read).setup().get();
+        waitFor("the poll", () -> view.boardContents != null);
+        assertEquals(2, view.pollEvaluation.evaluation.size());
+        assertEquals("한식당", view.pollEvaluation.evaluation.get(0).itemValue);
+        Calendar closes = Calendar.getInstance();
+        closes.setTimeInMillis(view.poll.endDttm);
+        assertEquals(end.get(Calendar.DAY_OF_MONTH), closes.get(Calendar.DAY_OF_MONTH));
+        assertEquals(18, closes.get(Calendar.HOUR_OF_DAY));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.btn_poll_vote).getVisibility());
     }
 }
