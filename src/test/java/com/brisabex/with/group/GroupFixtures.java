@@ -60,7 +60,13 @@ final class GroupFixtures {
     }
 
     static String post(ApiServer server, String userId, String boardId, String title, String content) {
+        return post(server, userId, boardId, title, content, null);
+    }
+
+    /** A post; a praise names its recipient. */
+    static String post(ApiServer server, String userId, String boardId, String title, String content, String recipientId) {
         Map<String, Object> p = new LinkedHashMap<>();
+        if (recipientId != null) p.put("recipientId", recipientId);
         p.put("boardId", boardId);
         p.put("board_item_title", title);
         p.put("board_content", content);
