@@ -116,15 +116,15 @@ public final class Store {
 
 	/** A message with one receipt per receiver. */
 	public static final class Message {
-		String messageId, senderId, title, content;
-		boolean illegal, encrypted, canceled, senderDeleted;
-		long regDttm, chgDttm, expirationDttm;
-		final Map<String, Receipt> receipts = new LinkedHashMap<>();
+		public String messageId, senderId, title, content;
+		public boolean illegal, encrypted, canceled, senderDeleted;
+		public long regDttm, chgDttm, expirationDttm;
+		public final Map<String, Receipt> receipts = new LinkedHashMap<>();
 	}
 
 	public static final class Receipt {
-		long recvConfirmDttm, chgDttm;
-		boolean deleted;
+		public long recvConfirmDttm, chgDttm;
+		public boolean deleted;
 	}
 
 	/** ScheduleItem fields of a schedule. */
