@@ -41,7 +41,7 @@ public class MessageListFragmentTest extends ServerTestSupport {
     }
 
     /** Opens the main screen and taps its Messages tab as a finger does (down, up). */
-    static MessageListFragment openMessagesTab(NhWithActivity main) {
+    public static MessageListFragment openMessagesTab(NhWithActivity main) {
         tap(main.findViewById(R.id.menu_message));
         waitFor("the messages tab", () -> main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container) instanceof MessageListFragment);
@@ -53,7 +53,7 @@ public class MessageListFragmentTest extends ServerTestSupport {
      * the server and then runs its root check, which executes the host machine's own `su` (this host
      * runs as root) and waits for it forever. The device under test is not the host.
      */
-    static NhWithActivity startMain() {
+    public static NhWithActivity startMain() {
         return Robolectric.buildActivity(NhWithActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
                 .create().start().postCreate(null).visible().get();
@@ -65,7 +65,7 @@ public class MessageListFragmentTest extends ServerTestSupport {
     }
 
     /** The rows the list shows once it has been laid out again. */
-    static int shown(MessageListFragment f) {
+    public static int shown(MessageListFragment f) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list(f).getCount();
     }
