@@ -53,6 +53,27 @@ public class QRCodeActivityTest extends ServerTestSupport {
     }
 
     @Test
+    public void scanningAMoveInGroupCodeOpensTheGroup() {
+        // the app's database holds my groups as a home sync leaves them
+        com.brisabex.with.data.GroupItem group = new com.brisabex.with.data.GroupItem();
+        group.groupId = "g2";
+        group.groupName = "등산 동호회";
+        group.boardType = "LIST";
+        app.db.WithDatabase.getInstance(NhWithApp.instance).saveGroups(new java.util.ArrayList<>(java.util.List.of(group)));
+        QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+
+        scan(qr, "https://with.example/qrcode/moveInGroup/g2/a1002");
+        waitFor("the group screen", () -> org.robolectric.Shadows.shadowOf(qr).peekNextStartedActivity() != null);
+        // the main screen is brought forward (ExternalCall), then the group opens over it
+        Intent main = org.robolectric.Shadows.shadowOf(qr).getNextStartedActivity();
+        assertEquals(com.brisabex.with.NhWithActivity.class.getName(), main.getComponent().getClassName());
+        Intent next = org.robolectric.Shadows.shadowOf(qr).getNextStartedActivity();
+        assertEquals(com.brisabex.with.group.GroupActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("g2", next.getStringExtra("groupId"));
+        assertTrue(qr.isFinishing());
+    }
+
+    @Test
     public void anUnknownCodeIsRefusedAndOtherTextIgnored() {
         QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
         scan(qr, "https://example.com/not-ours");
