@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brisabex.with.NhWithActivity;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.ServerTestSupport;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4: the app lock PIN, set, used to unlock, and changed (the keypad of AppLockActivity). */
@@ -105,5 +108,32 @@ public class AppLockActivityTest extends ServerTestSupport {
         type(a, "234567");
         assertEquals(a.getString(R.string.app_lock_enable_error_2), ShadowToast.getTextOfLatestToast());
         assertEquals("", a.savedPassword);
+    }
+
+    @Test
+    public void fiveWrongPinsSendTheUserBackToCertification() {
+        setPin("135246");
+        AppLockActivity lock = lockScreen(3);
+        for (int tries = 1; tries <= 4; tries++) {
+            type(lock, "975318");
+            String left = String.format(lock.getString(R.string.pwd_input_retry), 5 - tries);
+            String one = lock.getString(R.string.pwd_input_retry_one);
+            waitFor("the refusal", () -> (5 - lock.pwdErrorCount == 1 ? one : left).equals(ShadowToast.getTextOfLatestToast())
+                    && !lock.inputLocked);
+        }
+        type(lock, "975318");
+        waitFor("the lock-out", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && lock.getString(R.string.pwd_error_msg).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        NhWithApp app = NhWithApp.instance;
+        assertFalse(app.getBooleanSetting(app.getString(R.string.cert_key_auth_status)));
+        assertEquals("", app.getStringSetting(app.getString(R.string.key_password)));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        boolean restarted = false;
+        for (Intent next; (next = shadowOf(lock).getNextStartedActivity()) != null; ) {
+            restarted |= next.getComponent() != null && next.getComponent().getClassName().equals(NhWithActivity.class.getName());
+        }
+        assertTrue(restarted);
     }
 }
