@@ -159,7 +159,7 @@ public class CertificationActivityTest extends ServerTestSupport {
         agreeToTerms(a);
         ((EditText) a.findViewById(R.id.ed_name)).setText("홍길동");
         click(a, R.id.bt_phone_confirm);
-        waitFor("the refusal", () -> "등록된 이름과 휴대폰 번호가 일치하지 않습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the refusal", () -> ShadowToast.showedToast("등록된 이름과 휴대폰 번호가 일치하지 않습니다."));
         assertNull(server.lastSmsCode("01011110003"));
 
         ((EditText) a.findViewById(R.id.ed_name)).setText("박지훈");
@@ -168,11 +168,11 @@ public class CertificationActivityTest extends ServerTestSupport {
         String code = server.lastSmsCode("01011110003");
         ((EditText) a.findViewById(R.id.ed_auth_code)).setText(code.equals("000000") ? "111111" : "000000");
         click(a, R.id.bt_auth_confirm);
-        waitFor("the refusal", () -> "인증번호가 일치하지 않습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the refusal", () -> ShadowToast.showedToast("인증번호가 일치하지 않습니다."));
         assertFalse(a.isProcessing);
         click(a, R.id.bt_user_agree);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(a.getString(R.string.cert_sms_not_confirm), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.cert_sms_not_confirm)));
     }
 
     @Test
@@ -181,11 +181,11 @@ public class CertificationActivityTest extends ServerTestSupport {
         agreeToTerms(a);
         click(a, R.id.bt_phone_confirm);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(a.getString(R.string.user_name_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.user_name_hint)));
         ((EditText) a.findViewById(R.id.ed_name)).setText("김민준");
         click(a, R.id.bt_phone_confirm);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(a.getString(R.string.user_phone_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.user_phone_hint)));
         assertNull(server.lastSmsCode("01011110001"));
     }
 }

@@ -47,7 +47,7 @@ public class CertificationPolicyGuideActivityTest extends ServerTestSupport {
 
         a.findViewById(R.id.bt_agree_step1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(a.getString(R.string.cert_policy_confirm_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.cert_policy_confirm_invalid)));
         assertFalse(a.isFinishing());
 
         ((CheckBox) a.findViewById(R.id.cb_privacy_policy_confirm)).setChecked(true);

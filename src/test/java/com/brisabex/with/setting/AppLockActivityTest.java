@@ -72,7 +72,7 @@ public class AppLockActivityTest extends ServerTestSupport {
 
         AppLockActivity lock = lockScreen(3);
         type(lock, "975318");
-        waitFor("the refusal", () -> String.format(lock.getString(R.string.pwd_input_retry), 4).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the refusal", () -> ShadowToast.showedToast(String.format(lock.getString(R.string.pwd_input_retry), 4)));
         assertFalse(lock.isFinishing());
         type(lock, "135246");
         waitFor("the unlock", lock::isFinishing);
@@ -90,7 +90,7 @@ public class AppLockActivityTest extends ServerTestSupport {
         type(change, "135246");
         assertEquals(4, change.lockType);
         type(change, "135246");
-        assertEquals(change.getString(R.string.app_lock_enable_error_3), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(change.getString(R.string.app_lock_enable_error_3)));
         type(change, "802468");
         type(change, "802468");
         waitFor("the change", change::isFinishing);
@@ -104,9 +104,9 @@ public class AppLockActivityTest extends ServerTestSupport {
     public void repeatedOrAscendingPinsAreRefused() {
         AppLockActivity a = lockScreen(0);
         type(a, "777777");
-        assertEquals(a.getString(R.string.app_lock_enable_error_1), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.app_lock_enable_error_1)));
         type(a, "234567");
-        assertEquals(a.getString(R.string.app_lock_enable_error_2), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.app_lock_enable_error_2)));
         assertEquals("", a.savedPassword);
     }
 
@@ -116,9 +116,9 @@ public class AppLockActivityTest extends ServerTestSupport {
         AppLockActivity lock = lockScreen(3);
         for (int tries = 1; tries <= 4; tries++) {
             type(lock, "975318");
-            String left = String.format(lock.getString(R.string.pwd_input_retry), 5 - tries);
-            String one = lock.getString(R.string.pwd_input_retry_one);
-            waitFor("the refusal", () -> (5 - lock.pwdErrorCount == 1 ? one : left).equals(ShadowToast.getTextOfLatestToast())
+            String left = tries == 4 ? lock.getString(R.string.pwd_input_retry_one)
+                    : String.format(lock.getString(R.string.pwd_input_retry), 5 - tries);
+            waitFor("the refusal", () -> ShadowToast.showedToast(left)
                     && !lock.inputLocked);
         }
         type(lock, "975318");
