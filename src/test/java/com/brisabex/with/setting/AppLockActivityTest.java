@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.hardware.fingerprint.FingerprintManager;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4: the app lock PIN, set, used to unlock, and changed (the keypad of AppLockActivity). */
@@ -135,5 +139,30 @@ public class AppLockActivityTest extends ServerTestSupport {
             restarted |= next.getComponent() != null && next.getComponent().getClassName().equals(NhWithActivity.class.getName());
         }
         assertTrue(restarted);
+    }
+
+    /**
+     * Fingerprint, as far as the app owns it: it asks once whether to use it and keeps the answer.
+     * The scan itself needs the AndroidKeyStore, which only a device has.
+     */
+    @Test
+    public void theLockScreenAsksOnceWhetherToUseTheFingerprint() {
+        NhWithApp app = NhWithApp.instance;
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        AppLockActivity lock = lockScreen(3);
+        assertTrue(lock.fingerprintAvailable);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.permission_fingerprint), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Y", app.getStringSetting(app.getString(R.string.key_fingerprint_auth)));
+
+        ShadowAlertDialog.reset();
+        AppLockActivity again = lockScreen(3);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(app.getString(R.string.input_finger_pwd_msg),
+                ((android.widget.TextView) again.findViewById(R.id.tv_lock_msg)).getText().toString());
     }
 }
