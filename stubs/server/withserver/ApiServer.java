@@ -1102,7 +1102,8 @@ public final class ApiServer {
 			if (type.equals("E")) {
 				throw new ApiError("임직원 정보를 찾을 수 없습니다.");
 			}
-			if (type.equals("P")) {
+			// A person registered before (api_user_validate_2 took their userId) sends no code again.
+			if (type.equals("P") && !(u != null && u.termsAgree)) {
 				joinGroup = store.groups.get(validInvite(r.s("key_group_invite_code")).groupId);
 			}
 			if (u == null) {

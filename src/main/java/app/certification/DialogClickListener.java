@@ -12,9 +12,9 @@ import com.brisabex.with.certification.CertificationActivity;
 
 /**
  * Dialog buttons of the certification screen. Kinds 0 and 1 go on to the phone permission check
- * that fills in the number (1, the yes to the consent notice, also shows step 1's agree button,
- * which the screen hides until then), 2 leaves the screen, 3 and 5 ask for the phone and notification
- * permissions, and 4 and 6 report that they were refused.
+ * that fills in the number (1, the yes to the consent notice, first shows step 1's agree button,
+ * which the screen hides until then), 2 leaves the screen, 3 and 5 ask for the phone and
+ * notification permissions, and 4 and 6 report that they were refused.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
@@ -32,6 +32,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (kind) {
             case 1:
                 activity.findViewById(R.id.bt_agree_step1).setVisibility(View.VISIBLE);
+                // falls through
             case 0:
                 activity.checkPhonePermission();
                 break;
