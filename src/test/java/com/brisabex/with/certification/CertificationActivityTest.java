@@ -94,6 +94,9 @@ public class CertificationActivityTest extends ServerTestSupport {
         click(a, R.id.bt_user_agree);
         waitFor("the third-party offer step", () -> visibility(a.findViewById(R.id.bt_agree_third_party)) == View.VISIBLE);
         ((CheckBox) a.findViewById(R.id.cb_third_party_offer)).setChecked(true);
+        ((EditText) a.findViewById(R.id.ed_sabeon)).setText("E1004");
+        click(a, R.id.bt_agree_third_party);
+        waitFor("the refusal of another's number", () -> ShadowToast.showedToast("사번이 일치하지 않습니다."));
         ((EditText) a.findViewById(R.id.ed_sabeon)).setText("E1005");
         click(a, R.id.bt_agree_third_party);
         waitFor("the phone-open step", () -> visibility(a.findViewById(R.id.bt_phone_open_setting)) == View.VISIBLE);
