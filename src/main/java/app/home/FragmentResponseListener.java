@@ -6,6 +6,7 @@ import android.webkit.SslErrorHandler;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.ResponseArticles;
+import com.brisabex.with.data.ResponseBanners;
 import com.brisabex.with.data.ResponseHomeMenu;
 import com.google.gson.JsonParseException;
 
@@ -17,7 +18,7 @@ import util.JsonMapperProvider;
 
 /**
  * Replies of the home tab's requests, and the two buttons of the SSL warning dialog. kind picks
- * the job: 0 and 1 proceed with or cancel the page load, 6 ends the banner request, 7 and 8 take
+ * the job: 0 and 1 proceed with or cancel the page load, 6 takes the banners (or ends their request), 7 and 8 take
  * the home menus, 9 and 10 the latest posts.
  */
 public final class FragmentResponseListener implements ResponseListener, ErrorListener, DialogInterface.OnClickListener {
@@ -43,7 +44,19 @@ public final class FragmentResponseListener implements ResponseListener, ErrorLi
         HomeFragment fragment = (HomeFragment) target;
         if (!fragment.isAdded()) return;
         try {
-            if (kind == 7) {
+            if (kind == 6) {
+                // The banners take the path of those kept over a recreated view: HomeTask 8 shows
+                // them and starts the rotation.
+                ResponseBanners reply = JsonMapperProvider.getMapper().fromJson(response.toString(), ResponseBanners.class);
+                fragment.notifyActivityReady();
+                if (reply == null || !reply.success) return;
+                if (reply.token != null) NhWithApp.instance.putStringSetting("token", reply.token);
+                HomeFragment.handler.removeCallbacks(fragment.refreshRunnable);
+                fragment.savedItems.clear();
+                fragment.bannerIndex = 0;
+                if (reply.records != null) NhWithApp.contactList.addAll(reply.records);
+                new HomeTask(fragment, 8).run();
+            } else if (kind == 7) {
                 ResponseHomeMenu reply = JsonMapperProvider.getMapper().fromJson(response.toString(), ResponseHomeMenu.class);
                 if (reply == null || !reply.success) return;
                 if (reply.token != null) NhWithApp.instance.putStringSetting("token", reply.token);

@@ -58,7 +58,7 @@ public final class GroupSyncTask extends AsyncTask {
       case 2:
         // Mode 2 expects the first execute() argument to be a ResponseHomeGroup. Other modes
         // ignore params.
-        this.stepC(((ResponseHomeGroup[]) params)[0]);
+        this.stepC((ResponseHomeGroup) params[0]);
         break;
       default:
         this.stepD();

@@ -153,9 +153,8 @@ public final class HomeTask2 implements Runnable {
                     // Uses getStringSetting here while the info case uses a default of empty
                     // string, so a missing token may be sent differently.
                     body.put("token", NhWithApp.instance.getStringSetting("token"));
-                    // Banner replies go to JsonResponseListener(15); errors go to listener kind 6
-                    // on this fragment.
-                    JsonRequest jsonRequest = new JsonRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, homeFragment.getString(R.string.api_home_banners)), body, new JsonResponseListener(15), new FragmentResponseListener(homeFragment, 6));
+                    // Banner replies and errors go to listener kind 6 on this fragment.
+                    JsonRequest jsonRequest = new JsonRequest(1, UrlBuilder.build(NhWithApp.apiBaseUrl, homeFragment.getString(R.string.api_home_banners)), body, new FragmentResponseListener(homeFragment, 6), new FragmentResponseListener(homeFragment, 6));
                     jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
                     jsonRequest.setTag(homeFragment.getString(R.string.tag_home));
                     NhWithApp.requestQueue.add(jsonRequest);
