@@ -120,4 +120,49 @@ public class PostViewActivityTest extends ServerTestSupport {
         assertEquals(1, result.evaluation.evaluation.get(0).count);
         assertEquals(1, result.evaluation.evaluation.get(1).count);
     }
+
+    @Test
+    public void theWriterDeletesThePostAndTheListIsTold() {
+        String id = com.brisabex.with.group.GroupFixturesAccess.post(server, "u1001", "b2", "지울 글", "곧 지웁니다.");
+        PostViewActivity activity = open("g2", id, "u1001");
+        activity.findViewById(R.id.tv_remove).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the screen closing", activity::isFinishing);
+        assertTrue(!server.store().articles.containsKey(id) || server.store().articles.get(id) == null);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra(activity.getString(R.string.key_item_remove), false));
+    }
+
+    @Test
+    public void theGroupLeaderPinsThePost() {
+        signIn("u1003");
+        PostViewActivity activity = open("g2", "a1002", "u1003");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_fix).getVisibility());
+        activity.findViewById(R.id.btn_fix).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the pin", () -> activity.boardContents.article.pinned);
+        assertTrue(server.store().articles.get("a1002").pinned);
+    }
+
+    @Test
+    public void theWriterEditsThePostsTitle() {
+        signIn("u1003");
+        String id = com.brisabex.with.group.GroupFixturesAccess.post(server, "u1003", "b2", "장비 점검 안내", "<p>산행 전에 장비를 점검해 주세요.</p>");
+        PostViewActivity activity = open("g2", id, "u1003");
+        activity.findViewById(R.id.tv_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PostWriteActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra(activity.getString(R.string.key_mode), 0));
+        PostWriteActivity writer = Robolectric.buildActivity(PostWriteActivity.class, next).setup().get();
+        EditText title = writer.findViewById(R.id.et_title);
+        waitFor("the post in the editor", () -> title.getText().toString().equals("장비 점검 안내"));
+        assertTrue(((EditText) writer.findViewById(R.id.ed_message)).getText().toString().contains("장비를 점검해 주세요"));
+        title.setText("장비 점검 안내 (필독)");
+        writer.findViewById(R.id.btn_send).performClick();
+        waitFor("the new title on the server", () -> server.store().articles.get(id).title.equals("장비 점검 안내 (필독)"));
+        assertTrue(server.store().articles.get(id).content.contains("장비를 점검해 주세요"));
+    }
 }
