@@ -229,7 +229,13 @@ public final class ApiServer {
 		on("POST", "post_search", this::searchArticles);
 		on("GET", "post_item", this::readArticle);
 		on("POST", "post_item", r -> saveArticle(r, true));
-		on("POST", "sns_share", r -> saveArticle(r, false));
+		on("POST", "sns_share", r -> {
+			// The app shows the answer's message after a share (ShareCallback), so it tells where.
+			@SuppressWarnings("unchecked")
+			Map<String, Object> m = (Map<String, Object>) saveArticle(r, false);
+			m.put("message", "'" + store.boards.get(r.s("boardId")).boardName + "' 게시판에 공유했습니다.");
+			return m;
+		});
 		on("GET", "sns_share", this::shareUrl);
 		on("DELETE", "post_item", this::deleteArticle);
 		on("PUT", "post_pin", this::pinArticle);

@@ -1,0 +1,90 @@
+package com.brisabex.with;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import app.db.WithDatabase;
+
+import com.brisabex.with.data.GroupItem;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import withserver.Store;
+
+/** J31: text shared from another app is posted to a board of one of my groups. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareActivityTest extends ServerTestSupport {
+
+    /** Lets the screen lay out what changed, as it does before the user's next tap. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void sharedTextIsPostedToAGroupBoard() {
+        signIn("u1001");
+        // The groups to choose from are those the home tab has synced to the phone; they are stored
+        // here as the group sync stores them (the home tab itself is another job's).
+        java.util.ArrayList<GroupItem> mine = new java.util.ArrayList<>();
+        for (Store.Group g : server.store().groupsOf("u1001")) {
+            GroupItem item = new GroupItem();
+            item.groupId = g.groupId;
+            item.groupName = g.groupName;
+            item.memberType = g.memberType;
+            item.boardType = g.boardType;
+            item.inUse = true;
+            mine.add(item);
+        }
+        WithDatabase.getInstance(RuntimeEnvironment.getApplication()).saveGroups(mine);
+
+        // As the system share sheet starts it.
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "산행 준비물")
+                .putExtra(Intent.EXTRA_TEXT, "물과 간식, 우비를 챙기세요.")
+                .setClass(RuntimeEnvironment.getApplication(), ShareActivity.class);
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        waitFor("the shared text", () -> ((EditText) activity.findViewById(R.id.ed_message)).getText().length() > 0);
+        assertEquals("산행 준비물", ((EditText) activity.findViewById(R.id.et_title)).getText().toString());
+
+        activity.findViewById(R.id.tv_sns_group_board).performClick();
+        waitFor("the group list", () -> activity.groupIdentities != null);
+        idle();
+        Spinner groups = activity.findViewById(R.id.sp_group);
+        int hiking = -1;
+        for (int i = 0; i < groups.getCount(); i++) {
+            if ("등산 동호회".equals(groups.getItemAtPosition(i))) hiking = i;
+        }
+        assertTrue(hiking > 0);
+        groups.setSelection(hiking, false); // (Robolectric's one-argument form reports no selected view)
+        idle();
+        Spinner boards = activity.findViewById(R.id.sp_board);
+        waitFor("the group's boards", () -> activity.boardItems != null && activity.boardItems.size() > 1);
+        idle();
+        boards.setSelection(1, false);
+        idle();
+        waitFor("the board chosen", () -> "b2".equals(activity.selectedBoardId));
+
+        activity.findViewById(R.id.btn_send).performClick();
+        waitFor("the post on the server", () -> server.store().articles.values().stream()
+                .anyMatch(a -> "산행 준비물".equals(a.title)));
+        Store.Article posted = server.store().articles.values().stream()
+                .filter(a -> "산행 준비물".equals(a.title)).findFirst().get();
+        assertEquals("b2", posted.boardId);
+        assertEquals("u1001", posted.userId);
+        assertTrue(posted.content.contains("물과 간식, 우비를 챙기세요."));
+        waitFor("the share confirmed", () -> "'자유게시판' 게시판에 공유했습니다.".equals(
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+}
