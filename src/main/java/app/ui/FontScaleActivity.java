@@ -44,12 +44,11 @@ public abstract class FontScaleActivity extends BaseActivity implements View.OnC
     }
 
     public final void hideOverlay() {
-        // overlay must be assigned before this is called, or it throws.
-        overlay.setVisibility(View.GONE);
+        progressView().setVisibility(View.GONE);
     }
 
     public final void showOverlay() {
-        overlay.setVisibility(View.VISIBLE);
+        progressView().setVisibility(View.VISIBLE);
     }
 
     @Override
