@@ -22,6 +22,8 @@ import com.brisabex.with.data.MessageItem;
 
 import java.time.Duration;
 
+import app.db.WithDatabase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ public class MessageListFragmentTest extends ServerTestSupport {
 
     @Before
     public void signedIn() {
+        WithDatabase.instance = null; // this test's own phone database, not a previous test's
         signIn("u1001");
     }
 

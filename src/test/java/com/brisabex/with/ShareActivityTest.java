@@ -34,6 +34,7 @@ public class ShareActivityTest extends ServerTestSupport {
 
     @Test
     public void sharedTextIsPostedToAGroupBoard() {
+        WithDatabase.instance = null; // this test's own phone database, not a previous test's
         signIn("u1001");
         // The groups to choose from are those the home tab has synced to the phone; they are stored
         // here as the group sync stores them (the home tab itself is another job's).

@@ -17,6 +17,8 @@ import com.brisabex.with.ServerTestSupport;
 import app.message.MessageListFragment;
 import app.message.MessageListFragmentTest;
 
+import app.db.WithDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ public class MessageViewActivityTest extends ServerTestSupport {
 
     @Test
     public void aReceivedMessageOpensWithItsBodyAndIsMarkedRead() {
+        WithDatabase.instance = null; // this test's own phone database, not a previous test's
         signIn("u1001");
         NhWithActivity main = MessageListFragmentTest.startMain();
         MessageListFragment f = MessageListFragmentTest.openMessagesTab(main);

@@ -17,6 +17,8 @@ import com.brisabex.with.ServerTestSupport;
 import app.message.MessageListFragment;
 import app.message.MessageListFragmentTest;
 
+import app.db.WithDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ public class MessageWriteActivityTest extends ServerTestSupport {
 
     @Test
     public void sendingAMessageReachesTheReceiversList() {
+        WithDatabase.instance = null; // this test's own phone database, not a previous test's
         signIn("u1001");
         // As the contact detail screen starts it for one colleague.
         NhWithApp app = (NhWithApp) RuntimeEnvironment.getApplication();
