@@ -32,12 +32,10 @@ public class ShareActivityTest extends ServerTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    @Test
-    public void sharedTextIsPostedToAGroupBoard() {
+    /** The groups the home tab has synced to the phone, stored as the group sync stores them. */
+    private static void myGroupsOnThePhone() {
         WithDatabase.instance = null; // this test's own phone database, not a previous test's
         signIn("u1001");
-        // The groups to choose from are those the home tab has synced to the phone; they are stored
-        // here as the group sync stores them (the home tab itself is another job's).
         java.util.ArrayList<GroupItem> mine = new java.util.ArrayList<>();
         for (Store.Group g : server.store().groupsOf("u1001")) {
             GroupItem item = new GroupItem();
@@ -49,16 +47,10 @@ public class ShareActivityTest extends ServerTestSupport {
             mine.add(item);
         }
         WithDatabase.getInstance(RuntimeEnvironment.getApplication()).saveGroups(mine);
+    }
 
-        // As the system share sheet starts it.
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_SUBJECT, "산행 준비물")
-                .putExtra(Intent.EXTRA_TEXT, "물과 간식, 우비를 챙기세요.")
-                .setClass(RuntimeEnvironment.getApplication(), ShareActivity.class);
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
-        waitFor("the shared text", () -> ((EditText) activity.findViewById(R.id.ed_message)).getText().length() > 0);
-        assertEquals("산행 준비물", ((EditText) activity.findViewById(R.id.et_title)).getText().toString());
-
+    /** Chooses "post to a group board", the hiking club and its free board, and sends. */
+    private static void sendToTheHikingBoard(ShareActivity activity) {
         activity.findViewById(R.id.tv_sns_group_board).performClick();
         waitFor("the group list", () -> activity.groupIdentities != null);
         idle();
@@ -76,16 +68,54 @@ public class ShareActivityTest extends ServerTestSupport {
         boards.setSelection(1, false);
         idle();
         waitFor("the board chosen", () -> "b2".equals(activity.selectedBoardId));
-
         activity.findViewById(R.id.btn_send).performClick();
+    }
+
+    private static Store.Article posted(String title) {
         waitFor("the post on the server", () -> server.store().articles.values().stream()
-                .anyMatch(a -> "산행 준비물".equals(a.title)));
-        Store.Article posted = server.store().articles.values().stream()
-                .filter(a -> "산행 준비물".equals(a.title)).findFirst().get();
-        assertEquals("b2", posted.boardId);
-        assertEquals("u1001", posted.userId);
-        assertTrue(posted.content.contains("물과 간식, 우비를 챙기세요."));
+                .anyMatch(a -> title.equals(a.title)));
+        return server.store().articles.values().stream().filter(a -> title.equals(a.title)).findFirst().get();
+    }
+
+    @Test
+    public void sharedTextIsPostedToAGroupBoard() {
+        myGroupsOnThePhone();
+        // As the system share sheet starts it.
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "산행 준비물")
+                .putExtra(Intent.EXTRA_TEXT, "물과 간식, 우비를 챙기세요.")
+                .setClass(RuntimeEnvironment.getApplication(), ShareActivity.class);
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        waitFor("the shared text", () -> ((EditText) activity.findViewById(R.id.ed_message)).getText().length() > 0);
+        assertEquals("산행 준비물", ((EditText) activity.findViewById(R.id.et_title)).getText().toString());
+
+        sendToTheHikingBoard(activity);
+        Store.Article post = posted("산행 준비물");
+        assertEquals("b2", post.boardId);
+        assertEquals("u1001", post.userId);
+        assertTrue(post.content.contains("물과 간식, 우비를 챙기세요."));
         waitFor("the share confirmed", () -> "'자유게시판' 게시판에 공유했습니다.".equals(
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSharedPhotoIsPostedWithTheImage() {
+        myGroupsOnThePhone();
+        // A gallery app shares one photo by its content address.
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri uri = android.net.Uri.parse("content://com.example.gallery/photos/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_SUBJECT, "정상에서")
+                .putExtra(Intent.EXTRA_STREAM, uri)
+                .setClass(RuntimeEnvironment.getApplication(), ShareActivity.class);
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        waitFor("the photo attached", () -> activity.attachedImageCount == 1);
+
+        sendToTheHikingBoard(activity);
+        assertTrue(posted("정상에서").content.contains("<img src=\"data:image/jpeg;base64,"));
     }
 }
