@@ -98,8 +98,12 @@ public final class k_2 implements Runnable {
             }
             case 7: {
                 ContactFragment fragment = (ContactFragment) target;
-                if (fragment.contacts == null || arg >= fragment.contacts.size()) return;
-                openContact(fragment.getActivity(), (ContactItem) fragment.contacts.get(arg), 5000);
+                // The row is taken from the list as shown, which holds the search results while a
+                // search is typed.
+                View view = fragment.getView();
+                ListView list = view == null ? null : (ListView) view.findViewById(R.id.list_contact);
+                if (list == null || list.getAdapter() == null || arg >= list.getAdapter().getCount()) return;
+                openContact(fragment.getActivity(), (ContactItem) list.getItemAtPosition(arg), 5000);
                 return;
             }
             case 8: {
