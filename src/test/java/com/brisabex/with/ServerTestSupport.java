@@ -6,7 +6,10 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import app.db.WithDatabase;
+
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 import withserver.ApiServer;
@@ -29,6 +32,12 @@ public abstract class ServerTestSupport {
     public static void stopServer() {
         System.clearProperty("with.server");
         server.stop();
+    }
+
+    /** Each test runs on a new phone: its own database, not the one a previous test opened. */
+    @Before
+    public void newPhone() {
+        WithDatabase.instance = null;
     }
 
     /**

@@ -90,6 +90,7 @@ public class ExternalEntryTest extends ServerTestSupport {
     public void theExternalCallBroadcastBringsTheMainScreen() {
         Application app = RuntimeEnvironment.getApplication();
         Intent call = new Intent("com.brisabex.with.EXTERNAL_VIEW_MAIN").setPackage(app.getPackageName());
+        NhWithApp.upgradeRequired = false; // a new process: no update asked for yet
         new ExternalCall().onReceive(app, call);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(NhWithActivity.class.getName(), opened.getComponent().getClassName());
