@@ -229,7 +229,13 @@ public final class ApiServer {
 		on("POST", "post_search", this::searchArticles);
 		on("GET", "post_item", this::readArticle);
 		on("POST", "post_item", r -> saveArticle(r, true));
-		on("POST", "sns_share", r -> saveArticle(r, false));
+		on("POST", "sns_share", r -> {
+			// The app shows the answer's message after a share (ShareCallback), so it tells where.
+			@SuppressWarnings("unchecked")
+			Map<String, Object> m = (Map<String, Object>) saveArticle(r, false);
+			m.put("message", "'" + store.boards.get(r.s("boardId")).boardName + "' 게시판에 공유했습니다.");
+			return m;
+		});
 		on("GET", "sns_share", this::shareUrl);
 		on("DELETE", "post_item", this::deleteArticle);
 		on("PUT", "post_pin", this::pinArticle);
@@ -1102,7 +1108,8 @@ public final class ApiServer {
 			if (type.equals("E")) {
 				throw new ApiError("임직원 정보를 찾을 수 없습니다.");
 			}
-			if (type.equals("P")) {
+			// A person registered before (api_user_validate_2 took their userId) sends no code again.
+			if (type.equals("P") && !(u != null && u.termsAgree)) {
 				joinGroup = store.groups.get(validInvite(r.s("key_group_invite_code")).groupId);
 			}
 			if (u == null) {
