@@ -33,9 +33,7 @@ public class ExternalEntryTest extends ServerTestSupport {
     @Before
     public void signedIn() {
         signIn("u1001");
-        // a fresh app process: no upgrade pending, its own database (both are statics other tests may leave behind)
-        NhWithApp.upgradeRequired = false;
-        app.db.WithDatabase.instance = null;
+        NhWithApp.upgradeRequired = false; // a fresh app process: no upgrade pending (a static other tests may leave set)
     }
 
     private static Intent nextScreen(android.app.Activity activity) {
