@@ -165,4 +165,23 @@ public class PostViewActivityTest extends ServerTestSupport {
         waitFor("the new title on the server", () -> server.store().articles.get(id).title.equals("장비 점검 안내 (필독)"));
         assertTrue(server.store().articles.get(id).content.contains("장비를 점검해 주세요"));
     }
+
+    @Test
+    public void anAttachedImageOpensInTheImageView() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
+        String id = com.brisabex.with.group.GroupFixturesAccess.postWithFile(server, "u1003", "b2", "산행 지도",
+                "산행지도.png", "image/png", java.util.Base64.getEncoder().encodeToString(png));
+        PostViewActivity activity = open("g2", id, "u1003");
+        ListView files = activity.findViewById(R.id.list_attach_file);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(files).performItemClick(0);
+        waitFor("the image view", () -> activity.findViewById(R.id.layout_image_view).getVisibility() == View.VISIBLE);
+        String html = shadowOf((WebView) activity.findViewById(R.id.wv_picture)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains(activity.imageUrl));
+        // The address the image view shows gives the file's bytes (its host sent to the server as the with.server setting does).
+        String local = activity.imageUrl.replaceFirst("^https://[^/]+\\.example(:\\d+)?", System.getProperty("with.server"));
+        try (java.io.InputStream in = new java.net.URL(local).openStream()) {
+            assertTrue(java.util.Arrays.equals(png, in.readAllBytes()));
+        }
+    }
 }
