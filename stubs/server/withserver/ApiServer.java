@@ -229,7 +229,13 @@ public final class ApiServer {
 		on("POST", "post_search", this::searchArticles);
 		on("GET", "post_item", this::readArticle);
 		on("POST", "post_item", r -> saveArticle(r, true));
-		on("POST", "sns_share", r -> saveArticle(r, false));
+		on("POST", "sns_share", r -> {
+			// The app shows the answer's message after a share (ShareCallback), so it tells where.
+			@SuppressWarnings("unchecked")
+			Map<String, Object> m = (Map<String, Object>) saveArticle(r, false);
+			m.put("message", "'" + store.boards.get(r.s("boardId")).boardName + "' 게시판에 공유했습니다.");
+			return m;
+		});
 		on("GET", "sns_share", this::shareUrl);
 		on("DELETE", "post_item", this::deleteArticle);
 		on("PUT", "post_pin", this::pinArticle);
@@ -844,7 +850,7 @@ public final class ApiServer {
 		o.addProperty("boardName", b == null ? null : b.boardName);
 		o.addProperty("groupName", g == null ? null : g.groupName);
 		o.addProperty("boardType", g == null ? null : g.boardType);
-		o.addProperty("nodeId", a.nodeId);
+		// no nodeId: in the e-manual list an entry with one is a folder, a document has none
 		List<String> images = images(a.content);
 		o.addProperty("thumbnailUrl", a.thumbnailUrl != null ? a.thumbnailUrl : images.isEmpty() ? null : images.get(0));
 		o.add("images", gson.toJsonTree(images));
@@ -999,14 +1005,16 @@ public final class ApiServer {
 		}
 		Map<String, Object> record = new LinkedHashMap<>();
 		List<Map<String, Object>> types = new ArrayList<>();
+		// userId only for a person who registered before (a new device): the app then goes on to
+		// api_user_validate_2 at once with it; others choose their type and enter a number or code.
 		if (u != null && "E".equals(u.userType)) {
-			record.put("userId", u.userId);
+			record.put("userId", u.termsAgree ? u.userId : null);
 			record.put("userType", "E");
 			record.put("privacy3rdOfferAgreement", store.privacy3rdOfferAgreement);
 			types.add(userType("E", "임직원", "사번을 입력해 주세요."));
 		} else {
 			if (u != null) {
-				record.put("userId", u.userId);
+				record.put("userId", u.termsAgree ? u.userId : null);
 				record.put("userType", u.userType);
 			}
 			types.add(userType("G", "일반 회원", null));
@@ -1034,17 +1042,21 @@ public final class ApiServer {
 		if (known != null && !known.name.equals(name)) {
 			throw new ApiError("등록된 이름과 휴대폰 번호가 일치하지 않습니다.");
 		}
+		// A person who registered before comes back with the userId of api_user_validate_1.
+		boolean again = known != null && known.termsAgree && known.userId.equals(r.s("userId"));
 		switch (type) {
 			case "E":
 				if (known == null || !"E".equals(known.userType)) {
 					throw new ApiError("임직원 정보를 찾을 수 없습니다.");
 				}
-				if (!known.employeeNo.equalsIgnoreCase(r.text("cert_key_sabeon", ""))) {
+				if (!again && !known.employeeNo.equalsIgnoreCase(r.text("cert_key_sabeon", ""))) {
 					throw new ApiError("사번이 일치하지 않습니다.");
 				}
 				return ok("record", contact(known, known));
 			case "P":
-				validInvite(r.s("key_group_invite_code"));
+				if (!again) {
+					validInvite(r.s("key_group_invite_code"));
+				}
 				break;
 			case "G":
 				break;
@@ -1096,7 +1108,8 @@ public final class ApiServer {
 			if (type.equals("E")) {
 				throw new ApiError("임직원 정보를 찾을 수 없습니다.");
 			}
-			if (type.equals("P")) {
+			// A person registered before (api_user_validate_2 took their userId) sends no code again.
+			if (type.equals("P") && !(u != null && u.termsAgree)) {
 				joinGroup = store.groups.get(validInvite(r.s("key_group_invite_code")).groupId);
 			}
 			if (u == null) {
@@ -1297,10 +1310,11 @@ public final class ApiServer {
 	private Object pushSettings(Req r) {
 		User u = me(r);
 		List<Map<String, Object>> list = new ArrayList<>();
-		list.add(push("DEVICE", null, null, pushAllowed(u, "DEVICE")));
-		list.add(push("MESSAGE", null, null, pushAllowed(u, "MESSAGE")));
-		list.add(push("CALENDAR", null, null, pushAllowed(u, "CALENDAR")));
-		list.add(push("ARTICLE", null, null, pushAllowed(u, "ARTICLE")));
+		// the app tells the fixed entries apart by their "from" label (Push.PUSH_FROM_*)
+		list.add(push("DEVICE", null, "전체", pushAllowed(u, "DEVICE")));
+		list.add(push("MESSAGE", null, "메시지", pushAllowed(u, "MESSAGE")));
+		list.add(push("CALENDAR", null, "일정", pushAllowed(u, "CALENDAR")));
+		list.add(push("ARTICLE", null, "게시글", pushAllowed(u, "ARTICLE")));
 		for (Group g : store.groupsOf(u.userId)) {
 			list.add(push("ARTICLE", g.groupId, g.groupName, pushAllowed(u, "ARTICLE:" + g.groupId)));
 		}
