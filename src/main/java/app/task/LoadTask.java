@@ -830,7 +830,7 @@ public final class LoadTask extends AsyncTask {
                     listView3.setAdapter(groupBoxAdapter);
                     groupBoxAdapter.notifyDataSetChanged();
                     groupBoxAdapter.notifyDataSetInvalidated();
-                    activity3.loadingView.postDelayed(new ActionRunner((Object) this, 0), 200);
+                    activity3.overlay.postDelayed(new ActionRunner((Object) this, 0), 200);
                     return;
                 }
                 return;

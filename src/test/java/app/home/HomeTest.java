@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The home tab of a signed-in user: the group grid, banners, quick menus, latest posts and popups. */
+/** J11, J12: the home tab of a signed-in user: the group grid, banners, quick menus and latest posts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ServerTestSupport {
 
@@ -54,9 +54,21 @@ public class HomeTest extends ServerTestSupport {
     @Test
     public void myGroupsShowOnHomeFromTheServer() {
         HomeFragment home = openHome();
-        waitFor("my groups", () -> home.groups != null && home.groups.size() == 3);
-        System.out.println(names(home.groups));
+        waitFor("my groups and the two tiles", () -> home.groups != null && home.groups.size() == 5);
+        // the three groups, then the "new group" and "invitation" tiles
+        assertEquals(List.of("위드상사", "등산 동호회", "사내 독서모임"), names(home.groups).subList(0, 3));
+        assertEquals("GROUP_NEW", home.groups.get(3).groupId);
         GridView grid = home.getView().findViewById(R.id.grid_group);
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(home.groups.size(), grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void homeShowsTheServersBannerMenusAndLatestPosts() {
+        HomeFragment home = openHome();
+        waitFor("the banner", () -> home.savedItems != null && !home.savedItems.isEmpty());
+        assertEquals("a1001", home.savedItems.get(0).articleId);
+        waitFor("the quick menus", () -> home.menus != null && home.menus.size() == 2);
+        home.getView().findViewById(R.id.layout_tap_last_article).performClick();
+        waitFor("the latest posts", () -> home.lastArticles != null && !home.lastArticles.isEmpty());
     }
 }
