@@ -2046,9 +2046,7 @@ public final class ApiServer {
 	private Object subscribe(Req r) {
 		User me = me(r);
 		Group g = groupParam(r);
-		if (!g.publicGroup) {
-			throw new ApiError("공개 그룹만 구독할 수 있습니다.");
-		}
+		// GroupActivity's menu_pin sends this for a visitor of a group that is neither public nor open.
 		if (!"V".equals(store.role(g.groupId, me.userId))) {
 			throw new ApiError("이미 가입한 그룹입니다.");
 		}

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: opening a group (as the home grid does, by id) shows its board and posts from the server. */
+/** J16: opening a group (as the home grid does, by id) shows its board and posts; J14: a visitor subscribes. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupActivityTest extends ServerTestSupport {
 
@@ -31,5 +31,15 @@ public class GroupActivityTest extends ServerTestSupport {
         StringBuilder titles = new StringBuilder();
         for (Object p : group.postList) titles.append(((PostItem) p).title).append('|');
         assertTrue(titles.toString(), titles.toString().contains("10월 정기 산행 안내"));
+    }
+
+    @Test
+    public void aVisitorSubscribesToAGroup() {
+        signIn("u1002");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class).putExtra("groupId", "g2");
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class, open).setup().get();
+        waitFor("the group", () -> group.groupItem != null && group.memberRole == 3);
+        group.findViewById(com.brisabex.with.R.id.menu_pin).performClick();
+        waitFor("the subscription", () -> "S".equals(server.store().role("g2", "u1002")));
     }
 }
