@@ -33,6 +33,7 @@ public class ExternalEntryTest extends ServerTestSupport {
     @Before
     public void signedIn() {
         signIn("u1001");
+        NhWithApp.upgradeRequired = false; // a fresh app process: no upgrade pending (a static other tests may leave set)
     }
 
     private static Intent nextScreen(android.app.Activity activity) {
