@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.hardware.fingerprint.FingerprintManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brisabex.with.NhWithActivity;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.ServerTestSupport;
@@ -20,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4: the app lock PIN, set, used to unlock, and changed (the keypad of AppLockActivity). */
@@ -69,7 +76,7 @@ public class AppLockActivityTest extends ServerTestSupport {
 
         AppLockActivity lock = lockScreen(3);
         type(lock, "975318");
-        waitFor("the refusal", () -> String.format(lock.getString(R.string.pwd_input_retry), 4).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the refusal", () -> ShadowToast.showedToast(String.format(lock.getString(R.string.pwd_input_retry), 4)));
         assertFalse(lock.isFinishing());
         type(lock, "135246");
         waitFor("the unlock", lock::isFinishing);
@@ -87,7 +94,7 @@ public class AppLockActivityTest extends ServerTestSupport {
         type(change, "135246");
         assertEquals(4, change.lockType);
         type(change, "135246");
-        assertEquals(change.getString(R.string.app_lock_enable_error_3), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(change.getString(R.string.app_lock_enable_error_3)));
         type(change, "802468");
         type(change, "802468");
         waitFor("the change", change::isFinishing);
@@ -101,9 +108,61 @@ public class AppLockActivityTest extends ServerTestSupport {
     public void repeatedOrAscendingPinsAreRefused() {
         AppLockActivity a = lockScreen(0);
         type(a, "777777");
-        assertEquals(a.getString(R.string.app_lock_enable_error_1), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.app_lock_enable_error_1)));
         type(a, "234567");
-        assertEquals(a.getString(R.string.app_lock_enable_error_2), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.app_lock_enable_error_2)));
         assertEquals("", a.savedPassword);
+    }
+
+    @Test
+    public void fiveWrongPinsSendTheUserBackToCertification() {
+        setPin("135246");
+        AppLockActivity lock = lockScreen(3);
+        for (int tries = 1; tries <= 4; tries++) {
+            type(lock, "975318");
+            String left = tries == 4 ? lock.getString(R.string.pwd_input_retry_one)
+                    : String.format(lock.getString(R.string.pwd_input_retry), 5 - tries);
+            waitFor("the refusal", () -> ShadowToast.showedToast(left)
+                    && !lock.inputLocked);
+        }
+        type(lock, "975318");
+        waitFor("the lock-out", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && lock.getString(R.string.pwd_error_msg).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        NhWithApp app = NhWithApp.instance;
+        assertFalse(app.getBooleanSetting(app.getString(R.string.cert_key_auth_status)));
+        assertEquals("", app.getStringSetting(app.getString(R.string.key_password)));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        boolean restarted = false;
+        for (Intent next; (next = shadowOf(lock).getNextStartedActivity()) != null; ) {
+            restarted |= next.getComponent() != null && next.getComponent().getClassName().equals(NhWithActivity.class.getName());
+        }
+        assertTrue(restarted);
+    }
+
+    /**
+     * Fingerprint, as far as the app owns it: it asks once whether to use it and keeps the answer.
+     * The scan itself needs the AndroidKeyStore, which only a device has.
+     */
+    @Test
+    public void theLockScreenAsksOnceWhetherToUseTheFingerprint() {
+        NhWithApp app = NhWithApp.instance;
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        AppLockActivity lock = lockScreen(3);
+        assertTrue(lock.fingerprintAvailable);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.permission_fingerprint), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Y", app.getStringSetting(app.getString(R.string.key_fingerprint_auth)));
+
+        ShadowAlertDialog.reset();
+        AppLockActivity again = lockScreen(3);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(app.getString(R.string.input_finger_pwd_msg),
+                ((android.widget.TextView) again.findViewById(R.id.tv_lock_msg)).getText().toString());
     }
 }
