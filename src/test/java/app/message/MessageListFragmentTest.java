@@ -62,6 +62,11 @@ public class MessageListFragmentTest extends ServerTestSupport {
                 .create().start().postCreate(null).visible().get();
     }
 
+    /** Waits for both lists to be synced: the sent list's answer comes last and hides the loading view. */
+    public static void synced(NhWithActivity main) {
+        waitFor("both lists synced", () -> main.findViewById(R.id.layout_loading_view).getVisibility() == View.GONE);
+    }
+
     static void tap(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -81,6 +86,7 @@ public class MessageListFragmentTest extends ServerTestSupport {
         main = startMain();
         MessageListFragment f = openMessagesTab(main);
         waitFor("the received list", () -> list(f).getAdapter() != null && list(f).getCount() > 0);
+        synced(main);
         return f;
     }
 

@@ -34,7 +34,7 @@ public class SentMessageViewTest extends ServerTestSupport {
         signIn("u1002"); // 이서연 sent m1001 to 김민준, who has not read it
         NhWithActivity main = MessageListFragmentTest.startMain();
         MessageListFragment f = MessageListFragmentTest.openMessagesTab(main);
-        waitFor("the first lists", () -> f.receiveList != null);
+        MessageListFragmentTest.synced(main);
         f.getView().findViewById(R.id.layout_send).performClick();
         waitFor("the sent list", () -> f.tabIndex == 1 && MessageListFragmentTest.shown(f) == 1);
         ListView lv = f.getView().findViewById(R.id.list_message);
