@@ -52,9 +52,8 @@ public class MessageListFragmentTest extends ServerTestSupport {
     }
 
     /**
-     * The main screen as the launcher starts it, but not resumed: on resume it checks the device with
-     * the server and then runs its root check, which executes the host machine's own `su` (this host
-     * runs as root) and waits for it forever. The device under test is not the host.
+     * The main screen as the launcher starts it, but not resumed: the tab jobs here do not need its
+     * device and root checks (the root check runs `su`, which the test host may have; see pom.xml).
      */
     public static NhWithActivity startMain() {
         return Robolectric.buildActivity(NhWithActivity.class,
