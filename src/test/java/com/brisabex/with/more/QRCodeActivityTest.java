@@ -28,6 +28,7 @@ public class QRCodeActivityTest extends ServerTestSupport {
     @Before
     public void signedIn() {
         signIn("u1001");
+        NhWithApp.upgradeRequired = false; // a fresh app process: no upgrade pending (a static other tests may leave set)
     }
 
     /** The camera cannot run here: the scanned text is handed to the scanner's callback. */
@@ -50,6 +51,27 @@ public class QRCodeActivityTest extends ServerTestSupport {
         ListView history = qr.findViewById(R.id.list_qr_code_scan);
         waitFor("the history", () -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
         assertTrue(history.getAdapter().getItem(0).toString().startsWith("신입사원 교육 본사 3층 교육장"));
+    }
+
+    @Test
+    public void scanningAMoveInGroupCodeOpensTheGroup() {
+        // the app's database holds my groups as a home sync leaves them
+        com.brisabex.with.data.GroupItem group = new com.brisabex.with.data.GroupItem();
+        group.groupId = "g2";
+        group.groupName = "등산 동호회";
+        group.boardType = "LIST";
+        app.db.WithDatabase.getInstance(NhWithApp.instance).saveGroups(new java.util.ArrayList<>(java.util.List.of(group)));
+        QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+
+        scan(qr, "https://with.example/qrcode/moveInGroup/g2/a1002");
+        waitFor("the group screen", () -> org.robolectric.Shadows.shadowOf(qr).peekNextStartedActivity() != null);
+        // the main screen is brought forward (ExternalCall), then the group opens over it
+        Intent main = org.robolectric.Shadows.shadowOf(qr).getNextStartedActivity();
+        assertEquals(com.brisabex.with.NhWithActivity.class.getName(), main.getComponent().getClassName());
+        Intent next = org.robolectric.Shadows.shadowOf(qr).getNextStartedActivity();
+        assertEquals(com.brisabex.with.group.GroupActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("g2", next.getStringExtra("groupId"));
+        assertTrue(qr.isFinishing());
     }
 
     @Test

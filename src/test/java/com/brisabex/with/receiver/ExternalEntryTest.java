@@ -33,6 +33,7 @@ public class ExternalEntryTest extends ServerTestSupport {
     @Before
     public void signedIn() {
         signIn("u1001");
+        NhWithApp.upgradeRequired = false; // a fresh app process: no upgrade pending (a static other tests may leave set)
     }
 
     private static Intent nextScreen(android.app.Activity activity) {
@@ -90,6 +91,7 @@ public class ExternalEntryTest extends ServerTestSupport {
     public void theExternalCallBroadcastBringsTheMainScreen() {
         Application app = RuntimeEnvironment.getApplication();
         Intent call = new Intent("com.brisabex.with.EXTERNAL_VIEW_MAIN").setPackage(app.getPackageName());
+        NhWithApp.upgradeRequired = false; // a new process: no update asked for yet
         new ExternalCall().onReceive(app, call);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(NhWithActivity.class.getName(), opened.getComponent().getClassName());
