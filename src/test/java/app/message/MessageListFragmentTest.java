@@ -52,14 +52,18 @@ public class MessageListFragmentTest extends ServerTestSupport {
     }
 
     /**
-     * The main screen as the launcher starts it, but not resumed: on resume it checks the device with
-     * the server and then runs its root check, which executes the host machine's own `su` (this host
-     * runs as root) and waits for it forever. The device under test is not the host.
+     * The main screen as the launcher starts it, but not resumed: the tab jobs here do not need its
+     * device and root checks (the root check runs `su`, which the test host may have; see pom.xml).
      */
     public static NhWithActivity startMain() {
         return Robolectric.buildActivity(NhWithActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
                 .create().start().postCreate(null).visible().get();
+    }
+
+    /** Waits for both lists to be synced: the sent list's answer comes last and hides the loading view. */
+    public static void synced(NhWithActivity main) {
+        waitFor("both lists synced", () -> main.findViewById(R.id.layout_loading_view).getVisibility() == View.GONE);
     }
 
     static void tap(View v) {
@@ -81,6 +85,7 @@ public class MessageListFragmentTest extends ServerTestSupport {
         main = startMain();
         MessageListFragment f = openMessagesTab(main);
         waitFor("the received list", () -> list(f).getAdapter() != null && list(f).getCount() > 0);
+        synced(main);
         return f;
     }
 
