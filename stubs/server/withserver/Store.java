@@ -30,9 +30,9 @@ public final class Store {
 		transient int jobLevel;
 		transient byte[] photo;
 		transient long photoDttm;
-		transient boolean locked, dormant, pushAgree;
+		public transient boolean locked, dormant, pushAgree;
 		transient long privacyChgDttm;
-		transient final Map<String, Device> devices = new LinkedHashMap<>();
+		public transient final Map<String, Device> devices = new LinkedHashMap<>();
 		transient final Set<String> closedPopups = new LinkedHashSet<>();
 		/** Push settings: "MESSAGE", "CALENDAR", "DEVICE" and "ARTICLE:groupId" to allowed. */
 		transient final Map<String, Boolean> push = new LinkedHashMap<>();
@@ -116,15 +116,15 @@ public final class Store {
 
 	/** A message with one receipt per receiver. */
 	public static final class Message {
-		String messageId, senderId, title, content;
-		boolean illegal, encrypted, canceled, senderDeleted;
-		long regDttm, chgDttm, expirationDttm;
-		final Map<String, Receipt> receipts = new LinkedHashMap<>();
+		public String messageId, senderId, title, content;
+		public boolean illegal, encrypted, canceled, senderDeleted;
+		public long regDttm, chgDttm, expirationDttm;
+		public final Map<String, Receipt> receipts = new LinkedHashMap<>();
 	}
 
 	public static final class Receipt {
-		long recvConfirmDttm, chgDttm;
-		boolean deleted;
+		public long recvConfirmDttm, chgDttm;
+		public boolean deleted;
 	}
 
 	/** ScheduleItem fields of a schedule. */
