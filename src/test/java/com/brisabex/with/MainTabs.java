@@ -15,11 +15,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 /**
- * Opens a tab of the main screen for a signed-in user. The main screen's start-up chain ends, 500 ms
- * after the device check, in the root check, which finds this host rooted (it runs "su") and ends the
- * app; like the AppIron check it stays in force and the tab tests begin behind it: they advance the
- * main looper's clock only by the tab's own delays and otherwise run what is due (settle), so the
- * start-up chain never reaches the root check.
+ * Opens a tab of the main screen for a signed-in user. The main screen's own start-up chain (version
+ * and device checks, then the root check 500 ms later) runs on the same looper; the tab tests advance
+ * the looper's clock only by the tab's own short delays and otherwise run what is due (settle), so
+ * that chain stays behind the tab being tested.
  */
 public final class MainTabs {
 

@@ -10,7 +10,7 @@ public class ImageItem {
     public String imageType;
     public String content;
     public long chgDttm;
-    public transient Bitmap bmp;
+    public Bitmap bmp;
     public boolean inUse;
 
 //    const string
