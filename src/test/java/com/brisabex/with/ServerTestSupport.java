@@ -6,8 +6,11 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+
+import app.db.WithDatabase;
 
 import withserver.ApiServer;
 
@@ -23,6 +26,18 @@ public abstract class ServerTestSupport {
     public static void startServer() throws java.io.IOException {
         server = ApiServer.start(0);
         System.setProperty("with.server", "http://127.0.0.1:" + server.port());
+    }
+
+    /**
+     * Each test's app gets new data folders, but the database helper is a static singleton; it is
+     * dropped so that the next test opens its own database, as a new process would.
+     */
+    @After
+    public void closeDatabase() {
+        if (WithDatabase.instance != null) {
+            WithDatabase.instance.close();
+            WithDatabase.instance = null;
+        }
     }
 
     @AfterClass

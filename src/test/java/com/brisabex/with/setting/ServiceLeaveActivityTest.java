@@ -21,7 +21,6 @@ import com.brisabex.with.ServerTestSupport;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +35,6 @@ public class ServiceLeaveActivityTest extends ServerTestSupport {
     @Before
     public void signedIn() {
         signIn("u1002");
-    }
-
-    /** The tables are gone; the next test's app opens a new database, as a new process would. */
-    @After
-    public void newDatabase() {
-        WithDatabase.instance.close();
-        WithDatabase.instance = null;
     }
 
     @Test
