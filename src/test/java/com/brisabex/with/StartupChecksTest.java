@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.brisabex.with.more.WebLinkActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,14 @@ public class StartupChecksTest extends ServerTestSupport {
     @Before
     public void signedIn() {
         signIn("u1001");
+    }
+
+    /** A forced update or a notice ends the process on a device; the next test's app starts fresh. */
+    @After
+    public void freshProcess() {
+        NhWithApp.upgradeRequired = false;
+        NhWithApp.lockState = 0;
+        NhWithApp.appKey = null;
     }
 
     private static NhWithActivity launch() {
