@@ -6,11 +6,11 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-
 import app.db.WithDatabase;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 
 import withserver.ApiServer;
 
@@ -28,22 +28,16 @@ public abstract class ServerTestSupport {
         System.setProperty("with.server", "http://127.0.0.1:" + server.port());
     }
 
-    /**
-     * Each test's app gets new data folders, but the database helper is a static singleton; it is
-     * dropped so that the next test opens its own database, as a new process would.
-     */
-    @After
-    public void closeDatabase() {
-        if (WithDatabase.instance != null) {
-            WithDatabase.instance.close();
-            WithDatabase.instance = null;
-        }
-    }
-
     @AfterClass
     public static void stopServer() {
         System.clearProperty("with.server");
         server.stop();
+    }
+
+    /** Each test runs on a new phone: its own database, not the one a previous test opened. */
+    @Before
+    public void newPhone() {
+        WithDatabase.instance = null;
     }
 
     /**
