@@ -1961,7 +1961,7 @@ public class NhWithApp extends Application implements   Application.ActivityLife
             // These must load before the isTestAccount check, which compares the freshly read
             // userId.
             NhWithApp.userId = this.getStringSetting("userId");
-            NhWithApp.userType = this.getStringSettingOrDefault("userType", "E");
+            NhWithApp.userType = this.getStringSettingOrDefault("E", "");
             NhWithApp.deviceId = this.getStringSetting("deviceId");
             NhWithApp.level1 = this.getStringSetting("level1");
             // The test-account flag depends only on an exact match with the stored userId.
