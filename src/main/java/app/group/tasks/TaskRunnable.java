@@ -27,7 +27,6 @@ import java.util.ArrayList;
 
 import evaluate.EvaluateListener;
 import app.callbacks.ActionClickListener;
-import app.common.ItemCallback;
 import app.common.ServiceHolder;
 import app.db.WithDatabase;
 import app.home.GroupBoxLoadTask;
@@ -176,7 +175,7 @@ public final class TaskRunnable implements Runnable {
 				String urlFormat = praiseActivity.getString(R.string.format_url_param);
 				String api = praiseActivity.getString(R.string.api_post_item);
 				String url = String.format(urlFormat, NhWithApp.apiBaseUrl, api, params);
-				JsonRequest request = new JsonRequest(3, url, null, new ItemCallback(praiseActivity, postItem, 11), new PraiseResponseHandler(praiseActivity, 7));
+				JsonRequest request = new JsonRequest(3, url, null, new ServiceHolder(praiseActivity, 11, postItem), new PraiseResponseHandler(praiseActivity, 7));
 				request.setRetryPolicy(NhWithApp.retryPolicy);
 				// Requests with this tag can be cancelled as one group.
 				request.setTag("praise");
@@ -189,7 +188,7 @@ public final class TaskRunnable implements Runnable {
 				break;
 
 			case 20:
-				((PraiseActivity) ((ItemCallback) payload).target).hideOverlay();
+				((PraiseActivity) ((ServiceHolder) payload).target).hideOverlay();
 				break;
 
 			case 21:
