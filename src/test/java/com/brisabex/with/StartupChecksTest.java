@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 
 import com.brisabex.with.more.WebLinkActivity;
 
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 /** J3: the checks the main screen runs when a certified user starts the app; J9: the update. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +111,14 @@ public class StartupChecksTest extends ServerTestSupport {
         }
         launch();
         assertFalse(shadowOf(dialogSaying(R.string.app_lock_msg)).isCancelable());
+    }
+
+    /** The integrity check that follows the system check refuses: the app says so and closes. */
+    @Test
+    public void theIntegrityCheckRefusesAndTheMainScreenCloses() {
+        NhWithActivity main = launch();
+        waitFor("the refusal", main::isFinishing);
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.integrity_error) + "\n[9000][integrity service unavailable]"));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
