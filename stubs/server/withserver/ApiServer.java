@@ -74,6 +74,7 @@ public final class ApiServer {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final HttpServer http;
+	private final LenientFront front;
 	private final ExecutorService executor;
 	private final Store store;
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -106,7 +107,8 @@ public final class ApiServer {
 
 	private ApiServer(int port, Store store) throws IOException {
 		this.store = store;
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		front = new LenientFront(port, http.getAddress().getPort());
 		executor = Executors.newFixedThreadPool(4, runnable -> {
 			Thread t = new Thread(runnable, "with-api-server");
 			t.setDaemon(true);
@@ -125,10 +127,11 @@ public final class ApiServer {
 	}
 
 	public int port() {
-		return http.getAddress().getPort();
+		return front.port();
 	}
 
 	public void stop() {
+		front.stop();
 		http.stop(0);
 		executor.shutdownNow();
 	}

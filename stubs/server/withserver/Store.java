@@ -187,8 +187,8 @@ public final class Store {
 	}
 
 	public static final class Video {
-		String videoId, fileName, userId, boardId, groupId;
-		byte[] data;
+		public String videoId, fileName, userId, boardId, groupId;
+		public byte[] data;
 	}
 
 	public final Map<String, User> users = new LinkedHashMap<>();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import app.leave.ActionRunnable;
 
+import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 
 import java.io.BufferedInputStream;
@@ -76,7 +77,7 @@ public final class ImageDownloadTask extends AsyncTask<String, Integer, File> {
 
             URL url = null;
             try {
-                url = new URL(param[0]);
+                url = new URL(NhWithApp.serverUrl(param[0]));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 url = null;
@@ -203,7 +204,7 @@ public final class ImageDownloadTask extends AsyncTask<String, Integer, File> {
             }
             URL url = null;
             try {
-                url = new URL(param[0]);
+                url = new URL(NhWithApp.serverUrl(param[0]));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 url = null;

@@ -29,13 +29,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.UnknownServiceException;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import tasks.ActivityTask;
 
@@ -56,7 +56,7 @@ public final class VideoUploadTask extends AsyncTask<String, Integer, Integer> {
     public String userName;
     public int uploadedBytes;
     public int totalBytes;
-    public HttpsURLConnection connection;
+    public HttpURLConnection connection;
     public BufferedInputStream fileStream;
     public DataOutputStream outputStream;
 
@@ -121,10 +121,10 @@ public final class VideoUploadTask extends AsyncTask<String, Integer, Integer> {
                     }
 
                     //  create connection
-                    HttpsURLConnection conn = null;
+                    HttpURLConnection conn = null;
                     try {
-                        URL url = new URL(serverUrl);
-                        conn = (HttpsURLConnection) url.openConnection();
+                        URL url = new URL(NhWithApp.serverUrl(serverUrl));
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setDoInput(true); // Allow Inputs
                         conn.setDoOutput(true); // Allow Outputs
                         conn.setUseCaches(false); // Don't use a Cached Copy

@@ -523,6 +523,12 @@ public class NhWithApp extends Application implements   Application.ActivityLife
         return value == null ? "" : value;
     }
 
+    /** -Dwith.server=http://127.0.0.1:8101 sends the app's *.example hosts to a local server. */
+    public static String serverUrl(String url) {
+        final String withServer = System.getProperty("with.server");
+        return withServer == null ? url : url.replaceFirst("^https://[^/]+\\.example(:\\d+)?", withServer);
+    }
+
     public static void showAppToast(String message) {
         Context appContext = NhWithApp.instance;
         if (appContext == null)
@@ -1934,10 +1940,7 @@ public class NhWithApp extends Application implements   Application.ActivityLife
             WithDatabase.getInstance(this);
 
             DiskBasedCache buddyPicCache = new DiskBasedCache(getCacheDir());
-            // -Dwith.server=http://127.0.0.1:8101 sends the app's *.example hosts to a local server
-            final String withServer = System.getProperty("with.server");
-            BasicNetwork network = new BasicNetwork(new HurlStack(withServer == null ? null
-                    : url -> url.replaceFirst("^https://[^/]+\\.example(:\\d+)?", withServer)));
+            BasicNetwork network = new BasicNetwork(new HurlStack(NhWithApp::serverUrl));
             RequestQueue queue = new RequestQueue(buddyPicCache, network);
             requestQueue = queue;
             queue.start();

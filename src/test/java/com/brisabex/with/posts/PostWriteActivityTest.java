@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +150,55 @@ public class PostWriteActivityTest extends ServerTestSupport {
         assertEquals(1, files.getAdapter().getCount());
         assertTrue(shadowOf((android.webkit.WebView) view.findViewById(R.id.wv_contents)).getLastLoadDataWithBaseURL().data
                 .contains("관악산입니다"));
+    }
+
+    /** The video the system's video picker hands back: a file of the phone's media store. */
+    public static final class PickedVideos extends ContentProvider {
+        static File video;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[] {p[0].equals(MediaStore.MediaColumns.DATA) ? video.getPath() : video.length()});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return "video/mp4"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aPostWithAVideoUploadsItAndCarriesWhatTheServerAnswered() throws IOException {
+        PickedVideos.video = File.createTempFile("hiking", ".mp4");
+        try (FileOutputStream out = new FileOutputStream(PickedVideos.video)) {
+            out.write("ftypmp42 산행 영상".getBytes(StandardCharsets.UTF_8));
+        }
+        Robolectric.setupContentProvider(PickedVideos.class, "picked.videos");
+        PostWriteActivity writer = writer(group("g1"));
+        ((EditText) writer.findViewById(R.id.et_title)).setText("산행 영상");
+        ((EditText) writer.findViewById(R.id.ed_message)).setText("지난 산행 영상입니다.");
+
+        // The video button opens the system's video picker, which hands back a video.
+        writer.findViewById(R.id.btn_video).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent picker = shadowOf(writer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(writer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked.videos/7")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // The send asks first whether to upload the video.
+        writer.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(writer.getString(R.string.confirm_send_video_upload), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the post on the server", () -> written("산행 영상") != null);
+        assertEquals(1, server.store().videos.size());
+        Store.Video v = server.store().videos.values().iterator().next();
+        assertEquals(PickedVideos.video.getName(), v.fileName);
+        assertEquals("ftypmp42 산행 영상", new String(v.data, StandardCharsets.UTF_8));
+        String content = written("산행 영상").content;
+        assertTrue(content, content.contains("vid=\"" + v.videoId + "\""));
     }
 
     @Test
