@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,9 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 
-/** J17 read a post, J19 comment on it, J20 like / vote in a poll. */
+/** J17 read a post, J19 comment on it, J20 like / vote in a poll, J48 save its image. */
 @RunWith(RobolectricTestRunner.class)
 public class PostViewActivityTest extends ServerTestSupport {
 
@@ -166,8 +174,33 @@ public class PostViewActivityTest extends ServerTestSupport {
         assertTrue(server.store().articles.get(id).content.contains("장비를 점검해 주세요"));
     }
 
+    /** The phone's media store, as far as saving an image uses it. */
+    public static final class PhoneMedia extends ContentProvider {
+        static File saved;
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            try {
+                saved = File.createTempFile("saved", ".png");
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return Uri.withAppendedPath(uri, "1");
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(saved, ParcelFileDescriptor.parseMode(mode));
+        }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** J48: an attached image opens in the image view and its save button stores the server's bytes. */
     @Test
-    public void anAttachedImageOpensInTheImageView() throws Exception {
+    public void anAttachedImageOpensAndIsSavedToThePhone() throws Exception {
+        Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO",
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
         String id = com.brisabex.with.group.GroupFixturesAccess.postWithFile(server, "u1003", "b2", "산행 지도",
                 "산행지도.png", "image/png", java.util.Base64.getEncoder().encodeToString(png));
@@ -178,10 +211,9 @@ public class PostViewActivityTest extends ServerTestSupport {
         waitFor("the image view", () -> activity.findViewById(R.id.layout_image_view).getVisibility() == View.VISIBLE);
         String html = shadowOf((WebView) activity.findViewById(R.id.wv_picture)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains(activity.imageUrl));
-        // The address the image view shows gives the file's bytes (its host sent to the server as the with.server setting does).
-        String local = activity.imageUrl.replaceFirst("^https://[^/]+\\.example(:\\d+)?", System.getProperty("with.server"));
-        try (java.io.InputStream in = new java.net.URL(local).openStream()) {
-            assertTrue(java.util.Arrays.equals(png, in.readAllBytes()));
-        }
+
+        activity.findViewById(R.id.iv_save_image).performClick();
+        waitFor("the image saved", () -> PhoneMedia.saved != null && PhoneMedia.saved.length() == png.length);
+        assertTrue(java.util.Arrays.equals(png, java.nio.file.Files.readAllBytes(PhoneMedia.saved.toPath())));
     }
 }
