@@ -2,7 +2,7 @@
 // any request that has a header whose name is not an HTTP token, and the app's video upload sends one
 // ("files[]"), which a front web server would ignore. This front takes the app's connections on the
 // public port, leaves such header lines out and hands each request on to the JDK server, one request
-// per connection ("Connection: close"), then passes the answer back as it comes.
+// per connection ("Connection: close", told to both sides), then passes the answer back as it comes.
 package withserver;
 
 import java.io.ByteArrayOutputStream;
@@ -78,7 +78,15 @@ final class LenientFront {
 					// the answer is complete and the connection closed
 				}
 			}, "with-api-front-body");
-			server.getInputStream().transferTo(c.getOutputStream());
+			// The answer says so too, so that the app does not keep the connection for another request.
+			InputStream answer = server.getInputStream();
+			StringBuilder answerHead = new StringBuilder();
+			for (String line = readLine(answer); line != null && !line.isEmpty(); line = readLine(answer)) {
+				answerHead.append(line).append("\r\n");
+			}
+			answerHead.append("Connection: close\r\n\r\n");
+			c.getOutputStream().write(answerHead.toString().getBytes(StandardCharsets.ISO_8859_1));
+			answer.transferTo(c.getOutputStream());
 		} catch (IOException e) {
 			// the app closed the connection
 		}
