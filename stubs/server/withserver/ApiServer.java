@@ -2137,7 +2137,7 @@ public final class ApiServer {
 		record.put("invitable", (role.equals("A") || role.equals("M")) && !"ORG".equals(g.memberType));
 		record.put("pushAlertArticle", pushAllowed(me, "ARTICLE:" + g.groupId));
 		record.put("usePush", pushAllowed(me, "ARTICLE"));
-		record.put("menus", new ArrayList<>());
+		record.put("menus", groupMenus(g, me));
 		record.put("showMemberCnt", !"PUBLIC".equals(g.memberType));
 		record.put("storeUrl", g.storeUrl);
 		record.put("userMemberType", role);
@@ -2154,6 +2154,21 @@ public final class ApiServer {
 		m.put("record", record);
 		m.put("records", list);
 		return m;
+	}
+
+	/** The group's side menu (GroupBoard.menus); "vote" only for a viewer who may write on one of its boards. */
+	private List<Store.Menu> groupMenus(Group g, User me) {
+		boolean writer = false;
+		for (Board b : store.boardsOf(g.groupId)) {
+			writer |= right(b, me, 'w');
+		}
+		List<Store.Menu> list = new ArrayList<>();
+		for (Store.Menu m : menusFor(me, store.groupMenus.getOrDefault(g.groupId, new ArrayList<>()))) {
+			if (writer || !"vote".equals(m.id)) {
+				list.add(m);
+			}
+		}
+		return list;
 	}
 
 	/** POST api_post: the leader creates (empty boardId) or changes a board. */
@@ -3031,8 +3046,18 @@ public final class ApiServer {
 				return m;
 			}
 		}
+		// The seat is the next one of the place's check-ins of the day.
+		int seat = 1;
+		for (List<Store.Attendance> l : store.attendances.values()) {
+			for (Store.Attendance x : l) {
+				if (x.location.equals(place.location) && t - x.attendanceDttm < DAY) {
+					seat++;
+				}
+			}
+		}
 		Store.Attendance a = new Store.Attendance();
 		a.attendanceSeq = list.size() + 1;
+		a.seatNo = seat + "번";
 		a.location = place.location;
 		a.className = place.className;
 		a.attendanceDttm = t;

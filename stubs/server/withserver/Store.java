@@ -174,7 +174,7 @@ public final class Store {
 		public String url;
 	}
 
-	/** Menu of the home screen and MoreRemoteMenu of the More tab. */
+	/** Menu of the home screen and of a group's side menu, and MoreRemoteMenu of the More tab. */
 	public static final class Menu {
 		public String imageUrl, id, name, action;
 		transient boolean employeesOnly;
@@ -206,6 +206,8 @@ public final class Store {
 	public final List<Category> categories = new ArrayList<>();
 	public final List<Menu> homeMenus = new ArrayList<>();
 	public final List<Menu> moreMenus = new ArrayList<>();
+	/** Side menu entries of each group (GroupBoard.menus), by group id. */
+	public final Map<String, List<Menu>> groupMenus = new HashMap<>();
 	public final Map<String, Doc> docs = new LinkedHashMap<>();
 	public final Map<String, Video> videos = new HashMap<>();
 	/** Text of the third-party offer consent shown to employees at registration. */
@@ -476,6 +478,9 @@ public final class Store {
 		s.menu(s.moreMenus, "eManual", "업무 매뉴얼", null, true);
 		s.menu(s.moreMenus, "qrcode", "QR 출석", null, false);
 		s.menu(s.moreMenus, "config", "설정", null, false);
+		for (String id : new String[] {"g1", "g2", "g3"}) {
+			s.menu(s.groupMenus.computeIfAbsent(id, k -> new ArrayList<>()), "vote", "투표", null, false);
+		}
 
 		s.node("n1", null, "eManual", "인사", false);
 		s.node("n2", null, "eManual", "총무", false);

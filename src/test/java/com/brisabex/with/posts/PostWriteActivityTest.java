@@ -20,10 +20,12 @@ import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.brisabex.with.MainTabs;
 import com.brisabex.with.R;
 import com.brisabex.with.ServerTestSupport;
 import com.brisabex.with.data.PostItem;
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import withserver.Store;
 
-/** J18 write a post with a file, push and a poll; the post is then listed and read back. */
+/** J18 write a post with a file, push, and a poll from the group's vote menu; each is then read back. */
 @RunWith(RobolectricTestRunner.class)
 public class PostWriteActivityTest extends ServerTestSupport {
 
@@ -152,11 +154,19 @@ public class PostWriteActivityTest extends ServerTestSupport {
     @Test
     public void aPollWithItemsAndAnEndTimeIsWrittenAndReadBack() {
         GroupActivity group = group("g2");
-        group.findViewById(R.id.menu_write).performClick();
+        waitFor("the group's menus", () -> group.groupBoard != null);
+        // The side menu's "vote" entry, there for a member who may write, opens the writer in poll mode.
+        group.findViewById(R.id.btn_menu).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        // The group's "vote" menu opens the writer in poll mode with the same boards (GroupItemClickTask).
-        Intent next = shadowOf(group).getNextStartedActivity().putExtra(group.getString(R.string.key_mode), 2);
-        next.removeExtra("groupId");
+        assertEquals(View.VISIBLE, group.findViewById(R.id.layout_group_menu).getVisibility());
+        GridView menus = group.findViewById(R.id.grid_menu);
+        MainTabs.layOut(menus);
+        assertEquals("투표", ((TextView) menus.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        menus.performItemClick(menus.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent next = shadowOf(group).getNextStartedActivity();
+        assertEquals(PostWriteActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra(group.getString(R.string.key_mode), 0));
         PostWriteActivity writer = Robolectric.buildActivity(PostWriteActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((EditText) writer.findViewById(R.id.et_title)).setText("송년회 장소 투표");
