@@ -791,7 +791,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                             }
                             case "qrcode": {
                                 webView.postDelayed(new UrlActionTask(this, uri, 3), 10L);
-                                // fall through
+                                break;
                             }
                             case "grwith": {
                                 webView.postDelayed(new WebViewActionTask(this, 2), 10L);
