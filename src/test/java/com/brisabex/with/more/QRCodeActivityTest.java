@@ -50,7 +50,8 @@ public class QRCodeActivityTest extends ServerTestSupport {
         qr.findViewById(R.id.layout_list).performClick();
         ListView history = qr.findViewById(R.id.list_qr_code_scan);
         waitFor("the history", () -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
-        assertTrue(history.getAdapter().getItem(0).toString().startsWith("신입사원 교육 본사 3층 교육장"));
+        // class, place and the seat the check-in was given, then the time
+        assertTrue(history.getAdapter().getItem(0).toString().startsWith("신입사원 교육 본사 3층 교육장 1번\n"));
     }
 
     @Test
