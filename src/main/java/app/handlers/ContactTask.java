@@ -27,7 +27,7 @@ public final class ContactTask implements Runnable {
             case 1:
                 if (this.activity.listItems != null) {
                     this.activity.currentContact = this.contact;
-                    this.activity.loadedCount = 0;
+                    this.activity.listOffset = 0;
                     this.activity.listPreTotal = 0;
                     this.activity.listItems.clear();
                     // Skipped when members is null, leaving the selection and counts unchanged.

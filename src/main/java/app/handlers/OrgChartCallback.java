@@ -77,7 +77,7 @@ public final class OrgChartCallback implements Response.Listener<JSONObject>, Re
                     }
                     // The adapter is created on the first page only; later pages reuse it and
                     // scroll down one row.
-                    if (this.activity.loadedCount == 0) {
+                    if (this.activity.listOffset == 0) {
                         OrgChartAdapter adapter = new OrgChartAdapter(this.activity, this.activity.listItems, this.activity.bitmapMap, this.activity.selectedIds);
                         ((HeightResizeListView) this.activity.findViewById(R.id.list_org)).setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -87,7 +87,7 @@ public final class OrgChartCallback implements Response.Listener<JSONObject>, Re
                     }
                     OrgChartActivity orgChartActivity = this.activity;
                     // Counts only records received in this page, for example 20 plus 20 gives 40.
-                    orgChartActivity.loadedCount = n + orgChartActivity.loadedCount;
+                    orgChartActivity.listOffset = n + orgChartActivity.listOffset;
 
                     // The request flag is cleared 200 ms later, after the list updates.
                     this.activity.handler.postDelayed(new OrgDelayedTask(this, 1), 200);

@@ -33,7 +33,7 @@ public final class OrgChartTask implements Runnable {
                 ContactItem contact = this.activity.levelItems[this.activity.currentLevel];
                 if (this.activity.listItems != null) {
                     this.activity.currentContact = contact;
-                    this.activity.loadedCount = 0;
+                    this.activity.listOffset = 0;
                     this.activity.listPreTotal = 0;
                     this.activity.listItems.clear();
                     // Returns here; the break below is reached only when members is null.
