@@ -98,9 +98,9 @@ public final class IdeologySearchResponseHandler implements ErrorListener,
 						}
 					}
 				}
-				// loadedCount 0 means this is the first page, which creates the adapter and count
+				// listOffset 0 means this is the first page, which creates the adapter and count
 				// label; later pages only append to members and scroll.
-				if (activity.loadedCount == 0) {
+				if (activity.listOffset == 0) {
 					if (activity.results.size() > 0) {
 						activity.findViewById(R.id.v_search_line).setVisibility(
 								View.VISIBLE);
@@ -134,9 +134,9 @@ public final class IdeologySearchResponseHandler implements ErrorListener,
 							20L);
 				}
 
-				// loadedCount grows by this page's size, for example 20 then 40 after two pages of
+				// listOffset grows by this page's size, for example 20 then 40 after two pages of
 				// 20.
-				activity.loadedCount += count;
+				activity.listOffset += count;
 				activity.handler.postDelayed(
 						new SearchResultTask(this, 1), 200L);
 				// The records were copied into members, so clearing them does not empty the list
