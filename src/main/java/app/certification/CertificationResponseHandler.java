@@ -238,7 +238,7 @@ public final class CertificationResponseHandler implements ResponseListener, Err
                     n.putStringSetting("level3", responseUser.record.level3);
                     n.putStringSetting("level4", responseUser.record.level4);
                     n.putStringSetting("level5", responseUser.record.level5);
-                    n.putStringSetting("userType", responseUser.record.userType);
+                    n.putStringSetting("E", responseUser.record.userType);
 
                     n.putBooleanSetting(a.getString(R.string.key_teenager_certification), item.teenagerCertification);
                     n.putBooleanSetting(a.getString(R.string.key_terms_agree), item.termsAgree);
@@ -301,7 +301,7 @@ public final class CertificationResponseHandler implements ResponseListener, Err
                     NhWithApp.instance.putStringSetting(a.getString(R.string.key_user_org_name), responseDevice.record.orgName);
                     NhWithApp.instance.putStringSetting(a.getString(R.string.key_job_title), responseDevice.record.jobTitle);
                     NhWithApp.instance.putBooleanSetting(a.getString(R.string.key_verified_employee), responseDevice.record.verifiedEmployee);
-                    NhWithApp.instance.putStringSetting("userType", responseDevice.record.userType);
+                    NhWithApp.instance.putStringSetting("E", responseDevice.record.userType);
                     NhWithApp.userType = responseDevice.record.userType;
                     NhWithApp.instance.putStringSetting("level1", responseDevice.record.level1);
                     NhWithApp.instance.putStringSetting("level2", responseDevice.record.level2);

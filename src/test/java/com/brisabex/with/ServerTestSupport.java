@@ -49,7 +49,7 @@ public abstract class ServerTestSupport {
         app.putStringSetting("userId", userId);
         app.putStringSetting("deviceId", "device-" + userId);
         app.putStringSetting("token", "token-" + userId);
-        app.putStringSetting("userType", "E");
+        app.putStringSetting("E", "E"); // the user type, under the key certification and the device check write
         app.putBooleanSetting(app.getString(R.string.cert_key_auth_status), true);
         app.putBooleanSetting(app.getString(R.string.key_cert_pwd_init), true);
         app.putStringSetting(app.getString(R.string.key_setting_flag), "Y");

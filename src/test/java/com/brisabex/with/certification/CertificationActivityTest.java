@@ -110,6 +110,7 @@ public class CertificationActivityTest extends ServerTestSupport {
 
         NhWithApp app = NhWithApp.instance;
         assertEquals("u1005", app.getStringSetting("userId"));
+        assertEquals("E", app.getStringSettingOrDefault("E", "")); // the user type, as the next start reads it
         assertTrue(app.getBooleanSetting(a.getString(R.string.cert_key_auth_status)));
         synchronized (server.store()) {
             Store.User u = server.store().users.get("u1005");
