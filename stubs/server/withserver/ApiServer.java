@@ -681,10 +681,14 @@ public final class ApiServer {
 
 	// ------------------------------------------------------------------ views (app's data classes)
 
-	/** ContactItem; a mobile number the person keeps private is left out for others. */
+	/**
+	 * ContactItem; a mobile number the person keeps private is left out for others. Name and job
+	 * title are the person's to edit (editable) unless the company verified them as its employee.
+	 */
 	private JsonObject contact(User u, User viewer) {
 		JsonObject o = tree(u);
 		o.addProperty("installed", !u.devices.isEmpty());
+		o.addProperty("editable", !u.verifiedEmployee);
 		if (u.photo != null) {
 			o.addProperty("thumbnail", Base64.getEncoder().encodeToString(u.photo));
 		}

@@ -1,6 +1,7 @@
 package com.brisabex.with.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
+import app.handlers.MoreFragment;
+
+import com.brisabex.with.MainTabs;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.ServerTestSupport;
@@ -29,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43: editing my profile and changing its photo. */
+/** J43: editing my profile (opened from the More tab) and changing its photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest extends ServerTestSupport {
 
@@ -38,8 +42,12 @@ public class ProfileActivityTest extends ServerTestSupport {
         signIn("u1001");
     }
 
+    /** The More tab's pencil on my photo opens my profile. */
     private static ProfileActivity openLoaded() {
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        MoreFragment more = MoreMenus.moreTab();
+        more.getView().findViewById(R.id.iv_profile_edit).performClick();
+        MainTabs.after(20);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, MoreMenus.nextScreen(more.getActivity())).setup().get();
         waitFor("my profile", () -> profile.contact != null && profile.overlay.getVisibility() != View.VISIBLE);
         return profile;
     }
@@ -56,6 +64,26 @@ public class ProfileActivityTest extends ServerTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
         assertEquals("오늘도 즐겁게", server.store().users.get("u1001").motto);
         assertEquals("김민준", NhWithApp.instance.getStringSetting(profile.getString(R.string.key_user_name)));
+    }
+
+    @Test
+    public void whoIsNoVerifiedEmployeeEditsTheNameAndCannotEmptyIt() {
+        synchronized (server.store()) {
+            server.store().users.get("u1001").verifiedEmployee = false;
+        }
+        ProfileActivity profile = openLoaded();
+        EditText name = profile.findViewById(R.id.ed_name);
+        assertTrue(name.isEnabled());
+
+        name.setText("");
+        profile.findViewById(R.id.btn_send).performClick();
+        waitFor("the refusal", () -> profile.getString(R.string.input_name).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(profile.isFinishing());
+
+        name.setText("김민수");
+        profile.findViewById(R.id.btn_send).performClick();
+        waitFor("the screen to close", profile::isFinishing);
+        assertEquals("김민수", server.store().users.get("u1001").name);
     }
 
     @Test
