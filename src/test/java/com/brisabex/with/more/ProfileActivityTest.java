@@ -68,8 +68,9 @@ public class ProfileActivityTest extends ServerTestSupport {
 
     @Test
     public void whoIsNoVerifiedEmployeeEditsTheNameAndCannotEmptyIt() {
+        signIn("u1002"); // the other tests' user stays as he was
         synchronized (server.store()) {
-            server.store().users.get("u1001").verifiedEmployee = false;
+            server.store().users.get("u1002").verifiedEmployee = false;
         }
         ProfileActivity profile = openLoaded();
         EditText name = profile.findViewById(R.id.ed_name);
@@ -80,10 +81,10 @@ public class ProfileActivityTest extends ServerTestSupport {
         waitFor("the refusal", () -> profile.getString(R.string.input_name).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(profile.isFinishing());
 
-        name.setText("김민수");
+        name.setText("이서윤");
         profile.findViewById(R.id.btn_send).performClick();
         waitFor("the screen to close", profile::isFinishing);
-        assertEquals("김민수", server.store().users.get("u1001").name);
+        assertEquals("이서윤", server.store().users.get("u1002").name);
     }
 
     @Test
