@@ -1815,10 +1815,10 @@ public final class ApiServer {
 		return ok();
 	}
 
-	/** POST api_more: the More tab's menus (MoreRemote); no recommended apps are kept. */
+	/** POST api_more: the More tab's menus and recommended apps (MoreRemote). */
 	private Object moreMenus(Req r) {
 		Map<String, Object> record = new LinkedHashMap<>();
-		record.put("apps", new ArrayList<>());
+		record.put("apps", store.apps);
 		record.put("menus", menusFor(me(r), store.moreMenus));
 		return ok("record", record);
 	}

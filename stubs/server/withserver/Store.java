@@ -180,6 +180,11 @@ public final class Store {
 		transient boolean employeesOnly;
 	}
 
+	/** MoreRemoteApp: a recommended app of the More tab, its link and its store page. */
+	public static final class App {
+		public String name, imageUrl, id, app, market;
+	}
+
 	/** A document shown as an article: terms, privacy policy, help, guide, leave notice. */
 	public static final class Doc {
 		String title, content;
@@ -206,6 +211,7 @@ public final class Store {
 	public final List<Category> categories = new ArrayList<>();
 	public final List<Menu> homeMenus = new ArrayList<>();
 	public final List<Menu> moreMenus = new ArrayList<>();
+	public final List<App> apps = new ArrayList<>();
 	public final Map<String, Doc> docs = new LinkedHashMap<>();
 	public final Map<String, Video> videos = new HashMap<>();
 	/** Text of the third-party offer consent shown to employees at registration. */
@@ -476,6 +482,8 @@ public final class Store {
 		s.menu(s.moreMenus, "eManual", "업무 매뉴얼", null, true);
 		s.menu(s.moreMenus, "qrcode", "QR 출석", null, false);
 		s.menu(s.moreMenus, "config", "설정", null, false);
+		s.app("withFarmUp", "위드 팜업", "withfarmup://main", "market://details?id=com.brisabex.withfarmup");
+		s.app("moduda", "모두다", "moduda://main", "market://details?id=com.brisabex.moduda");
 
 		s.node("n1", null, "eManual", "인사", false);
 		s.node("n2", null, "eManual", "총무", false);
@@ -600,6 +608,15 @@ public final class Store {
 		m.action = action;
 		m.employeesOnly = employeesOnly;
 		list.add(m);
+	}
+
+	private void app(String id, String name, String link, String market) {
+		App a = new App();
+		a.id = id;
+		a.name = name;
+		a.app = link;
+		a.market = market;
+		apps.add(a);
 	}
 
 	private void node(String id, String parent, String type, String name, boolean leaf) {

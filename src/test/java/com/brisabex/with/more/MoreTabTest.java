@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -26,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42: the More tab shows the server's menus, opens them, and copies the member code. */
+/** J42: the More tab shows the server's menus and recommended apps, opens them, and copies the member code. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest extends ServerTestSupport {
 
@@ -75,5 +78,28 @@ public class MoreTabTest extends ServerTestSupport {
         assertEquals(ETaskActivity.class.getName(), manual.getComponent().getClassName());
         assertEquals("eManual", manual.getStringExtra(main.getString(R.string.key_node_type)));
         assertTrue(manual.getStringExtra(main.getString(R.string.key_user_name)).contains("매뉴얼"));
+
+        // the recommended apps: an installed one opens, one not installed opens its store page
+        GridView apps = more.getView().findViewById(R.id.grid_recommend);
+        assertEquals(2, apps.getAdapter().getCount());
+        TextView first = apps.getAdapter().getView(0, null, apps).findViewById(R.id.tv_name);
+        assertEquals("위드 팜업", first.getText().toString());
+        shadowOf(main.getApplication()).checkActivities(true);
+        installed(main, "withfarmup://main");
+        installed(main, "market://details?id=com.brisabex.moduda"); // the phone's app store
+        shadowOf(main).clearNextStartedActivities();
+        apps.performItemClick(null, 0, 0);
+        assertEquals("withfarmup://main", shadowOf(main).getNextStartedActivity().getDataString());
+        apps.performItemClick(null, 1, 0);
+        assertEquals("market://details?id=com.brisabex.moduda", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** An app on the phone that opens this link. */
+    private static void installed(NhWithActivity main, String link) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "app." + Uri.parse(link).getScheme();
+        info.activityInfo.name = "Main";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), info);
     }
 }
