@@ -684,10 +684,14 @@ public final class ApiServer {
 
 	// ------------------------------------------------------------------ views (app's data classes)
 
-	/** ContactItem; a mobile number the person keeps private is left out for others. */
+	/**
+	 * ContactItem; a mobile number the person keeps private is left out for others. Name and job
+	 * title are the person's to edit (editable) unless the company verified them as its employee.
+	 */
 	private JsonObject contact(User u, User viewer) {
 		JsonObject o = tree(u);
 		o.addProperty("installed", !u.devices.isEmpty());
+		o.addProperty("editable", !u.verifiedEmployee);
 		if (u.photo != null) {
 			o.addProperty("thumbnail", Base64.getEncoder().encodeToString(u.photo));
 		}
@@ -1814,10 +1818,10 @@ public final class ApiServer {
 		return ok();
 	}
 
-	/** POST api_more: the More tab's menus (MoreRemote); no recommended apps are kept. */
+	/** POST api_more: the More tab's menus and recommended apps (MoreRemote). */
 	private Object moreMenus(Req r) {
 		Map<String, Object> record = new LinkedHashMap<>();
-		record.put("apps", new ArrayList<>());
+		record.put("apps", store.apps);
 		record.put("menus", menusFor(me(r), store.moreMenus));
 		return ok("record", record);
 	}
