@@ -12,6 +12,7 @@ import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.ServerTestSupport;
 import com.brisabex.with.data.GroupItem;
+import com.brisabex.with.group.GroupActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11, J12: the home tab of a signed-in user: the group grid, banners, quick menus and latest posts. */
+/**
+ * J11, J12: the home tab of a signed-in user: the group grid and a tap on one of its groups,
+ * banners, quick menus and latest posts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ServerTestSupport {
 
@@ -60,6 +64,21 @@ public class HomeTest extends ServerTestSupport {
         assertEquals("GROUP_NEW", home.groups.get(3).groupId);
         GridView grid = home.getView().findViewById(R.id.grid_group);
         assertEquals(home.groups.size(), grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void tappingAGroupOnTheGridOpensThatGroup() {
+        HomeFragment home = openHome();
+        waitFor("my groups", () -> home.groups != null && home.groups.size() == 5);
+        GridView grid = home.getView().findViewById(R.id.grid_group);
+        shadowOf(home.getActivity()).clearNextStartedActivities();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        waitFor("the group's screen", () -> shadowOf(home.getActivity()).peekNextStartedActivity() != null);
+        Intent open = shadowOf(home.getActivity()).getNextStartedActivity();
+        assertEquals(GroupActivity.class.getName(), open.getComponent().getClassName());
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class, open).setup().get();
+        waitFor("the group", () -> group.groupItem != null);
+        assertEquals("등산 동호회", group.groupItem.groupName);
     }
 
     @Test

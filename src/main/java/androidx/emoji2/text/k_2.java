@@ -206,7 +206,7 @@ public final class k_2 implements Runnable {
                     intent.putExtra("GROUP_BOX", group.groupId);
                     intent.putExtra("groupName", group.groupName);
                     intent.putExtra("memberCount", group.listGroup == null ? 0 : group.listGroup.size());
-                } else if (group.directUrl != null) {
+                } else if (group.directUrl != null && !group.directUrl.isEmpty()) {
                     openLink(fragment, group.directUrl);
                     return;
                 } else {
