@@ -1833,7 +1833,10 @@ public final class ApiServer {
 		List<Group> found = new ArrayList<>();
 		for (Group g : store.groups.values()) {
 			boolean open = g.publicGroup || "PUBLIC".equals(g.memberType) || "HOME".equals(g.memberType);
-			boolean inCategory = category == null || "NONE".equals(category) || category.equals(g.category);
+			// From a portal's screen the category is '#' + its board type: the whole portal, all of whose
+			// categories are the ones api_home_group_categories gives.
+			boolean inCategory = category == null || "NONE".equals(category) || category.startsWith("#")
+					|| category.equals(g.category);
 			if (g.inUse && open && inCategory && (contains(g.groupName, q) || contains(g.description, q))) {
 				found.add(g);
 			}
