@@ -72,6 +72,8 @@ public final class ApiServer {
 	private static final long MINUTE = 60L * 1000;
 	private static final long DAY = 24 * 60 * MINUTE;
 	private static final SecureRandom RANDOM = new SecureRandom();
+	/** The API address the app knows (NhWithApp.apiBaseUrl), under which the links it is sent are written. */
+	private static final String API_ADDRESS = "https://api.example:8101";
 
 	private final HttpServer http;
 	private final ExecutorService executor;
@@ -90,6 +92,15 @@ public final class ApiServer {
 
 		ApiError(String message) {
 			super(message);
+		}
+	}
+
+	/** A redirect, as a browser follows it. */
+	private static final class Redirect {
+		final String location;
+
+		Redirect(String location) {
+			this.location = location;
 		}
 	}
 
@@ -209,6 +220,7 @@ public final class ApiServer {
 		on("POST", "group_invite", this::invite);
 		on("GET", "group_invitation", this::invitation);
 		on("POST", "group_join", this::joinGroup);
+		on("GET", "join", this::joinLink);
 		on("PUT", "group_leader", this::changeLeader);
 		on("PUT", "group_member_conversion", this::convertMember);
 		on("PUT", "group_open_change", this::changeOpen);
@@ -299,6 +311,13 @@ public final class ApiServer {
 		if (answer == null) {
 			status = 404;
 			answer = fail("찾을 수 없습니다.");
+		}
+		if (answer instanceof Redirect) {
+			System.out.println(method + " " + path + " -> 302");
+			ex.getResponseHeaders().set("Location", ((Redirect) answer).location);
+			ex.sendResponseHeaders(302, -1);
+			ex.close();
+			return;
 		}
 		byte[] body;
 		String type;
@@ -1956,8 +1975,7 @@ public final class ApiServer {
 		inv.endDttm = inv.regDttm + 7 * DAY;
 		store.invites.put(inv.code, inv);
 		// A link to api_join on the API host is what the app's web views treat as a join link.
-		String url = "http://" + (r.host == null ? "127.0.0.1" : r.host) + "/api/join?groupId="
-				+ g.groupId + "&inviteCode=" + inv.code;
+		String url = API_ADDRESS + "/api/join?groupId=" + g.groupId + "&inviteCode=" + inv.code;
 		Map<String, Object> record = new LinkedHashMap<>();
 		record.put("url", url);
 		record.put("text", "[위드] " + me.name + "님이 '" + g.groupName + "' 그룹에 초대했습니다.\n초대코드: "
@@ -1978,6 +1996,12 @@ public final class ApiServer {
 		record.put("regDttm", inv.regDttm);
 		record.put("endDttm", inv.endDttm);
 		return ok("record", record);
+	}
+
+	/** GET api_join: an invitation link opened in a browser goes on to the app's join:// link. */
+	private Object joinLink(Req r) {
+		Invite inv = validInvite(r.s("inviteCode"));
+		return new Redirect("join://group?groupId=" + inv.groupId + "&inviteCode=" + inv.code);
 	}
 
 	private Object joinGroup(Req r) {
