@@ -10,6 +10,7 @@ import android.widget.GridView;
 import app.home.HomeFragment;
 
 import com.brisabex.with.NhWithActivity;
+import com.brisabex.with.MainTabs;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.GroupItem;
@@ -59,7 +60,8 @@ final class FromHome {
         }
         if (position < 0) throw new AssertionError(groupName + " is not on the home grid");
         GridView grid = home.getView().findViewById(R.id.grid_group);
-        grid.performItemClick(grid.getChildAt(position), position, position);
+        MainTabs.layOut(grid);
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
         return open(next(home.getActivity()), screen);
     }
 
