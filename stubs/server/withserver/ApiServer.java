@@ -2035,21 +2035,25 @@ public final class ApiServer {
 		return ok();
 	}
 
-	/** PUT api_group_member_conversion: the user switches between subscriber and member. */
+	/** PUT api_group_member_conversion: the leader switches a member between subscriber and member. */
 	private Object convertMember(Req r) {
 		User me = me(r);
 		Group g = groupParam(r);
-		switch (store.role(g.groupId, me.userId)) {
+		if (!isLeader(g, me)) {
+			throw new ApiError("그룹 리더만 멤버 유형을 바꿀 수 있습니다.");
+		}
+		String target = r.text("key_group_member_id", "");
+		switch (store.role(g.groupId, target)) {
 			case "S":
-				store.join(g.groupId, me.userId, "M");
+				store.join(g.groupId, target, "M");
 				return ok();
 			case "M":
-				store.join(g.groupId, me.userId, "S");
+				store.join(g.groupId, target, "S");
 				return ok();
 			case "A":
 				throw new ApiError("그룹 리더는 구독자로 바꿀 수 없습니다.");
 			default:
-				throw new ApiError("가입한 그룹이 아닙니다.");
+				throw new ApiError("그룹 멤버가 아닙니다.");
 		}
 	}
 
@@ -2126,7 +2130,10 @@ public final class ApiServer {
 		return ok();
 	}
 
-	/** GET api_group_subscribers / api_group_users: people of a group, memberType = their role. */
+	/**
+	 * GET api_group_subscribers / api_group_users: people of a group, memberType = their role. The
+	 * users list (the leader's member-type screen) holds members and subscribers alike.
+	 */
 	private Object groupPeople(Req r, boolean subscribers) {
 		User me = me(r);
 		Group g = groupParam(r);
@@ -2137,7 +2144,7 @@ public final class ApiServer {
 		List<JsonObject> list = new ArrayList<>();
 		for (Member m : store.groupMembers(g.groupId, null)) {
 			User u = store.users.get(m.userId);
-			boolean wanted = subscribers ? m.role.equals("S") : !m.role.equals("S");
+			boolean wanted = !subscribers || m.role.equals("S");
 			if (u != null && u.inUse && wanted && contains(u.name, q)) {
 				JsonObject o = contact(u, me);
 				o.addProperty("memberType", m.role);
