@@ -9,8 +9,8 @@ import android.widget.GridView;
 
 import app.home.HomeFragment;
 
-import com.brisabex.with.NhWithActivity;
 import com.brisabex.with.MainTabs;
+import com.brisabex.with.NhWithActivity;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.data.GroupItem;
