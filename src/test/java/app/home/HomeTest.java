@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.brisabex.with.MainTabs;
 import com.brisabex.with.NhWithActivity;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.ServerTestSupport;
 import com.brisabex.with.data.GroupItem;
 import com.brisabex.with.group.GroupActivity;
+import com.brisabex.with.home.PopupActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,10 +73,15 @@ public class HomeTest extends ServerTestSupport {
         HomeFragment home = openHome();
         waitFor("my groups", () -> home.groups != null && home.groups.size() == 5);
         GridView grid = home.getView().findViewById(R.id.grid_group);
+        MainTabs.layOut(grid);
         shadowOf(home.getActivity()).clearNextStartedActivities();
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        waitFor("the group's screen", () -> shadowOf(home.getActivity()).peekNextStartedActivity() != null);
-        Intent open = shadowOf(home.getActivity()).getNextStartedActivity();
+        Intent open = null;
+        while (open == null || open.getComponent() == null || PopupActivity.class.getName().equals(open.getComponent().getClassName())) {
+            // the start's notice popup and permission request may come in between
+            waitFor("the group's screen", () -> shadowOf(home.getActivity()).peekNextStartedActivity() != null);
+            open = shadowOf(home.getActivity()).getNextStartedActivity();
+        }
         assertEquals(GroupActivity.class.getName(), open.getComponent().getClassName());
         GroupActivity group = Robolectric.buildActivity(GroupActivity.class, open).setup().get();
         waitFor("the group", () -> group.groupItem != null);
