@@ -72,6 +72,8 @@ public final class ApiServer {
 	private static final long MINUTE = 60L * 1000;
 	private static final long DAY = 24 * 60 * MINUTE;
 	private static final SecureRandom RANDOM = new SecureRandom();
+	/** The API address the app knows (NhWithApp.apiBaseUrl), under which the links it is sent are written. */
+	private static final String API_ADDRESS = "https://api.example:8101";
 
 	private final HttpServer http;
 	private final LenientFront front;
@@ -91,6 +93,15 @@ public final class ApiServer {
 
 		ApiError(String message) {
 			super(message);
+		}
+	}
+
+	/** A redirect, as a browser follows it. */
+	private static final class Redirect {
+		final String location;
+
+		Redirect(String location) {
+			this.location = location;
 		}
 	}
 
@@ -212,6 +223,7 @@ public final class ApiServer {
 		on("POST", "group_invite", this::invite);
 		on("GET", "group_invitation", this::invitation);
 		on("POST", "group_join", this::joinGroup);
+		on("GET", "join", this::joinLink);
 		on("PUT", "group_leader", this::changeLeader);
 		on("PUT", "group_member_conversion", this::convertMember);
 		on("PUT", "group_open_change", this::changeOpen);
@@ -302,6 +314,13 @@ public final class ApiServer {
 		if (answer == null) {
 			status = 404;
 			answer = fail("찾을 수 없습니다.");
+		}
+		if (answer instanceof Redirect) {
+			System.out.println(method + " " + path + " -> 302");
+			ex.getResponseHeaders().set("Location", ((Redirect) answer).location);
+			ex.sendResponseHeaders(302, -1);
+			ex.close();
+			return;
 		}
 		byte[] body;
 		String type;
@@ -1840,7 +1859,10 @@ public final class ApiServer {
 		List<Group> found = new ArrayList<>();
 		for (Group g : store.groups.values()) {
 			boolean open = g.publicGroup || "PUBLIC".equals(g.memberType) || "HOME".equals(g.memberType);
-			boolean inCategory = category == null || "NONE".equals(category) || category.equals(g.category);
+			// From a portal's screen the category is '#' + its board type: the whole portal, all of whose
+			// categories are the ones api_home_group_categories gives.
+			boolean inCategory = category == null || "NONE".equals(category) || category.startsWith("#")
+					|| category.equals(g.category);
 			if (g.inUse && open && inCategory && (contains(g.groupName, q) || contains(g.description, q))) {
 				found.add(g);
 			}
@@ -1960,8 +1982,7 @@ public final class ApiServer {
 		inv.endDttm = inv.regDttm + 7 * DAY;
 		store.invites.put(inv.code, inv);
 		// A link to api_join on the API host is what the app's web views treat as a join link.
-		String url = "http://" + (r.host == null ? "127.0.0.1" : r.host) + "/api/join?groupId="
-				+ g.groupId + "&inviteCode=" + inv.code;
+		String url = API_ADDRESS + "/api/join?groupId=" + g.groupId + "&inviteCode=" + inv.code;
 		Map<String, Object> record = new LinkedHashMap<>();
 		record.put("url", url);
 		record.put("text", "[위드] " + me.name + "님이 '" + g.groupName + "' 그룹에 초대했습니다.\n초대코드: "
@@ -1982,6 +2003,12 @@ public final class ApiServer {
 		record.put("regDttm", inv.regDttm);
 		record.put("endDttm", inv.endDttm);
 		return ok("record", record);
+	}
+
+	/** GET api_join: an invitation link opened in a browser goes on to the app's join:// link. */
+	private Object joinLink(Req r) {
+		Invite inv = validInvite(r.s("inviteCode"));
+		return new Redirect("join://group?groupId=" + inv.groupId + "&inviteCode=" + inv.code);
 	}
 
 	private Object joinGroup(Req r) {
@@ -2015,21 +2042,25 @@ public final class ApiServer {
 		return ok();
 	}
 
-	/** PUT api_group_member_conversion: the user switches between subscriber and member. */
+	/** PUT api_group_member_conversion: the leader switches a member between subscriber and member. */
 	private Object convertMember(Req r) {
 		User me = me(r);
 		Group g = groupParam(r);
-		switch (store.role(g.groupId, me.userId)) {
+		if (!isLeader(g, me)) {
+			throw new ApiError("그룹 리더만 멤버 유형을 바꿀 수 있습니다.");
+		}
+		String target = r.text("key_group_member_id", "");
+		switch (store.role(g.groupId, target)) {
 			case "S":
-				store.join(g.groupId, me.userId, "M");
+				store.join(g.groupId, target, "M");
 				return ok();
 			case "M":
-				store.join(g.groupId, me.userId, "S");
+				store.join(g.groupId, target, "S");
 				return ok();
 			case "A":
 				throw new ApiError("그룹 리더는 구독자로 바꿀 수 없습니다.");
 			default:
-				throw new ApiError("가입한 그룹이 아닙니다.");
+				throw new ApiError("그룹 멤버가 아닙니다.");
 		}
 	}
 
@@ -2106,7 +2137,10 @@ public final class ApiServer {
 		return ok();
 	}
 
-	/** GET api_group_subscribers / api_group_users: people of a group, memberType = their role. */
+	/**
+	 * GET api_group_subscribers / api_group_users: people of a group, memberType = their role. The
+	 * users list (the leader's member-type screen) holds members and subscribers alike.
+	 */
 	private Object groupPeople(Req r, boolean subscribers) {
 		User me = me(r);
 		Group g = groupParam(r);
@@ -2117,7 +2151,7 @@ public final class ApiServer {
 		List<JsonObject> list = new ArrayList<>();
 		for (Member m : store.groupMembers(g.groupId, null)) {
 			User u = store.users.get(m.userId);
-			boolean wanted = subscribers ? m.role.equals("S") : !m.role.equals("S");
+			boolean wanted = !subscribers || m.role.equals("S");
 			if (u != null && u.inUse && wanted && contains(u.name, q)) {
 				JsonObject o = contact(u, me);
 				o.addProperty("memberType", m.role);

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.brisabex.with.MainTabs;
 import com.brisabex.with.NhWithActivity;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
 import com.brisabex.with.ServerTestSupport;
 import com.brisabex.with.data.GroupItem;
+import com.brisabex.with.group.GroupActivity;
+import com.brisabex.with.home.PopupActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11, J12: the home tab of a signed-in user: the group grid, banners, quick menus and latest posts. */
+/**
+ * J11, J12: the home tab of a signed-in user: the group grid and a tap on one of its groups,
+ * banners, quick menus and latest posts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ServerTestSupport {
 
@@ -60,6 +66,26 @@ public class HomeTest extends ServerTestSupport {
         assertEquals("GROUP_NEW", home.groups.get(3).groupId);
         GridView grid = home.getView().findViewById(R.id.grid_group);
         assertEquals(home.groups.size(), grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void tappingAGroupOnTheGridOpensThatGroup() {
+        HomeFragment home = openHome();
+        waitFor("my groups", () -> home.groups != null && home.groups.size() == 5);
+        GridView grid = home.getView().findViewById(R.id.grid_group);
+        MainTabs.layOut(grid);
+        shadowOf(home.getActivity()).clearNextStartedActivities();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent open = null;
+        while (open == null || open.getComponent() == null || PopupActivity.class.getName().equals(open.getComponent().getClassName())) {
+            // the start's notice popup and permission request may come in between
+            waitFor("the group's screen", () -> shadowOf(home.getActivity()).peekNextStartedActivity() != null);
+            open = shadowOf(home.getActivity()).getNextStartedActivity();
+        }
+        assertEquals(GroupActivity.class.getName(), open.getComponent().getClassName());
+        GroupActivity group = Robolectric.buildActivity(GroupActivity.class, open).setup().get();
+        waitFor("the group", () -> group.groupItem != null);
+        assertEquals("등산 동호회", group.groupItem.groupName);
     }
 
     @Test
