@@ -59,6 +59,18 @@ final class GroupFixtures {
         return new String[] {groupId, boards.get(boards.size() - 1)};
     }
 
+    /** Opens a public group of the hobby category led by leader with the members; gives its id. */
+    static String publicGroup(ApiServer server, String name, String leader, String... members) {
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("key_group_name", name);
+        p.put("boardType", "TEXT");
+        p.put("key_group_member_type", "HOME");
+        p.put("key_group_category", "HOBBY");
+        p.put("key_group_user_ids", List.of(members));
+        return call(server, "group", leader, p).getAsJsonObject("record").getAsJsonArray("groups")
+                .get(0).getAsJsonObject().get("groupId").getAsString();
+    }
+
     static String post(ApiServer server, String userId, String boardId, String title, String content) {
         return post(server, userId, boardId, title, content, null);
     }

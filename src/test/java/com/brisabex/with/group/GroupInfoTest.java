@@ -19,9 +19,7 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,14 +36,7 @@ public class GroupInfoTest extends ServerTestSupport {
     @Before
     public void anOpenGroupOfHers() {
         signIn("u1001");
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("key_group_name", "텃밭 나눔");
-        p.put("boardType", "TEXT");
-        p.put("key_group_member_type", "HOME");
-        p.put("key_group_category", "HOBBY");
-        p.put("key_group_user_ids", List.of("u1002"));
-        groupId = GroupFixtures.call(server, "group", "u1001", p).getAsJsonObject("record").getAsJsonArray("groups")
-                .get(0).getAsJsonObject().get("groupId").getAsString();
+        groupId = GroupFixtures.publicGroup(server, "텃밭 나눔", "u1001", "u1002");
     }
 
     /** The group's boards and the leader's place in it, as the server tells her (api_post_type_list). */

@@ -21,9 +21,6 @@ import com.brisabex.with.member.ChoiceOtherCompanyActivity;
 import com.brisabex.with.member.GroupMemberActivity;
 import com.brisabex.with.member.GroupNewMembersActivity;
 
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,14 +43,7 @@ public class GroupMemberTest extends ServerTestSupport {
     @Before
     public void anOpenGroupOfHers() {
         signIn("u1001");
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("key_group_name", "텃밭 나눔");
-        p.put("boardType", "TEXT");
-        p.put("key_group_member_type", "HOME");
-        p.put("key_group_category", "HOBBY");
-        p.put("key_group_user_ids", List.of("u1002"));
-        groupId = GroupFixtures.call(server, "group", "u1001", p).getAsJsonObject("record").getAsJsonArray("groups")
-                .get(0).getAsJsonObject().get("groupId").getAsString();
+        groupId = GroupFixtures.publicGroup(server, "텃밭 나눔", "u1001", "u1002");
     }
 
     private String role(String userId) {

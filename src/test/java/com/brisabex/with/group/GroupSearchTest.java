@@ -13,8 +13,6 @@ import com.brisabex.with.R;
 import com.brisabex.with.ServerTestSupport;
 import com.brisabex.with.data.GroupItem;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +27,7 @@ public class GroupSearchTest extends ServerTestSupport {
     public void signedIn() {
         signIn("u1001");
         // another user's open group of the hobby category
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("key_group_name", "주말 텃밭 가꾸기");
-        p.put("boardType", "TEXT");
-        p.put("key_group_member_type", "HOME");
-        p.put("key_group_category", "HOBBY");
-        GroupFixtures.call(server, "group", "u1004", p);
+        GroupFixtures.publicGroup(server, "주말 텃밭 가꾸기", "u1004");
     }
 
     @Test
