@@ -222,7 +222,7 @@ public final class GroupMemberResponseHandler implements ResponseListener, Error
                 // visible.
                 activity.listPreTotal = responseObj.total;
 
-                // A null records list counts as zero, so loadedCount is unchanged and nothing is
+                // A null records list counts as zero, so listOffset is unchanged and nothing is
                 // appended.
                 int listCount = responseObj.records != null ? responseObj.records.size() : 0;
                 if (listCount > 0) {
@@ -235,7 +235,7 @@ public final class GroupMemberResponseHandler implements ResponseListener, Error
 
                 // The first page builds the pinned view; later pages only retitle with the grown
                 // count and refresh the existing adapter.
-                if (activity.loadedCount == 0) {
+                if (activity.listOffset == 0) {
                     activity.updatePinnedMemberView();
                 } else {
                     ((TextView)activity.findViewById(R.id.tv_title)).setText(String.format(
@@ -249,9 +249,9 @@ public final class GroupMemberResponseHandler implements ResponseListener, Error
                     adapter.notifyDataSetInvalidated();
                 }
 
-                activity.loadedCount += listCount;
+                activity.listOffset += listCount;
                 // Once every server row is loaded, the more button and its divider are hidden.
-                if (activity.loadedCount >= activity.listPreTotal) {
+                if (activity.listOffset >= activity.listPreTotal) {
                     activity.findViewById(R.id.bt_more).setVisibility(View.GONE);
                     activity.findViewById(R.id.v_search_line).setVisibility(View.GONE);
                 }
@@ -295,7 +295,7 @@ public final class GroupMemberResponseHandler implements ResponseListener, Error
                     responseObj.records = null;
                 }
 
-                if (activity.loadedCount == 0) {
+                if (activity.listOffset == 0) {
                     int pos = 0;
 
                     // More than 20 rows in total means more pages exist, so the more button is
@@ -327,8 +327,8 @@ public final class GroupMemberResponseHandler implements ResponseListener, Error
                     adapter.notifyDataSetInvalidated();
                 }
 
-                activity.loadedCount += listCount;
-                if (activity.loadedCount >= activity.listPreTotal) {
+                activity.listOffset += listCount;
+                if (activity.listOffset >= activity.listPreTotal) {
                     activity.findViewById(R.id.bt_more).setVisibility(View.GONE);
                     activity.findViewById(R.id.v_search_line).setVisibility(View.GONE);
                 }

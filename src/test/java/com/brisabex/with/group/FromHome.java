@@ -45,6 +45,7 @@ final class FromHome {
         // asked for when the screen comes back to the front.
         if (NhWithApp.isFirstRun) main.findViewById(R.id.btn_lab_toggle).performClick();
         controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the lock set-up the resume asks for
         waitFor("my groups", () -> home.groups != null && home.groups.size() > 2);
         // the screens the start opened (the app lock, the permission request) are their own jobs
         shadowOf(main).clearNextStartedActivities();

@@ -3,6 +3,7 @@ package com.brisabex.with.group;
 import static com.brisabex.with.group.FromHome.next;
 import static com.brisabex.with.group.FromHome.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,10 @@ import com.brisabex.with.member.ChoiceOtherCompanyActivity;
 import com.brisabex.with.member.GroupMemberActivity;
 import com.brisabex.with.member.GroupNewMembersActivity;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+
+import withserver.Store;
 
 /**
  * J26: the leader of an open group adds a member, switches a member to subscriber and back, and
@@ -123,5 +130,36 @@ public class GroupMemberTest extends ServerTestSupport {
         waitFor("the new leader", () -> "A".equals(role("u1002")));
         assertEquals("M", role("u1001"));
         assertEquals("u1002", server.store().groups.get(groupId).userId);
+    }
+
+    @Test
+    public void theMoreButtonOfTheMemberTypeListBringsTheNextPage() {
+        List<String> members = new ArrayList<>(List.of("u1002", "u1003", "u1004", "u1005", "u1006"));
+        synchronized (server.store()) {
+            for (int i = 1; members.size() < 24; i++) {
+                Store.User u = new Store.User();
+                u.userId = "u20" + (i < 10 ? "0" : "") + i;
+                u.name = "회원" + i;
+                server.store().users.put(u.userId, u);
+                members.add(u.userId);
+            }
+        }
+        GroupFixtures.publicGroup(server, "큰 텃밭", "u1001", members.toArray(new String[0]));
+        GroupActivity group = FromHome.openGroup(FromHome.home(server), "큰 텃밭", GroupActivity.class);
+        waitFor("the group", () -> group.groupItem != null && group.groupBoard != null);
+        group.findViewById(R.id.btn_info).performClick();
+        GroupInfoActivity info = open(next(group), GroupInfoActivity.class);
+        info.findViewById(R.id.layout_group_member_conversion_item).performClick();
+        GroupMemberActivity types = open(next(info), GroupMemberActivity.class);
+        waitFor("the first page", () -> types.memberList != null && types.memberList.size() == 20);
+        View more = types.findViewById(R.id.bt_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+
+        more.performClick();
+        waitFor("the next page", () -> types.memberList.size() > 20);
+        Set<String> listed = new HashSet<>();
+        for (ContactItem c : types.memberList) assertTrue(c.userId + " twice", listed.add(c.userId));
+        assertEquals(25, listed.size());
+        assertEquals(View.GONE, more.getVisibility());
     }
 }
