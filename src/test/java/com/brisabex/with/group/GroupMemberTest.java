@@ -38,9 +38,10 @@ import withserver.Store;
 
 /**
  * J26: the leader of an open group adds a member, switches a member to subscriber and back, and
- * hands the group on. The member screens sit behind the integrity check, which refuses here (the
- * app toasts and asks to be killed, which the test host only records); the test goes on from the
- * step the check would hand over to.
+ * hands the group on; the member-type list of a bigger group pages with its more button. The
+ * member screens sit behind the integrity check, which refuses here (the app toasts and asks to be
+ * killed, which the test host only records); the tests go on from the step the check would hand
+ * over to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberTest extends ServerTestSupport {
@@ -66,6 +67,14 @@ public class GroupMemberTest extends ServerTestSupport {
         ShadowAlertDialog.reset();
     }
 
+    /** The group's info, opened from its tile on the Home grid. */
+    private static GroupInfoActivity infoOf(String groupName) {
+        GroupActivity group = FromHome.openGroup(FromHome.home(server), groupName, GroupActivity.class);
+        waitFor("the group", () -> group.groupItem != null && group.groupBoard != null);
+        group.findViewById(R.id.btn_info).performClick();
+        return open(next(group), GroupInfoActivity.class);
+    }
+
     /** The member switch on the row of the user in the member-type list. */
     private static View switchOf(GroupMemberActivity members, String userId) {
         ListView list = members.findViewById(R.id.list_member);
@@ -80,10 +89,7 @@ public class GroupMemberTest extends ServerTestSupport {
 
     @Test
     public void theLeaderAddsAMemberSwitchesOneToSubscriberAndBackAndHandsTheGroupOn() {
-        GroupActivity group = FromHome.openGroup(FromHome.home(server), "텃밭 나눔", GroupActivity.class);
-        waitFor("the group", () -> group.groupItem != null && group.groupBoard != null);
-        group.findViewById(R.id.btn_info).performClick();
-        GroupInfoActivity info = open(next(group), GroupInfoActivity.class);
+        GroupInfoActivity info = infoOf("텃밭 나눔");
 
         // a new member, found among the company's employees
         info.findViewById(R.id.layout_group_member_item).performClick();
@@ -145,10 +151,7 @@ public class GroupMemberTest extends ServerTestSupport {
             }
         }
         GroupFixtures.publicGroup(server, "큰 텃밭", "u1001", members.toArray(new String[0]));
-        GroupActivity group = FromHome.openGroup(FromHome.home(server), "큰 텃밭", GroupActivity.class);
-        waitFor("the group", () -> group.groupItem != null && group.groupBoard != null);
-        group.findViewById(R.id.btn_info).performClick();
-        GroupInfoActivity info = open(next(group), GroupInfoActivity.class);
+        GroupInfoActivity info = infoOf("큰 텃밭");
         info.findViewById(R.id.layout_group_member_conversion_item).performClick();
         GroupMemberActivity types = open(next(info), GroupMemberActivity.class);
         waitFor("the first page", () -> types.memberList != null && types.memberList.size() == 20);
