@@ -281,9 +281,8 @@ public final class ArticleListAdapter extends BaseAdapter {
                 break;
 
             case 4:
-                // A recycled view at position 0 is returned as it is, without being rebound. A
-                // fresh view, or any other position, gets the image from items.
-                if (convertView == null || position != 0) {
+                // Every view, fresh or recycled, gets the image for its position from items.
+                {
                     IconHolder lImageViewHolder;
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.item_group_image, parent, false);
