@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -66,5 +67,12 @@ public final class WriteImageTarget extends SimpleTarget<Bitmap> {
 								adapter.notifyDataSetInvalidated();
 							}
 		}
+	}
+
+	@Override
+	public final void onLoadFailed(final Drawable errorDrawable) {
+		super.onLoadFailed(errorDrawable);
+		// A failed load counts as finished (item.bmp stays null), so the list still refreshes.
+		onResourceReady(null, null);
 	}
 };
