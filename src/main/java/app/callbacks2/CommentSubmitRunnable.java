@@ -91,6 +91,7 @@ public final class CommentSubmitRunnable implements Runnable {
                                 if (base64Image == null) {
                                     // The toast uses a 1-based image number; a failure on the
                                     // third image reports 3, and the whole submit is abandoned.
+                                    ac1.hideOverlay();
                                     NhWithApp.showAppToast(String.format(ac1.getString(R.string.image_attach_fail), imageNo + 1));
                                     content.delete(0, content.length());
                                     return;
