@@ -168,11 +168,11 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
 
                         // Articles with embedded video players do not offer sharing
                         boolean hidden = false;
-                        if (activity.boardContents.article.content.contains(activity.getString(R.string.tag_nh_video))) {
+                        if (activity.boardContents.article.content != null && activity.boardContents.article.content.contains(activity.getString(R.string.tag_nh_video))) {
                             if (activity.boardContents.article.content.contains("<div id=\"videoViewer\""))
                                 hidden = true;
                         }
-                        if (!hidden) {
+                        if (!hidden && activity.boardContents.article.content != null) {
                             if (activity.boardContents.article.content.contains("iframe")) {
                                 if (activity.boardContents.article.content.contains("switchsrc")) {
                                     if (activity.boardContents.article.content.contains("www.media-portal.example/stream/") || activity.boardContents.article.content.contains("/cue/"))
