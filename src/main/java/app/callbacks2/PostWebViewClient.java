@@ -202,9 +202,11 @@ public class PostWebViewClient extends WebViewClient {
                     val = url.substring(start);
                 } catch (IndexOutOfBoundsException e) { e.printStackTrace(); }
                 if (val != null) {
-                    // A non-numeric value throws NumberFormatException, which is not caught here.
-                    int articleId = Integer.parseInt(val.trim());
-                    view.postDelayed(new BoardItemAction(this, articleId, 1), 10);
+                    // A non-numeric value throws NumberFormatException, and the link is then ignored.
+                    try {
+                        int articleId = Integer.parseInt(val.trim());
+                        view.postDelayed(new BoardItemAction(this, articleId, 1), 10);
+                    } catch (NumberFormatException e) { e.printStackTrace(); }
                 }
                 return true;
             }
@@ -216,8 +218,10 @@ public class PostWebViewClient extends WebViewClient {
                     val = url.substring(start);
                 } catch (IndexOutOfBoundsException e) { e.printStackTrace(); }
                 if (val != null) {
-                    int articleId = Integer.parseInt(val.trim());
-                    view.postDelayed(new BoardItemAction(this, articleId, 0), 10);
+                    try {
+                        int articleId = Integer.parseInt(val.trim());
+                        view.postDelayed(new BoardItemAction(this, articleId, 0), 10);
+                    } catch (NumberFormatException e) { e.printStackTrace(); }
                 }
                 return true;
             }
