@@ -413,12 +413,12 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                             // Escaped angle brackets are turned back into real tags so the HTML
                             // splitting below can find "<img" and "<div".
                             if (activity.articleContents.article.content.contains("&lt")) {
-                                tmp = activity.articleContents.article.content.replace("&lt", "<");
+                                tmp = activity.articleContents.article.content.replace("&lt;", "<").replace("&lt", "<");
                                 if (tmp.contains("&gt")) {
-                                    tmp = tmp.replace("&gt", ">");
+                                    tmp = tmp.replace("&gt;", ">").replace("&gt", ">");
                                 }
                             } else if (activity.articleContents.article.content.contains("&gt")) {
-                                tmp = activity.articleContents.article.content.replace("&gt", ">");
+                                tmp = activity.articleContents.article.content.replace("&gt;", ">").replace("&gt", ">");
                             } else {
                                 tmp = activity.articleContents.article.content;
                             }
@@ -500,7 +500,7 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                                 // deleting it records the videoId in onItemClick.
                                 activity.hasVideoLink = true;
                             }
-                        } else if (contentOrg.contains("src=\"data:image/jpeg;base64,")) {
+                        } else if (contentOrg.contains("src=\"data:image/jpeg;base64,") && !contentOrg.contains("src=\"http")) {
                             String base64;
                             int i2, i1, i3;
 
@@ -534,9 +534,11 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                                 }
                                 base64 = contentOrg.substring(i1, i3);
                                 // Parsing resumes after the end of the img tag. If no ">" follows,
-                                // indexOf gives -1 + 1 = 0, and the scan restarts from the
-                                // beginning.
+                                // it resumes just after the closing quote of the src value.
                                 count = contentOrg.indexOf(">", i3) + 1;
+                                if (count == 0) {
+                                    count = i3 + 1;
+                                }
 
                                 writeItem = new WriteItem();
                                 writeItem.type = 1;
