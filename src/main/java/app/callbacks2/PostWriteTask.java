@@ -199,8 +199,8 @@ public final class PostWriteTask implements Runnable
                     writeItem.uriGif = videoUri;
                     activity.writeItems.add(activity.insertAfterIndex++, writeItem);
 
-                    // insertAfterIndex가 전체 아이템 개수보다 많다면 마지막 아이템이 추가되는 것이므로 빈 텍스트 추가
-                    if (activity.insertAfterIndex > activity.writeItems.size())
+                    // insertAfterIndex가 전체 아이템 개수 이상이면 마지막 아이템이 추가되는 것이므로 빈 텍스트 추가
+                    if (activity.insertAfterIndex >= activity.writeItems.size())
                     {
                         // 빈 텍스트 데이터 추가
                         writeItem = new WriteItem();
@@ -257,6 +257,10 @@ public final class PostWriteTask implements Runnable
         if (fileUri != null)
         {
             Cursor returnCursor = activity.getContentResolver().query(fileUri, null, null, null, null);
+            if (returnCursor == null)
+            {
+                return;
+            }
             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
             returnCursor.moveToFirst();
@@ -289,7 +293,7 @@ public final class PostWriteTask implements Runnable
             }
             catch (Exception e)
             {
-
+                return;
             }
 
             String path_final = fileLoc.getPath();
