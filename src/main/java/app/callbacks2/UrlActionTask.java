@@ -338,6 +338,8 @@ public final class UrlActionTask implements Runnable {
             replyNo = Integer.parseInt(uri.getQueryParameter("replyNo"));
           } catch (UnsupportedOperationException e) {
             e.printStackTrace();
+          } catch (NumberFormatException e) {
+            e.printStackTrace();
           }
 
           if (articleId == null || replyNo <= 0) {
@@ -365,6 +367,8 @@ public final class UrlActionTask implements Runnable {
         try {
           jscallPost.replyNo = Integer.parseInt(uri.getQueryParameter("replyNo"));
         } catch (UnsupportedOperationException e) {
+          e.printStackTrace();
+        } catch (NumberFormatException e) {
           e.printStackTrace();
         }
 
@@ -648,7 +652,12 @@ public final class UrlActionTask implements Runnable {
         Intent callIntent = new Intent("android.intent.action.DIAL");
         callIntent.setData(uri);
 
-        activity.startActivity(callIntent);
+        try {
+          activity.startActivity(callIntent);
+        } catch (ActivityNotFoundException e) {
+          e.printStackTrace();
+          break;
+        }
         NhWithApp.instance.getClass();
         NhWithApp.incrementActivityCount();
         activity.pendingExternalReturn = true;
