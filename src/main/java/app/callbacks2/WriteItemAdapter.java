@@ -67,7 +67,7 @@ public final class WriteItemAdapter extends BaseAdapter implements TextView.OnEd
             final KeyEvent keyEvent = event;
             // Only the key-down half of the IME_NULL action (id 0) is handled. Without this check,
             // the matching key-up would run the task a second time.
-            if(keyEvent.getAction() == KeyEvent.ACTION_DOWN && actionId == 0) {
+            if(keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && actionId == 0) {
                 // The row index comes from the tag that getView sets on text rows. A text view
                 // whose tag is not an integer makes this parse throw.
                 int position = Integer.parseInt(v.getTag().toString());
