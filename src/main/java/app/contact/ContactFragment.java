@@ -96,6 +96,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             }
             ArrayList groups = fragment.groups;
             int size = groups.size();
+            fragment.selectedGroup = null;
             for (int i = 0; i < size; i++) {
                 GroupIdentity group = (GroupIdentity) groups.get(i);
                 if (group.groupId.equals(groupId)) {
@@ -103,9 +104,11 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                     break;
                 }
             }
-            // Covers a saved id whose group was deleted; without it selectedGroup could stay null.
+            // Covers a saved id whose group was deleted; the contacts loaded for it are loaded again
+            // for the all entry.
             if (fragment.selectedGroup == null) {
                 fragment.selectedGroup = identity;
+                loadContacts(fragment);
             }
             return;
         }
