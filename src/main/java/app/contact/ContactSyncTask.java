@@ -156,10 +156,10 @@ public final class ContactSyncTask extends AsyncTask<Object, Integer, Object> {
                 cancel(true);
                 return null;
             case 1:
-                // Mode 1 expects a single Users object; unlike mode 0 it does not check whether
-                // the fragment is still attached before touching the database.
+                // Mode 1 expects a single Users object; like mode 0 it skips the database work
+                // when the fragment is no longer attached.
                 Users[] usersArr = (Users[]) objArr;
-                if (!isCancelled()) {
+                if (!isCancelled() && !obj.isDetached() && obj.isAdded() && obj.getActivity() != null) {
                     Users users = usersArr[0];
                     if (users != null) {
                         NhWithApp nhWithApp2 = NhWithApp.instance;
