@@ -150,8 +150,8 @@ public final class GroupListResponseCallback implements Response.Listener<JSONOb
                             contactFragment.groupTask = null;
                         }
                         // Member rows are deleted only for a full sync with a non-empty list;
-                        // records is taken as non-null here.
-                        if (contactFragment.forceFullSync && !responseMembers1.records.isEmpty()) {
+                        // a missing records list deletes nothing.
+                        if (contactFragment.forceFullSync && responseMembers1.records != null && !responseMembers1.records.isEmpty()) {
                             SQLiteDatabase writableDatabase2 = WithDatabase.getInstance(contactFragment.getActivity()).getWritableDatabase();
                             writableDatabase2.beginTransaction();
                             try {
