@@ -1614,7 +1614,7 @@ public final class WithDatabase extends SQLiteOpenHelper {
                 contentValues.put("inUse", Integer.valueOf(photo.inUse ? 1 : 0));
                 contentValues.put("imageType", photo.imageType);
                 // Base64.decode throws IllegalArgumentException on bad input. That exception is
-                // not among the catches here.
+                // caught below, like the database ones.
                 contentValues.put("content", Base64.decode(photo.content, Base64.DEFAULT));
                 contentValues.put("chgDttm", String.valueOf(photo.chgDttm));
 
@@ -1630,6 +1630,8 @@ public final class WithDatabase extends SQLiteOpenHelper {
             e2.printStackTrace();
         } catch (IllegalStateException e3) {
             e3.printStackTrace();
+        } catch (IllegalArgumentException e5) {
+            e5.printStackTrace();
         }
 
 
