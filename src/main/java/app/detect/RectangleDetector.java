@@ -26,9 +26,9 @@ public final class RectangleDetector {
 	   * @throws NotFoundException if image is too small to accommodate {@code initSize}
 	   */
 	  public RectangleDetector(BitMatrix image) throws NotFoundException {
-	    // Defaults to a 10-pixel starting box centred at (height / 2, width / 2), passed in as x
+	    // Defaults to a 10-pixel starting box centred at (width / 2, height / 2), passed in as x
 	    // and y respectively.
-	    this(image, 10, image.getHeight() / 2, image.getWidth() / 2);
+	    this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
 	  }
 
 	  /**
@@ -51,7 +51,7 @@ public final class RectangleDetector {
 	    this.bottom = y + halfsize;
 	    // The starting box must lie inside these bounds, otherwise construction fails before any
 	    // search.
-	    if (this.top < 0 || this.left < 0  || this.bottom >= width || this.right >= height) {
+	    if (this.top < 0 || this.left < 0  || this.bottom >= height || this.right >= width) {
 	      throw NotFoundException.INSTANCE;
 	    }
 	  } 
@@ -118,7 +118,7 @@ public final class RectangleDetector {
 	      boolean rightBorderHasBlack = true;
 	      // Until the first black column is met, white columns are skipped outward. After that,
 	      // the border stops at the first fully white column.
-	      while ((rightBorderHasBlack || !atLeastOneBlackPointFoundOnRight) && right < height) {
+	      while ((rightBorderHasBlack || !atLeastOneBlackPointFoundOnRight) && right < width) {
 	        rightBorderHasBlack = hasBlackInRange(top, bottom, right, false);
 	        if (rightBorderHasBlack) {
 	          right++;
@@ -131,14 +131,14 @@ public final class RectangleDetector {
 
 	      // Reaching the image edge on any side aborts the search; the same rule applies to the
 	      // three sides below.
-	      if (right >= height) {
+	      if (right >= width) {
 	        sizeExceeded = true;
 	        break;
 	      }
 
 	      //searching from the center to the bottom border
 	      boolean bottomBorderHasBlack = true;
-	      while ((bottomBorderHasBlack || !atLeastOneBlackPointFoundOnBottom) && bottom < width) {
+	      while ((bottomBorderHasBlack || !atLeastOneBlackPointFoundOnBottom) && bottom < height) {
 	        bottomBorderHasBlack = hasBlackInRange(left, right, bottom, true);
 	        if (bottomBorderHasBlack) {
 	          bottom++;
@@ -149,7 +149,7 @@ public final class RectangleDetector {
 	        }
 	      }
 
-	      if (bottom >= width) {
+	      if (bottom >= height) {
 	        sizeExceeded = true;
 	        break;
 	      }
@@ -250,8 +250,8 @@ public final class RectangleDetector {
 	      throw NotFoundException.INSTANCE;
 	    }
 
-	    // Half of height, compared against the x of the bottom-right hit.
-	    float centerX = height / 2.0f;
+	    // Half of width, compared against the x of the bottom-right hit.
+	    float centerX = width / 2.0f;
 	    
 	    float zx = z.x;
 	    float zy = z.y;
