@@ -63,9 +63,9 @@ public class FileChooserChromeClient extends WebChromeClient {
             // The callback is stored so that the chooser result or a refusal can finish it later.
             farmCtx.filePathCallback = filePathCallback;
             mimeType = farmCtx.getString(R.string.image_type);
-            // Only the first accept type is used; unlike the other mode, an empty first type
-            // replaces the default here.
-            if (fileChooserParams.getAcceptTypes().length > 0) {
+            // Only the first accept type is used; as in the other mode, an empty first type
+            // keeps the default here.
+            if (fileChooserParams.getAcceptTypes().length > 0 && !fileChooserParams.getAcceptTypes()[0].isEmpty()) {
                mimeType = fileChooserParams.getAcceptTypes()[0];
             }
 
