@@ -316,12 +316,12 @@ public final class GroupActivityAction implements Runnable {
                 String uri = activity.groupBoard.actionUrl;
 
                 if(uri.startsWith("opens")) {
-                    // replace changes every occurrence, not only the prefix.
-                    uri = uri.replace("opens", "https");
+                    // Only the leading scheme marker is changed.
+                    uri = "https" + uri.substring("opens".length());
                     activity.openUrl(uri);
                 }
                 else if(uri.startsWith("open")) {
-                    uri = uri.replace("open", "http");
+                    uri = "http" + uri.substring("open".length());
                     activity.openUrl(uri);
                 }
                 else if(uri.contains(activity.getString(R.string.url_youtube)) || uri.contains(activity.getString(R.string.url_youtube_2))) {
