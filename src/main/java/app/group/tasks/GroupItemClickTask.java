@@ -105,10 +105,10 @@ public final class GroupItemClickTask implements Runnable {
                             if (url.endsWith(activity.getString(R.string.attach_file_pdf)) || url.endsWith(activity.getString(R.string.attach_file_pdf_upcase))) {
                                 activity.openFileView(postItem.articleId, url, header);
                             } else if (url.startsWith("opens")) {
-                                url = url.replace("opens", "https");
+                                url = url.replaceFirst("opens", "https");
                                 activity.openUrl(url);
                             } else if (url.startsWith("open")) {
-                                url = url.replace("open", "http");
+                                url = url.replaceFirst("open", "http");
                                 activity.openUrl(url);
                             } else if (url.contains(activity.getString(R.string.url_youtube)) || url.contains(activity.getString(R.string.url_youtube_2))
                                     || (url.contains(activity.getString(R.string.google_download_uc))
