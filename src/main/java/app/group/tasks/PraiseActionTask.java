@@ -63,6 +63,8 @@ public final class PraiseActionTask implements Runnable {
                 }
                 return;
             case 2:
+                // Without group info there is no groupId to query.
+                if (praiseActivity.group == null) return;
                 // FALSE is passed as the flag for this fetch of posts.
                 PraiseActivity.fetchPosts(praiseActivity, Boolean.FALSE);
                 return;
@@ -72,10 +74,14 @@ public final class PraiseActionTask implements Runnable {
             case 4:
                 int writeFlag = PraiseActivity.DEFAULT_FLAG;
                 praiseActivity.getClass();
+                if (praiseActivity.group == null) {
+                    NhWithApp.showAppToast(praiseActivity.getString(R.string.group_info_error));
+                    return;
+                }
                 Intent intent = new Intent(praiseActivity, PostWriteActivity.class);
                 // Mode 9 selects the praise write screen; the result returns under 2000.
                 intent.putExtra(praiseActivity.getString(R.string.key_mode), 9);
-                // Reads group.userId without a null check.
+                // group is non-null here, so userId is read directly.
                 intent.putExtra(praiseActivity.getString(R.string.key_group_user_id), praiseActivity.group.userId);
                 intent.putExtra("boardId", praiseActivity.boardId);
                 try {
