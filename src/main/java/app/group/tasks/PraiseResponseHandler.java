@@ -124,7 +124,7 @@ public final class PraiseResponseHandler implements ResponseListener, ErrorListe
 				}
 
 				// Even when no board matches, the code below still reads responseBoards.record and
-				// then clears boards, so a null record or null records list would throw.
+				// then clears boards, each only when it is present.
 				ArrayList<BoardItem> boards = responseBoards.records;
 				if (boards == null || boards.isEmpty()) {
 					activity.clearCache();
@@ -150,7 +150,7 @@ public final class PraiseResponseHandler implements ResponseListener, ErrorListe
 					}
 				}
 
-				final String imageUrl = responseBoards.record.imageUrl;
+				final String imageUrl = responseBoards.record != null ? responseBoards.record.imageUrl : null;
 				final ImageView markView = (ImageView) activity.headerView.findViewById(R.id.iv_mark);
 
 				if (imageUrl != null) {
@@ -171,7 +171,9 @@ public final class PraiseResponseHandler implements ResponseListener, ErrorListe
 					activity.findViewById(R.id.btn_write).setVisibility(View.GONE);
 				}
 				// Emptying the list after use lets the parsed board items be released.
-				boards.clear();
+				if (boards != null) {
+					boards.clear();
+				}
 			}
 			return;
 		default:
