@@ -234,6 +234,11 @@ public final class MemberListAdapter extends BaseAdapter implements View.OnClick
                 break;
         }
         if (useThumbnail) {
+            try {
+                Glide.with(context).clear(viewHolder.pictureView);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
             viewHolder.pictureView.setImageResource(R.drawable.profile_person);
             if (data.thumbnail != null) {
                 viewHolder.pictureBgView.setBackgroundResource(R.drawable.contact_mask);
