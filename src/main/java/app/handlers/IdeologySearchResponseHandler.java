@@ -178,8 +178,11 @@ public final class IdeologySearchResponseHandler implements ErrorListener,
 							.setAdapter(spinAdapter);
 
 					activity.siDoList = object2.record.officeAddr1;
-					// If officeAddr1 is null, no "all" entry is added and the adapter receives a
-					// null list.
+					// If officeAddr1 is null, an empty list is used so the spinner still gets the
+					// "all" entry.
+					if (activity.siDoList == null) {
+						activity.siDoList = new ArrayList<String>();
+					}
 					if (activity.siDoList != null) {
 						activity.siDoList.add(0,
 								activity.getString(R.string.key_all_si_do));
@@ -240,7 +243,8 @@ public final class IdeologySearchResponseHandler implements ErrorListener,
 						NhWithApp.showToast(message2);
 					}
 				} else {
-					final ArrayList<String> list3 = object3.records;
+					final ArrayList<String> list3 = object3.records != null ? object3.records
+							: new ArrayList<String>();
 					final ArrayAdapter<String> spinAdapter4;
 					// The previous gu list is cleared before it is replaced by the new records.
 					if (activity.guList != null) {
