@@ -782,12 +782,12 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
         
         if (link.startsWith("opens"))
 		{
-			fragment.openExternal(link.replace("opens", "https"));
+			fragment.openExternal("https" + link.substring(5));
 			return true;
 		}
 		else if (link.startsWith("open"))
 		{
-			fragment.openExternal(link.replace("open", "http"));
+			fragment.openExternal("http" + link.substring(4));
 			return true;
 		}
 		else if (link.contains(fragment.getString(R.string.url_youtube)) || link.contains(fragment.getString(R.string.url_youtube_2)) || link.contains(fragment.getString(R.string.google_download_uc)) && link.endsWith(fragment.getString(R.string.e_download)))
