@@ -226,6 +226,13 @@ public final class ArticlesCallback implements ResponseListener, ErrorListener
 						// 항목이 추가되는 경우
 						else 
 						{
+							// 추가된 항목을 아답터에 즉시 알린다
+							final HeightResizeListView layout = (HeightResizeListView)activity.findViewById(R.id.list_article);
+							if (layout != null && layout.getAdapter() instanceof PostListAdapter)
+							{
+								((PostListAdapter)layout.getAdapter()).notifyDataSetChanged();
+							}
+							
 							// 목록 갱신 작업
 							activity.handler.postDelayed(new ArticleListTask(this, 0), 20);
 						}
