@@ -135,8 +135,9 @@ public final class GroupItemAdapter extends BaseAdapter implements View.OnClickL
             }
         }
 
-        // "FUNCTION" items are drawn square; every other type gets the rounded drawable.
-        if ("FUNCTION".equals(groupItem.memberType)) {
+        // "FUNCTION" items are drawn square, and a missing bitmap clears the icon; every other
+        // case gets the rounded drawable.
+        if ("FUNCTION".equals(groupItem.memberType) || b == null) {
             gvh.groupIcon.setImageBitmap(b);
         } else {
             androidx.core.graphics.drawable.RoundedBitmapDrawable roundedBitmapDrawable
