@@ -260,6 +260,7 @@ public final class GroupListAdapter2 extends BaseAdapter implements View.OnDragL
 								// With one room, the extra image layout is hidden and only the
 								// main icon remains.
 								holder.row.setVisibility(View.GONE);
+								holder.arrowIcon.setVisibility(View.GONE);
 							}
 						}
 							break;
