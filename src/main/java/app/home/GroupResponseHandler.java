@@ -264,9 +264,8 @@ public final class GroupResponseHandler implements Response.Listener<JSONObject>
                 }
                 NewGroupActivity.cacheGroupsAndImages(newGroupActivity, responseGroups2);
                 Groups groups2 = responseGroups2.record;
-                // groups is read without a null check here, so a record with a null group list
-                // throws.
-                if (groups2 != null && !groups2.groups.isEmpty()) {
+                // A record with a null or empty group list dispatches nothing.
+                if (groups2 != null && groups2.groups != null && !groups2.groups.isEmpty()) {
                     // The first group in the response is taken as the newly created group; its
                     // photo is cached only if no entry exists yet.
                     GroupItem groupItem = responseGroups2.record.groups.get(0);
