@@ -80,16 +80,18 @@ public final class HomeTask2 implements Runnable {
                     json = sb.toString();
                 }
                 String script = JsonMapperProvider.concat3("javascript:setInfo(", json, ");");
-                // getView() is null before the view is created or after it is destroyed, which
-                // would throw here.
-                WebView contentsWebView = (WebView) homeFragment.getView().findViewById(R.id.wv_contents);
+                // getView() is null before the view is created or after it is destroyed, so the
+                // contents view is looked up only while the view exists.
+                WebView contentsWebView = homeFragment.getView() == null ? null : (WebView) homeFragment.getView().findViewById(R.id.wv_contents);
                 // The fullscreen web view takes the data when it exists; otherwise the contents
                 // view found in the fragment layout is used.
                 WebView targetWebView = homeFragment.fullscreenWebView;
                 if (targetWebView == null) {
                     targetWebView = contentsWebView;
                 }
-                targetWebView.evaluateJavascript(script, null);
+                if (targetWebView != null) {
+                    targetWebView.evaluateJavascript(script, null);
+                }
                 return;
             }
             case 2: {
