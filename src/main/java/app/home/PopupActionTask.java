@@ -222,7 +222,7 @@ public final class PopupActionTask implements Runnable {
                 // "opens" must be tested before "open", since every "opens" link also starts with
                 // "open".
                 if (popup.url.startsWith("opens")) {
-                    String url2 = popup.url.replace("opens", "https");
+                    String url2 = "https" + popup.url.substring("opens".length());
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
                     activity.startActivity(intent);
                     // The activity is marked for refresh, since the user comes back from an
@@ -233,7 +233,7 @@ public final class PopupActionTask implements Runnable {
                 }
 
                 if (popup.url.startsWith("open")) {
-                    String url2 = popup.url.replace("open", "http");
+                    String url2 = "http" + popup.url.substring("open".length());
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
                     activity.startActivity(intent);
                     NhWithApp.instance.incrementActivityCount();
