@@ -268,10 +268,12 @@ public final class UriAction implements Runnable {
                         try {
                             articleId = data.getQueryParameter("articleId");
                             // parseInt throws NumberFormatException when replyNo is missing or not
-                            // a number. This catch does not handle that, so the exception leaves
-                            // run(). A parsed value of 0 or less is reported as a data error.
+                            // a number, which leaves replyNo at 0. A value of 0 or less is
+                            // reported as a data error.
                             replyNo = Integer.parseInt(data.getQueryParameter("replyNo"));
                         } catch (UnsupportedOperationException e) {
+                            e.printStackTrace();
+                        } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                         if (articleId == null || replyNo <= 0) {
@@ -297,6 +299,8 @@ public final class UriAction implements Runnable {
                     try {
                         post.replyNo = Integer.parseInt(data.getQueryParameter("replyNo"));
                     } catch (UnsupportedOperationException e) {
+                        e.printStackTrace();
+                    } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     try {
