@@ -533,7 +533,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                         int flaga = WebLinkActivity.DEFAULT_REQUEST;
                         activity.openExternalLink(link);
                     } else if (scheme.startsWith("open")) {
-                        String link = uri.toString().replace("open", "http");
+                        String link = uri.toString().replaceFirst("open", "http");
                         int flaga = WebLinkActivity.DEFAULT_REQUEST;
                         activity.openExternalLink(link);
                     } else if (scheme.equals(activity.getString(R.string.url_scheme_js_call))) {
