@@ -133,9 +133,8 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * Mode 0 opens the system share sheet; any other mode opens the in-app message composer. Only
-     * the composer path checks for a null invitation, so mode 0 with a null payload throws
-     * NullPointerException.
+     * Mode 0 opens the system share sheet; any other mode opens the in-app message composer. Both
+     * paths return quietly when the invitation is null.
      */
     private final void shareGroupInvite() {
         Invitation inv = (Invitation) payload;
@@ -143,6 +142,7 @@ public final class TaskRunnable implements Runnable {
         GroupActivity act = (GroupActivity) ah.target;
         if (ah.index == 0) {
             int defaultMode = GroupActivity.DEFAULT_STATE;
+            if (inv == null) return;
             Intent sendIntent = new Intent("android.intent.action.SEND");
             sendIntent.addCategory("android.intent.category.DEFAULT");
             sendIntent.putExtra("android.intent.extra.TEXT", inv.url);
