@@ -115,8 +115,8 @@ public final class MessageWriteTask implements Runnable {
                     String tmpStr = activity.replyItem.content;
                     tmpStr = header + tmpStr;
 
-                    tmpStr = tmpStr.replaceAll("<", "<");
-                    tmpStr = tmpStr.replaceAll(">", ">");
+                    tmpStr = tmpStr.replaceAll("&lt;", "<");
+                    tmpStr = tmpStr.replaceAll("&gt;", ">");
 
                     final InputEditText editText = activity.findViewById(R.id.ed_message);
                     final View listView = activity.findViewById(R.id.v_list_message);
@@ -158,8 +158,13 @@ public final class MessageWriteTask implements Runnable {
                             item = new WriteItem();
                             item.type = 1;
                             // skip the "data:image/jpeg;base64," prefix
-                            item.bmp = NhWithApp.instance.decodeBase64Bitmap(innerResult.substring(23));
-                            item.data = null;
+                            if (innerResult.startsWith("data:image/jpeg;base64,")) {
+                                item.bmp = NhWithApp.instance.decodeBase64Bitmap(innerResult.substring(23));
+                                item.data = null;
+                            } else {
+                                item.bmp = null;
+                                item.data = innerResult;
+                            }
                             activity.writeItems.add(item);
                         }
                         m.appendTail(text);
@@ -331,6 +336,7 @@ public final class MessageWriteTask implements Runnable {
                                                             contents.append(image);
                                                             contents.append("\" style=\"border:0px solid black; height:auto; width:auto; max-width:100%\" vspace=\"0\" />");
                                                         } else {
+                                                            contents.delete(0, contents.length());
                                                             NhWithApp.showAppToast(String.format(activity.getString(R.string.image_attach_fail), count + 1));
                                                             break;
                                                         }
