@@ -118,6 +118,7 @@ public final class ReceiveMessagesCallback implements ResponseListener {
 						SQLiteDatabase writableDatabase = helper.getWritableDatabase();
 
 						// Update stored messages, insert the ones not stored yet
+						boolean writeFailed = false;
 						writableDatabase.beginTransaction();
 
 						try {
@@ -184,11 +185,14 @@ public final class ReceiveMessagesCallback implements ResponseListener {
 								values.clear();
 							}
 						} catch (SQLiteException e) {
+							writeFailed = true;
 							e.printStackTrace();
 						}
 
 						try {
-							writableDatabase.setTransactionSuccessful();
+							if (!writeFailed) {
+								writableDatabase.setTransactionSuccessful();
+							}
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
 						}
