@@ -105,6 +105,7 @@ public final class SendMessagesCallback implements ResponseListener {
 							String[] whereArgs = {""};
 
 							// Update stored messages, insert the ones not stored yet; canceled ones are skipped
+							boolean written = false;
 							writableDatabase.beginTransaction();
 
 							try {
@@ -169,12 +170,16 @@ public final class SendMessagesCallback implements ResponseListener {
 										values.clear();
 									}
 								}
+
+								written = true;
 							} catch (SQLiteException e) {
 								e.printStackTrace();
 							}
 
 							try {
-								writableDatabase.setTransactionSuccessful();
+								if (written) {
+									writableDatabase.setTransactionSuccessful();
+								}
 							} catch (IllegalStateException e) {
 								e.printStackTrace();
 							}
