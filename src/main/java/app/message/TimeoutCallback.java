@@ -40,15 +40,19 @@ public final class TimeoutCallback implements network.ErrorListener {
                 if (null != fragment.listener) {
                     fragment.listener.hideLoadingView();
                 }
-                // Unlike kind 0, this path calls getString without checking that the fragment is
+                // Like kind 0, this path calls getString only while the fragment is
                 // still attached.
-                NhWithApp.showToast(fragment.getString(R.string.http_timeout_error));
+                if (fragment.isAdded() && !fragment.isDetached()) {
+                    NhWithApp.showToast(fragment.getString(R.string.http_timeout_error));
+                }
                 break;
             default:
                 if (null != fragment.listener) {
                     fragment.listener.hideLoadingView();
                 }
-                NhWithApp.showToast(fragment.getString(R.string.http_timeout_error));
+                if (fragment.isAdded() && !fragment.isDetached()) {
+                    NhWithApp.showToast(fragment.getString(R.string.http_timeout_error));
+                }
                 break;
         }
     }
