@@ -96,8 +96,8 @@ public final class ScheduleActionRunnable implements Runnable {
                                 NhWithApp.showAppToast(timeChooser.getString(R.string.schedule_end_time_error2));
                                 return;
                             }
-                            // The minute is compared with initialMinute, not beginMinute.
-                            if (hour == beginHour && minute < timeChooser.initialMinute) {
+                            // The minute is compared with beginMinute.
+                            if (hour == beginHour && minute < timeChooser.beginMinute) {
                                 NhWithApp.showAppToast(timeChooser.getString(R.string.schedule_end_time_error2));
                                 return;
                             }
