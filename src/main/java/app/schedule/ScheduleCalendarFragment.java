@@ -360,12 +360,14 @@ public class ScheduleCalendarFragment extends BaseFragment implements AdapterVie
                         }
                     }
                 } else if (startYear == selectedYear && endYear > selectedYear) {
-                    if(startMonth == selectedMonth || endMonth == 0) {
+                    if(startMonth == selectedMonth) {
                         if(day >= startDay) { // 선택일이 시작일 보다 같은 날이거나 크기만 하면 추가함
                             ret.add(item);
                         }
+                    } else if (startMonth < selectedMonth) {
+                        ret.add(item);
                     }
-                } else if (startYear < selectedYear && endYear == selectedYear && startMonth == 11) {
+                } else if (startYear < selectedYear && endYear == selectedYear) {
                     if (endMonth == selectedMonth) {
                         if(day <= endDay) {
                             ret.add(item);
