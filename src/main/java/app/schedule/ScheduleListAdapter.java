@@ -153,18 +153,21 @@ public final class ScheduleListAdapter extends BaseAdapter {
 								holder.beginTimeView.setText(ctx.getString(R.string.schedule_all_day));
 								holder.endTimeView.setText("");
 							}
+						} else if (beginMonth < selectedMonth && endMonth > selectedMonth) {
+							holder.beginTimeView.setText(ctx.getString(R.string.schedule_all_day));
+							holder.endTimeView.setText("");
 						}
 					} else if (beginYear == selectedYear && endYear > selectedYear) {
-						// The event crosses into next year. Matching the begin month, or an end in
-						// January, plus day >= begin day, counts as inside the span.
-						if ((beginMonth == selectedMonth || endMonth == Calendar.JANUARY) && selectedDay >= beginDay) {
+						// The event crosses into next year. A month after the begin month, or the
+						// begin month with day >= begin day, counts as inside the span.
+						if (beginMonth < selectedMonth || (beginMonth == selectedMonth && selectedDay >= beginDay)) {
 							holder.beginTimeView.setText(ctx.getString(R.string.schedule_all_day));
 							holder.endTimeView.setText("");
 						}
 					} else if (beginYear < selectedYear && endYear == selectedYear) {
-						// The event started last year. A December start, or matching the end
-						// month, plus day <= end day, counts as inside.
-						if ((beginMonth == Calendar.DECEMBER || endMonth == selectedMonth) && selectedDay <= endDay) {
+						// The event started last year. A month before the end month, or the end
+						// month with day <= end day, counts as inside.
+						if (selectedMonth < endMonth || (endMonth == selectedMonth && selectedDay <= endDay)) {
 							holder.beginTimeView.setText(ctx.getString(R.string.schedule_all_day));
 							holder.endTimeView.setText("");
 						}
@@ -210,9 +213,12 @@ public final class ScheduleListAdapter extends BaseAdapter {
 								holder.beginTimeView.setText(ctx.getString(R.string.schedule_all_day));
 								holder.endTimeView.setText("");
 							}
+						} else if (beginMonth < selectedMonth && endMonth > selectedMonth) {
+							holder.beginTimeView.setText(ctx.getString(R.string.schedule_all_day));
+							holder.endTimeView.setText("");
 						}
 					} else if (beginYear == selectedYear && endYear > selectedYear) {
-						if (beginMonth == selectedMonth || endMonth == Calendar.JANUARY) {
+						if (beginMonth == selectedMonth) {
 							if (selectedDay == beginDay) {
 								holder.beginTimeView.setText(NhWithApp.formatTime12(item.startDttm));
 								holder.endTimeView.setText("");
@@ -220,10 +226,13 @@ public final class ScheduleListAdapter extends BaseAdapter {
 								holder.beginTimeView.setText(ctx.getString(R.string.schedule_all_day));
 								holder.endTimeView.setText("");
 							}
+						} else if (beginMonth < selectedMonth) {
+							holder.beginTimeView.setText(ctx.getString(R.string.schedule_all_day));
+							holder.endTimeView.setText("");
 						}
 					} else if (beginYear < selectedYear && endYear == selectedYear) {
-						// Spans from last year are handled only when they began in December.
-						if (beginMonth == Calendar.DECEMBER) {
+						// Spans from last year are handled up to their end month.
+						if (selectedMonth <= endMonth) {
 							if (endMonth == selectedMonth) {
 								if (selectedDay == endDay) {
 									holder.beginTimeView.setText(ctx.getString(R.string.schedule_end));
