@@ -156,6 +156,7 @@ public final class ImageDownloadTask extends AsyncTask<String, Integer, File> {
                                 contentResolver.update(uri, values, null, null);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                checker = false;
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 checker = false;
@@ -165,24 +166,29 @@ public final class ImageDownloadTask extends AsyncTask<String, Integer, File> {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            try {
-                                mediaOutputStream.flush();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                            try {
-                                mediaOutputStream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                            if (mediaOutputStream != null) {
+                                try {
+                                    mediaOutputStream.flush();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                try {
+                                    mediaOutputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             httpURLConnection.disconnect();
                             if (!checker) {
                                 activity.runOnUiThread(new DownloadNotifier(this, 1));
+                                contentResolver.delete(uri, null, null);
+                                targetFile = null;
+                            } else {
+                                // Release the pending state of the media entry
+                                values.clear();
+                                values.put(MediaStore.Images.Media.IS_PENDING, 0);
+                                contentResolver.update(uri, values, null, null);
                             }
-                            // Release the pending state of the media entry
-                            values.clear();
-                            values.put(MediaStore.Images.Media.IS_PENDING, 0);
-                            contentResolver.update(uri, values, null, null);
                         }
                     }
                 }
