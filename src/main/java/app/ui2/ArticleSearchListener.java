@@ -79,6 +79,9 @@ public final class ArticleSearchListener implements ResponseListener, ErrorListe
                 adapter.notifyDataSetChanged();
                 adapter.notifyDataSetInvalidated();
             } else {
+                HeightResizeListView list = (HeightResizeListView) activity
+                        .findViewById(R.id.list_article);
+                ((ArticleListAdapter) list.getAdapter()).notifyDataSetChanged();
                 Handler handler = activity.handler;
                 handler.postDelayed(new ListUpdateAction(this, 0), 20);
             }
