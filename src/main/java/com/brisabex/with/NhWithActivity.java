@@ -295,6 +295,9 @@ public class NhWithActivity extends FontScaleActivity {
                     e.printStackTrace();
                 }
             }
+            if (groupKey == null || groupKey.indexOf("/") < 0) {
+                return;
+            }
             int separatorIndex = groupKey.indexOf("/");
             String groupId = groupKey.substring(0, separatorIndex);
             String articleId = groupKey.substring(separatorIndex + 1);
@@ -1439,6 +1442,7 @@ public class NhWithActivity extends FontScaleActivity {
             outputStream = new DataOutputStream(process.getOutputStream());
             try {
                 outputStream.writeBytes("echo \"Do I have root?\" > /system/sd/temporary.txt\n");
+                outputStream.writeBytes("exit\n");
             } catch (IOException e) {
                 e.printStackTrace();
             }
