@@ -33,6 +33,7 @@ import androidx.core.app.ActivityCompat;
 import app.ui.FontScaleActivity;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -497,7 +498,7 @@ public class FarmHouseActivity extends FontScaleActivity implements DownloadList
         final Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
             // 카메라가 있는 경우 촬영 이미지를 저장할 파일 경로를 만든다.
-            final File pictureResultDefaultDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            final File pictureResultDefaultDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             final File photoCustomDir = new File(pictureResultDefaultDir, "nhwith");
             if (!photoCustomDir.exists()) {
                 photoCustomDir.mkdirs();
@@ -509,8 +510,9 @@ public class FarmHouseActivity extends FontScaleActivity implements DownloadList
             photoPath = "file:" + photoFile.getAbsolutePath();
 
             // 만든 파일 경로의 Uri 값을 전달
-            final Uri imageUri = Uri.fromFile(photoFile);
+            final Uri imageUri = FileProvider.getUriForFile(this, "com.brisabex.with.fileprovider", photoFile);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             takePictureIntent.putExtra("PhotoPath", photoPath);
         }
         
