@@ -403,7 +403,9 @@ public class GroupActivity extends FontScaleActivity
         if (groupItem != null) {
             if (groupItem.thumbnailUrl == null) {
                 if (groupItem.template == null) {
-                    if (thumbnailBitmap != null) {
+                    if (thumbnailBitmap != null
+                            && thumbnailBitmap != NhWithApp.sessionMap.get("1")
+                            && thumbnailBitmap != NhWithApp.sessionMap.get("107")) {
                         thumbnailBitmap.recycle();
                         thumbnailBitmap = null;
                     }
@@ -962,12 +964,9 @@ public class GroupActivity extends FontScaleActivity
                 return;
             }
 
-            // Recycle the previous blur before a new one is made, so that repeated reloads don't
-            // pile up bitmaps.
-            if (blurredBitmap != null) {
-                blurredBitmap.recycle();
-                blurredBitmap = null;
-            }
+            // Keep the previous blur until the new one is shown, then recycle it, so that
+            // repeated reloads don't pile up bitmaps.
+            final Bitmap oldBlurredBitmap = blurredBitmap;
             final ImageView groupBlurView = (ImageView) headerView.findViewById(R.id.iv_group_blur);
 
             blurredBitmap = Bitmap.createBitmap(thumbnailBitmap.getWidth(), thumbnailBitmap.getHeight(),
@@ -986,17 +985,22 @@ public class GroupActivity extends FontScaleActivity
             canvas.drawBitmap(thumbnailBitmap, 0, 0, paint);
 
             // A blur radius of 25. On OutOfMemoryError the blur view keeps its earlier image.
-            // blurredBitmap then holds the unblurred copy, which onDestroy recycles.
+            // The unblurred copy is then recycled and blurredBitmap again holds the earlier blur.
             try {
                 blurredBitmap = CodecUtils.blur(blurredBitmap, (int) 25.0f);
             }
             catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                blurredBitmap.recycle();
+                blurredBitmap = oldBlurredBitmap;
                 return;
             }
 
             groupBlurView.setImageDrawable(new BitmapDrawable(getResources(), blurredBitmap));
             groupBlurView.setAdjustViewBounds(false);
+            if (oldBlurredBitmap != null && oldBlurredBitmap != blurredBitmap) {
+                oldBlurredBitmap.recycle();
+            }
         }
     }
 
