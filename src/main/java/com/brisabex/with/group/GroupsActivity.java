@@ -68,6 +68,7 @@ public class GroupsActivity extends FontScaleActivity implements AdapterView.OnI
 	public boolean isLoading = false;
 	public String orderBy = null;
 	public boolean needsRefresh = false;
+	private boolean reloadOnResume = false;
 
 	public float touchStartX = 0;
 	public boolean isTouching = false;
@@ -236,6 +237,7 @@ public class GroupsActivity extends FontScaleActivity implements AdapterView.OnI
 						// preTotalCount and listOffset are reset together with the list, so the
 						// next request asks for the first page again.
 						groups.clear();
+						refreshGroupAdapter();
 						overlay.postDelayed(new GroupsActionTask(this, 1), 10);
 					}
 					else
@@ -265,6 +267,7 @@ public class GroupsActivity extends FontScaleActivity implements AdapterView.OnI
 							preTotalCount = 0;
 							listOffset = 0;
 							groups.clear();
+							refreshGroupAdapter();
 							overlay.postDelayed(new GroupsActionTask(this, 2), 10);
 						}
 					}
@@ -284,6 +287,7 @@ public class GroupsActivity extends FontScaleActivity implements AdapterView.OnI
 					preTotalCount = 0;
 					listOffset = 0;
 					groups.clear();
+					refreshGroupAdapter();
 					overlay.postDelayed(new GroupsActionTask(this, 0), 10);
 					setResult(RESULT_OK);
 				}
@@ -373,6 +377,12 @@ public class GroupsActivity extends FontScaleActivity implements AdapterView.OnI
 			needsRefresh = false;
 			NhWithApp.instance.decrementActivityCount();
 		}
+
+		if(reloadOnResume)
+		{
+			reloadOnResume = false;
+			resetAndLoad(this);
+		}
 	}
 
 
@@ -431,6 +441,7 @@ public class GroupsActivity extends FontScaleActivity implements AdapterView.OnI
 		// This drops every pending "groups" request, so no response arrives once the screen is no
 		// longer visible.
 		NhWithApp.requestQueue.cancelAll("groups");
+		reloadOnResume = overlay.getVisibility() == View.VISIBLE;
 	}
 
 	/**
