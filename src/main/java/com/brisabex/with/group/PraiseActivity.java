@@ -478,7 +478,7 @@ public class PraiseActivity extends DownloadActivity implements ItemClickListene
         try {
             // A position beyond the list leaves item null, and the viewer is not opened.
             item = (PostItem) items.get(pos);
-        } catch (ArrayIndexOutOfBoundsException ae) {
+        } catch (IndexOutOfBoundsException ae) {
             ae.printStackTrace();
             item = null;
         }
