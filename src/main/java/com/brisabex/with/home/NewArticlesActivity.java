@@ -66,6 +66,7 @@ public class NewArticlesActivity extends FontScaleActivity implements AdapterVie
 	public ActivityHolder boardEditReceiver = null;
 
 	public boolean refreshOnResume = false;
+	public boolean reloadOnResume = false;
 	
 	public int listOffset = DEFAULT_ZERO; 
 	public long fromDttm = 0;
@@ -173,6 +174,14 @@ public class NewArticlesActivity extends FontScaleActivity implements AdapterVie
 
 			NhWithApp.decrementActivityCount();
 		}
+
+		// A list load cancelled by onStop is started again, as the refresh button does.
+		if( reloadOnResume ) {
+			reloadOnResume = false;
+
+			showOverlay();
+			overlay.postDelayed( new NewArticlesAction( NewArticlesActivity.this , 2 ), 10 );
+		}
 	}
 
 
@@ -181,8 +190,12 @@ public class NewArticlesActivity extends FontScaleActivity implements AdapterVie
 		super.onStop();
 
 		// Stopping cancels any board-list request still in flight, so no callback arrives for a
-		// hidden screen.
+		// hidden screen; the load is ended here and started again in onResume.
 		NhWithApp.requestQueue.cancelAll( getString(R.string.tag_new_board_list)  );
+		if( overlay.getVisibility() == View.VISIBLE ) {
+			stopLoading();
+			reloadOnResume = true;
+		}
 	}
 
 
