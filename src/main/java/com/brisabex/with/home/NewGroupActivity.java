@@ -2,6 +2,7 @@ package com.brisabex.with.home;
 
 import app.work.constraints.WindowInsetsHelper;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -822,8 +823,8 @@ public class NewGroupActivity extends FontScaleActivity implements
                     cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    // grantedIntent is a copy with the same grant flags added again, and it is not
-                    // used after this. Neither it nor cropIntent is started in this method.
+                    // grantedIntent is a copy with the same grant flags added again. It is started
+                    // once every grant has succeeded.
                     Intent grantedIntent = new Intent(cropIntent);
                     grantedIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     grantedIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -839,6 +840,8 @@ public class NewGroupActivity extends FontScaleActivity implements
                     // The count is raised only when every grant succeeded. Other branches rely on
                     // onActivityResult calling decrementActivityCount for 1007, 1018 and 1008.
                     NhWithApp.startedActivityCount++;
+                    grantedIntent.setComponent(new ComponentName(cropApp.activityInfo.packageName, cropApp.activityInfo.name));
+                    activity.startActivityForResult(grantedIntent, 1008);
                 }
                 activity.pictureUri = outputUri;
             }
@@ -976,7 +979,8 @@ public class NewGroupActivity extends FontScaleActivity implements
             ///! CHANGE VIEW IMAGE FOR DISPLAY
             if(this.pictureUri != null) this.pictureUri = null;
             if(this.pictureBitmap != null) {
-                this.pictureBitmap.recycle();
+                if(!NhWithApp.cacheMap.containsValue(this.pictureBitmap))
+                        this.pictureBitmap.recycle();
                 this.pictureBitmap = null;
             }
         }
