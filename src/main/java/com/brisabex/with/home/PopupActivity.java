@@ -338,7 +338,7 @@ public class PopupActivity extends Activity implements View.OnClickListener , Vi
 
 					if( currentIndex == popupCount - 2 ) {
 						View rightButtonView = (View) findViewById( R.id.tv_right );
-						if( rightButtonView.getVisibility() == View.VISIBLE ) {
+						if( rightButtonView.getVisibility() != View.VISIBLE ) {
 							rightButtonView.setVisibility( View.VISIBLE );
 						}
 					}
