@@ -381,7 +381,7 @@ public class ChoiceMyGroupActivity extends FontScaleActivity
 			// from other sources, such as restored selections, are not the same object.
 			activity.selectedMembers.remove(contact);
 			int memebersCount = activity.selectedMembers.size();
-			for (int i=0; i<memebersCount; i++) {
+			for (int i=memebersCount-1; i>=0; i--) {
 				ContactItem member = (ContactItem)activity.selectedMembers.get(i);
 				boolean same = member.userId.equals(contact.userId);
 				if (same)
