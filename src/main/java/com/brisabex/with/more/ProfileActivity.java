@@ -343,8 +343,8 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
             return;
         }
 
-        // Above API 30 a non-crop request uploads the bitmap and then still falls through to start
-        // a crop, so both happen for that case; API 23 to 28 and API 30 only crop.
+        // Above API 30 a non-crop request uploads the bitmap without starting a crop; API 23 to 28
+        // and API 30 only crop.
         if (sdkInt > 30 && requestCode != 1018) {
             Bitmap picked = NhWithApp.instance.loadBitmapFromUri(imageUri);
             if (picked == null) {
@@ -353,8 +353,9 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
                 activity.photoBitmap = picked;
                 activity.uploadPhoto();
             }
+            return;
         }
-        // Reached for API 23 to 28, API 30, and every code above 30, including 1018.
+        // Reached for API 23 to 28, API 30, and request 1018 above API 30.
         activity.photoUri = NhWithApp.instance.startCropWithApp(activity, imageUri, fileName, 200, 200);
     }
 
