@@ -394,7 +394,7 @@ public class FileWebViewActivity extends FontScaleActivity {
                             }
 
                             WebView webView = (WebView) findViewById(R.id.wv_contents);
-                            webView.loadUrl("javascript:setInfo('" + url + "')");
+                            webView.loadUrl("javascript:setInfo('" + url.replace("%5C", "%5C%5C").replace("%27", "%5C%27") + "')");
                         }
                     }
                 }
