@@ -1959,7 +1959,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
 
         String stringExtra = null;
         String draftParams = null;
-        if (this.mode == 11) {
+        if (this.mode == 11 || this.mode == 12) {
             draftParams = intent.getStringExtra("writeArticle");
         } else if (this.mode == 10) {
             this.recipientId = intent.getStringExtra("recipientId");
