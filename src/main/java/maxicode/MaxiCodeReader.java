@@ -113,7 +113,7 @@ public final class MaxiCodeReader implements Reader {
             for (int x = 0; x < 30; x++) {
                 // Odd rows are shifted half a module to the right to follow the hexagon offset,
                 // e.g. width 300, y 1, x 0 gives column left + 5.
-                int ix = left + (x * width + width / 2 + (y & 0x01) * width / 2) / 30;
+                int ix = left + Math.min((x * width + width / 2 + (y & 0x01) * width / 2) / 30, width - 1);
                 if (bits.get(ix, iy)) {
                     bitMatrix[x / 32 + y * wordsPerRow] |= 1 << (x & 0x1f);
                 }
@@ -182,8 +182,12 @@ public final class MaxiCodeReader implements Reader {
                             33, 34, 35, 36, 25, 26, 27, 28, 29, 30, 19, 20, 21, 22, 23, 24, 13, 14, 15, 16, 17, 18, 7, 8, 9, 10, 11, 12, 1, 2
                     });
                     // The 6-bit length field sets how many zeros the pattern keeps, so the
-                    // postcode is zero-padded to that length. A length over 10 throws.
-                    postcode = new DecimalFormat("0000000000".substring(0, MaxiCodeParser.getInt(result, new byte[]{39, 40, 41, 42, 31, 32}))).format(countryCode);
+                    // postcode is zero-padded to that length. A length over 10 is a format error.
+                    int postcodeLength = MaxiCodeParser.getInt(result, new byte[]{39, 40, 41, 42, 31, 32});
+                    if (postcodeLength > 10) {
+                        throw FormatException.getFormatInstance();
+                    }
+                    postcode = new DecimalFormat("0000000000".substring(0, postcodeLength)).format(countryCode);
                 } else {
                     // A mode 3 postcode is six characters, each taken from the first character set
                     // by a 6-bit value.
