@@ -35,7 +35,7 @@ public final class SizeSpec {
 			new SizeSpec(21, 104, 104, 24, 24, new BlockSpec(56, new CodewordBlock(6, 136, 5))),
 			new SizeSpec(22, 120, 120, 18, 18, new BlockSpec(68, new CodewordBlock(6, 175, 5))),
 			new SizeSpec(23, 132, 132, 20, 20, new BlockSpec(62, new CodewordBlock(8, 163, 5))),
-			new SizeSpec(24, 144, 144, 22, 22, new BlockSpec(new CodewordBlock(8, 156, 5), new CodewordBlock(2, 155, 5))),
+			new SizeSpec(24, 144, 144, 22, 22, new BlockSpec(62, new CodewordBlock(8, 156, 5), new CodewordBlock(2, 155, 5))),
 
 			new SizeSpec(25, 8, 18, 6, 16, new BlockSpec(7, new CodewordBlock(1, 5, 5))),
 			new SizeSpec(26, 8, 32, 6, 14, new BlockSpec(11, new CodewordBlock(1, 10, 5))),
