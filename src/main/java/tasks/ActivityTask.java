@@ -75,7 +75,7 @@ public final class ActivityTask implements Runnable {
                 // The spoken text goes back to the page, as closeSpeech('') does on failure.
                 String text = ((Intent) payload).getStringExtra("voice_text");
                 ((WebView) ((FileWebViewActivity) owner).findViewById(R.id.wv_contents))
-                        .loadUrl("javascript:closeSpeech('" + (text == null ? "" : text) + "')");
+                        .loadUrl("javascript:closeSpeech(" + JSONObject.quote(text == null ? "" : text) + ")");
                 return;
             }
             case 5: {
