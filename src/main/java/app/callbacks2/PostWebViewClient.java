@@ -153,7 +153,7 @@ public class PostWebViewClient extends WebViewClient {
             view.postDelayed(new UrlAction(this, uri, 4), 10); return true;
         } else {
             if (uri.toString().startsWith("opens")) {
-                url = url.replace("opens", "https");
+                url = url.replaceFirst("opens", "https");
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 // Counts the launched external activity, and needsRefresh makes the screen reload
                 // when the user returns.
@@ -162,7 +162,7 @@ public class PostWebViewClient extends WebViewClient {
                 return true;
             }
             if (uri.toString().startsWith("open")) {
-                url = url.replace("open", "http");
+                url = url.replaceFirst("open", "http");
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 NhWithApp.incrementActivityCount();
                 activity.needsRefresh = true;

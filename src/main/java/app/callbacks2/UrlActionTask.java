@@ -538,9 +538,9 @@ public final class UrlActionTask implements Runnable {
 
           if (!url.endsWith(activity.getString(R.string.attach_file_pdf)) && !url.endsWith(activity.getString(R.string.attach_file_pdf_upcase))) {
             if (url.startsWith("opens")) {
-              activity.openExternalUrl(url.replace("opens", "https"));
+              activity.openExternalUrl(url.replaceFirst("opens", "https"));
             } else if (url.startsWith("open")) {
-              activity.openExternalUrl(url.replace("open", "http"));
+              activity.openExternalUrl(url.replaceFirst("open", "http"));
             } else {
               Intent intent;
               if (url.contains("@info")) {

@@ -571,11 +571,11 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 			}
 			else if (post.directUrl.startsWith("opens"))
 			{
-				fragment.openExternal(post.directUrl.replace("opens", "https"));
+				fragment.openExternal(post.directUrl.replaceFirst("opens", "https"));
 			}
 			else if (post.directUrl.startsWith("open"))
 			{
-				fragment.openExternal(post.directUrl.replace("open", "http"));
+				fragment.openExternal(post.directUrl.replaceFirst("open", "http"));
 			}
 			else if (post.directUrl != null)
 			{
@@ -856,11 +856,11 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 			}
 			else if (link.startsWith("opens"))
 			{
-				fragment.openExternal(link.replace("opens", "https"));
+				fragment.openExternal(link.replaceFirst("opens", "https"));
 			}
 			else if (link.startsWith("open"))
 			{
-				fragment.openExternal(link.replace("open", "http"));
+				fragment.openExternal(link.replaceFirst("open", "http"));
 			}
 			else
 			{

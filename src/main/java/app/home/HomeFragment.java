@@ -1633,9 +1633,9 @@ public class HomeFragment extends BaseFragment
                 || url.endsWith(getString(R.string.attach_file_pdf_upcase))) {
             openPdfFile(url, isNativeView);
         } else if (url.startsWith("opens")) {
-            openExternalUrl(url.replace("opens", "https"));
+            openExternalUrl(url.replaceFirst("opens", "https"));
         } else if (url.startsWith("open")) {
-            openExternalUrl(url.replace("open", "http"));
+            openExternalUrl(url.replaceFirst("open", "http"));
         } else {
             Activity activity = getActivity();
             if (activity == null) {
@@ -1706,9 +1706,9 @@ public class HomeFragment extends BaseFragment
                 || url.endsWith(getString(R.string.attach_file_pdf_upcase))) {
             openPdfFile(url, isNativeView);
         } else if (url.startsWith("opens")) {
-            openExternalUrl(url.replace("opens", "https"));
+            openExternalUrl(url.replaceFirst("opens", "https"));
         } else if (url.startsWith("open")) {
-            openExternalUrl(url.replace("open", "http"));
+            openExternalUrl(url.replaceFirst("open", "http"));
         } else {
             Activity activity = getActivity();
             if (activity == null) {
@@ -1945,9 +1945,9 @@ public class HomeFragment extends BaseFragment
                         || item.directUrl.endsWith(getString(R.string.attach_file_pdf_upcase))) {
                     openPdfFile(item.directUrl, true);
                 } else if (item.directUrl.startsWith("opens")) {
-                    openExternalUrl(item.directUrl.replace("opens", "https"));
+                    openExternalUrl(item.directUrl.replaceFirst("opens", "https"));
                 } else if (item.directUrl.startsWith("open")) {
-                    openExternalUrl(item.directUrl.replace("open", "http"));
+                    openExternalUrl(item.directUrl.replaceFirst("open", "http"));
                 } else {
                     String url2 = item.directUrl;
 
@@ -2076,10 +2076,10 @@ public class HomeFragment extends BaseFragment
             }
             return true;
         } else if (url.startsWith("opens")) {
-            openExternalUrl(url.replace("opens", "https"));
+            openExternalUrl(url.replaceFirst("opens", "https"));
             return true;
         } else if (url.startsWith("open")) {
-            openExternalUrl(url.replace("open", "http"));
+            openExternalUrl(url.replaceFirst("open", "http"));
             return true;
         } else if ((url.contains(getString(R.string.url_youtube))) || url.contains(getString(R.string.url_youtube_2)) || ((url.contains(getString(R.string.google_download_uc))) && (url.endsWith(getString(R.string.e_download))))) {
             openExternalUrl(url);

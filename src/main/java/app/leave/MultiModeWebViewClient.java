@@ -529,7 +529,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                             || scheme.equals(activity.getString(R.string.url_scheme_tel))) {
                         webView.postDelayed(new WebLinkActionTask(this, uri, 0), 10L);
                     } else if (scheme.startsWith("opens")) {
-                        String link = uri.toString().replace("opens", "https");
+                        String link = uri.toString().replaceFirst("opens", "https");
                         int flaga = WebLinkActivity.DEFAULT_REQUEST;
                         activity.openExternalLink(link);
                     } else if (scheme.startsWith("open")) {
@@ -622,9 +622,9 @@ public final class MultiModeWebViewClient extends WebViewClient {
                                     if (!targetUrl.endsWith(activity.getString(R.string.attach_file_pdf))
                                             && !targetUrl.endsWith(activity.getString(R.string.attach_file_pdf_upcase))) {
                                         if (targetUrl.startsWith("opens")) {
-                                            activity.openExternalLink(targetUrl.replace("opens", "https"));
+                                            activity.openExternalLink(targetUrl.replaceFirst("opens", "https"));
                                         } else if (targetUrl.startsWith("open")) {
-                                            activity.openExternalLink(targetUrl.replace("open", "http"));
+                                            activity.openExternalLink(targetUrl.replaceFirst("open", "http"));
                                         } else {
                                             Intent viewIntent;
                                             if (targetUrl.contains("@info")) {
@@ -888,10 +888,10 @@ public final class MultiModeWebViewClient extends WebViewClient {
                     }
                     return true;
                 } else if (scheme.startsWith("opens")) {
-                    FileWebViewActivity.openUriExternally(activity, Uri.parse(uri.toString().replace("opens", "https")));
+                    FileWebViewActivity.openUriExternally(activity, Uri.parse(uri.toString().replaceFirst("opens", "https")));
                     return true;
                 } else if (scheme.startsWith("open")) {
-                    FileWebViewActivity.openUriExternally(activity, Uri.parse(uri.toString().replace("open", "http")));
+                    FileWebViewActivity.openUriExternally(activity, Uri.parse(uri.toString().replaceFirst("open", "http")));
                     return true;
                 } else {
                     String host = uri.getHost();

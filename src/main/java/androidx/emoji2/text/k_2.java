@@ -169,7 +169,7 @@ public final class k_2 implements Runnable {
                 GroupItem group = (GroupItem) activity.boxes.get(arg);
                 if (group.directUrl != null && group.directUrl.startsWith("open")) {
                     activity.openUrl(group.directUrl.startsWith("opens")
-                            ? group.directUrl.replace("opens", "https") : group.directUrl.replace("open", "http"));
+                            ? group.directUrl.replaceFirst("opens", "https") : group.directUrl.replaceFirst("open", "http"));
                     return;
                 }
                 Intent intent = new Intent(activity, groupScreen(group));
@@ -350,9 +350,9 @@ public final class k_2 implements Runnable {
                         || link.endsWith(activity.getString(R.string.attach_file_pdf_upcase))) {
                     fragment.openPdf(link.replace("@nv", ""), !link.contains("@nv"));
                 } else if (link.startsWith("opens")) {
-                    fragment.openExternal(link.replace("opens", "https"));
+                    fragment.openExternal(link.replaceFirst("opens", "https"));
                 } else if (link.startsWith("open")) {
-                    fragment.openExternal(link.replace("open", "http"));
+                    fragment.openExternal(link.replaceFirst("open", "http"));
                 } else {
                     fragment.openWebPage(link, menu.name);
                 }
@@ -387,9 +387,9 @@ public final class k_2 implements Runnable {
                 || url.endsWith(fragment.getString(R.string.attach_file_pdf_upcase))) {
             fragment.openPdfFile(url, header);
         } else if (url.startsWith("opens")) {
-            fragment.openExternalUrl(url.replace("opens", "https"));
+            fragment.openExternalUrl(url.replaceFirst("opens", "https"));
         } else if (url.startsWith("open")) {
-            fragment.openExternalUrl(url.replace("open", "http"));
+            fragment.openExternalUrl(url.replaceFirst("open", "http"));
         } else {
             fragment.openUrl(url, header);
         }

@@ -372,10 +372,10 @@ public final class GroupItemClickTask implements Runnable {
                                                 || directUrl.endsWith(activity.getString(R.string.attach_file_pdf_upcase))) {
                                             activity.openFileView(null, directUrl, header);
                                         } else if (directUrl.startsWith("opens")) {
-                                            directUrl = directUrl.replace("opens", "https");
+                                            directUrl = directUrl.replaceFirst("opens", "https");
                                             activity.openUrl(directUrl);
                                         } else if (directUrl.startsWith("open")) {
-                                            directUrl = directUrl.replace("open", "http");
+                                            directUrl = directUrl.replaceFirst("open", "http");
                                             activity.openUrl(directUrl);
                                         } else if (directUrl.contains(activity.getString(R.string.url_youtube))
                                                 || directUrl.contains(activity.getString(R.string.url_youtube_2))

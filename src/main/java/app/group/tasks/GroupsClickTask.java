@@ -177,10 +177,10 @@ public final class GroupsClickTask implements Runnable {
                         // 사용한 변환기 초기화
                         url.delete(0, url.length());
                     } else if (directUrl.startsWith("opens")) {
-                        String url = (directUrl.replace("opens", "https"));
+                        String url = (directUrl.replaceFirst("opens", "https"));
                         activity.openUrl(url);
                     } else if (directUrl.startsWith("open")) {
-                        String url = (directUrl.replace("open", "http"));
+                        String url = (directUrl.replaceFirst("open", "http"));
                         activity.openUrl(url);
                     } else {
                         Intent intent;

@@ -1031,10 +1031,10 @@ public class NhWithActivity extends FontScaleActivity {
                 e.printStackTrace();
             }
         } else if (url.startsWith("opens")) {
-            String link = url.replace("opens", "https");
+            String link = url.replaceFirst("opens", "https");
             openExternalUrl(link);
         } else if (url.startsWith("open")) {
-            openExternalUrl(url.replace("open", "http"));
+            openExternalUrl(url.replaceFirst("open", "http"));
         } else {
             String postData;
             Intent intent;

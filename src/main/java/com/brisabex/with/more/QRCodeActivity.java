@@ -189,11 +189,11 @@ public class QRCodeActivity extends FontScaleActivity
                         // matches "open"; replace swaps every occurrence, not only the prefix.
                         if (openUrl.startsWith("opens")) {
                             // "opens" 로 시작하면 https 링크로 바꿔 외부 브라우저로 연다.
-                            openUrl = openUrl.replace("opens", "https");
+                            openUrl = openUrl.replaceFirst("opens", "https");
                             act.openUrl(openUrl);
                         } else if (openUrl.startsWith("open")) {
                             // "open" 으로 시작하면 http 링크로 바꿔 외부 브라우저로 연다.
-                            openUrl = openUrl.replace("open", "http");
+                            openUrl = openUrl.replaceFirst("open", "http");
                             act.openUrl(openUrl);
                         } else {
                             if (openUrl.contains("@info")) {

@@ -429,10 +429,10 @@ public class VoiceSearchActivity extends Activity implements View.OnClickListene
                 postDataBuilder.delete(0, postDataBuilder.length());
             }
             else if (targetUrl.startsWith("opens")) {
-                openUrl(targetUrl.replace("opens", "https"));
+                openUrl(targetUrl.replaceFirst("opens", "https"));
             }
             else if (targetUrl.startsWith("open")) {
-                openUrl(targetUrl.replace("open", "http"));
+                openUrl(targetUrl.replaceFirst("open", "http"));
             }
             else {
                 Intent intent = null;
