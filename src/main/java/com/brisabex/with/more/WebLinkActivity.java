@@ -30,6 +30,8 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import compat.ColorCompat;
 
 import com.brisabex.with.NhWithApp;
@@ -322,7 +324,7 @@ public class WebLinkActivity extends FontScaleActivity {
 
   @SuppressLint("SimpleDateFormat")
   public static File createImageFile() {
-    File direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+    File direct = NhWithApp.instance.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
     File wallpaperDirectory = new File(direct, "nhwith");
     if (!wallpaperDirectory.exists()) {
       try {
@@ -349,7 +351,8 @@ public class WebLinkActivity extends FontScaleActivity {
       File image = createImageFile();
       // The "file:" prefix lets onActivityResult turn photoPath straight back into a URI.
       photoPath = UrlBuilder.build("file:", image.getAbsolutePath());
-      takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
+      takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.brisabex.with.fileprovider", image));
+      takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       takePictureIntent.putExtra("PhotoPath", photoPath);
     }
     Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -380,7 +383,8 @@ public class WebLinkActivity extends FontScaleActivity {
     if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
       File image = createImageFile();
       photoPath = UrlBuilder.build("file:", image.getAbsolutePath());
-      takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
+      takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.brisabex.with.fileprovider", image));
+      takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       takePictureIntent.putExtra("PhotoPath", photoPath);
     }
     Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
