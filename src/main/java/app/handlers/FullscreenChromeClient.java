@@ -138,10 +138,10 @@ public final class FullscreenChromeClient extends WebChromeClient {
         /* 파일 선택기 호출 */
         this.webActivity.filePathCallback = callback;
         final String[] accept_types = params.getAcceptTypes();
-        if (accept_types.length > 0) {
+        if (accept_types.length > 0 && !accept_types[0].isEmpty()) {
             this.webActivity.pendingMimeTypes = accept_types;
         } else {
-            // With no accept types given, the image type is used as the single default.
+            // With no accept type given, the image type is used as the single default.
             this.webActivity.pendingMimeTypes = new String[1];
             this.webActivity.pendingMimeTypes[0] = this.webActivity.getString(R.string.image_type);
         }
