@@ -9,6 +9,7 @@ import com.brisabex.with.R;
 import com.brisabex.with.data.ResponseArticles;
 import com.brisabex.with.group.PostSearchActivity;
 import com.brisabex.with.view.HeightResizeListView;
+import android.widget.BaseAdapter;
 
 import org.json.JSONObject;
 
@@ -111,6 +112,7 @@ public final class PostSearchResponseHandler implements Response.ErrorListener, 
                     }
                     else
                     {
+                        ((BaseAdapter) ((HeightResizeListView) activity.findViewById(R.id.list_article)).getAdapter()).notifyDataSetChanged();
                         activity.handler.postDelayed(new PostSearchScrollTask(this, 0), 20);
                     }
                 }
@@ -139,6 +141,7 @@ public final class PostSearchResponseHandler implements Response.ErrorListener, 
                     else
                     {
                         //초기화된 Adapter에 추가된 데이터 변경처리.
+                        ((BaseAdapter) ((HeightResizeListView) activity.findViewById(R.id.list_article)).getAdapter()).notifyDataSetChanged();
                         activity.handler.postDelayed(new PostSearchScrollTask(this, 1), 20);
                     }
                 }
