@@ -158,6 +158,7 @@ public final class SearchMemberCallback implements ResponseListener, ErrorListen
                 }
               }
             } else {
+              activity.searchAdapter.notifyDataSetChanged();
               activity.handler.postDelayed(new SearchScrollRunnable(this, 0), 20L);
             }
             // The offset advances by the number received, so the next request starts after the

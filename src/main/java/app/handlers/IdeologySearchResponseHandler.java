@@ -129,6 +129,7 @@ public final class IdeologySearchResponseHandler implements ErrorListener,
 					activity.contactAdapter.notifyDataSetInvalidated();
 					listView.setSelection(0);
 				} else {
+					activity.contactAdapter.notifyDataSetChanged();
 					activity.handler.postDelayed(
 							new SearchResultTask(this, 0),
 							20L);
