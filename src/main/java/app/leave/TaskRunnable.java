@@ -177,11 +177,12 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * Same flow as shareGroupInvite without the referral text, without a null check on either
-     * path, and without catching ActivityNotFoundException.
+     * Same flow as shareGroupInvite without the referral text, and without catching
+     * ActivityNotFoundException.
      */
     private final void shareGroupInfoInvite() {
         Invitation inv = (Invitation) payload;
+        if (inv == null) return;
         ActivityHolder ah = (ActivityHolder) target;
         GroupInfoActivity act = (GroupInfoActivity) ah.target;
         if (ah.index == 0) {
