@@ -92,6 +92,7 @@ public class PraiseActivity extends DownloadActivity implements ItemClickListene
     public PostItem pendingItem = null;
     public boolean initialized = false;
     public boolean pendingReload = false;
+    public boolean reloadOnResume = false;
     public boolean hiddenWriter = false;
     public boolean hiddenReplyWriter = false;
     public String boardId = "";
@@ -276,6 +277,18 @@ public class PraiseActivity extends DownloadActivity implements ItemClickListene
         // Every request this screen sends is tagged "praise", so stopping drops both pending list
         // loads and like requests; their callbacks will not run on a hidden screen.
         NhWithApp.requestQueue.cancelAll("praise");
+        reloadOnResume = overlay.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // A load cancelled by onStop is started again.
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            resetList(false, 10);
+        }
     }
 
     @Override
@@ -765,10 +778,9 @@ public class PraiseActivity extends DownloadActivity implements ItemClickListene
     public final PostItem getSelectedItem() {
         PostItem item;
         try {
-            // With selectedIndex -1 or a stale index, item is null, or the exception is thrown if
-            // items throws a different one.
+            // With selectedIndex -1 or a stale index, item is null.
             item = (PostItem) items.get(selectedIndex);
-        } catch (ArrayIndexOutOfBoundsException ae) {
+        } catch (IndexOutOfBoundsException ae) {
             ae.printStackTrace();
             item = null;
         }
