@@ -135,9 +135,14 @@ public final class MoreListAdapter extends BaseAdapter {
                     holder.icon.setBackgroundColor(0);
                     holder.label.setText("");
                 } else {
-                    // With no URL no image request is made, so a recycled icon may still show the
-                    // earlier image; only the background is reset.
+                    // With no URL no image request is made; a recycled icon's earlier image or
+                    // pending load is cleared, and its background reset.
                     if (app.imageUrl == null) {
+                        try {
+                            Glide.with((Context) this.activity).clear(holder.icon);
+                        } catch (IllegalArgumentException e2) {
+                            e2.printStackTrace();
+                        }
                         holder.icon.setBackgroundColor(0);
                     } else {
                         try {

@@ -60,6 +60,11 @@ public final class MenuListAdapter extends BaseAdapter {
 		Menu menu = (Menu) getItem(position);
 		nameView.setText(menu == null || menu.name == null ? "" : menu.name);
 		if (menu == null || menu.imageUrl == null) {
+			try {
+				Glide.with(activity).clear(iconView);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 			iconView.setImageDrawable(null);
 		} else {
 			try {
