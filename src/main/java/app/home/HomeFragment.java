@@ -505,8 +505,10 @@ public class HomeFragment extends BaseFragment
             e.printStackTrace();
         }
 
-        // getView() is null once the view is destroyed, so this must run only while the view
-        // exists.
+        // getView() is null once the view is destroyed, and the page is then gone.
+        if (getView() == null) {
+            return;
+        }
         WebView wv = getView().findViewById(R.id.wv_contents);
         wv.loadUrl("javascript:setInfo('" + targetUrl + "')");
     }
@@ -1130,12 +1132,14 @@ public class HomeFragment extends BaseFragment
     }
 
     /**
-     * Same message path as sendDeleteInfoResult but with type writeReply. The view must still
-     * exist, because view is used without a null check.
+     * Same message path as sendDeleteInfoResult but with type writeReply.
      */
     public static void sendWriteReplyResult(HomeFragment hf, boolean success, String message)
     {
         View view = hf.getView();
+        if (view == null) {
+            return;
+        }
         // webview에 보낸다.
         JSONObject jObject = new JSONObject();
         String targetUrl = null;
