@@ -1,5 +1,6 @@
 package app.callbacks2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -83,7 +84,12 @@ public final class UrlAction implements Runnable {
      * the return.
      */
     private static void openExternal(PostViewActivity activity, Intent intent) {
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            return;
+        }
         NhWithApp.incrementActivityCount();
         activity.needsRefresh = true;
     }

@@ -53,7 +53,12 @@ public final class UriAction implements Runnable {
             case 0:
                 Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                 dialIntent.setData(uri);
-                fragment.startActivity(dialIntent);
+                try {
+                    fragment.startActivity(dialIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                    break;
+                }
                 // The dialer leaves the app, so the activity count is raised here and the reload
                 // flag is set to refresh home on return.
                 NhWithApp.instance.incrementActivityCount();

@@ -1,5 +1,6 @@
 package app.message;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -42,7 +43,12 @@ public final class UriActionRunnable implements Runnable {
                 int i3 = MessageViewActivity.DEFAULT_FLAG;
                 Intent intent = new Intent("android.intent.action.DIAL");
                 intent.setData(uri);
-                messageViewActivity2.startActivity(intent);
+                try {
+                    messageViewActivity2.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 NhWithApp.incrementActivityCount();
                 messageViewActivity2.needsRefresh = true;
                 return;

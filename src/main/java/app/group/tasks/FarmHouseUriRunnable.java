@@ -1,5 +1,6 @@
 package app.group.tasks;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -38,7 +39,12 @@ final public class FarmHouseUriRunnable implements Runnable {
 
                 Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
                 phoneIntent.setData(this.uri);
-                activity.startActivity(phoneIntent);
+                try {
+                    activity.startActivity(phoneIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                    break;
+                }
 
                 NhWithApp.instance.setRefreshState();
 
