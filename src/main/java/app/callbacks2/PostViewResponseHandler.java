@@ -258,10 +258,10 @@ public final class PostViewResponseHandler implements ResponseListener, ErrorLis
                             final StringBuilder stringBuilder = HtmlBuilder.newBuilder("<html><head><meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" /><style>img{max-width:100%; height:auto !important;width:auto !important;};</style><style>a{word-wrap:break-word;}</style></head><body style='margin:10px;'><p style='word-spacing:2px;line-height:140%'>");
                             String content = "";
                             if (activity.boardContents.article.content.contains("&lt")) {
-                                content = activity.boardContents.article.content.replace("&lt", "<");
-                                if (content.contains("&gt")) content = content.replace("&gt", ">");
+                                content = activity.boardContents.article.content.replace("&lt;", "<").replace("&lt", "<");
+                                if (content.contains("&gt")) content = content.replace("&gt;", ">").replace("&gt", ">");
                             } else if (activity.boardContents.article.content.contains("&gt")) {
-                                content = activity.boardContents.article.content.replace("&gt", ">");
+                                content = activity.boardContents.article.content.replace("&gt;", ">").replace("&gt", ">");
                             } else content = activity.boardContents.article.content;
 
                             if (content.contains(activity.getString(R.string.tag_nh_video)))
