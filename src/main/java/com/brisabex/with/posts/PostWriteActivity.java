@@ -281,7 +281,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
             // Inserts the image, then moves insertAfterIndex past it. Later inserts at that index
             // land after the image.
             this.writeItems.add(this.insertAfterIndex++, newOne);
-            if (this.insertAfterIndex > this.writeItems.size()) {
+            if (this.insertAfterIndex >= this.writeItems.size()) {
                 newOne = new WriteItem();
                 newOne.type = 0;
                 newOne.data = "\n\n";
