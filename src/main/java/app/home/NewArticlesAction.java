@@ -3,9 +3,11 @@ package app.home;
 import android.content.Intent;
 
 import com.bumptech.glide.Glide;
+import com.brisabex.with.R;
 import com.brisabex.with.data.PostItem;
 import com.brisabex.with.group.PostSearchActivity;
 import com.brisabex.with.home.NewArticlesActivity;
+import com.brisabex.with.view.HeightResizeListView;
 
 import java.util.ArrayList;
 
@@ -87,6 +89,11 @@ public final class NewArticlesAction implements Runnable
 			if (articles2 != null)
 			{
 				articles2.clear();
+				// The list is told that its rows are gone before the reload refills them.
+				if (((HeightResizeListView) activity3.findViewById(R.id.list_article)).getAdapter() != null)
+				{
+					NewArticlesActivity.refreshAdapter(activity3);
+				}
 			}
 			// Every paging cursor is zeroed, so the reload starts from the first page and builds a
 			// new adapter.
@@ -129,6 +136,11 @@ public final class NewArticlesAction implements Runnable
 			if (articles5 != null)
 			{
 				articles5.clear();
+				// The list is told that its rows are gone before the reload refills them.
+				if (((HeightResizeListView) activity6.findViewById(R.id.list_article)).getAdapter() != null)
+				{
+					NewArticlesActivity.refreshAdapter(activity6);
+				}
 			}
 			
 			activity6.lastPosition = 0;
