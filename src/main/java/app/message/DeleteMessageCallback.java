@@ -130,7 +130,9 @@ public final class DeleteMessageCallback implements network.ResponseListener {
                     // On failure without a server message, a fixed receive-delete error string is
                     // shown instead.
                     if (null == message) {
-                        NhWithApp.showAppToast(fragment.getString(R.string.msg_delete_receive_error));
+                        if (fragment.isAdded() && !fragment.isDetached()) {
+                            NhWithApp.showAppToast(fragment.getString(R.string.msg_delete_receive_error));
+                        }
                     } else {
                         NhWithApp.showToast(message);
                     }
@@ -207,7 +209,9 @@ public final class DeleteMessageCallback implements network.ResponseListener {
                     // Without a server message, the send-delete error string is used instead of
                     // the receive one.
                     if (null == message) {
-                        NhWithApp.showAppToast(fragment.getString(R.string.msg_delete_send_error));
+                        if (fragment.isAdded() && !fragment.isDetached()) {
+                            NhWithApp.showAppToast(fragment.getString(R.string.msg_delete_send_error));
+                        }
                     } else {
                         NhWithApp.showToast(message);
                     }
