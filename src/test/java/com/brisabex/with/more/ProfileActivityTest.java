@@ -2,6 +2,7 @@ package com.brisabex.with.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,11 @@ public class ProfileActivityTest extends ServerTestSupport {
         shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         waitFor("the upload", () -> server.store().users.get("u1001").chgDttm != before);
         waitFor("the notice", () -> profile.getString(R.string.changed_profile_picture_ok).equals(ShadowToast.getTextOfLatestToast()));
+        // the picked photo is the one uploaded: no crop (request 1008) follows to upload it again
+        for (var started = shadowOf(profile).getNextStartedActivityForResult(); started != null;
+                started = shadowOf(profile).getNextStartedActivityForResult()) {
+            assertNotEquals(1008, started.requestCode);
+        }
     }
 
     @Test

@@ -81,4 +81,37 @@ public class FileWebViewActivityTest extends ServerTestSupport {
         assertTrue(follow(page, "jscall://close"));
         waitFor("the page closed", page::isFinishing);
     }
+
+    /** jscall://writeReply with no comment number writes a new comment, and the page is told so. */
+    @Test
+    public void aNewCommentFromThePageIsWritten() {
+        FileWebViewActivity page = openPage();
+        WebView wv = page.findViewById(R.id.wv_contents);
+        assertTrue(follow(page, "jscall://writeReply?mode=c&articleId=a1002&content="
+                + android.net.Uri.encode("다음 산행도 함께해요")));
+        waitFor("the page told", () -> String.valueOf(shadowOf(wv).getLastLoadedUrl()).contains("writeReply"));
+        assertTrue(shadowOf(wv).getLastLoadedUrl().contains("%22success%22%3A%22true%22"));
+    }
+
+    /** jscall://writeArticle for one of the page's posts opens the editor with that post. */
+    @Test
+    public void thePagesEditLinkOpensThePostInTheEditor() {
+        FileWebViewActivity page = openPage();
+        assertTrue(follow(page, "jscall://writeArticle?mode=u&groupId=g2&boardId=b2&articleId=a1002"));
+        waitFor("the editor", () -> shadowOf(page).peekNextStartedActivityForResult() != null);
+        Intent edit = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(PostWriteActivity.class.getName(), edit.getComponent().getClassName());
+        PostWriteActivity writer = Robolectric.buildActivity(PostWriteActivity.class, edit).setup().get();
+        waitFor("the post in the editor", () -> "10월 정기 산행 안내".equals(
+                ((android.widget.EditText) writer.findViewById(R.id.et_title)).getText().toString()));
+    }
+
+    /** An opens:// link of the page opens its https:// address in another app. */
+    @Test
+    public void anOpensLinkOpensItsAddress() {
+        FileWebViewActivity page = openPage();
+        assertTrue(follow(page, "opens://www.example.com/opensource/guide"));
+        waitFor("the link opened", () -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals("https://www.example.com/opensource/guide", shadowOf(page).getNextStartedActivity().getDataString());
+    }
 }

@@ -72,6 +72,20 @@ public class PostViewActivityTest extends ServerTestSupport {
         assertTrue(html, html.contains("저도 참석합니다!"));
     }
 
+    /** A post with no body (no content at all) opens with its title. */
+    @Test
+    public void aPostWithNoBodyOpens() {
+        var post = server.store().articles.get("a1002");
+        String body = post.content;
+        post.content = null;
+        try {
+            PostViewActivity activity = open("g2", "a1002", "u1003");
+            assertEquals("10월 정기 산행 안내", ((TextView) activity.findViewById(R.id.tv_board_title)).getText().toString());
+        } finally {
+            post.content = body;
+        }
+    }
+
     @Test
     public void aCommentIsSentAndShownUnderThePost() {
         PostViewActivity activity = open("g2", "a1002", "u1003");
