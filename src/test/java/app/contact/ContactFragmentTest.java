@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: the Contacts tab fills tb_contact from the server, then filters and searches it. */
+/** The Contacts tab fills tb_contact from the server, then filters and searches it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest extends ServerTestSupport {
 

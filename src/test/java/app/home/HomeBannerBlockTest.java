@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-/** J12: the home tab's banner block is posted the user's details, and a banner link on it opens the banner's post. */
+/** The home tab's banner block is posted the user's details, and a banner link on it opens the banner's post. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingWebViewShadow.class)
 public class HomeBannerBlockTest extends ServerTestSupport {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J11, J12: the home tab of a signed-in user: the group grid and a tap on one of its groups,
+ * The home tab of a signed-in user: the group grid and a tap on one of its groups,
  * banners, quick menus and latest posts.
  */
 @RunWith(RobolectricTestRunner.class)

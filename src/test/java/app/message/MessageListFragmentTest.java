@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J28: the Messages tab of the main screen: received and sent lists, search, bulk delete. */
+/** The Messages tab of the main screen: received and sent lists, search, bulk delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListFragmentTest extends ServerTestSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import withserver.Store;
 
-/** J39: the Schedule tab shows the month's schedules from the server. */
+/** The Schedule tab shows the month's schedules from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleCalendarFragmentTest extends ServerTestSupport {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import withserver.Store;
 
-/** J31: text shared from another app is posted to a board of one of my groups. */
+/** Text shared from another app is posted to a board of one of my groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest extends ServerTestSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the checks the main screen runs when a certified user starts the app; J9: the update. */
+/** The checks the main screen runs when a certified user starts the app; the update. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupChecksTest extends ServerTestSupport {
 

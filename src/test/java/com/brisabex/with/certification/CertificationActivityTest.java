@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import withserver.Store;
 
-/** J1: certification by SMS, from the consent dialog to the main screen. */
+/** Certification by SMS, from the consent dialog to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationActivityTest extends ServerTestSupport {
 

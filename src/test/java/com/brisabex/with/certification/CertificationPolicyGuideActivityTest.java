@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: agreeing again to the changed privacy policy. */
+/** Agreeing again to the changed privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationPolicyGuideActivityTest extends ServerTestSupport {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J33: a contact's screen, opened from the contact list with the contact as JSON. The screen starts
+ * A contact's screen, opened from the contact list with the contact as JSON. The screen starts
  * the AppIron check as it builds; its stand-in always refuses (on a device the app would close), so
  * the test looks at the screen behind it: details from the server, dialling, messaging, favourite.
  */

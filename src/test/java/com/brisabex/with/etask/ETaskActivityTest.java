@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J45: browsing the e-manual tree down to a document, and searching it. */
+/** Browsing the e-manual tree down to a document, and searching it. */
 @RunWith(RobolectricTestRunner.class)
 public class ETaskActivityTest extends ServerTestSupport {
 

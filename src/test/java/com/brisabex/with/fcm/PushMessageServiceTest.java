@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: a push from the app's sender is shown as a notification whose tap opens its target. */
+/** A push from the app's sender is shown as a notification whose tap opens its target. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageServiceTest extends ServerTestSupport {
 

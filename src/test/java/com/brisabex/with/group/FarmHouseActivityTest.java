@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-/** J24 the farm service page: opened from the More tab's WITHFARM link, signed in with the user's id, token and device. */
+/** The farm service page: opened from the More tab's WITHFARM link, signed in with the user's id, token and device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingWebViewShadow.class)
 public class FarmHouseActivityTest extends ServerTestSupport {

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: opening a group (as the home grid does, by id) shows its board and posts; J14: a visitor subscribes. */
+/** Opening a group (as the home grid does, by id) shows its board and posts; a visitor subscribes. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupActivityTest extends ServerTestSupport {
 

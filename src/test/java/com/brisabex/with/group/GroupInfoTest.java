@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: the leader runs the group from its info screen: a new board, its push, its openness. */
+/** The leader runs the group from its info screen: a new board, its push, its openness. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoTest extends ServerTestSupport {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.db.WithDatabase;
 
 /**
- * J27: a member shares an invitation to her group; the invitee follows its link in a browser,
+ * A member shares an invitation to her group; the invitee follows its link in a browser,
  * which hands the join:// link to the app, and joins.
  */
 @RunWith(RobolectricTestRunner.class)

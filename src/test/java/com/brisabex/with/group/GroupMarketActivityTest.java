@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23 the market board: its posts listed, one opened, the search reached. */
+/** The market board: its posts listed, one opened, the search reached. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMarketActivityTest extends ServerTestSupport {
     private static String groupId;

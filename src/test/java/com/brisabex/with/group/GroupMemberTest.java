@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowProcess;
 import withserver.Store;
 
 /**
- * J26: the leader of an open group adds a member, switches a member to subscriber and back, and
+ * The leader of an open group adds a member, switches a member to subscriber and back, and
  * hands the group on; the member-type list of a bigger group pages with its more button. The
  * member screens sit behind the integrity check, which refuses here (the app toasts and asks to be
  * killed, which the test host only records); the tests go on from the step the check would hand

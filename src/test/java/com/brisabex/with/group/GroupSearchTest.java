@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: a word search on the public groups screen lists the open groups whose name holds it. */
+/** A word search on the public groups screen lists the open groups whose name holds it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSearchTest extends ServerTestSupport {
 

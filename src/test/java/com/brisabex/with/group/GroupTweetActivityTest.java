@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21 the short-post (WLOG) group: its pages of posts, the inline composer, likes. */
+/** The short-post (WLOG) group: its pages of posts, the inline composer, likes. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTweetActivityTest extends ServerTestSupport {
     private static String groupId;

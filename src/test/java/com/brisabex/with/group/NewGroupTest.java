@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import withserver.Store;
 
-/** J15: Home's "+" makes a new group, which opens; its leader edits it from the group's info. */
+/** Home's "+" makes a new group, which opens; its leader edits it from the group's info. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGroupTest extends ServerTestSupport {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import withserver.Store;
 
-/** J22 the praise board (WLOGEVENT): praise posts listed, a praise written to a chosen colleague. */
+/** The praise board (WLOGEVENT): praise posts listed, a praise written to a chosen colleague. */
 @RunWith(RobolectricTestRunner.class)
 public class PraiseActivityTest extends ServerTestSupport {
     private static String groupId;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.db.WithDatabase;
 
-/** J13: group boxes are kept on the phone (tb_group_box); a new box opens its editor. */
+/** Group boxes are kept on the phone (tb_group_box); a new box opens its editor. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupBoxesTest extends ServerTestSupport {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J37: the people picker of the message editor finds employees by name on the server. */
+/** The people picker of the message editor finds employees by name on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceOtherCompanyActivityTest extends ServerTestSupport {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: opening a received message from the Messages tab; its body is then kept for offline reading. */
+/** Opening a received message from the Messages tab; its body is then kept for offline reading. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageViewActivityTest extends ServerTestSupport {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import withserver.Store;
 
-/** J30: writing a message to a colleague, who then finds it among the received ones. */
+/** Writing a message to a colleague, who then finds it among the received ones. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageWriteActivityTest extends ServerTestSupport {
 

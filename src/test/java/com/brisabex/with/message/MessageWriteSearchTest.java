@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30 from the Messages tab: the receiver is found by the employee search. */
+/** From the Messages tab: the receiver is found by the employee search. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageWriteSearchTest extends ServerTestSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J29 for a sent message: its receivers with their reading, and recalling it. */
+/** For a sent message: its receivers with their reading, and recalling it. */
 @RunWith(RobolectricTestRunner.class)
 public class SentMessageViewTest extends ServerTestSupport {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J35: the search by office location (More tab): a province on the map lists its districts and
+ * The search by office location (More tab): a province on the map lists its districts and
  * back returns to the map; Seoul, then a district, lists who works there, and back returns to the
  * districts.
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J36: the search by group (More tab) lists the members of the chosen group once each under their
+ * The search by group (More tab) lists the members of the chosen group once each under their
  * count, and a second search lists its own.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42: the More tab shows the server's menus and recommended apps, opens them, and copies the member code. */
+/** The More tab shows the server's menus and recommended apps, opens them, and copies the member code. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest extends ServerTestSupport {
 

@@ -35,8 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * J24 from the More tab's web block: the block is posted the user's details, and a link touched on it
- * opens its screen; J44: an app page opened from the block asks for a QR code and gets the scanned text.
+ * From the More tab's web block: the block is posted the user's details, and a link touched on it
+ * opens its screen; an app page opened from the block asks for a QR code and gets the scanned text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingWebViewShadow.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J34: the org chart (More tab) drills down from the company to its departments and a department's
+ * The org chart (More tab) drills down from the company to its departments and a department's
  * people, and back returns to the departments. The screen starts the AppIron check as it opens; its
  * stand-in always refuses (on a device the app would close), so the test looks at the chart behind
  * it.

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43: editing my profile (opened from the More tab) and changing its photo. */
+/** Editing my profile (opened from the More tab) and changing its photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest extends ServerTestSupport {
 

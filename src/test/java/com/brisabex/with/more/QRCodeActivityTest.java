@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J44: a scanned attendance code is checked in on the server and shows in the history tab. */
+/** A scanned attendance code is checked in on the server and shows in the history tab. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeActivityTest extends ServerTestSupport {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: resetting the web-site password asks first, then shows the server's answer; J9 from the settings screen: a newer version the server reported is offered in the store. */
+/** Resetting the web-site password asks first, then shows the server's answer; from the settings screen: a newer version the server reported is offered in the store. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends ServerTestSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import withserver.Store;
 
-/** J24 a generic web link and, from its page, the group's store page. */
+/** A generic web link and, from its page, the group's store page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostingWebViewShadow.class)
 public class WebLinkActivityTest extends ServerTestSupport {

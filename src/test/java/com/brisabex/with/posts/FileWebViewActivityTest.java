@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import withserver.Store;
 
-/** J46: a web page of the app (the group car reservation page) and its jscall:// links. */
+/** A web page of the app (the group car reservation page) and its jscall:// links. */
 @RunWith(RobolectricTestRunner.class)
 public class FileWebViewActivityTest extends ServerTestSupport {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J47 and J48 from a post: an embedded video opens the portrait video screen, which loads it; a
+ * From a post: an embedded video opens the portrait video screen, which loads it; a
  * PDF file opens the PDF viewer page with the file's address.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.time.Duration;
 
-/** J17 read a post, J19 comment on it, J20 like / vote in a poll, J48 save its image. */
+/** Read a post, comment on it, like / vote in a poll, save its image. */
 @RunWith(RobolectricTestRunner.class)
 public class PostViewActivityTest extends ServerTestSupport {
 
@@ -209,7 +209,7 @@ public class PostViewActivityTest extends ServerTestSupport {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** J48: an attached image opens in the image view and its save button stores the server's bytes. */
+    /** An attached image opens in the image view and its save button stores the server's bytes. */
     @Test
     public void anAttachedImageOpensAndIsSavedToThePhone() throws Exception {
         Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);

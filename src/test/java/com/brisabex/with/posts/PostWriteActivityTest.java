@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import withserver.Store;
 
-/** J18 write a post with a file, push, and a poll from the group's vote menu; each is then read back. */
+/** Write a post with a file, push, and a poll from the group's vote menu; each is then read back. */
 @RunWith(RobolectricTestRunner.class)
 public class PostWriteActivityTest extends ServerTestSupport {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J47: a video link of an app page opens the video screen, which loads the video's page. */
+/** A video link of an app page opens the video screen, which loads the video's page. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewActivityTest extends ServerTestSupport {
 

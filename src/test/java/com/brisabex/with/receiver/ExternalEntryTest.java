@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J49: the app opened from outside: deep links, the YouTube router and the ExternalCall broadcast. */
+/** The app opened from outside: deep links, the YouTube router and the ExternalCall broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalEntryTest extends ServerTestSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import withserver.Store;
 
-/** J40: a new schedule for a day of the calendar, with a participant picked from the groups. */
+/** A new schedule for a day of the calendar, with a participant picked from the groups. */
 @RunWith(RobolectricTestRunner.class)
 public class NewScheduleActivityTest extends ServerTestSupport {
 

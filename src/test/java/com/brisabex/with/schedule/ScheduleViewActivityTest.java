@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J41: a schedule from the calendar, its participants, and deleting it. */
+/** A schedule from the calendar, its participants, and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleViewActivityTest extends ServerTestSupport {
 

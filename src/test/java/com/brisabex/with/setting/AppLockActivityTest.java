@@ -29,7 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the app lock PIN, set, used to unlock, and changed (the keypad of AppLockActivity). */
+/** The app lock PIN, set, used to unlock, and changed (the keypad of AppLockActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockActivityTest extends ServerTestSupport {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J7: the settings rows open the policy and help documents. */
+/** The settings rows open the policy and help documents. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyViewActivityTest extends ServerTestSupport {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: push settings, opened from the settings screen, show the server's switches and change them there. */
+/** Push settings, opened from the settings screen, show the server's switches and change them there. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingActivityTest extends ServerTestSupport {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10: leaving the service from the settings screen. */
+/** Leaving the service from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLeaveActivityTest extends ServerTestSupport {
 

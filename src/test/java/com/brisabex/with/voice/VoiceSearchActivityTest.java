@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38: the contacts tab's voice search finds a spoken name in the local contacts. */
+/** The contacts tab's voice search finds a spoken name in the local contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSearchActivityTest extends ServerTestSupport {
 
