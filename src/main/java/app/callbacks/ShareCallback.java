@@ -112,7 +112,7 @@ public final class ShareCallback implements ErrorListener, ResponseListener, Ite
 		if (view.getId() == R.id.iv_del) {
 			// Deleting only on the iv_del icon, posted 10 ms later, lets the click finish before
 			// the list changes.
-			view.postDelayed( new androidx.emoji2.text.k_2( this, i, 6 ), 10 );
+			view.postDelayed( new androidx.emoji2.text.DeferredTapTask( this, i, 6 ), 10 );
 		}
 	}
 }

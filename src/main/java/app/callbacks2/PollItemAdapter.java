@@ -138,7 +138,7 @@ public final class PollItemAdapter extends BaseAdapter implements View.OnClickLi
 			// expected.
 			int position = Integer.parseInt(v.getTag().toString());
 			// The listener call is deferred 10 ms so the click finishes before the listener acts.
-			v.postDelayed(new androidx.activity.h(this, v, position, 10, false), 10);
+			v.postDelayed(new androidx.activity.DeferredSelectionTask(this, v, position, 10, false), 10);
 		} else {
 			// In check-box mode any check the user makes is undone at once, so the box acts as
 			// display only.

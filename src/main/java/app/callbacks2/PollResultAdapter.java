@@ -147,6 +147,6 @@ implements View.OnClickListener {
         final int position = Integer.parseInt(view.getTag().toString());
         // Posted with a 10 ms delay instead of running directly; action code 11 is passed through
         // unchanged.
-        view.postDelayed(new androidx.activity.h(this, view, position, 11, false), 10L);
+        view.postDelayed(new androidx.activity.DeferredSelectionTask(this, view, position, 11, false), 10L);
     }
 }

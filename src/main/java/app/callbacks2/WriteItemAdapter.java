@@ -276,6 +276,6 @@ public final class WriteItemAdapter extends BaseAdapter implements TextView.OnEd
         }
         int position = Integer.parseInt(view.getTag().toString());
         // Removal is posted 10 ms later using the row index from the delete control's tag.
-        view.postDelayed(new androidx.activity.h(this, view, position, 12, false), 10);
+        view.postDelayed(new androidx.activity.DeferredSelectionTask(this, view, position, 12, false), 10);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.google.android.gms.internal.measurement.h3_2;
+import com.google.android.gms.internal.measurement.PayloadResponseListener;
 import com.loopj.android.http.RequestParams;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -234,7 +234,7 @@ public final class CertificationRunnable implements Runnable {
                 // Unlike the plain requests above, the verify request carries the auth code into
                 // its success handler.
                 JsonRequest jsonRequest = new JsonRequest(0, url, null,
-                        new h3_2(activity, 9, authCode), new CertificationResponseHandler(activity, 4));
+                        new PayloadResponseListener(activity, 9, authCode), new CertificationResponseHandler(activity, 4));
                 jsonRequest.setRetryPolicy(NhWithApp.retryPolicy);
 
                 NhWithApp.requestQueue.add(jsonRequest);

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.DeferredTapTask;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapter2.ArticleListAdapter;
@@ -933,7 +933,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         int parentId = parent.getId();
         if (parentId == R.id.list_contact) {
-            view.postDelayed(new k_2(this, position, 7), 10L);
+            view.postDelayed(new DeferredTapTask(this, position, 7), 10L);
             return;
         }
         if (parentId == R.id.list_group) {

@@ -170,7 +170,7 @@ public final class GroupMemberCallback implements ResponseListener, ErrorListene
         // Only the remove icon reacts. The removal is posted with the row position as it was when
         // the row was clicked.
         if (view.getId() == R.id.iv_remove) {
-            view.postDelayed(new androidx.emoji2.text.k_2(this, position, 20), 20L);
+            view.postDelayed(new androidx.emoji2.text.DeferredTapTask(this, position, 20), 20L);
         }
     }
 }

@@ -359,7 +359,7 @@ public class MoreFragment extends BaseFragment implements View.OnTouchListener, 
 			return;
 		}
 		
-		view.postDelayed(new androidx.emoji2.text.k_2(this, position, 26), 10L);
+		view.postDelayed(new androidx.emoji2.text.DeferredTapTask(this, position, 26), 10L);
 		return;
 	}
 	

@@ -22,13 +22,13 @@ public final class DelayedItemClickListener implements AdapterView.OnItemClickLi
 				// not cancel the posted task.
 				if (!owner.loadingFlag) {
 					// The two modes differ only in the code (16 or 17) passed to the posted task.
-					view.postDelayed(new androidx.emoji2.text.k_2(this, pos, 16), 10);
+					view.postDelayed(new androidx.emoji2.text.DeferredTapTask(this, pos, 16), 10);
 				}
 				return;
 			}
 			default: {
 				if (!owner.loadingFlag) {
-					view.postDelayed(new androidx.emoji2.text.k_2(this, pos, 17), 10);
+					view.postDelayed(new androidx.emoji2.text.DeferredTapTask(this, pos, 17), 10);
 				}
 			}
 		}

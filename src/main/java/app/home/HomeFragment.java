@@ -1849,7 +1849,7 @@ public class HomeFragment extends BaseFragment
             fullscreenWebView.setVisibility(View.GONE);
         }
 
-        labToggleButton.setOnClickListener(new com.google.android.material.datepicker.n_2(this, 1));
+        labToggleButton.setOnClickListener(new com.google.android.material.datepicker.HomeToggleClickListener(this, 1));
     }
 
     public WebView homeWebView;

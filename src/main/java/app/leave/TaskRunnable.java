@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.android.gms.internal.measurement.h3_2;
+import com.google.android.gms.internal.measurement.PayloadResponseListener;
 import com.loopj.android.http.RequestParams;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -528,7 +528,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
 
-            // Requests post types for the chosen group; h3_2 receives groupIdentity along with the
+            // Requests post types for the chosen group; PayloadResponseListener receives groupIdentity along with the
             // response.
             case 15: {
                 ShareActivity activity = (ShareActivity) target;
@@ -544,7 +544,7 @@ public final class TaskRunnable implements Runnable {
                 String str2 = activity.getString(R.string.api_post_type_list);
                 String final2 = String.format(format, NhWithApp.apiBaseUrl, str2, params);
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, final2, null,
-                    new h3_2(activity, 8, groupIdentity),
+                    new PayloadResponseListener(activity, 8, groupIdentity),
                     new ShareCallback(activity, 0));
                 jsonObjectRequest.setRetryPolicy(NhWithApp.retryPolicy);
                 jsonObjectRequest.setTag(activity.getString(R.string.tag_share));

@@ -241,7 +241,7 @@ CompoundButton.OnCheckedChangeListener {
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		
-		view.postDelayed(new androidx.emoji2.text.k_2(this, position, 21), 10);
+		view.postDelayed(new androidx.emoji2.text.DeferredTapTask(this, position, 21), 10);
 	
 	}
 

@@ -55,7 +55,7 @@ public final class MessageWriteCallback implements Response.Listener<JSONObject>
     @Override
     public void onItemClick(View view, int position) {
         if (view.getId() == R.id.iv_del) {
-            view.postDelayed(new androidx.emoji2.text.k_2(this, position, 22), 10L);
+            view.postDelayed(new androidx.emoji2.text.DeferredTapTask(this, position, 22), 10L);
         }
     }
 }

@@ -140,7 +140,7 @@ public final class ImageDownloadTask extends AsyncTask<String, Integer, File> {
                                 // getContentLength returns -1 when the server sends no length,
                                 // which then becomes the progress maximum.
                                 totalBytes = httpURLConnection.getContentLength();
-                                activity.progressBar.postDelayed(new androidx.emoji2.text.k_2(activity, totalBytes, 3), 0L);
+                                activity.progressBar.postDelayed(new androidx.emoji2.text.DeferredTapTask(activity, totalBytes, 3), 0L);
                                 byte[] data = new byte[1024]; 
                                 int count;
                                 while ((count = inputStream.read(data)) != -1) {
@@ -285,7 +285,7 @@ public final class ImageDownloadTask extends AsyncTask<String, Integer, File> {
 
                                 try {
                                     totalBytes = httpURLConnection.getContentLength();
-                                    activity.progressBar.postDelayed(new androidx.emoji2.text.k_2(activity, totalBytes, 3), 0L);
+                                    activity.progressBar.postDelayed(new androidx.emoji2.text.DeferredTapTask(activity, totalBytes, 3), 0L);
                                     byte[] data = new byte[1024];
                                     int count;
                                     while ((count = inputStream.read(data)) != -1) {

@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.h3_2;
+import com.google.android.gms.internal.measurement.PayloadResponseListener;
 import com.loopj.android.http.RequestParams;
 import com.brisabex.with.NhWithApp;
 import com.brisabex.with.R;
@@ -205,7 +205,7 @@ public final class GroupItemClickTask implements Runnable {
                                         NhWithApp.apiBaseUrl, activity.getString(R.string.api_post_item), params);
                                 JsonRequest request =
                                         new JsonRequest(0, setUrl, null,
-                                                new h3_2(activity, 10, postItem),
+                                                new PayloadResponseListener(activity, 10, postItem),
                                                 new GroupRequestCallback(activity, 6));
                                 request.setRetryPolicy(NhWithApp.retryPolicy);
                                 NhWithApp.requestQueue.add(request);

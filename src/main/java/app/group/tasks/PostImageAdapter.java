@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.DeferredTapTask;
 
 import com.bumptech.glide.Glide;
 import com.brisabex.with.R;
@@ -149,6 +149,6 @@ public final class PostImageAdapter extends BaseAdapter implements View.OnClickL
         // The tag is always the Integer set in getView. The dispatch is posted 10 ms later, which
         // lets the touch finish first.
         int position = Integer.parseInt(v.getTag().toString());
-        v.postDelayed(new k_2(this, position, 14), 10L);
+        v.postDelayed(new DeferredTapTask(this, position, 14), 10L);
     }
 }

@@ -271,7 +271,7 @@ public final class PraiseAdapter extends BaseAdapter implements View.OnClickList
 			int position = Integer.parseInt(v.getTag().toString());
 			// The click is passed on 10 ms later with the view and the row position taken from its
 			// tag.
-			v.postDelayed(new androidx.activity.h(this, v, position, 5, false), 10L);
+			v.postDelayed(new androidx.activity.DeferredSelectionTask(this, v, position, 5, false), 10L);
 		}
 	}
 }

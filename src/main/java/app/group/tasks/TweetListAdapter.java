@@ -55,7 +55,7 @@ public final class TweetListAdapter extends BaseAdapter implements View.OnClickL
             // non-numeric tag would throw NumberFormatException here.
             int index = Integer.parseInt(tag.toString());
 
-            view.postDelayed(new androidx.activity.h(this, view, index, 6, false), 10L);
+            view.postDelayed(new androidx.activity.DeferredSelectionTask(this, view, index, 6, false), 10L);
         }
     }
 

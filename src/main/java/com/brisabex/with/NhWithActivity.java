@@ -56,11 +56,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.DeferredTapTask;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.q0_2;
+import androidx.lifecycle.GroupReadMarkTask;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -770,7 +770,7 @@ public class NhWithActivity extends FontScaleActivity {
                                         String groupId = data.getStringExtra("groupId");
                                         if (groupId != null) {
                                             boolean isNew = data.getBooleanExtra(getString(R.string.key_post_new), false);
-                                            loadingView.postDelayed(new q0_2(this, groupId, isNew), 10L);
+                                            loadingView.postDelayed(new GroupReadMarkTask(this, groupId, isNew), 10L);
                                         }
                                     }
                                 }
@@ -926,7 +926,7 @@ public class NhWithActivity extends FontScaleActivity {
                 return false;
             } else if (action == 1) {
                 if (NhWithApp.touchedViewId == id) {
-                    view.postDelayed(new k_2(this, id, 5), 30L);
+                    view.postDelayed(new DeferredTapTask(this, id, 5), 30L);
                 }
                 return true;
             }

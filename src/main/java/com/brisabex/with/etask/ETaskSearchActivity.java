@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.DeferredTapTask;
 
 import app.callbacks.GlideRequests;
 import app.ui.FontScaleActivity;
@@ -261,6 +261,6 @@ public class ETaskSearchActivity extends FontScaleActivity implements AdapterVie
    }
 
    public final void onItemClick(AdapterView parent, View view, final int position, long id) {
-      view.postDelayed(new k_2(this, position, 8), 10L);
+      view.postDelayed(new DeferredTapTask(this, position, 8), 10L);
    }
 }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.DeferredTapTask;
 
 import app.ui.FontScaleActivity;
 
@@ -214,7 +214,7 @@ public class GroupMarketActivity extends FontScaleActivity implements AdapterVie
      */
     @Override // i/f.AdapterView.OnItemClickListener
     public final void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
-        overlay.postDelayed(new k_2(this, position, 9), 10L);
+        overlay.postDelayed(new DeferredTapTask(this, position, 9), 10L);
     }
     
     /**

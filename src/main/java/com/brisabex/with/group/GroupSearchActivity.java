@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.DeferredTapTask;
 
 import compat.ColorCompat;
 
@@ -302,7 +302,7 @@ public class GroupSearchActivity extends FontScaleActivity implements AdapterVie
 			return;
 		}
 		
-		view.postDelayed(new k_2(this, position, 10), 10);
+		view.postDelayed(new DeferredTapTask(this, position, 10), 10);
 	}
 	
 	@Override

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.DeferredTapTask;
 
 import app.callbacks.GlideRequests;
 import app.db.WithDatabase;
@@ -670,7 +670,7 @@ public class GroupsActivity extends FontScaleActivity implements AdapterView.OnI
 		// attached, so a position with no child view ends the method early.
 		final int scroll_x = selectedCategoryView.getWidth() * selectedCategoryPosition;
 		final HorizontalScrollView hsv_category = (HorizontalScrollView) findViewById(R.id.hsv_category);
-		overlay.postDelayed(new k_2( hsv_category, scroll_x, 11 ), 50);
+		overlay.postDelayed(new DeferredTapTask( hsv_category, scroll_x, 11 ), 50);
 		hsv_category.setFocusableInTouchMode(true);
 		hsv_category.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 	}

@@ -278,7 +278,7 @@ public class NewNoticeBoardActivity extends FontScaleActivity implements Adapter
         selectedIndex = pos;
         // Called on every selection, including the one setSelection triggers in
         // populateBoardSpinner.
-        view.postDelayed(new androidx.emoji2.text.k_2(this, pos, 12), 10L);
+        view.postDelayed(new androidx.emoji2.text.DeferredTapTask(this, pos, 12), 10L);
     }
 
     @Override

@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.DeferredTapTask;
 
 import compat.ColorCompat;
 
@@ -460,7 +460,7 @@ public class PostSearchActivity extends FontScaleActivity implements AdapterView
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        view.postDelayed(new k_2(this, position, 13), 10L);
+        view.postDelayed(new DeferredTapTask(this, position, 13), 10L);
     }
 
     public static void refreshAdapters (PostSearchActivity activity) {

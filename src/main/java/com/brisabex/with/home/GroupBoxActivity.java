@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.DeferredTapTask;
 
 import compat.ColorCompat;
 
@@ -351,7 +351,7 @@ public class GroupBoxActivity extends Activity implements View.OnClickListener, 
     public final void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
         // The tapped position is passed by value, so the runnable still uses it if the list
         // changes before the 10 ms delay ends.
-        view.postDelayed(new k_2(GroupBoxActivity.this, position, 15), 10);
+        view.postDelayed(new DeferredTapTask(GroupBoxActivity.this, position, 15), 10);
     }
     
     // 중복 터치 방지 처리

@@ -17,7 +17,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.DeferredTapTask;
 
 import compat.ColorCompat;
 
@@ -411,7 +411,7 @@ public class NewArticlesActivity extends FontScaleActivity implements AdapterVie
 	@Override
 	public final void onItemClick( AdapterView parent, View view , int i , long l) {
 		// The tapped row index i is handed to the posted task 10 ms later.
-		view.postDelayed(new k_2( NewArticlesActivity.this , i , 18 ), 10);
+		view.postDelayed(new DeferredTapTask( NewArticlesActivity.this , i , 18 ), 10);
 	}
 
 

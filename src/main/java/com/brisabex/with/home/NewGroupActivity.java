@@ -32,8 +32,8 @@ import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.h;
-import androidx.emoji2.text.k_2;
+import androidx.activity.DeferredSelectionTask;
+import androidx.emoji2.text.DeferredTapTask;
 
 import compat.ColorCompat;
 
@@ -526,7 +526,7 @@ public class NewGroupActivity extends FontScaleActivity implements
             // 1009 lowers the activity count, and 1008 does so through the switch fall-off.
             case 1007:
                 if(resultCode == RESULT_OK) {
-                    this.overlay.postDelayed(new h(this, data, requestCode, 7, false), 10);
+                    this.overlay.postDelayed(new DeferredSelectionTask(this, data, requestCode, 7, false), 10);
                 }
                 nhWithApp = NhWithApp.instance;
                 nhWithApp.decrementActivityCount();
@@ -535,7 +535,7 @@ public class NewGroupActivity extends FontScaleActivity implements
             case 1018:
                 if(resultCode == RESULT_OK) {
                     if(this.pictureUri != null) {
-                        this.overlay.postDelayed(new k_2(this,
+                        this.overlay.postDelayed(new DeferredTapTask(this,
                                 requestCode, 19), 10);
                     }
                 }

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.DeferredTapTask;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -614,7 +614,7 @@ public class AreaSearchActivity extends FontScaleActivity implements AdapterView
 			v.postDelayed(new AreaMapZoomRunnable(this, 1), 10);
 		}
 		else if (parent.getId() == R.id.list_members) {
-			v.postDelayed(new k_2(this, position, 24), 10);
+			v.postDelayed(new DeferredTapTask(this, position, 24), 10);
 		}
 	}
 

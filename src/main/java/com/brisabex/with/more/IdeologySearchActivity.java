@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.DeferredTapTask;
 
 import app.callbacks.GlideRequests;
 import app.contact.ContactAdapter;
@@ -310,7 +310,7 @@ public class IdeologySearchActivity extends FontScaleActivity
         return;
       }
       
-      view.postDelayed(new k_2(this, position, 25), 10L);
+      view.postDelayed(new DeferredTapTask(this, position, 25), 10L);
   }
 
   @Override

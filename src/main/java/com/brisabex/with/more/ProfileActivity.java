@@ -34,10 +34,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.h;
+import androidx.activity.DeferredSelectionTask;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.DeferredTapTask;
 
 import app.callbacks.GlideRequests;
 import app.db.WithDatabase;
@@ -462,7 +462,7 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
             case 1018: {
                 if (resultCode == Activity.RESULT_OK) {
                     if (photoUri != null) {
-                        overlay.postDelayed(new k_2(this, requestCode, 28), 10);
+                        overlay.postDelayed(new DeferredTapTask(this, requestCode, 28), 10);
                     }
                 } else {
                     if (photoUri != null) {
@@ -477,7 +477,7 @@ implements DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeLis
                     // data is used without a null check when the result is RESULT_OK.
                     Uri selectImageUri = data.getData();
                     if (selectImageUri != null) {
-                        overlay.postDelayed(new h(this, selectImageUri, requestCode, 8, false), 10);
+                        overlay.postDelayed(new DeferredSelectionTask(this, selectImageUri, requestCode, 8, false), 10);
                     }
                 }
                 NhWithApp.instance.decrementActivityCount();

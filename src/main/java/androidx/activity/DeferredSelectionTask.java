@@ -17,14 +17,14 @@ import com.brisabex.with.more.ProfileActivity;
  * Work posted a few milliseconds after a row tap or a picked picture. owner posted it, arg is the
  * tapped view or the picked data, position the row or request code, and kind picks the job.
  */
-public final class h implements Runnable {
+public final class DeferredSelectionTask implements Runnable {
     public final int kind;
     public final Object owner;
     public final Object arg;
     public final int position;
 
     /** The last flag is not used by any of the jobs below. */
-    public h(Object owner, Object arg, int position, int kind, boolean unused) {
+    public DeferredSelectionTask(Object owner, Object arg, int position, int kind, boolean unused) {
         this.kind = kind;
         this.owner = owner;
         this.arg = arg;

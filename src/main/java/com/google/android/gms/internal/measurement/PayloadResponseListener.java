@@ -28,12 +28,12 @@ import org.json.JSONObject;
  * chosen on the share screen (payload: the GroupIdentity), kind 9 the SMS code check (payload: the
  * code), kind 10 the read of a linked post on the group screen (payload: the PostItem).
  */
-public final class h3_2 implements Response.Listener<JSONObject> {
+public final class PayloadResponseListener implements Response.Listener<JSONObject> {
     public final int kind;
     public final Activity activity;
     public final Object payload;
 
-    public h3_2(Activity activity, int kind, Object payload) {
+    public PayloadResponseListener(Activity activity, int kind, Object payload) {
         this.kind = kind;
         this.activity = activity;
         this.payload = payload;

@@ -63,12 +63,12 @@ import java.util.ArrayList;
  * changes. target is the object that posted it, arg the row position, view id, request code or
  * value it passed, and kind picks the job.
  */
-public final class k_2 implements Runnable {
+public final class DeferredTapTask implements Runnable {
     public final int kind;
     public final Object target;
     public final int arg;
 
-    public k_2(Object target, int arg, int kind) {
+    public DeferredTapTask(Object target, int arg, int kind) {
         this.kind = kind;
         this.target = target;
         this.arg = arg;

@@ -8,11 +8,11 @@ import app.home.HomeFragment;
  * Click on the home header's toggle button (kind 1): switches between the full-screen web page
  * and the normal home screen; NhWithApp.isFirstRun tells which one is up.
  */
-public final class n_2 implements View.OnClickListener {
+public final class HomeToggleClickListener implements View.OnClickListener {
     public final int kind;
     public final HomeFragment fragment;
 
-    public n_2(HomeFragment fragment, int kind) {
+    public HomeToggleClickListener(HomeFragment fragment, int kind) {
         this.kind = kind;
         this.fragment = fragment;
     }

@@ -11,12 +11,12 @@ import com.brisabex.with.R;
  * Posted when a group screen returns a changed group: the home grid marks that group as read, or
  * as having a new article when isNew is set.
  */
-public final class q0_2 implements Runnable {
+public final class GroupReadMarkTask implements Runnable {
     public final NhWithActivity activity;
     public final String groupId;
     public final boolean isNew;
 
-    public q0_2(NhWithActivity activity, String groupId, boolean isNew) {
+    public GroupReadMarkTask(NhWithActivity activity, String groupId, boolean isNew) {
         this.activity = activity;
         this.groupId = groupId;
         this.isNew = isNew;
