@@ -471,7 +471,6 @@ public final class SearchTextWatcher implements TextWatcher {
                 Object contactItem;
 
                 if (search.equals("")) {
-                    int ZERO = ScheduleMembersActivity.DEFAULT_STATE;
                     View v = smact.findViewById(R.id.iv_search_reset);
                     if (v.getVisibility() != View.GONE) {
                         v.setVisibility(View.GONE);

@@ -80,7 +80,6 @@ public final class ActionRunner implements Runnable {
                 return;
             case 1:
                 GroupInviteActivity groupInviteActivity = ((GroupInviteCallback) target).activity;
-                int defaultZero2 = GroupInviteActivity.DEFAULT_ZERO;
                 groupInviteActivity.hideOverlay();
                 return;
             case 2:
@@ -100,7 +99,6 @@ public final class ActionRunner implements Runnable {
                 return;
             case 5:
                 NewArticlesActivity newArticlesActivity = (NewArticlesActivity) ((ListScrollListener) target).target;
-                int articlesDefault = NewArticlesActivity.DEFAULT_ZERO;
                 newArticlesActivity.loadArticles(false);
                 return;
             case 6:
@@ -121,7 +119,6 @@ public final class ActionRunner implements Runnable {
                 return;
             case 8:
                 Activity popupActivity = ((PopupCloseListener) target).activity;
-                int popupDefault = PopupActivity.DEFAULT_ZERO;
                 popupActivity.onBackPressed();
                 return;
             case 9:
@@ -248,13 +245,11 @@ public final class ActionRunner implements Runnable {
                 return;
             case 15:
                 GroupMemberActivity groupMemberActivity2 = ((GroupMemberResponseHandler) target).activity;
-                int defaultNo3 = GroupMemberActivity.DEFAULT_NO;
                 groupMemberActivity2.setResult(-1);
                 groupMemberActivity2.onBackPressed();
                 return;
             case 16:
                 GroupMemberActivity groupMemberActivity3 = ((GroupMemberResponseHandler) target).activity;
-                int defaultNo4 = GroupMemberActivity.DEFAULT_NO;
                 groupMemberActivity3.hideOverlay();
                 return;
             case 17:
@@ -262,13 +257,11 @@ public final class ActionRunner implements Runnable {
                 return;
             case 18:
                 GroupNewMembersActivity groupNewMembersActivity = ((GroupMemberCallback) target).activity;
-                int defaultNo5 = GroupNewMembersActivity.DEFAULT_NO;
                 groupNewMembersActivity.setResult(-1);
                 groupNewMembersActivity.onBackPressed();
                 return;
             case 19:
                 GroupNewMembersActivity groupNewMembersActivity2 = ((GroupMemberCallback) target).activity;
-                int defaultNo6 = GroupNewMembersActivity.DEFAULT_NO;
                 groupNewMembersActivity2.setResult(-1);
                 groupNewMembersActivity2.onBackPressed();
                 return;
@@ -313,7 +306,6 @@ public final class ActionRunner implements Runnable {
                 return;
             case 21:
                 GroupNewMembersActivity groupNewMembersActivity4 = (GroupNewMembersActivity) ((LoadTask) target).activity;
-                int defaultNo7 = GroupNewMembersActivity.DEFAULT_NO;
                 groupNewMembersActivity4.hideOverlay();
                 return;
             case 23:
@@ -345,7 +337,6 @@ public final class ActionRunner implements Runnable {
                 return;
             case 24:
                 MessageViewActivity messageViewActivity = ((MessageViewDialogListener) target).activity;
-                int defaultNone = MessageViewActivity.DEFAULT_NONE;
                 JSONObject jsonObject3 = new JSONObject();
                 try {
                     jsonObject3.put("userId", NhWithApp.userId);
@@ -387,21 +378,18 @@ public final class ActionRunner implements Runnable {
                 }
             case 26:
                 MessageViewActivity messageViewActivity3 = ((MessageViewResponseListener) target).activity;
-                int defaultNone2 = MessageViewActivity.DEFAULT_NONE;
                 messageViewActivity3.hideOverlay();
                 messageViewActivity3.setResult(-1);
                 messageViewActivity3.onBackPressed();
                 return;
             case 27:
                 MessageViewActivity messageViewActivity4 = ((MessageViewResponseListener) target).activity;
-                int defaultNone3 = MessageViewActivity.DEFAULT_NONE;
                 messageViewActivity4.hideOverlay();
                 messageViewActivity4.setResult(-1);
                 messageViewActivity4.onBackPressed();
                 return;
             case 28:
                 MessageViewActivity messageViewActivity5 = ((MessageViewDialogListener) target).activity;
-                int defaultNone4 = MessageViewActivity.DEFAULT_NONE;
                 messageViewActivity5.getClass();
                 // Request code 1 lets the permission result be matched to this write request.
                 androidx.core.app.ActivityCompat.requestPermissions(messageViewActivity5, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
@@ -409,7 +397,6 @@ public final class ActionRunner implements Runnable {
             // Every kind above 28 lands here and requests the media read permissions.
             default:
                 MessageViewActivity messageViewActivity6 = ((MessageViewDialogListener) target).activity;
-                int defaultNone5 = MessageViewActivity.DEFAULT_NONE;
                 messageViewActivity6.getClass();
                 // Request code 7 tells this media read request apart from the write request above.
                 androidx.core.app.ActivityCompat.requestPermissions(messageViewActivity6, new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"}, 7);

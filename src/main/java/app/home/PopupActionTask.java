@@ -48,7 +48,6 @@ public final class PopupActionTask implements Runnable {
     public final void run() {
         switch (action) {
             case 1:
-                int idx = PopupActivity.DEFAULT_ZERO;
                 JSONObject reqJson = new JSONObject();
                 JSONArray jArray = new JSONArray();
                 ArrayList<Popup> items = activity.popUps.listPopup;
@@ -106,7 +105,6 @@ public final class PopupActionTask implements Runnable {
                 break;
 
             case 3:
-                int zero = PopupActivity.DEFAULT_ZERO;
                 // Glide's clearDiskCache does blocking disk work, so this action should run off
                 // the main thread.
                 Glide.get(activity).clearDiskCache();

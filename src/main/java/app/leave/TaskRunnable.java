@@ -214,7 +214,6 @@ public final class TaskRunnable implements Runnable {
     private final void requestGroupDetail() {
         GroupMarketActivity act = (GroupMarketActivity) target;
         String groupId = (String) payload;
-        int defaultState = GroupMarketActivity.DEFAULT_STATE;
         NhWithApp nhWithApp = NhWithApp.instance;
         RequestParams params = new RequestParams();
         params.put("userId", NhWithApp.userId);
@@ -533,7 +532,6 @@ public final class TaskRunnable implements Runnable {
             case 15: {
                 ShareActivity activity = (ShareActivity) target;
                 GroupIdentity groupIdentity = (GroupIdentity) payload;
-                int limit = ShareActivity.DEFAULT_INDEX;
                 NhWithApp nhWithApp = NhWithApp.instance;
                 RequestParams params = new RequestParams();
                 params.put("userId", NhWithApp.userId);

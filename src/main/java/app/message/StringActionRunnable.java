@@ -36,7 +36,6 @@ public final class StringActionRunnable implements Runnable {
         switch (i) {
             case 0:
                 MessageViewActivity messageViewActivity = (MessageViewActivity) multiModeWebViewClient.target;
-                int i2 = MessageViewActivity.DEFAULT_FLAG;
                 NhWithApp nhWithApp = NhWithApp.instance;
                 StringBuilder sb = new StringBuilder();
                 sb.append(nhWithApp.buildUserQuery(null));
@@ -50,7 +49,6 @@ public final class StringActionRunnable implements Runnable {
                 return;
             case 1:
                 MessageViewActivity messageViewActivity2 = (MessageViewActivity) multiModeWebViewClient.target;
-                int i3 = MessageViewActivity.DEFAULT_FLAG;
                 messageViewActivity2.getClass();
                 String replace = str.replace("@farm", "");
                 if (replace.contains("@info")) {
@@ -65,7 +63,6 @@ public final class StringActionRunnable implements Runnable {
                 return;
             default:
                 MessageViewActivity messageViewActivity3 = (MessageViewActivity) multiModeWebViewClient.target;
-                int i4 = MessageViewActivity.DEFAULT_FLAG;
                 messageViewActivity3.getClass();
                 if (str.contains("@nv")) {
                     str = str.replace("@nv", "");

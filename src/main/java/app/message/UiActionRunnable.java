@@ -68,7 +68,6 @@ public final class UiActionRunnable implements Runnable {
                 return;
             case 2:
                 FontScaleActivity activity2 = (MessageWriteActivity) ((MultiModeWebViewClient) this.payload).target;
-                int i2 = MessageWriteActivity.DEFAULT_FLAG;
                 activity2.hideOverlay();
                 return;
             case 4:
@@ -171,7 +170,6 @@ public final class UiActionRunnable implements Runnable {
                 return;
             case 20:
                 QRCodeActivity qRCodeActivity = ((QRCodeHolder) this.payload).activity;
-                int i15 = QRCodeActivity.DEFAULT_MODE;
                 qRCodeActivity.hideLoading();
                 return;
             case 21:
@@ -188,7 +186,6 @@ public final class UiActionRunnable implements Runnable {
                 }
             case 22:
                 QRCodeActivity qRCodeActivity3 = (QRCodeActivity) ((ActionClickListener) this.payload).payload;
-                int i16 = QRCodeActivity.DEFAULT_MODE;
                 ActivityCompat.requestPermissions(qRCodeActivity3, new String[]{"android.permission.CAMERA"}, 2);
                 return;
             case 23:
@@ -217,7 +214,6 @@ public final class UiActionRunnable implements Runnable {
                 ActionClickListener actionClickListener = (ActionClickListener) this.payload;
                 WebLinkActivity webLinkActivity = (WebLinkActivity) actionClickListener.target;
                 Activity activity13 = (Activity) actionClickListener.payload;
-                int i18 = WebLinkActivity.DEFAULT_REQUEST;
                 webLinkActivity.getClass();
                 ActivityCompat.requestPermissions(activity13, new String[]{"android.permission.CAMERA"}, 2);
                 return;

@@ -33,14 +33,12 @@ public final class UriActionRunnable implements Runnable {
         switch (i) {
             case 0:
                 MessageViewActivity messageViewActivity = (MessageViewActivity) multiModeWebViewClient.target;
-                int i2 = MessageViewActivity.DEFAULT_FLAG;
                 messageViewActivity.startActivity(new Intent("android.intent.action.VIEW", uri));
                 NhWithApp.incrementActivityCount();
                 messageViewActivity.needsRefresh = true;
                 return;
             case 1:
                 MessageViewActivity messageViewActivity2 = (MessageViewActivity) multiModeWebViewClient.target;
-                int i3 = MessageViewActivity.DEFAULT_FLAG;
                 Intent intent = new Intent("android.intent.action.DIAL");
                 intent.setData(uri);
                 try {
@@ -63,7 +61,6 @@ public final class UriActionRunnable implements Runnable {
                 }
             default:
                 MessageViewActivity messageViewActivity4 = (MessageViewActivity) multiModeWebViewClient.target;
-                int i4 = MessageViewActivity.DEFAULT_FLAG;
                 messageViewActivity4.getClass();
                 String str = null;
                 try {

@@ -166,7 +166,6 @@ public final class DispatchTask implements Runnable {
             }
             case 9: {
                 GroupInviteActivity activity = ((GroupInviteCallback) this.target).activity;
-                int requestGroupInvitePreviewId = GroupInviteActivity.DEFAULT_VALUE;
 
                 // Send the join request; a failure here still shows the preview below
                 sendJoin: { // JSON Data
@@ -366,7 +365,6 @@ public final class DispatchTask implements Runnable {
             case 17: {
                 Context activity4 = ((GroupMemberCallback) this.target).activity;
                 GroupItem group3 = (GroupItem) this.payload;
-                int requestGroupDetailsCode = GroupNewMembersActivity.DEFAULT_INT;
 
                 activity4.getClass();
                 // Go to Group Activity
@@ -380,7 +378,6 @@ public final class DispatchTask implements Runnable {
                 GroupMemberResponseHandler callback = ((MemberListAdapter) this.target).clickListener;
                 ContactItem contact = (ContactItem) this.payload;
                 FontScaleActivity activity5 = callback.activity;
-                int convertGroupId = GroupMemberActivity.DEFAULT_INT;
                 activity5.showOverlay();
                 // The overlay is shown first and the request, run as case 16, is posted 10 ms
                 // later, so the overlay can be drawn before the work starts.
@@ -447,7 +444,6 @@ public final class DispatchTask implements Runnable {
             case 22: {
                 QRCodeActivity qrActivity = ((QRCodeActivity)this.target);
                 String groupId = (String)this.payload;
-                int decodeSize = QRCodeActivity.DEFAULT_MODE;
 
                 NhWithApp app = NhWithApp.instance;
 

@@ -26,7 +26,6 @@ public final class GroupActivityTask implements Runnable {
         switch (i) {
             case 0:
                 GroupActivity groupActivity = groupDialogClickListener.owner;
-                int defaultValue = GroupActivity.DEFAULT_STATE;
                 groupActivity.openMemberList();
                 return;
             default:

@@ -234,7 +234,6 @@ public final class GroupItemClickTask implements Runnable {
                 return;
 
             case 1:
-                int defaultValue = GroupActivity.DEFAULT_STATE;
                 BoardItem boardItem = null;
 
                 try {

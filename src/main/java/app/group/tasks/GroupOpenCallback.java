@@ -153,7 +153,6 @@ public final class GroupOpenCallback implements ErrorListener, ResponseListener 
                         groupOpenSettingActivity2.hideProgress();
                         return;
                     }
-                    int i6 = GroupOpenSettingActivity.DEFAULT_VALUE;
                     groupOpenSettingActivity2.hideProgress();
                     String str8 = responseJson.message;
                     // Without a server message, the fallback text is shown through showAppToast.
@@ -165,7 +164,6 @@ public final class GroupOpenCallback implements ErrorListener, ResponseListener 
                         return;
                     }
                 } catch (JsonSyntaxException e) {
-                    int i7 = GroupOpenSettingActivity.DEFAULT_VALUE;
                     this.activity.hideProgress();
                     NhWithApp.showToast("requestGroupOpenChange: response json error");
                     e.printStackTrace();

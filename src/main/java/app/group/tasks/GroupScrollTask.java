@@ -28,7 +28,6 @@ public final class GroupScrollTask implements Runnable {
                 return;
 
             default:
-                int defaultValue = GroupActivity.DEFAULT_STATE;
                 owner.activity.hideOverlay();
                 // Cleared after the overlay is hidden so the next reset can start.
                 owner.activity.resetPending = false;

@@ -33,7 +33,6 @@ public final class PostSearchScrollTask implements Runnable {
                 heightResizeListView.setSelection(heightResizeListView.getFirstVisiblePosition() + 1);
                 return;
             default:
-                int searchState = PostSearchActivity.INITIAL_FLAG;
                 postSearchResponseHandler.activity.hideOverlay();
                 // Resetting endReached lets further pages be requested again.
                 postSearchResponseHandler.activity.endReached = false;

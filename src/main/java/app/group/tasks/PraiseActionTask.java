@@ -33,7 +33,6 @@ public final class PraiseActionTask implements Runnable {
         PraiseActivity praiseActivity = this.owner;
         switch (i) {
             case 0:
-                int cacheFlag = PraiseActivity.DEFAULT_FLAG;
                 praiseActivity.getClass();
                 // Glide clears its disk cache with blocking I/O, so this must not run on the main
                 // thread.
@@ -72,7 +71,6 @@ public final class PraiseActionTask implements Runnable {
                 praiseActivity.onBackPressed();
                 return;
             case 4:
-                int writeFlag = PraiseActivity.DEFAULT_FLAG;
                 praiseActivity.getClass();
                 if (praiseActivity.group == null) {
                     NhWithApp.showAppToast(praiseActivity.getString(R.string.group_info_error));
@@ -95,7 +93,6 @@ public final class PraiseActionTask implements Runnable {
                     return;
                 }
             case 5:
-                int hideFlag = PraiseActivity.DEFAULT_FLAG;
                 praiseActivity.hideImageView();
                 return;
             case 6:
@@ -125,7 +122,6 @@ public final class PraiseActionTask implements Runnable {
                 }
                 return;
             case 8:
-                int saveFlag = PraiseActivity.DEFAULT_FLAG;
                 // Below API 23 there are no runtime permissions, so the image is saved directly.
                 if (Build.VERSION.SDK_INT < 23) {
                     praiseActivity.saveImage();

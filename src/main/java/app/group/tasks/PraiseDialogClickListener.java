@@ -28,7 +28,6 @@ public final class PraiseDialogClickListener implements DialogInterface.OnClickL
                 NhWithApp.showToast(praiseActivity.getString(R.string.permission_image_save_refusal));
                 return;
             case 1:
-                int mediaFlag = PraiseActivity.DEFAULT_FLAG;
                 praiseActivity.getClass();
                 // Request code 7 identifies the media permission result.
                 androidx.core.app.ActivityCompat.requestPermissions(praiseActivity,
@@ -39,7 +38,6 @@ public final class PraiseDialogClickListener implements DialogInterface.OnClickL
                 NhWithApp.showToast(praiseActivity.getString(R.string.permission_image_save_refusal));
                 return;
             default:
-                int storageFlag = PraiseActivity.DEFAULT_FLAG;
                 praiseActivity.getClass();
                 // Request code 1 identifies the storage permission result.
                 androidx.core.app.ActivityCompat.requestPermissions(praiseActivity,

@@ -32,7 +32,6 @@ public final class PraiseTask implements Runnable {
                 PraiseActivity activity = listener.activity;
                 PostItem item = listener.item;
 
-                int defaultFlag = PraiseActivity.DEFAULT_FLAG;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(activity.getString(R.string.board_delete_title));
                 builder.setMessage(activity.getString(R.string.board_item_delete));
