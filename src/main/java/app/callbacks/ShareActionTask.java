@@ -300,7 +300,7 @@ public final class ShareActionTask implements Runnable {
                         }
                     }
                     else {
-                        shareActivity.appendContents(title, content);
+                        title = shareActivity.appendContents(title, content);
                     }
                     // The fixed fallback title is applied only after the empty-content check, so
                     // empty content is rejected before any title is invented.

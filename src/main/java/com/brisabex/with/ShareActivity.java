@@ -224,9 +224,10 @@ public class ShareActivity extends FontScaleActivity implements IntPairListener,
 	 *
 	 * @param title 쪽지 제목
 	 * @param sb 이용할 StringBuilder 객체
+	 * @return the title, or the one taken from the first text item for a WLOG board
 	 */
-	public final void buildMessageHtml(String title, final StringBuilder sb) {
-		if (this.messageItems == null) return;
+	public final String buildMessageHtml(String title, final StringBuilder sb) {
+		if (this.messageItems == null) return title;
 		HeightResizeListView listView = (HeightResizeListView) this.findViewById(R.id.list_message);
 
 		EditText editText;
@@ -274,7 +275,7 @@ public class ShareActivity extends FontScaleActivity implements IntPairListener,
 							if (base64 == null) {
 								if (sb.length() > 0) sb.delete(DEFAULT_INDEX, sb.length());
 								NhWithApp.showAppToast(String.format(this.getString(R.string.image_attach_fail), bitmapCount + 1));
-								return;
+								return title;
 							}
 							sb.append("<img src=\"data:image/jpeg;base64,");
 							sb.append(base64);
@@ -291,14 +292,15 @@ public class ShareActivity extends FontScaleActivity implements IntPairListener,
 				break;
 			}
 		}
+		return title;
 	}
 
 	public final void addImageItem(Bitmap bmp) {
 		this.insertBitmapItem(bmp);
 	}
 
-	public final void appendContents(String title, final StringBuilder sb) {
-		this.buildMessageHtml(title, sb);
+	public final String appendContents(String title, final StringBuilder sb) {
+		return this.buildMessageHtml(title, sb);
 	}
 
 	/**

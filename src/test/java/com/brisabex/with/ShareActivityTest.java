@@ -34,6 +34,11 @@ public class ShareActivityTest extends ServerTestSupport {
 
     /** The groups the home tab has synced to the phone, stored as the group sync stores them. */
     private static void myGroupsOnThePhone() {
+        myGroupsOnThePhone("LIST");
+    }
+
+    /** As above, with the hiking club's board of the given type. */
+    private static void myGroupsOnThePhone(String hikingBoardType) {
         WithDatabase.instance = null; // this test's own phone database, not a previous test's
         signIn("u1001");
         java.util.ArrayList<GroupItem> mine = new java.util.ArrayList<>();
@@ -42,7 +47,7 @@ public class ShareActivityTest extends ServerTestSupport {
             item.groupId = g.groupId;
             item.groupName = g.groupName;
             item.memberType = g.memberType;
-            item.boardType = g.boardType;
+            item.boardType = "g2".equals(g.groupId) ? hikingBoardType : g.boardType;
             item.inUse = true;
             mine.add(item);
         }
@@ -57,7 +62,8 @@ public class ShareActivityTest extends ServerTestSupport {
         Spinner groups = activity.findViewById(R.id.sp_group);
         int hiking = -1;
         for (int i = 0; i < groups.getCount(); i++) {
-            if ("등산 동호회".equals(groups.getItemAtPosition(i))) hiking = i;
+            // (a blog group's entry carries a suffix after its name)
+            if (String.valueOf(groups.getItemAtPosition(i)).startsWith("등산 동호회")) hiking = i;
         }
         assertTrue(hiking > 0);
         groups.setSelection(hiking, false); // (Robolectric's one-argument form reports no selected view)
@@ -117,5 +123,27 @@ public class ShareActivityTest extends ServerTestSupport {
 
         sendToTheHikingBoard(activity);
         assertTrue(posted("정상에서").content.contains("<img src=\"data:image/jpeg;base64,"));
+    }
+
+    @Test
+    public void aPhotoSharedToABlogWithNoTitleTakesItsTitleFromTheCaption() {
+        myGroupsOnThePhone("WLOG");
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri uri = android.net.Uri.parse("content://com.example.gallery/photos/8");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri)
+                .setClass(RuntimeEnvironment.getApplication(), ShareActivity.class);
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        waitFor("the photo attached", () -> activity.attachedImageCount == 1);
+        // The caption goes in the text row above the photo.
+        android.widget.ListView rows = activity.findViewById(R.id.list_message);
+        MainTabs.layOut(rows);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.ed_message)).setText("정상에서 본 일출");
+
+        sendToTheHikingBoard(activity);
+        assertTrue(posted("정상에서 본 일출").content.contains("<img src=\"data:image/jpeg;base64,"));
     }
 }
