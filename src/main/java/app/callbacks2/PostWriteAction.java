@@ -84,8 +84,8 @@ public final class PostWriteAction implements Runnable {
                             itemLayout.setVisibility(View.VISIBLE);
                         }
                         PollItem itemInfo = new PollItem();
-                        // A newly added item has an empty id. Editing (case 7) finds items by
-                        // comparing the id with draftText.
+                        // A newly added item has an empty id. Editing (case 7) finds the item
+                        // that was tapped itself.
                         itemInfo.itemId = "";
                         itemInfo.itemValue = response;
                         activity.pollItems.add(itemInfo);
@@ -146,11 +146,11 @@ public final class PostWriteAction implements Runnable {
                     // find the poll item currently being edited
                     int count = activity.pollItems.size();
                     boolean finded = false;
-                    // Linear search for the item whose id equals draftText. pollItem is reset
+                    // Linear search for the item that was tapped for editing. pollItem is reset
                     // after each miss, so it is non-null only after a match.
                     for (int pos = 0; pos < count; pos++) {
                         pollItem = (PollItem) activity.pollItems.get(pos);
-                        if (pollItem.itemId.equals(activity.draftText)) {
+                        if (pollItem == activity.editingPollItem) {
                             finded = true;
                             break;
                         }

@@ -138,6 +138,7 @@ public class PostWriteActivity extends FontScaleActivity implements CompoundButt
     public String evalType = null;
     public boolean isPoll = false;
     public String draftText = "";
+    public PollItem editingPollItem = null;
     public TimePickerDialog timePickerDialog = null;
     public boolean isSubmitting = false;
     public int pendingRequestCode = -1;

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -145,7 +146,7 @@ public class PostWriteActivityTest extends ServerTestSupport {
         assertTrue(listed);
 
         Intent read = new Intent(writer, PostViewActivity.class).putExtra("groupId", "g2")
-                .putExtra(writer.getString(R.string.key_item_post), "{\"articleId\":\"" + a.articleId + "\",\"userId\":\"u1001\"}");
+                .putExtra(writer.getString(R.string.key_item_post), "{\"articleId\":\"" + a.articleId + "\",\"userId\":\"u1001\",\"boardType\":\"LIST\",\"evalType\":\"POLL\"}");
         PostViewActivity view = Robolectric.buildActivity(PostViewActivity.class, read).setup().get();
         waitFor("the post", () -> view.boardContents != null);
         ListView files = view.findViewById(R.id.list_attach_file);
@@ -258,7 +259,7 @@ public class PostWriteActivityTest extends ServerTestSupport {
         assertEquals("POLL", a.evalType);
 
         Intent read = new Intent(writer, PostViewActivity.class).putExtra("groupId", "g2")
-                .putExtra(writer.getString(R.string.key_item_post), "{\"articleId\":\"" + a.articleId + "\",\"userId\":\"u1001\"}");
+                .putExtra(writer.getString(R.string.key_item_post), "{\"articleId\":\"" + a.articleId + "\",\"userId\":\"u1001\",\"boardType\":\"LIST\",\"evalType\":\"POLL\"}");
         PostViewActivity view = Robolectric.buildActivity(PostViewActivity.class, read).setup().get();
         waitFor("the poll", () -> view.boardContents != null);
         assertEquals(2, view.pollEvaluation.evaluation.size());
@@ -268,5 +269,26 @@ public class PostWriteActivityTest extends ServerTestSupport {
         assertEquals(end.get(Calendar.DAY_OF_MONTH), closes.get(Calendar.DAY_OF_MONTH));
         assertEquals(18, closes.get(Calendar.HOUR_OF_DAY));
         assertEquals(View.VISIBLE, view.findViewById(R.id.btn_poll_vote).getVisibility());
+
+        // Before any vote the writer edits the poll, adds two items and corrects the second.
+        view.findViewById(R.id.tv_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        PostWriteActivity editor = Robolectric.buildActivity(PostWriteActivity.class,
+                shadowOf(view).getNextStartedActivity()).setup().get();
+        waitFor("the poll in the editor", () -> editor.pollItems != null && editor.pollItems.size() == 2);
+        for (String item : new String[] {"일식당", "분식집"}) {
+            ((EditText) editor.findViewById(R.id.et_item)).setText(item);
+            editor.findViewById(R.id.iv_add_item).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        ListView items = editor.findViewById(R.id.list_item);
+        MainTabs.layOut(items);
+        items.getChildAt(3).findViewById(R.id.tv_name).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((EditText) editor.findViewById(R.id.et_item)).setText("양식당");
+        editor.findViewById(R.id.iv_edit_item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("일식당", editor.pollItems.get(2).itemValue);
+        assertEquals("양식당", editor.pollItems.get(3).itemValue);
     }
 }
