@@ -22,7 +22,8 @@ import com.brisabex.with.data.ResponseHomeGroup;
 import java.util.ArrayList;
 
 /**
- * Runs the home screen's group work in the background; the mode selects the work:
+ * Runs the home screen's group work in the background, while the group list itself is rebuilt on
+ * the UI thread; the mode selects the work:
  * 0 saves the group order, 1 reloads the group list, 2 stores a server response,
  * any other value reloads the fragment's groups.
  * This task is canceled if the fragment is no longer attached.
@@ -53,7 +54,8 @@ public final class GroupSyncTask extends AsyncTask {
         this.stepA();
         break;
       case 1:
-        this.stepB();
+        // The grid reads the fragment's groups on the UI thread, so they are rebuilt there.
+        this.fragment.handler.post(this::stepB);
         break;
       case 2:
         // Mode 2 expects the first execute() argument to be a ResponseHomeGroup. Other modes

@@ -1203,9 +1203,12 @@ public class HomeFragment extends BaseFragment
         }
     }
 
-    /** Called from GroupSyncTask's background work after the database changed. */
+    /**
+     * Called from GroupSyncTask's background work after the database changed. The grid reads
+     * groups on the UI thread, so the list is rebuilt there, before the task's onPostExecute.
+     */
     public void reloadGroups() {
-        loadGroups();
+        handler.post(this::loadGroups);
     }
 
     /**
