@@ -134,7 +134,7 @@ public final class PostWriteCallback implements ResponseListener, ErrorListener,
                     if (activity.pollItems != null) {
                         if (itemPosition < activity.pollItems.size()) {
                             PollItem pollItem = activity.pollItems.get(itemPosition);
-                            // The item being edited is kept, as new items all share an empty id. The
+                            // The item itself is kept, as new items all share an empty id. The
                             // edit (not add) button then applies the text in et_item to that item.
                             activity.editingPollItem = pollItem;
                             editItem = activity.findViewById(R.id.et_item);

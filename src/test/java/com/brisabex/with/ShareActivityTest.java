@@ -83,6 +83,17 @@ public class ShareActivityTest extends ServerTestSupport {
         return server.store().articles.values().stream().filter(a -> title.equals(a.title)).findFirst().get();
     }
 
+    /** A gallery app's photo, served by its content address. */
+    private static android.net.Uri galleryPhoto(String id) {
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri uri = android.net.Uri.parse("content://com.example.gallery/photos/" + id);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+        return uri;
+    }
+
     @Test
     public void sharedTextIsPostedToAGroupBoard() {
         myGroupsOnThePhone();
@@ -108,12 +119,7 @@ public class ShareActivityTest extends ServerTestSupport {
     public void aSharedPhotoIsPostedWithTheImage() {
         myGroupsOnThePhone();
         // A gallery app shares one photo by its content address.
-        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        android.net.Uri uri = android.net.Uri.parse("content://com.example.gallery/photos/7");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+        android.net.Uri uri = galleryPhoto("7");
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_SUBJECT, "정상에서")
                 .putExtra(Intent.EXTRA_STREAM, uri)
@@ -128,12 +134,7 @@ public class ShareActivityTest extends ServerTestSupport {
     @Test
     public void aPhotoSharedToABlogWithNoTitleTakesItsTitleFromTheCaption() {
         myGroupsOnThePhone("WLOG");
-        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        android.net.Uri uri = android.net.Uri.parse("content://com.example.gallery/photos/8");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+        android.net.Uri uri = galleryPhoto("8");
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri)
                 .setClass(RuntimeEnvironment.getApplication(), ShareActivity.class);
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
